@@ -1,0 +1,910 @@
+import javax.microedition.lcdui.Image;
+
+public final class BowlingGame
+{
+   boolean gameOver;
+   boolean roundComplete;
+   int selectedItem;
+   int startValue;
+   public byte[] frames;
+   byte frameLimit;
+   byte playerCount;
+   public static byte currentPlayer;
+   public SaveState[] playerStates;
+   private byte[] rollPins;
+   private byte[] rollFlags;
+   private Image[] imageCache;
+   public Image[] sprites;
+   private byte[] imageIndices;
+   private int[] scores;
+   private int[] pinMasks;
+   private int[] extraScores;
+   private GameCanvas lastRoll;
+   public int mode;
+   public boolean hidden;
+   public String label;
+   public int margin;
+   public int lastFrame;
+   public boolean dirty;
+   public boolean locked;
+   public boolean ready;
+   public int timer;
+   public Gauge[] scoreCards;
+   public Offset renderer;
+   public ItemBuffer listener;
+   public int frameWidth;
+   public int originX;
+   public int originY;
+   public int cursorX;
+   public int misses;
+   public int spares;
+   public int strikes;
+   public int gutterCount;
+   public int bonusCount;
+   public boolean waiting;
+   public boolean paused;
+   public int speed;
+   public boolean active;
+   public int pendingRolls;
+   public int pendingBonus;
+   public Point4 leftPanel;
+   public int rightCount;
+   public boolean reset;
+   public int errorCount;
+   public Point4 rightPanel;
+
+   public final void setPinMask(int maskIndex)
+   {
+      this.pinMasks[currentPlayer] = maskIndex;
+   }
+
+   final void setRollPins(int playerIdx, int pins) {
+
+      this.rollPins[playerIdx] = (byte)pins;
+
+   }
+
+   final void setImageIndex(int playerIdx, int imgIdx) {
+
+      this.imageIndices[playerIdx] = (byte)imgIdx;
+
+   }
+
+   final void setScore(int playerIdx, int score) {
+
+      this.scores[playerIdx] = score;
+
+   }
+
+   final void setRollFlag(int playerIdx, boolean flag) {
+
+      this.rollFlags[playerIdx] = (byte)(flag ? 1 : 0);
+
+   }
+
+   final byte getRollPins(int playerIdx) {
+
+      return this.rollPins[playerIdx];
+
+   }
+
+   final int getPinMask() {
+
+      return this.pinMasks[currentPlayer];
+
+   }
+
+   final byte getFrames() {
+
+      return this.frames[currentPlayer];
+
+   }
+
+   static byte getCurrentPlayer() {
+
+      return currentPlayer;
+
+   }
+
+   static void setCurrentPlayer(int playerIdx) {
+
+      currentPlayer = (byte)playerIdx;
+
+   }
+
+   final void setPlayerCount(int count) {
+
+      this.playerCount = (byte)count;
+
+   }
+
+   final void setFrameLimit(int limit) {
+
+      this.frameLimit = (byte)limit;
+
+   }
+
+   final byte getCurrentRollPins() {
+
+      return this.rollPins[currentPlayer];
+
+   }
+
+   final byte getCurrentRollFlag() {
+
+      return this.rollFlags[currentPlayer];
+
+   }
+
+   final byte getCurrentImageIndex() {
+
+      return this.imageIndices[currentPlayer];
+
+   }
+
+   final void setCurrentPinMask(int maskIndex) {
+
+      this.pinMasks[currentPlayer] = maskIndex;
+
+   }
+
+   final SaveState getPlayerState(int playerIdx) {
+
+      return this.playerStates[playerIdx];
+
+   }
+
+   public final byte getFrameCount(int playerIdx) {
+
+      return this.frames[playerIdx];
+
+   }
+
+   public final byte getRollFlag(int playerIdx) {
+
+      return this.rollFlags[playerIdx];
+
+   }
+
+   public final byte getImageIndex(int playerIdx) {
+
+      return this.imageIndices[playerIdx];
+
+   }
+
+   public final Image getFrameImage(int playerIdx)
+   {
+      if (this.imageCache[playerIdx] == null)
+      {
+         if (GameCanvas.fullScreenFlag)
+            this.imageCache[playerIdx] = this.sprites[this.imageIndices[playerIdx]];
+         else
+            this.imageCache[playerIdx] = GameCanvas.manager.imageLoader.getImage(this.imageIndices[playerIdx]);
+      }
+      return this.imageCache[playerIdx];
+   }
+
+   public final void clearImageCache()
+   {
+      for (int i = 0; i < 2; i++)
+      {
+         if (this.imageCache[i] != null)
+            this.imageCache[i] = null;
+      }
+   }
+
+   public final int getPinMaskAt(int playerIdx) {
+
+      return this.pinMasks[playerIdx];
+
+   }
+
+   public final int getScore(int playerIdx) {
+
+      return this.scores[playerIdx];
+
+   }
+
+   public final int getBonus(int playerIdx) {
+
+      return this.extraScores[playerIdx];
+
+   }
+
+   public final void setFrameCount(int playerIdx, byte value) {
+
+      this.frames[playerIdx] = value;
+
+   }
+
+   public final void setImageIndexAt(int playerIdx, byte value) {
+
+      this.imageIndices[playerIdx] = value;
+
+   }
+
+   public final void setPinMaskAt(int playerIdx, int mask) {
+
+      this.pinMasks[playerIdx] = mask;
+
+   }
+
+   public final void setScoreAt(int playerIdx, int score) {
+
+      this.scores[playerIdx] = score;
+
+   }
+
+   public final void setBonusAt(int playerIdx, int bonus) {
+
+      this.extraScores[playerIdx] = bonus;
+
+   }
+
+   public BowlingGame(GameCanvas canvas)
+   {
+      this.playerStates = new SaveState[2];
+      this.rollPins = new byte[2];
+      this.rollFlags = new byte[] { 0, 1 };
+      this.imageCache = new Image[2];
+      this.sprites = new Image[6];
+      this.imageIndices = new byte[2];
+      this.scores = new int[2];
+      this.pinMasks = new int[2];
+      this.extraScores = new int[2];
+      this.leftPanel = new Point4();
+      this.rightPanel = new Point4();
+      this.frames = new byte[2];
+      this.scoreCards = new Gauge[2];
+      new Point4();
+
+      this.lastRoll = canvas;
+
+      currentPlayer = 0;
+
+      this.pinMasks[currentPlayer] = this.startValue;
+
+      for (int i = 0; i < 2; i++)
+      {
+         this.frames[i] = 0;
+         this.scores[i] = 0;
+         this.extraScores[i] = 0;
+      }
+      this.misses = 0;
+
+      for (int i = 0; i < this.scoreCards.length; i++)
+         this.scoreCards[i] = new Gauge();
+
+      initPlayers();
+   }
+
+   private void initPlayers()
+   {
+      for (int i = 0; i < 2; i++)
+         this.frames[i] = 0;
+      currentPlayer = 0;
+
+      this.pinMasks[currentPlayer] = this.startValue;
+
+      for (int i = 0; i < 2; i++)
+      {
+         this.playerStates[i] = new SaveState();
+         resetPlayerState(this.playerStates[i]);
+      }
+      this.lastFrame = -1;
+   }
+
+   public final boolean update()
+   {
+      if (this.gameOver)
+         return this.gameOver;
+
+      if (this.frames[currentPlayer] < this.frameLimit - 1)
+         if (this.playerStates[currentPlayer].isVisible)
+         {
+            this.frames[currentPlayer] = ((byte)(this.frames[currentPlayer] + 1));
+            this.playerStates[currentPlayer].isVisible = false;
+            this.playerStates[currentPlayer].isLooping = false;
+         }
+         else
+         {
+            if (this.playerStates[currentPlayer].isLooping)
+            {
+               this.frames[currentPlayer] = ((byte)(this.frames[currentPlayer] + 1));
+            }
+            this.playerStates[currentPlayer].isLooping = (!this.playerStates[currentPlayer].isLooping);
+         }
+      else if (this.playerStates[currentPlayer].startTime == 0)
+         if (this.playerStates[currentPlayer].isVisible)
+         {
+            this.playerStates[currentPlayer].isVisible = false;
+            this.playerStates[currentPlayer].isLooping = false;
+            this.playerStates[currentPlayer].startTime = 1;
+         }
+         else
+         {
+            if (this.playerStates[currentPlayer].isLooping)
+            {
+               // count the pins still standing in the mask
+               int bit = 1;
+               byte standing = 0;
+               for (int pin = 0; pin < 10; pin++)
+               {
+                  if ((this.pinMasks[currentPlayer] & bit) >> pin == 1)
+                  {
+                     standing = (byte)(standing + 1);
+                  }
+                  bit <<= 1;
+               }
+               if (standing == 0)
+               {
+                  this.playerStates[currentPlayer].startTime = 2;
+                  this.playerStates[currentPlayer].isLooping = false;
+               }
+               else
+               {
+                  this.frames[currentPlayer] = ((byte)(this.frames[currentPlayer] + 1));
+               }
+            }
+            this.playerStates[currentPlayer].isLooping = (!this.playerStates[currentPlayer].isLooping);
+         }
+      else if (this.playerStates[currentPlayer].startTime == 1)
+         if (this.playerStates[currentPlayer].isVisible)
+         {
+            this.playerStates[currentPlayer].startTime = 2;
+         }
+         else if (this.playerStates[currentPlayer].isLooping)
+         {
+            this.frames[currentPlayer] = ((byte)(this.frames[currentPlayer] + 1));
+            this.playerStates[currentPlayer].isLooping = false;
+            this.playerStates[currentPlayer].startTime = 0;
+         }
+         else
+         {
+            this.playerStates[currentPlayer].isLooping = true;
+         }
+      else if (this.playerStates[currentPlayer].startTime == 2)
+      {
+         this.frames[currentPlayer] = ((byte)(this.frames[currentPlayer] + 1));
+         this.playerStates[currentPlayer].isLooping = false;
+         this.playerStates[currentPlayer].startTime = 0;
+      }
+      advancePlayer();
+      if (((this.lastRoll.isKeyHeld(260)) || (this.lastRoll.isKeyJustPressed(260))) && (this.playerStates[currentPlayer].endTime < this.frames[currentPlayer] - 5))
+      {
+         this.playerStates[currentPlayer].endTime += 1;
+         this.playerStates[currentPlayer].isEnabled = true;
+      }
+      if (((this.lastRoll.isKeyHeld(1032)) || (this.lastRoll.isKeyJustPressed(1032))) && (this.playerStates[currentPlayer].endTime > 0))
+      {
+         this.playerStates[currentPlayer].endTime -= 1;
+         this.playerStates[currentPlayer].isEnabled = true;
+      }
+      return this.gameOver;
+   }
+
+   private void advancePlayer()
+   {
+      if (this.frames[this.playerCount - 1] < this.frameLimit)
+      {
+         this.playerStates[currentPlayer].isEnabled = false;
+
+         if (!this.playerStates[currentPlayer].isLooping)
+         {
+            if ((this.playerStates[currentPlayer].startTime == 1) || (this.playerStates[currentPlayer].startTime == 2))
+            {
+
+            } else {
+
+               currentPlayer += 1;
+               if (currentPlayer > this.playerCount - 1)
+                  currentPlayer = 0;
+
+            }
+
+            this.pinMasks[currentPlayer] = this.startValue;
+
+         }
+         if (this.playerStates[currentPlayer].startTime == 2)
+
+            this.pinMasks[currentPlayer] = 1023;
+      }
+      else
+      {
+         this.gameOver = true;
+      }
+   }
+
+   public final void recordRoll()
+   {
+      // count the pins still standing in the mask
+      int bit = 1;
+      byte standing = 0;
+      for (int pin = 0; pin < 10; pin++)
+      {
+         if ((this.pinMasks[currentPlayer] & bit) >> pin == 1)
+         {
+            standing = (byte)(standing + 1);
+         }
+         bit <<= 1;
+      }
+      if ((standing == 0) && (!this.playerStates[currentPlayer].isLooping))
+         this.playerStates[currentPlayer].isVisible = true;
+      else if (standing == 0)
+         this.misses += 1;
+
+      applyRoll(this.playerStates[currentPlayer], (byte)(10 - standing));
+      if (standing == 0)
+      {
+         if (currentPlayer == 0)
+         {
+            if ((!this.playerStates[currentPlayer].isLooping) || ((getPlayerState(getCurrentPlayer()).level == this.frameLimit * 2 + 1) && (getPlayerState(getCurrentPlayer()).timer > 1)) || ((getPlayerState(getCurrentPlayer()).level == this.frameLimit * 2 + 1) && (getPlayerState(getCurrentPlayer()).rawBytes[(this.frameLimit * 2 - 1)] != 0) && (getPlayerState(getCurrentPlayer()).rawBytes[(this.frameLimit * 2 - 2)] + getPlayerState(getCurrentPlayer()).rawBytes[(this.frameLimit * 2 - 1)] == 10)))
+               GameSession.showRollResult(GameCanvas.manager.notifier, 3, true);
+            else
+               GameSession.showRollResult(GameCanvas.manager.notifier, 2, true);
+
+         } else if ((!this.playerStates[currentPlayer].isLooping) || ((getPlayerState(getCurrentPlayer()).level == this.frameLimit * 2 + 1) && (getPlayerState(getCurrentPlayer()).timer > 1)) || ((getPlayerState(getCurrentPlayer()).level == this.frameLimit * 2 + 1) && (getPlayerState(getCurrentPlayer()).rawBytes[(this.frameLimit * 2 - 1)] != 0) && (getPlayerState(getCurrentPlayer()).rawBytes[(this.frameLimit * 2 - 2)] + getPlayerState(getCurrentPlayer()).rawBytes[(this.frameLimit * 2 - 1)] == 10)))
+            GameSession.showRollResult(GameCanvas.manager.notifier, 3, false);
+         else
+            GameSession.showRollResult(GameCanvas.manager.notifier, 2, false);
+
+      }
+   }
+
+   private boolean applyRoll(SaveState playerState, byte pins)
+   {
+      int level = playerState.level;
+      boolean spare = playerState.isActive;
+      int[] counters = playerState.counters;
+      byte[] rolls = playerState.rawBytes;
+      int strikeCount = playerState.timer;
+      boolean strike = playerState.isLoaded;
+      boolean tripleStrike = false;
+
+      boolean turnDone = false;
+
+      if (level <= this.frameLimit * 2 - 2)
+      {
+         if (level % 2 == 0)
+         {
+            rolls[level] = pins;
+            if (spare)
+            {
+               counters[(level / 2 - 1)] += rolls[level];
+
+               spare = false;
+            }
+            if (pins != 10)
+            {
+               if (strikeCount == 2)
+               {
+                  if (level / 2 - 2 == 0)
+                     counters[(level / 2 - 2)] = (20 + pins);
+                  else
+                     counters[(level / 2 - 2)] = (counters[(level / 2 - 3)] + 20 + pins);
+
+                  strikeCount--;
+               }
+
+               if (level == this.frameLimit * 2 - 2)
+                  counters[(level / 2)] = -1;
+
+               level++;
+            }
+            else
+            {
+               strikeCount++;
+               if (strikeCount == 3)
+               {
+                  tripleStrike = true;
+                  if (level / 2 - 2 == 0)
+                     counters[(level / 2 - 2)] = (30);
+                  else
+                     counters[(level / 2 - 2)] = (counters[(level / 2 - 3)] + 30);
+
+                  strikeCount--;
+               }
+
+               strike = true;
+
+               counters[(level / 2)] = -1;
+               if (level != this.frameLimit * 2 - 2)
+                  level += 2;
+               else
+               {
+                  turnDone = true;
+                  level++;
+               }
+            }
+         }
+         else
+         {
+            rolls[level] = ((byte)(pins - rolls[(level - 1)]));
+            if (strike)
+            {
+               if (strikeCount == 1)
+               {
+                  if (level / 2 - 1 == 0)
+                     counters[(level / 2 - 1)] = (10 + pins);
+                  else
+                     counters[(level / 2 - 1)] = (counters[(level / 2 - 2)] + 10 + pins);
+
+               }
+
+               strikeCount = 0;
+
+               strike = false;
+            }
+            if (pins == 10)
+            {
+               spare = true;
+            }
+            if (level / 2 == 0)
+            {
+               counters[(level / 2)] = pins;
+            }
+            else
+            {
+               counters[(level / 2)] = (counters[(level / 2 - 1)] + pins);
+            }
+            level++;
+         }
+
+         if ((this.pinMasks[currentPlayer] == 0) || (level % 2 == 0))
+        {
+            turnDone = true;
+        }
+
+      }
+      else if (level == this.frameLimit * 2 - 1)
+      {
+         if (rolls[(this.frameLimit * 2 - 2)] == 10)
+         {
+            rolls[level] = pins;
+            if (pins == 10)
+            {
+               strikeCount++;
+               if (strikeCount == 3)
+               {
+                  tripleStrike = true;
+
+                  counters[(this.frameLimit - 2)] = (counters[(this.frameLimit - 3)] + 30);
+
+                  strikeCount--;
+               }
+               strike = true;
+            }
+            else
+            {
+               if (strikeCount == 2)
+               {
+                  counters[(this.frameLimit - 2)] = (counters[(this.frameLimit - 3)] + 20 + pins);
+
+                  strikeCount--;
+               }
+
+               level++;
+            }
+         }
+         else
+         {
+            rolls[level] = ((byte)(pins - rolls[(level - 1)]));
+            if (strike)
+            {
+               if (strikeCount == 1)
+               {
+                  counters[(this.frameLimit - 2)] = (counters[(this.frameLimit - 3)] + 10 + pins);
+               }
+
+               strikeCount = 0;
+
+               strike = false;
+            }
+            if (pins != 10)
+            {
+               counters[(this.frameLimit - 1)] = (counters[(this.frameLimit - 2)] + pins);
+               level += 2;
+               counters[this.frameLimit] = counters[(this.frameLimit - 1)];
+               turnDone = true;
+            }
+         }
+         if (pins == 10)
+         {
+            level++;
+            turnDone = true;
+         }
+      }
+      else if (level == this.frameLimit * 2)
+      {
+         if ((rolls[(level - 2)] == 10) && (rolls[(level - 1)] != 10))
+         {
+            rolls[level] = ((byte)(pins - rolls[(level - 1)]));
+         }
+         else
+         {
+            rolls[level] = pins;
+         }
+         if (pins == 10)
+         {
+            strikeCount++;
+            if (strikeCount == 3)
+            {
+               tripleStrike = true;
+
+               strikeCount--;
+            }
+         }
+         counters[(this.frameLimit - 1)] = (counters[(this.frameLimit - 2)] + rolls[(level - 2)] + rolls[(level - 1)] + rolls[level]);
+
+         strikeCount--;
+         strike = false;
+         level++;
+         turnDone = true;
+
+         counters[this.frameLimit] = counters[(this.frameLimit - 1)];
+      } else if (level == this.frameLimit * 2 + 1)
+      {
+         strikeCount = 0;
+         turnDone = true;
+
+         counters[this.frameLimit] = counters[(this.frameLimit - 1)];
+      }
+
+      playerState.level = level;
+      playerState.isActive = spare;
+      playerState.timer = strikeCount;
+      playerState.isLoaded = strike;
+      playerState.isReady = tripleStrike;
+
+      playerState.delay = computeScore(playerState);
+      return turnDone;
+   }
+
+   private static void resetPlayerState(SaveState playerState)
+   {
+      playerState.level = 0;
+      playerState.isActive = false;
+      playerState.isLoaded = false;
+      playerState.timer = 0;
+      playerState.counters[10] = -1;
+      playerState.duration = 0;
+      for (int i = 0; i < 10; i++)
+         playerState.counters[i] = 0;
+
+      for (int i = 0; i < 21; i++)
+         playerState.rawBytes[i] = 0;
+      playerState.isLooping = false;
+      playerState.isVisible = false;
+      playerState.isReady = false;
+      playerState.startTime = 0;
+      playerState.endTime = 0;
+      playerState.isEnabled = false;
+      playerState.delay = 0;
+      playerState.limit = 0;
+
+      playerState.index = 0;
+   }
+
+   public final void startGame(int frameLimit, int playerCount)
+   {
+      this.frameLimit = (byte)frameLimit;
+
+      this.playerCount = (byte)playerCount;
+
+      this.rollFlags[1] = 0;
+      this.gameOver = false;
+
+      this.roundComplete = false;
+
+      currentPlayer = 0;
+
+      this.pinMasks[currentPlayer] = this.startValue;
+
+      for (int i = 0; i < 2; i++)
+         this.frames[i] = 0;
+      this.misses = 0;
+   }
+
+   public final void handleMenuAction(GameResources resources, int action) {
+      switch (action)
+      {
+
+        case 3:
+
+           BoardScene.instance.setupPiece(this.rollPins[0], this.extraScores[0], 0);
+
+           break;
+
+        case 5:
+
+           BoardScene.instance.setupPiece(this.rollPins[1], this.extraScores[1], 1);
+
+           break;
+
+        case 0:
+
+           BoardScene.instance.initScene(true);
+
+           BoardScene.instance.updateViewport();
+
+           break;
+
+        case 7:
+
+           resources.loadModel();
+
+           BoardScene.instance.loadPin();
+
+           break;
+
+        case 4:
+
+           BoardScene.instance.setupTile(0, this.imageIndices[0]);
+
+           break;
+
+        case 6:
+
+           BoardScene.instance.setupTile(1, this.imageIndices[1]);
+
+           break;
+
+        case 1:
+
+          resources.selectItem(this.selectedItem);
+
+          break;
+
+        case 8:
+
+            if (!GameCanvas.fullScreenFlag)
+
+               resources.loadImages();
+
+           break;
+
+      }
+
+      System.gc();
+
+   }
+
+   public final void playGame() {
+      while (this.gameOver == false)
+      {
+         if (!this.playerStates[currentPlayer].isLooping)
+            setPinMask(randomPins(0));
+         recordRoll();
+         update();
+      }
+   }
+
+   private static int randomPins(int seed) {
+      int mask = 0;
+      for (int pin = 0; pin < 10; pin++)
+      {
+         int roll = (TrigMath.randomBelow(10) & 0x7FFFFFFF);
+
+         if (roll > 3) {
+
+            mask += (1 << pin);
+
+         }
+
+      }
+
+      return mask;
+
+   }
+
+   private int computeScore(SaveState gameState)
+   {
+      int score = 0;
+      if (gameState.level >= 2)
+      {
+         if (gameState.level == this.frameLimit * 2)
+            score = gameState.counters[(gameState.level / 2 - 2)] + gameState.rawBytes[(gameState.level - 1)] + gameState.rawBytes[(gameState.level - 2)];
+         else
+            score = gameState.counters[(gameState.level / 2 - 1)];
+
+         if ((gameState.level < this.frameLimit * 2) && ((gameState.counters[(gameState.level / 2 - 1)] == -1) || (gameState.isActive)))
+         {
+            score = 10;
+            if (gameState.level >= 4)
+            {
+               if (gameState.counters[(gameState.level / 2 - 2)] == -1)
+               {
+                  score += 20;
+                  if (gameState.level >= 6)
+                     score = 30 + gameState.counters[(gameState.level / 2 - 3)];
+               }
+               else
+               {
+                  score = 10 + gameState.counters[(gameState.level / 2 - 2)];
+               }
+            }
+
+            if (gameState.level % 2 != 0)
+               score += gameState.rawBytes[(gameState.level - 1)];
+         }
+         if ((gameState.level % 2 != 0) && (gameState.level != this.frameLimit * 2 + 1))
+         {
+            score += gameState.rawBytes[(gameState.level - 1)];
+         }
+      }
+      else if (gameState.level == 1)
+      {
+         score = gameState.rawBytes[0];
+      }
+      return score;
+   }
+
+   public final void resetGame()
+   {
+      for (int i = 0; i < 2; i++)
+         this.frames[i] = 0;
+      currentPlayer = 0;
+      this.pinMasks[currentPlayer] = this.startValue;
+      for (int i = 0; i < 2; i++)
+         resetPlayerState(this.playerStates[i]);
+      this.lastFrame = -1;
+
+      this.gameOver = false;
+   }
+
+   public final void tick()
+   {
+      recordRoll();
+      update();
+   }
+
+   public final boolean nextPlayer()
+   {
+      boolean hasNext = true;
+      currentPlayer += 1;
+      if (currentPlayer > this.playerCount - 1)
+      {
+         currentPlayer = 0;
+         hasNext = false;
+
+         this.roundComplete = true;
+      }
+      else
+      {
+         this.pinMasks[currentPlayer] = 1023;
+
+      }
+      return hasNext;
+   }
+   public final void recordPins(int mask) {
+      int bit = 1;
+      byte standing = 0;
+      this.playerStates[currentPlayer].index = 0;
+      for (int pin = 0; pin < 10; pin++)
+      {
+         if ((mask & bit) >> pin == 1)
+         {
+            standing = (byte)(standing + 1);
+         }
+         bit <<= 1;
+      }
+      this.playerStates[currentPlayer].index = (10 - standing);
+
+      this.playerStates[currentPlayer].limit += this.playerStates[currentPlayer].index;
+
+   }
+
+   public final void playTurnUntilChange()
+   {
+      byte startFrame = this.frames[currentPlayer];
+      for (byte frame = this.frames[currentPlayer]; startFrame == frame; frame = this.frames[currentPlayer])
+      {
+         if (!this.playerStates[currentPlayer].isLooping)
+         {
+            setPinMask(randomPins(0));
+         }
+         recordRoll();
+         update();
+      }
+   }
+}

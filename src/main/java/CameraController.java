@@ -1,0 +1,732 @@
+import java.io.DataInputStream;
+
+import javax.microedition.m3g.Transform;
+import javax.microedition.m3g.Transformable;
+
+final class CameraController {
+	private GameScreen       engine;
+	private AnimationData[][] keyframes;
+	private AnimationData     currentKey;
+	public Point4            cameraPos;
+	public Point4            lookAt;
+	public Point4            cameraAngle;
+
+	boolean                   enabled;
+
+	private int               sectionCount;
+	private int[]             sectionLengths;
+	int                       sectionIndex;
+	private int               keyIndex;
+
+	private int               keyTime;
+	private int               mode;
+	private int               stateCode;
+
+	public Matrix3x4          cameraState;
+	private int               phaseA;
+	private int               phaseB;
+	private int               phaseC;
+	private boolean           isTransitioning;
+	boolean                   advancing;
+	int                       holdTime;
+	private Point4            focusPos;
+
+	public boolean            finished;
+
+	private static float      moveStep;
+	private static float      rotateStep;
+	private static float[]    tmpMatrix;
+	private static float[]    initialMatrix;
+
+	CameraController(GameScreen ge) {
+		this.cameraAngle = new Point4();
+		this.cameraState = new Matrix3x4();
+		new Matrix3x4();
+		new Matrix3x4();
+		new Matrix3x4();
+		this.focusPos = new Point4();
+		this.engine = ge;
+		this.keyframes = ((AnimationData[][]) null);
+		this.currentKey = null;
+		this.sectionCount = 0;
+		this.sectionIndex = 0;
+		this.keyIndex = 0;
+		this.keyTime = 0;
+		this.sectionLengths = null;
+		this.finished = true;
+		this.mode = 0;
+		this.stateCode = 0;
+		this.cameraPos = new Point4(0, -370, 200, 0);
+		this.lookAt = new Point4(0, 100, 0, 0);
+		this.isTransitioning = false;
+	}
+
+	final boolean loadCamera() throws Exception {
+		String str = "/res/camera.cam";
+		DataInputStream stream = new DataInputStream(
+				str.getClass().getResourceAsStream(str));
+		this.sectionCount = readInt(stream);
+		this.sectionLengths = new int[this.sectionCount];
+		this.keyframes = new AnimationData[this.sectionCount][];
+		for (int i = 0; i < this.sectionCount; i++) {
+			this.sectionLengths[i] = readInt(stream);
+			this.keyframes[i] = new AnimationData[this.sectionLengths[i]];
+			for (int j = 0; j < this.sectionLengths[i]; j++) {
+				AnimationData key = new AnimationData();
+				key.startFrame = readInt(stream);
+				key.endFrame = readInt(stream);
+				key.loopCount = readInt(stream);
+				key.duration = readInt(stream);
+				key.elapsed = readInt(stream);
+				key.flags = readInt(stream);
+				key.partCount = readInt(stream);
+				key.paletteIndex = readInt(stream);
+				for (int k = 0; k < 3; k++) {
+					key.xOffsets[k] = readInt(stream);
+				}
+				for (int k = 0; k < 3; k++) {
+					key.yOffsets[k] = readInt(stream);
+				}
+				for (int k = 0; k < 2; k++) {
+					key.sizes[k] = readInt(stream);
+				}
+				for (int k = 0; k < 3; k++) {
+					key.widths[k] = readInt(stream);
+				}
+				for (int k = 0; k < 3; k++) {
+					key.heights[k] = readInt(stream);
+				}
+				for (int k = 0; k < 2; k++) {
+					key.counts[k] = readInt(stream);
+				}
+				this.keyframes[i][j] = key;
+			}
+		}
+		return true;
+	}
+
+	// reads a little-endian 32-bit integer
+	private static int readInt(DataInputStream stream)
+			throws Exception {
+		int i = 0;
+		int j = 0;
+		int k = 0;
+		int m = 0;
+
+		j = stream.readByte() & 0xFF;
+		k = stream.readByte() & 0xFF;
+		m = stream.readByte() & 0xFF;
+		i = stream.readByte() & 0xFF;
+
+		return j | k << 8 | m << 16 | i << 24;
+	}
+
+	final boolean setMode(int newMode) {
+		if ((newMode < 0) || (newMode >= 8)) {
+			return false;
+		}
+		this.mode = newMode;
+		if (this.enabled) {
+			this.isTransitioning = ((newMode == 0) || (newMode == 1));
+		} else {
+			this.isTransitioning = false;
+		}
+		if (newMode == 0) {
+			resetTransform();
+		}
+		return true;
+	}
+
+	final boolean isPlaying() {
+		if (this.enabled) {
+			return this.isTransitioning;
+		}
+		return false;
+	}
+
+	private boolean setSection(int section) {
+		if ((section < 0) || (section >= this.sectionCount)) {
+			return false;
+		}
+		this.sectionIndex = section;
+		this.keyIndex = 0;
+		if ((!this.enabled) || (this.stateCode != 2)) {
+			this.keyTime = 0;
+		}
+		this.finished = false;
+		this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
+		if ((this.enabled) && (this.stateCode == 2)
+				&& (this.currentKey.startFrame == 0)
+				&& (this.keyTime >= this.currentKey.endFrame)
+				&& (this.keyIndex < this.sectionLengths[this.sectionIndex] - 1)) {
+			this.keyIndex += 1;
+			this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
+		}
+		if ((this.currentKey.startFrame == 1) && (-1 == this.currentKey.partCount)) {
+			this.currentKey.partCount = this.engine.game.pos.b;
+		}
+		return true;
+	}
+
+	final void stepBack() {
+		if (this.keyIndex <= 0) {
+			return;
+		}
+		this.keyIndex -= 1;
+		this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
+		if ((this.currentKey.startFrame == 1) && (-1 == this.currentKey.partCount)) {
+			this.currentKey.partCount = this.engine.game.pos.b;
+		}
+		this.advancing = false;
+	}
+
+	final void stepForward() {
+		if (this.keyIndex >= this.sectionLengths[this.sectionIndex] - 1) {
+			return;
+		}
+		if (this.engine.game.pos.b < this.currentKey.paletteIndex) {
+			return;
+		}
+		this.advancing = true;
+		this.holdTime = this.currentKey.paletteIndex;
+		this.keyIndex += 1;
+		this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
+		if ((this.currentKey.startFrame == 1) && (-1 == this.currentKey.partCount)) {
+			this.currentKey.partCount = this.engine.game.pos.b;
+		}
+	}
+
+	private void advanceKey() {
+		if (this.keyIndex >= this.sectionLengths[this.sectionIndex] - 1) {
+			if ((!this.enabled) && (this.stateCode == 2)) {
+				switch (this.phaseA) {
+				case 1:
+					if (this.sectionIndex < 36) {
+						setSection(39 + TrigMath.randomBelow(9));
+					} else if (this.sectionIndex < 38) {
+						setSection(39 + TrigMath.randomBelow(7));
+					} else if (this.sectionIndex == 38) {
+						int pick = TrigMath.randomBelow(5);
+						if (pick < 4) {
+							setSection(39 + pick);
+						} else {
+							setSection(39 + (pick - 4) + 4 + 4);
+						}
+					}
+					this.phaseA = 2;
+					return;
+				case 2:
+					setSection(49 + TrigMath.randomBelow(3));
+					this.phaseA = 3;
+					return;
+				}
+				this.phaseA = 0;
+			} else if ((this.stateCode == 6) || (this.stateCode == 7)) {
+				switch (this.phaseB) {
+				case 1:
+					if (this.sectionIndex < 36) {
+						setSection(39 + TrigMath.randomBelow(9));
+					} else if (this.sectionIndex < 38) {
+						setSection(39 + TrigMath.randomBelow(7));
+					} else if (this.sectionIndex == 38) {
+						int pick = TrigMath.randomBelow(5);
+						if (pick < 4) {
+							setSection(39 + pick);
+						} else {
+							setSection(39 + (pick - 4) + 4 + 4);
+						}
+					}
+					this.phaseB = 2;
+					return;
+				case 2:
+					if (this.stateCode == 6) {
+						setSection(68);
+					} else {
+						setSection(69);
+					}
+					this.phaseB = 3;
+					return;
+				}
+				this.phaseB = 0;
+			} else if (this.stateCode == 11) {
+				switch (this.phaseC) {
+				case 1:
+					setSection(62 + TrigMath.randomBelow(3));
+					this.phaseC = 2;
+					return;
+				case 2:
+					setSection(66 + TrigMath.randomBelow(1));
+					this.phaseC = 3;
+					return;
+				}
+				this.phaseC = 0;
+			}
+			this.finished = true;
+			this.sectionIndex = 0;
+			this.keyIndex = 0;
+			return;
+		}
+		if (this.enabled) {
+			this.advancing = true;
+			this.holdTime = this.currentKey.paletteIndex;
+		}
+		this.keyIndex += 1;
+		this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
+		if ((this.currentKey.startFrame == 1) && (-1 == this.currentKey.partCount)) {
+			this.currentKey.partCount = this.engine.game.pos.b;
+		}
+		this.keyTime = 0;
+	}
+
+	final void update(int time) {
+		if (this.finished) {
+			return;
+		}
+		if (this.currentKey.startFrame == 3) {
+			return;
+		}
+		int i = 0;
+		int j = 0;
+		int k = 0;
+		switch (this.currentKey.startFrame) {
+		case 0:
+			if ((this.enabled) && (this.stateCode == 2)) {
+				this.keyTime = time;
+				if (this.keyIndex > 0) {
+					AnimationData previousKey = this.keyframes[this.sectionIndex][(this.keyIndex - 1)];
+					if (this.keyTime >= previousKey.endFrame) {
+						this.keyTime -= previousKey.endFrame;
+					} else {
+						this.keyIndex -= 1;
+						this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
+					}
+				} else if ((this.keyTime >= this.currentKey.endFrame)
+						&& (this.keyIndex < this.sectionLengths[this.sectionIndex] - 1)) {
+					this.keyTime -= this.currentKey.endFrame;
+					this.keyIndex += 1;
+					this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
+				}
+			}
+			i = 0;
+			j = this.currentKey.endFrame - 1;
+			if (j == 0) {
+				j++;
+			}
+			k = this.keyTime;
+			break;
+		case 1:
+			if (this.enabled) {
+				i = this.engine.readSnapshot();
+			} else {
+				i = this.currentKey.partCount;
+			}
+			if (this.currentKey.paletteIndex == -1) {
+				j = 2000;
+			} else {
+				j = this.currentKey.paletteIndex;
+			}
+			k = this.engine.game.pos.b;
+			if (j > i) {
+				if (k < i) {
+					k = i;
+				}
+				if (k > j) {
+					k = j;
+				}
+			} else {
+				if (k > i) {
+					k = i;
+				}
+				if (k < j) {
+					k = j;
+				}
+			}
+			break;
+		case 2:
+		case 4:
+			i = 0;
+			j = 1;
+			k = 0;
+			break;
+		default:
+			return;
+		}
+		int[] position = new int[3];
+		int[] target = new int[3];
+		int[] polar = new int[3];
+		int[] origin = new int[3];
+		int[] offset = new int[3];
+		int[] direction = new int[3];
+
+		// camera position
+		fetchPosition(this.currentKey.loopCount, origin);
+		int m = 0;
+		if (this.currentKey.duration == 0) {
+			for (m = 0; m < 3; m++) {
+				position[m] = (origin[m] + lerp(this.currentKey.xOffsets[m],
+						this.currentKey.widths[m], i, j, k));
+			}
+		} else if (this.currentKey.duration == 1) {
+			for (m = 0; m < 3; m++) {
+				polar[m] = lerp(this.currentKey.xOffsets[m],
+						this.currentKey.widths[m], i, j, k);
+			}
+			polarToCartesian(polar, offset);
+			for (m = 0; m < 3; m++) {
+				position[m] = (origin[m] + offset[m]);
+			}
+		}
+
+		if (this.currentKey.elapsed == 3) {
+			target[0] = position[0];
+			target[1] = position[1];
+			target[2] = position[2];
+		} else {
+			fetchPosition(this.currentKey.elapsed, target);
+		}
+
+		// look direction relative to the camera position
+		if (this.currentKey.flags == 0) {
+			for (m = 0; m < 3; m++) {
+				direction[m] = lerp(
+						target[m] + this.currentKey.yOffsets[m] - origin[m]
+								- this.currentKey.xOffsets[m], target[m]
+								+ this.currentKey.heights[m] - origin[m]
+								- this.currentKey.widths[m], i, j, k);
+			}
+		} else if (this.currentKey.flags == 1) {
+			for (m = 0; m < 3; m++) {
+				polar[m] = lerp(this.currentKey.yOffsets[m],
+						this.currentKey.heights[m], i, j, k);
+			}
+			polarToCartesian(polar, offset);
+			for (m = 0; m < 3; m++) {
+				direction[m] = (target[m] + offset[m] - position[m]);
+			}
+		}
+
+		int[] angles = new int[2];
+		angles[0] = lerp(this.currentKey.sizes[0], this.currentKey.counts[0],
+				i, j, k);
+		angles[1] = lerp(this.currentKey.sizes[1], this.currentKey.counts[1],
+				i, j, k);
+		if ((this.currentKey.startFrame == 2) || (this.currentKey.startFrame == 4)) {
+			this.cameraPos.a = (this.currentKey.xOffsets[0] + origin[0]);
+			this.cameraPos.b = (this.currentKey.xOffsets[1] + origin[1]);
+			this.cameraPos.c = (this.currentKey.xOffsets[2] + origin[2]);
+			this.lookAt.a = (target[0] + this.currentKey.yOffsets[0]
+					- origin[0] - this.currentKey.xOffsets[0]);
+			this.lookAt.b = (target[1] + this.currentKey.yOffsets[1]
+					- origin[1] - this.currentKey.xOffsets[1]);
+			this.lookAt.c = (target[2] + this.currentKey.yOffsets[2]
+					- origin[2] - this.currentKey.xOffsets[2]);
+		} else {
+			this.cameraPos.a = position[0];
+			this.cameraPos.b = position[1];
+			this.cameraPos.c = position[2];
+			this.lookAt.a = direction[0];
+			this.lookAt.b = direction[1];
+			this.lookAt.c = direction[2];
+		}
+		this.lookAt.a += this.cameraPos.a;
+		this.lookAt.b += this.cameraPos.b;
+		this.lookAt.c += this.cameraPos.c;
+		this.cameraAngle.a = (TrigMath.cosRaw(angles[1]) / 16
+				* TrigMath.sinRaw(angles[0]) / 1024 / 16);
+		this.cameraAngle.b = (-TrigMath.cosRaw(angles[1]) / 16
+				* TrigMath.cosRaw(angles[0]) / 1024 / 16);
+		this.cameraAngle.c = (TrigMath.sinRaw(angles[1]) / 16);
+		if (this.currentKey.startFrame == 0) {
+			if ((!this.enabled) || (this.stateCode != 2)) {
+				this.keyTime += 1;
+				if (this.keyTime >= this.currentKey.endFrame) {
+					advanceKey();
+				}
+			}
+		} else if ((this.currentKey.startFrame == 1) && (k >= j)) {
+			advanceKey();
+		}
+	}
+
+	private static int lerp(int from, int to, int start,
+			int end, int now) {
+		return from + (to - from) * (now - start)
+				/ (end - start);
+	}
+
+	private static void polarToCartesian(int[] polar,
+			int[] out) {
+		out[2] = (polar[2] * TrigMath.sinRaw(polar[1])
+				/ 1024 / 16);
+		out[0] = (polar[2] * TrigMath.cosRaw(polar[1])
+				/ 1024 / 16 * TrigMath.sinRaw(polar[0]) / 1024 / 16);
+		out[1] = (-polar[2] * TrigMath.cosRaw(polar[1])
+				/ 1024 / 16 * TrigMath.cosRaw(polar[0]) / 1024 / 16);
+	}
+
+	private void fetchPosition(int source, int[] out) {
+		switch (source) {
+		case 0:
+			out[0] = this.engine.game.pos.a;
+			out[1] = this.engine.game.pos.b;
+			out[2] = this.engine.game.pos.c;
+			break;
+		case 1:
+			if (this.sectionIndex == 94) {
+				out[0] = Gauge.currentPosition().a;
+				out[1] = Gauge.currentPosition().b;
+				out[2] = Gauge.currentPosition().c;
+			} else {
+				out[0] = this.engine.activeSprite.pos.a;
+				out[1] = this.engine.activeSprite.pos.b;
+				out[2] = this.engine.activeSprite.pos.c;
+			}
+			break;
+		case 2:
+		default:
+			for (int i = 0; i < 3; i++) {
+				out[i] = 0;
+			}
+			break;
+		case 3:
+			out[0] = this.cameraPos.a;
+			out[1] = this.cameraPos.b;
+			out[2] = this.cameraPos.c;
+		}
+	}
+
+	final void setState(int state, int time) {
+		if ((state < 1) || (state >= 38)) {
+			return;
+		}
+		this.stateCode = state;
+		if ((this.enabled) && (time != 0) && (this.stateCode == 2)) {
+			this.keyTime = time;
+		}
+		switch (state) {
+		case 5:
+			int i = 0;
+			setSection(43 + TrigMath.randomBelow(2));
+			break;
+		case 6:
+		case 7:
+			setSection(33 + TrigMath.randomBelow(5));
+			this.phaseB = 1;
+			break;
+		case 8:
+			setSection(57);
+			break;
+		case 9:
+			setSection(58);
+			break;
+		case 10:
+			setSection(59);
+			break;
+		case 11:
+			setSection(60 + TrigMath.randomBelow(1));
+			this.phaseC = 1;
+			break;
+		case 12:
+			setSection(70);
+			break;
+		case 13:
+			setSection(72);
+			break;
+		case 15:
+			setSection(77);
+			break;
+		case 16:
+		case 17:
+		case 18:
+		case 19:
+		case 20:
+		case 21:
+		case 22:
+		case 23:
+		case 24:
+		case 25:
+		case 26:
+		case 27:
+		case 28:
+		case 29:
+		case 30:
+			setSection(78 + (state - 16));
+			break;
+		case 31:
+			setSection(93);
+			break;
+		case 32:
+			setSection(73);
+			break;
+		case 33:
+			setSection(74);
+			break;
+		case 34:
+			setSection(75);
+			break;
+		case 35:
+			setSection(94);
+			break;
+		case 36:
+			setSection(95);
+			break;
+		case 37:
+			setSection(96);
+			break;
+		case 14:
+		default:
+			if (this.enabled) {
+				setSection(4 * this.mode + this.stateCode);
+				this.advancing = false;
+				if (this.stateCode != 2) {
+					stepForward();
+				}
+			} else if (state == 2) {
+				setSection(33 + TrigMath.randomBelow(5));
+				this.phaseA = 1;
+			} else {
+				setSection(this.stateCode);
+			}
+			break;
+		}
+	}
+
+	final void moveTo(Point4 destination) {
+		Point4 copy = new Point4();
+		copy.a = destination.a;
+		copy.b = destination.b;
+		copy.c = destination.c;
+		this.stateCode = 71;
+		setSection(71);
+		this.currentKey.xOffsets[0] = this.cameraPos.a;
+		this.currentKey.xOffsets[1] = this.cameraPos.b;
+		this.currentKey.xOffsets[2] = this.cameraPos.c;
+		this.currentKey.widths[0] = this.cameraPos.a;
+		this.currentKey.widths[1] = this.cameraPos.b;
+		this.currentKey.widths[2] = this.cameraPos.c;
+		this.currentKey.heights[0] = copy.a;
+		this.currentKey.heights[1] = copy.b;
+		this.currentKey.heights[2] = 20;
+	}
+
+	final void followTarget(Point4 focus) {
+		this.focusPos.a = focus.a;
+		this.focusPos.b = focus.b;
+		this.focusPos.c = focus.c;
+		this.stateCode = 76;
+		setSection(76);
+		AnimationData baseKey = this.keyframes[57][0];
+		int[] spritePos = new int[3];
+		fetchPosition(1, spritePos);
+		this.currentKey.xOffsets[0] = (baseKey.xOffsets[0] + spritePos[0]);
+		this.currentKey.xOffsets[1] = (baseKey.xOffsets[1] + spritePos[1]);
+		this.currentKey.xOffsets[2] = (baseKey.xOffsets[2] + spritePos[2]);
+		this.currentKey.yOffsets[0] = baseKey.yOffsets[0];
+		this.currentKey.yOffsets[1] = baseKey.yOffsets[1];
+		this.currentKey.yOffsets[2] = baseKey.yOffsets[2];
+		this.currentKey.widths[0] = this.focusPos.a;
+		this.currentKey.widths[1] = (this.focusPos.b - 150);
+		this.currentKey.widths[2] = (this.focusPos.c + 38);
+		this.currentKey.heights[0] = this.focusPos.a;
+		this.currentKey.heights[1] = this.focusPos.b;
+		this.currentKey.heights[2] = (this.focusPos.c + 12);
+	}
+
+	final void followFocus() {
+		this.stateCode = 76;
+		setSection(76);
+		this.currentKey.xOffsets[0] = this.focusPos.a;
+		this.currentKey.xOffsets[1] =
+
+				(this.focusPos.b - 150);
+		this.currentKey.xOffsets[2] = (this.focusPos.c + 38);
+		this.currentKey.yOffsets[0] = this.focusPos.a;
+		this.currentKey.yOffsets[1] = this.focusPos.b;
+		this.currentKey.yOffsets[2] = (this.focusPos.c + 12);
+		AnimationData baseKey = this.keyframes[57][0];
+		int[] spritePos = new int[3];
+		fetchPosition(1, spritePos);
+		this.currentKey.widths[0] = (baseKey.xOffsets[0] + spritePos[0]);
+		this.currentKey.widths[1] = (baseKey.xOffsets[1] + spritePos[1]);
+		this.currentKey.widths[2] = (baseKey.xOffsets[2] + spritePos[2]);
+		this.currentKey.heights[0] = baseKey.yOffsets[0];
+		this.currentKey.heights[1] = baseKey.yOffsets[1];
+		this.currentKey.heights[2] = baseKey.yOffsets[2];
+	}
+
+	private static void resetTransform() {
+		Transform transform = new Transform();
+		transform.set(initialMatrix);
+		((Transformable) BoardScene.instance.camera).setTransform(transform);
+	}
+
+	final void moveCamera(int amount, int direction) {
+		Transformable camera = BoardScene.instance.camera;
+		Transform current = new Transform();
+		camera.getCompositeTransform(current);
+		Transform moved = new Transform(current);
+		float step = moveStep;
+		float angle = rotateStep;
+		// each negative direction falls through to the shared move
+		switch (direction) {
+		case 2:
+			step = -amount;
+		case 1:
+			moved.postTranslate(0.0F, step, 0.0F);
+			break;
+		case 3:
+			step = -amount;
+		case 4:
+			moved.postTranslate(step, 0.0F, 0.0F);
+			break;
+		case 5:
+			step = -amount;
+		case 6:
+			moved.postTranslate(0.0F, 0.0F, step);
+			break;
+		case 8:
+			angle = -angle;
+		case 7:
+			moved.postRotate(angle, 1.0F, 0.0F, 0.0F);
+			break;
+		case 9:
+			angle = -angle;
+		case 10:
+			moved.postRotate(angle, 0.0F, 1.0F, 0.0F);
+			break;
+		default:
+			break;
+		}
+		boolean inBounds = true;
+		moved.get(tmpMatrix);
+		float x = tmpMatrix[3];
+		float y = tmpMatrix[7];
+		float z = tmpMatrix[11];
+		// keep the camera inside its allowed box
+		if (!(x > -250.0F) || !(x < 250.0F) || !(y > -800.0F)
+				|| !(y < 1600.0F) || !(z > 100.0F) || !(z < 400.0F)) {
+			inBounds = false;
+		}
+		if (inBounds) {
+			camera.setTransform(moved);
+		}
+	}
+
+	final boolean isFinished() {
+		if (this.currentKey.startFrame == 3) {
+			return true;
+		}
+		return false;
+	}
+
+	static {
+		int[][] bounds = { { -250, 250 }, { -800, 1600 }, { 100, 400 } };
+
+		moveStep = 20.0F;
+		rotateStep = 5.0F;
+		tmpMatrix = new float[16];
+
+		initialMatrix = new float[] { 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, -1.0F,
+				0.0F, 0.0F, 1.0F, 0.0F, 150.0F, 0.0F, 0.0F, 0.0F, 1.0F };
+	}
+}

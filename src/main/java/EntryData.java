@@ -1,0 +1,13 @@
+public final class EntryData {
+
+	public EntryData() {
+	}
+
+	public byte kind;
+
+	public byte variant;
+
+	public byte flags;
+
+	public String label;
+}

@@ -1,0 +1,707 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Loader;
+import javax.microedition.m3g.Object3D;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameResources
+{
+
+  GameResources()
+  {
+    game = null;
+    textCount = 0;
+    itemCount = 0;
+    spriteCount = 0;
+    effectCount = 0;
+    ids = null;
+    sprites = null;
+    shorts = null;
+    cells = (Cell [] [] [])null;
+    ready = true;
+  }
+
+  public static String readString(DataInputStream in)
+    throws Exception
+  {
+    char ac[];
+    int i;
+    char ac1[] = ac = new char[i = in.readByte()];
+    for(int j = 0; j < i; j++)
+      ac[j] = (char)in.readByte();
+
+    return new String(ac1);
+  }
+
+  private static short readShort(DataInputStream datainputstream)
+    throws Exception
+  {
+    return (short)((datainputstream.readByte() & 0xff) | (datainputstream.readByte() & 0xff) << 8);
+  }
+
+  private static int readInt(DataInputStream dataInput)
+    throws Exception
+  {
+    return (dataInput.readByte() & 0xff) | (dataInput.readByte() & 0xff) << 8 | (dataInput.readByte() & 0xff) << 16 | (dataInput.readByte() & 0xff) << 24;
+  }
+
+  final boolean loadResources()
+  {
+    DataInputStream in = null;
+    try
+    {
+      String s;
+      if(GameCanvas.gameState == -6)
+        s = "/res/resource_en.bin";
+      else
+        s = "/res/resource" + LookupTables.labels[GameCanvas.gameState] + ".bin";
+      in = new DataInputStream(s.getClass().getResourceAsStream(s));
+      int i = 0;
+      textCount = readShort(in);
+      strings = new String[textCount];
+      i = 0;
+      while(i < textCount)
+        strings[i++] = readString(in);
+      pathCount = readShort(in);
+      paths = new String[pathCount];
+      i = 0;
+      while(i < pathCount)
+      {
+        String s1 = "/res/" + readString(in);
+        paths[i++] = s1;
+      }
+      nameCount = readShort(in);
+      names = new String[nameCount];
+      i = 0;
+      while(i < nameCount)
+        names[i++] = readString(in);
+      itemCount = readShort(in);
+      keys = new String[itemCount];
+      labels = new String[itemCount];
+      ids = new int[itemCount];
+      i = 0;
+      while(i < itemCount)
+      {
+        int j = in.readByte();
+        String s2 = readString(in);
+        String s3 = readString(in);
+        ids[i] = j;
+        keys[i] = s2;
+        labels[i] = s3;
+        i++;
+      }
+      spriteCount = readShort(in);
+      sprites = new ModelData[spriteCount];
+      i = 0;
+      while(i < spriteCount)
+      {
+        sprites[i] = new ModelData();
+        String s4 = readString(in);
+
+        int i1 = readShort(in);
+        int j1 = readShort(in);
+        int k2 = readShort(in);
+        short word0 = readShort(in);
+        byte byte1 = in.readByte();
+        byte byte6 = in.readByte();
+        int k5 = readInt(in);
+        sprites[i].name = s4;
+        sprites[i].width = i1;
+        sprites[i].height = j1;
+        sprites[i].frameCount = k2;
+        sprites[i].tag = word0;
+        sprites[i].type = byte1;
+        sprites[i].flag = byte6;
+        // only the first 13 entries are kept, the rest is skipped
+        for(int k = 0; k < k5; k++)
+          if(k < 13)
+          {
+            int k1 = readInt(in);
+            int l2 = readInt(in);
+            int l5 = readInt(in);
+            int l6 = readInt(in);
+            sprites[i].xs[k] = k1;
+            sprites[i].ys[k] = l2;
+            sprites[i].zs[k] = l5;
+            sprites[i].ids[k] = l6;
+          } else
+          {
+            readInt(in);
+            readInt(in);
+            readInt(in);
+            readInt(in);
+          }
+
+        int i5 = readInt(in);
+        sprites[i].count = i5;
+        sprites[i].labels = new String[i5];
+        sprites[i].texts = new String[i5];
+        sprites[i].indices = new short[i5];
+        for(int i2 = 0; i2 < i5; i2++)
+        {
+          String s5 = readString(in);
+          short word1 = readShort(in);
+          sprites[i].texts[i2] = "/res/" + s5 + ".png";
+          sprites[i].labels[i2] = "/res/choose_" + s5 + ".png";
+          sprites[i].indices[i2] = word1;
+        }
+
+        i++;
+      }
+      effectCount = readShort(in);
+      effects = new EntryData[effectCount];
+      i = 0;
+      while(i < effectCount)
+      {
+        effects[i] = new EntryData();
+        String s6 = readString(in);
+        readString(in);
+        int j2 = in.readByte();
+        int j3 = in.readByte();
+        in.readByte();
+        in.readByte();
+        int j5 = in.readByte();
+        effects[i].label = s6;
+        effects[i].kind = j2;
+        effects[i].variant = j3;
+        effects[i].flags = j5;
+        i++;
+      }
+      int j = readShort(in);
+      if(j != 0)
+      {
+        shorts = new short[j];
+        for(int l = 0; l < j; l++)
+          shorts[l] = readShort(in);
+
+      }
+      int k3 = readShort(in);
+      cells = new Cell[k3][][];
+      for(int k4 = 0; k4 < k3; k4++)
+      {
+        counts[k4] = readShort(in);
+        cells[k4] = new Cell[counts[k4]][];
+        for(int k6 = 0; k6 < counts[k4]; k6++)
+        {
+          subCounts[k4][k6] = readShort(in);
+          cells[k4] = new Cell[counts[k4]][];
+          cells[k4][k6] = new Cell[subCounts[k4][k6]];
+          for(int l3 = 0; l3 < subCounts[k4][k6]; l3++)
+          {
+            cells[k4][k6][l3] = new Cell();
+            in.readByte();
+            in.readByte();
+            in.readByte();
+            readShort(in);
+            readShort(in);
+          }
+        }
+      }
+      int l1 = readShort(in);
+      if(l1 != 0)
+      {
+        groups = new ItemBuffer[l1];
+        for(int i4 = 0; i4 < l1; i4++)
+        {
+          groups[i4] = new ItemBuffer();
+          readShort(in);
+          groups[i4].count = readShort(in);
+          if(groups[i4].count > 0)
+          {
+            groups[i4].items = new Offset[groups[i4].count];
+            for(int j6 = 0; j6 < groups[i4].count; j6++)
+            {
+              groups[i4].items[j6] = new Offset();
+              readShort(in);
+              int j7 = readShort(in);
+              int k8 = readShort(in);
+              int l8 = readShort(in);
+              groups[i4].items[j6].x = j7;
+              groups[i4].items[j6].y = k8;
+              groups[i4].items[j6].z = l8;
+              groups[i4].items[j6].nodes = new Segment[groups[i4].items[j6].z];
+              for(int i7 = 0; i7 < l8; i7++)
+              {
+                Segment segment = new Segment();
+                short word2 = readShort(in);
+                short word3 = readShort(in);
+                segment.start = word2;
+                segment.length = word3 - 195;
+                groups[i4].items[j6].nodes[i7] = segment;
+              }
+
+            }
+
+          }
+        }
+
+      }
+      int l9 = readShort(in);
+      texts = new String[l9];
+      textBytesLength = readShort(in);
+      byte textBytes[] = new byte[textBytesLength];
+      in.read(textBytes, 0, textBytesLength);
+      int offset = 0;
+      int textIndex = 0;
+      // each text is a length byte followed by that many single-byte characters
+      while(textIndex < l9)
+      {
+        int textLength = textBytes[offset++] & 0xff;
+        char ac4[] = new char[textLength];
+        for(int k7 = 0; k7 < textLength; k7++)
+          ac4[k7] = (char)(textBytes[offset + k7] & 0xff);
+
+        texts[textIndex] = new String(ac4);
+        offset += textLength;
+        textIndex++;
+      }
+      String midletVersion = "";
+      try
+      {
+        midletVersion = ((MIDlet)GameCanvas.instance.midlet).getAppProperty("MIDlet-Version");
+      }
+      catch(Throwable ex) { }
+      if(midletVersion == null) midletVersion = "1.0.0";
+      texts[158] = texts[158] + " " + midletVersion;
+      for(int i9 = 0; i9 < GameCanvas.soundSlotCount; i9++)
+        if(i9 < 13)
+          texts[i9 + 30] = texts[i9 + 30] + ".mid";
+        else
+        if(GameCanvas.audioMimeType == 2)
+          texts[i9 + 30] = texts[i9 + 30] + ".amr";
+        else
+          texts[i9 + 30] = texts[i9 + 30] + ".wav";
+
+      for(int j9 = 0; j9 < itemCount; j9++)
+        keys[j9] = texts[j9 + 315];
+
+      LookupTables.debugEnabled = MenuScreen2.initMenuState();
+      in.close();
+    }
+    catch(Exception ex) {}
+    return true;
+  }
+
+  final void fillSprite(int index, Gauge target)
+  {
+    if(index < 0 || index >= spriteCount)
+      return;
+    if(target == null)
+      return;
+    target.label = sprites[index].name;
+    target.maxLevel = sprites[index].width;
+    target.mode = sprites[index].height;
+    target.reserved = sprites[index].frameCount;
+    target.scaleFactor = sprites[index].flag;
+    target.type = sprites[index].type;
+    for(int i = 0; i < 13; i++)
+    {
+      target.minValues[i] = sprites[index].xs[i];
+      target.maxValues[i] = sprites[index].ys[i];
+      target.rates[i] = sprites[index].zs[i];
+      target.levels[i] = sprites[index].ids[i];
+    }
+
+    for(int i = 0; i < sprites[index].count; i++)
+      target.buffer[i] = sprites[index].indices[i];
+
+  }
+
+  final void fillEntry(int index, CameraRig target)
+  {
+    if(index < 0 || index >= itemCount)
+      return;
+    if(target == null)
+      return;
+    target.baseSpeed = ids[index];
+  }
+
+  final int selectItem(int index)
+  {
+    if(index < 0 || index >= effectCount)
+      return -1;
+    BoardScene.instance.loadBackground(index, true);
+    return 1;
+  }
+
+  private String[] paths;
+  private String names[];
+
+
+  public final void loadImages()
+  {
+      try
+      {
+          if(images == null)
+              images = new Image[3];
+          for(int i = 0; i < 3; i++)
+              if(images[i] == null)
+                  images[i] = Image.createImage(imagePaths[i]);
+
+      }
+      catch(Exception ex)
+      {}
+  }
+
+  public final void loadModel()
+  {
+      if(modelData == null)
+          modelData = readResource(imagePaths[3]);
+  }
+
+  public final void releaseModel()
+  {
+      if(modelData != null)
+          modelData = null;
+  }
+
+  public final void releaseImages()
+  {
+      if(images == null)
+          return;
+      for(int i = 0; i < 3; i++)
+          if(images[i] != null)
+              images[i] = null;
+
+      images = null;
+  }
+
+  public final Image getImage(int index)
+  {
+      if(index < 0 || index > 3)
+          return null;
+      else
+          return images[index];
+  }
+
+  public final void releaseBallFrames()
+  {
+      if(ready)
+      {
+          if(ballData == null)
+              return;
+          for(int i = 0; i <= 22; i++)
+              if(i != 5 && ballData[i] != null)
+                  ballData[i] = null;
+
+      }
+  }
+
+  public final void loadBalls()
+  {
+      if(ready)
+      {
+          if(ballData == null)
+          {
+              ballData = new byte[31][];
+              names = new String[31];
+              names[28] = "/res/ball_1.png";
+          }
+          for(int i = 24; i < 31; i++)
+              if(ballData[i] == null)
+                  if(i == 28)
+                      ballData[i] = readName(i);
+
+          if(ballOffset <= 0)
+              ballOffset = findPaletteOffset(ballData[28]);
+      }
+  }
+
+  public final void loadFrame(int frameIndex)
+  {
+      if(ready)
+      {
+          if(frameIndex < 0 || frameIndex >= 18)
+              return;
+          if(frameData == null)
+              frameData = new byte[18][];
+          frameData[frameIndex] = readFrameBytes(frameIndex);
+      }
+  }
+
+  public final void releaseFrames()
+  {
+      if(ready)
+      {
+          if(frameData == null)
+              return;
+          for(int i = 0; i < 18; i++)
+              if(frameData[i] != null)
+                  frameData[i] = null;
+
+          frameData = null;
+      }
+  }
+
+  public final void loadLumins()
+  {
+      if(ready)
+      {
+          if(luminData1 == null)
+              luminData1 = readResource("/res/luminesall01.png");
+          if(luminData2 == null)
+          {
+              luminData2 = readResource("/res/luminesall02.png");
+              luminOffset = findPaletteOffset(luminData2);
+          }
+      }
+  }
+
+  public final Image getLuminImage(int lumIndex, int polarity)
+  {
+      Image image = null;
+      if(ready)
+      {
+          byte src[];
+          if(lumIndex < 0 || lumIndex >= 6)
+              lumIndex = lastLuminIndex;
+          if(lastLuminIndex != lumIndex)
+          {
+              luminData1 = writeColors(
+                  LookupTables.animFrames[lumIndex], 
+                  LookupTables.emptyInts[lumIndex], 
+                  luminData1, 
+                  luminOffset);
+              luminData2 = writeColors(
+                  LookupTables.animFrames[lumIndex], 
+                  LookupTables.emptyInts[lumIndex], 
+                  luminData2, 
+                  luminOffset);
+              lastLuminIndex = lumIndex;
+          }
+          image = Image.createImage(src = polarity != 0 ? luminData2 : luminData1, 0, src.length);
+      }
+      return image;
+  }
+
+  public final Image getBallImage(int lumIndex)
+  {
+      Image image = null;
+      if(ready)
+      {
+          if(lumIndex < 0 || lumIndex >= 6)
+              lumIndex = lastBallIndex;
+          if(lastBallIndex != lumIndex)
+          {
+              ballData[28] = writeColors(
+                  LookupTables.animFrames[lumIndex], 
+                  LookupTables.emptyInts[lumIndex], 
+                  ballData[28], 
+                  ballOffset);
+              lastBallIndex = lumIndex;
+          }
+          image = Image.createImage(ballData[28], 0, ballData[28].length);
+      }
+      return image;
+  }
+
+  public final Image getFrameImage(int frameIndex)
+  {
+      Image image = null;
+      if(ready)
+          image = Image.createImage(frameData[frameIndex], 0, frameData[frameIndex].length);
+      return image;
+  }
+
+  public final byte[] readPath(int index)
+  {
+      if(index < pathCount && index >= 0)
+          return readResource(paths[index]);
+      else
+          return null;
+  }
+
+  public static Object3D[] loadMeshes(String resourcePath)
+  {
+    Object3D[] meshList = null;
+    try
+    {
+      if(GameCanvas.audioPlayerType == 2)
+      {
+        meshList = Loader.load(resourcePath);
+      } else
+      {
+        System.gc();
+        InputStream stream = (new Object()).getClass().getResourceAsStream(resourcePath);
+        DataInputStream dstream = new DataInputStream(stream);
+        int streamSize = dstream.available();
+        byte meshBytes[] = new byte[streamSize];
+        if(GameCanvas.audioPlayerType == 3)
+        {
+          for(int i = 0; i < streamSize;)
+          {
+            meshBytes[i] = dstream.readByte();
+            i++;
+          }
+
+        } else
+        {
+          dstream.readFully(meshBytes);
+        }
+        dstream.close();
+        System.gc();
+        if(GameCanvas.audioPlayerType == 3)
+          try
+          {
+            Thread.sleep(50L);
+          }
+          catch(InterruptedException ex) { }
+        try
+        {
+          synchronized(GameCanvas.getCurrentCanvas())
+          {
+            meshList = Loader.load(meshBytes, 0);
+          }
+        }
+        catch(IOException ex)
+        {
+          meshList = null;
+        }
+        System.gc();
+      }
+    }
+    catch(Exception ex)
+    {
+        return null;
+    }
+      return meshList;
+  }
+
+  private byte[] readName(int index)
+  {
+      if(index < nameCount && index >= 0)
+          return readResource(names[index]);
+      else
+          return null;
+  }
+
+  private byte[] readFrameBytes(int frameIndex)
+  {
+    if(frameIndex >= 18 || frameIndex < 0)
+      return null;
+    int slot = frameIndex / 3;
+    int frame = frameIndex % 3;
+    return readResource(sprites[slot].texts[frame]);
+  }
+
+  private static byte[] readResource(String resourceName)
+  {
+   
+    byte data[] = null;
+    try
+    {
+      System.gc();
+      DataInputStream stream = new DataInputStream(resourceName.getClass().getResourceAsStream(resourceName));
+      int availLen = stream.available();
+      data = new byte[availLen];
+      if(GameCanvas.audioPlayerType == 3)
+      {
+        for(int i = 0; i < availLen; i++)
+          data[i] = stream.readByte();
+
+      } else
+      {
+
+        stream.readFully(data);
+      }
+      stream.close();
+      System.gc();
+    }
+    catch(Throwable te)
+    {
+      data = null;
+    }
+    return data;
+  }
+
+  // overwrites the PNG palette at start and the 4 bytes following it (the chunk CRC position)
+  private static byte[] writeColors(int colors[], int keyColor, byte src[], int start)
+  {
+    int lutLength = ((src[start - 8] & 0xff) << 24) + ((src[start - 7] & 0xff) << 16) + ((src[start - 6] & 0xff) << 8) + (src[start - 5] & 0xff);
+    
+    byte packedColors[] = new byte[colors.length * 3];
+    
+    for(int i = 0; i < colors.length; i++)
+    {
+      packedColors[i * 3 + 0] = (byte)((colors[i] & 0xff0000) >> 16);
+      packedColors[i * 3 + 1] = (byte)((colors[i] & 0xff00) >> 8);
+      packedColors[i * 3 + 2] = (byte)(colors[i] & 0xff);
+    }
+
+    System.arraycopy(packedColors, 0, src, start, packedColors.length);
+    
+    src[start + lutLength + 0] = (byte)(keyColor >> 24 & 0xff);
+    
+    src[start + lutLength + 1] = (byte)(keyColor >> 16 & 0xff);
+    
+    src[start + lutLength + 2] = (byte)(keyColor >> 8 & 0xff);
+    
+    src[start + lutLength + 3] = (byte)(keyColor & 0xff);
+    
+    return src;
+  }
+
+  // returns the offset just past the "PLTE" chunk tag, or -1
+  private static int findPaletteOffset(byte data[])
+  {
+    int index = -1;
+    for(int i = 0; i < data.length; i++)
+    {
+      if(data[i] == 80 && data[i + 1] == 76 && data[i + 2] == 84 && data[i + 3] == 69)
+      {
+        index = i + 4;
+        break;
+      }
+    }
+
+    return index;
+  }
+
+  BoardScene game;
+
+  String strings[];
+
+  int textCount;
+
+  int nameCount;
+
+  int pathCount;
+
+  int itemCount;
+
+  int spriteCount;
+
+  int effectCount;
+
+    private int lastBallIndex = -1;
+    private int lastLuminIndex = -1;
+    private int luminOffset;
+    private int ballOffset;
+    private byte ballData[][];
+    private byte frameData[][];
+    private boolean ready;
+    private Image images[];
+    private String imagePaths[] = {
+        "/res/coing.png", "/res/coinf.png", "/res/coinr.png", "/res/coinR.m3g"
+    };
+    public byte modelData[];
+    private byte luminData1[];
+    private byte luminData2[];
+
+  int ids[];
+  String keys[];
+  String labels[];
+  ModelData sprites[];
+  short shorts[];
+  int counts[] = new int[5];
+  int subCounts[][] = new int[5][10];
+  Cell cells[][][];
+  EntryData effects[];
+  ItemBuffer groups[];
+  String texts[];
+
+  int textBytesLength;
+}

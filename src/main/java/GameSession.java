@@ -1,0 +1,2942 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+final class GameSession {
+
+public int frameCounter;
+public long lastFrameTime;
+public long[] frameTimes = new long[8];
+public int frameIndex;
+public static boolean pauseRequested;
+GameCanvas canvasHolder;
+public MenuScreen menuController;
+public GameResources saveState;
+BowlingGame playerState;
+ScreenRenderer renderer;
+GameScreen boardController;
+private boolean transitionPending;
+private int[] selectionIndices;
+private int turnStep;
+int wasMenuFrame;
+public static boolean soundEnabled;
+int tutorialStage;
+private boolean resumePending;
+public int saveSlot;
+public boolean[] unlockedFlags;
+public boolean[] clearedLevels;
+public boolean[] seenFlags;
+public boolean[][] cellFlags;
+public boolean[] badgeFlags;
+public boolean[] rewardFlags;
+public boolean[] bonusFlags;
+public boolean wonFlag;
+public boolean gameOver;
+public boolean restartFlag;
+public byte difficulty;
+public byte stageIndex;
+public byte phaseIndex;
+public byte[] scoreBytesA;
+public byte[] scoreBytesB;
+public byte[] timerBytes;
+public short[] shortStats;
+public boolean fastMode;
+public boolean replayFlag;
+public byte lastKeyState;
+public byte[] rankBytes;
+public SaveState[] cardDecks;
+public boolean autoPlay;
+public int[] pointArray;
+public int turnCount;
+public boolean hintShown;
+public boolean[][] gridFlags;
+public int currentMode;
+public int sceneStep;
+public static int sceneId;
+public int sceneTicks;
+public boolean pauseFlag;
+public StateFlags scoreBoard;
+public int scoreTicks;
+public int scoreStep;
+public boolean bannerShown;
+public boolean menuOpened;
+public int loadStep;
+int loadCounter = 0;
+
+  GameSession(GameCanvas canvas) {
+    selectionIndices = new int[2];
+    unlockedFlags = new boolean[6];
+    clearedLevels = new boolean[30];
+    seenFlags = new boolean[6];
+    cellFlags = new boolean[6][3];
+    badgeFlags = new boolean[7];
+    rewardFlags = new boolean[3];
+    bonusFlags = new boolean[3];
+    scoreBytesA = new byte[2];
+    scoreBytesB = new byte[2];
+    timerBytes = new byte[2];
+    shortStats = new short[2];
+    rankBytes = new byte[2];
+    cardDecks = new SaveState[2];
+    pointArray = new int[6];
+    gridFlags = new boolean[10][4];
+    scoreBoard = new StateFlags();
+    transitionPending = false;
+    canvasHolder = canvas;
+    saveState = new GameResources();
+    menuController = new MenuScreen(canvas, saveState);
+    playerState = new BowlingGame(canvas);
+    boardController = new GameScreen(canvas, playerState, saveState);
+    renderer = new ScreenRenderer(canvas);
+    saveState.game = boardController.scene;
+    menuController.drawer = renderer;
+    renderer.setGraphics(GameCanvas.getCurrentCanvas(), canvasHolder);
+    renderer.loadLogoImages();
+    frameIndex = 0;
+    frameCounter = 0;
+    lastFrameTime = 0L;
+    selectionIndices[0] = 0;
+    selectionIndices[1] = 0;
+    menuOpened = false;
+    soundEnabled = true;
+    tutorialStage = 1;
+    saveSlot = -1;
+    resumePending = false;
+    pauseRequested = false;
+    pointArray[0] = 100;
+    pointArray[1] = 100;
+    pointArray[2] = 150;
+    pointArray[3] = 150;
+    pointArray[4] = 200;
+    pointArray[5] = 200;
+    playerState.gamesPlayed = 0;
+    cardDecks[0] = new SaveState();
+    cardDecks[1] = new SaveState();
+    initDefaults();
+    boolean success = loadRecordStore(0);
+    if (!success) {
+      resetFlags();
+      saveSlot = saveRecordStore(7);
+    } else {
+      saveSlot = saveRecordStore(1);
+    }
+    wonFlag = false;
+    currentMode = 0;
+    menuController.clearStates();
+    menuController.enterState(1);
+    wasMenuFrame = 0;
+    loadStep = 0;
+  }
+
+  private static void resetSceneSpeed() {
+    sceneId = 10;
+  }
+
+  /** Performs one step of the staged resource loading; returns true once the sounds are loaded. */
+  private boolean runLoadStep() {
+    boolean finished = false;
+    System.gc();
+    if (loadStep == 0) {
+      saveState.loadResources();
+      menuController.initLabels();
+      loadStep = 1;
+    } else {
+      if (loadStep == 1) {
+        if (renderer.loadNextImage()) {
+          loadStep = 2;
+        }
+      } else {
+        if (loadStep == 2) {
+          saveState.loadBalls();
+          renderer.releaseIgpImages();
+          saveState.loadLumins();
+          loadStep = 3;
+        } else {
+          if (loadStep == 3) {
+            renderer.loadClubsImage();
+            loadStep = 4;
+          } else {
+            if (loadStep == 4) {
+              BoardScene.instance.getCurrentCanvas();
+              if (GameCanvas.fullScreenFlag) {
+                menuController.preloadImages();
+              }
+              if (GameCanvas.landscapeFlag) {
+                BoardScene.instance.pauseGame();
+              }
+              loadStep = 5;
+            } else {
+              if (loadStep == 5) {
+                boardController.setPhase(1);
+                loadStep = 6;
+              } else {
+                if (loadStep >= 6) {
+                  if (GameCanvas.loadSound(loadCounter++)) {
+                    finished = true;
+                    for (int idx = 0; idx < 6; idx++) {
+                      GameCanvas.soundData[GameCanvas.toResourceIndex(50) + idx] = null;
+                    }
+                  } else {
+                    loadStep++;
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+    return finished;
+  }
+
+  private void drawScene() {
+    boardController.drawEntity(sceneId, selectionIndices[1], turnCount, renderer, sceneStep);
+
+    if (sceneId == 25) {
+      String labelText = null;
+      findFirstSet(scoreBoard, kindOut, indexOut);
+      if (0 == kindOut[0]) {
+        labelText = saveState.keys[indexOut[0]];
+      } else if (1 == kindOut[0] || 2 == kindOut[0]) {
+        labelText = saveState.labels[indexOut[0]].name;
+      }
+      switch (scoreStep) {
+        case 0:
+        case 1:
+          renderer.drawPlayerStats(scoreBoard, scoreTicks, playerState.playerCount == 2, scoreBoard.extraBonus != 0);
+          break;
+        case 2:
+          renderer.drawPromptText(kindOut[0], labelText, true);
+          break;
+        case 3:
+          if (scoreBoard.pendingGroups != 0) {
+            renderer.drawPromptText(kindOut[0], labelText, true);
+            break;
+          }
+          renderer.drawPlayerStats(scoreBoard, scoreTicks, playerState.playerCount == 2, scoreBoard.extraBonus != 0);
+          break;
+        case 4:
+          if (!canvasHolder.isPaused) {
+            GameCanvas.fillBlackRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+            canvasHolder.markPaused();
+            break;
+          }
+          renderer.drawLevelPanel(0, 0, 0, 0);
+          renderer.drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight - 20,
+              saveState.texts[313], 1);
+          if (bannerShown) {
+            renderer.drawTextPlainString(LookupTables.screenWidth / 2 - 35, LookupTables.halfHeight + 20,
+                saveState.texts[271], 0, 0);
+            renderer.drawTextPlainString(LookupTables.screenWidth / 2 + 35, LookupTables.halfHeight + 20,
+                saveState.texts[272], 2, 1);
+            break;
+          }
+
+            renderer.drawTextPlainString(LookupTables.screenWidth / 2 - 35, LookupTables.halfHeight + 20,
+                saveState.texts[271], 0, 1);
+            renderer.drawTextPlainString(LookupTables.screenWidth / 2 + 35, LookupTables.halfHeight + 20,
+                saveState.texts[272], 2, 0);
+
+          break;
+        default:
+          break;
+      }
+    }
+
+    if (sceneId == 26) {
+      int unusedA = 0;
+      int unusedB = 0;
+      int scoreIdx;
+
+      for (scoreIdx = 0; this.playerState.difficultyIndex > LookupTables.heightSteps[scoreIdx]; scoreIdx++) {
+        ;
+      }
+
+      renderer.drawScoreScreen(0, LookupTables.timeSteps[scoreIdx], scoreBoard.pad, scoreBoard.balance - scoreBoard.pad);
+    }
+
+    if (16 == sceneId) {
+
+      String labelText = "";
+      int pad = scoreBoard.pad;
+      int idx;
+      for (idx = 0; this.playerState.difficultyIndex > LookupTables.heightSteps[idx]; idx++) {
+        ;
+      }
+
+      switch (scoreStep) {
+        case 0:
+        case 1:
+          renderer.drawStatsScreen(pad, LookupTables.scoreSteps[idx], scoreBoard.balance, scoreTicks,
+              scoreBoard.strikeCount);
+          break;
+        case 2:
+        case 3:
+          findFirstSet(scoreBoard, kindOut, indexOut);
+          if (0 == kindOut[0]) {
+            labelText = saveState.keys[indexOut[0]];
+          } else if (1 == kindOut[0] || 2 == kindOut[0]) {
+            labelText = saveState.labels[indexOut[0]].name;
+          }
+          renderer.drawPromptText(kindOut[0], labelText, true);
+          break;
+        default:
+          break;
+      }
+    }
+  }
+
+  final void loadImages() {
+    stopAllSounds();
+    releaseResources();
+    System.gc();
+    if (!GameCanvas.fullScreenFlag) {
+      try {
+        if (renderer.images[10] == null) {
+          renderer.images[10] = Image.createImage(ScreenRenderer.splashPaths[GameCanvas.screenSizeClass]);
+        }
+        if (renderer.images[9] == null) {
+          renderer.images[9] = Image.createImage("/res/clubs.png");
+        }
+      } catch (IOException ignore) {
+      }
+    }
+    try {
+      Thread.yield();
+    } catch (Exception ignore) {
+    }
+  }
+
+  // ---------------------------------------------------------------------------
+  // Asset lifecycle
+  // ---------------------------------------------------------------------------
+
+  private void clearCaches() {
+    saveState.releaseModel();
+    saveState.releaseImages();
+  }
+
+  private void releaseResources() {
+    saveState.releaseBallFrames();
+    saveState.releaseFrames();
+    clearCaches();
+    renderer.releaseImages();
+    playerState.releaseResources();
+  }
+
+  private void stopAllSounds() {
+    BoardScene.getInstance().clearWorld();
+    boardController.scene.releaseResources();
+    BoardScene.getInstance().clearSprites();
+    GameScreen.cameraZoom = -1;
+    menuController.releaseRenderer();
+    System.gc();
+    try {
+      Thread.yield();
+      Thread.sleep(1L);
+    } catch (Exception ignore) {
+    }
+  }
+
+  // ---------------------------------------------------------------------------
+  // Persistence
+  // ---------------------------------------------------------------------------
+  static byte[] intBuffer = new byte[4];
+  byte[] saveBytes;
+
+  /** Reads a little-endian int out of {@code bytes} starting at {@code offset}. */
+  public static int readInt(byte[] bytes, int offset) {
+    return bytes[offset]       & 0xFF
+        | (bytes[offset + 1] & 0xFF) << 8
+        | (bytes[offset + 2] & 0xFF) << 16
+        | bytes[offset + 3] << 24;
+  }
+
+  /** Writes {@code value} as a little-endian int into {@link #intBuffer}. */
+  public static byte[] intToBytes(int value) {
+    intBuffer[0] = (byte) (value & 0xFF);
+    intBuffer[1] = (byte) (value >>> 8 & 0xFF);
+    intBuffer[2] = (byte) (value >>> 16 & 0xFF);
+    intBuffer[3] = (byte) (value >>> 24);
+    return intBuffer;
+  }
+
+  private boolean loadRecordStore(int badFlag) {
+    try {
+      recordStore = RecordStore.openRecordStore("RECORD", true);
+      int unusedA = 0;
+
+      if (saveBytes == null) {
+        saveBytes = new byte[422];
+      }
+
+      if (recordStore.getNumRecords() > 0) {
+        recordStore.getRecord(1, saveBytes, 0);
+
+        if (recordStore == null) {
+          return false;
+        }
+
+        try {
+          if (recordStore.getNumRecords() <= 0) {
+            return false;
+          }
+          recordStore.getRecord(1, saveBytes, 0);
+        } catch (Exception e) {
+        }
+
+        canvasHolder.setVibrateEnabled(saveBytes[1]);
+        soundEnabled = saveBytes[2] != 0;
+        GameCanvas.musicVolume = saveBytes[3];
+        boardController.flags = playerState.gamesPlayed == 0 ? 0 : (int) saveBytes[4];
+        GameCanvas.gameState = saveBytes[5];
+        menuController.paused = saveBytes[6] == 1;
+
+        for (int idx = 0; idx < 6; idx++) {
+          unlockedFlags[idx] = saveBytes[7 + idx] != 0;
+        }
+
+        for (int idx = 0; idx < 30; idx++) {
+          clearedLevels[idx] = saveBytes[13 + idx] != 0;
+        }
+
+        for (int idx = 0; idx < 6; idx++) {
+          seenFlags[idx] = saveBytes[43 + idx] != 0;
+        }
+
+        for (int idx = 0; idx < 6; idx++) {
+          for (int idx2 = 0; idx2 < 3; idx2++) {
+            cellFlags[idx][idx2] = saveBytes[49 + idx * 3 + idx2] != 0;
+          }
+        }
+
+        for (int idx = 0; idx < 7; idx++) {
+          badgeFlags[idx] = saveBytes[67 + idx] != 0;
+        }
+
+        for (int idx = 0; idx < 3; idx++) {
+          rewardFlags[idx] = saveBytes[74 + idx] != 0;
+        }
+
+        for (int idx = 0; idx < 3; idx++) {
+          bonusFlags[idx] = saveBytes[77 + idx] != 0;
+        }
+
+        gameOver = saveBytes[80] != 0;
+        difficulty = saveBytes[81];
+        stageIndex = saveBytes[82];
+        phaseIndex = saveBytes[83];
+        scoreBytesA[0] = saveBytes[84];
+        scoreBytesA[1] = saveBytes[85];
+        scoreBytesB[0] = saveBytes[86];
+        scoreBytesB[1] = saveBytes[87];
+        timerBytes[0] = saveBytes[88];
+        timerBytes[1] = saveBytes[89];
+        shortStats[0] = (short) (saveBytes[90] & 0xFF | saveBytes[91] << 8);
+        shortStats[1] = (short) (saveBytes[92] & 0xFF | saveBytes[93] << 8);
+        rankBytes[0] = saveBytes[94];
+        rankBytes[1] = saveBytes[95];
+        restartFlag = saveBytes[96] != 0;
+        turnCount = saveBytes[97];
+        hintShown = saveBytes[98] != 0;
+        fastMode = saveBytes[99] != 0;
+        autoPlay = saveBytes[100] != 0;
+        replayFlag = saveBytes[101] != 0;
+        lastKeyState = saveBytes[102];
+        byte[] bs = new byte[103];
+        System.arraycopy(saveBytes, 103, bs, 0, 103);
+        cardDecks[0].readFrom(bs);
+        System.arraycopy(saveBytes, 206, bs, 0, 103);
+        cardDecks[1].readFrom(bs);
+
+        for (int idx = 0; idx < 10; idx++) {
+          for (int idx2 = 0; idx2 < 4; idx2++) {
+            gridFlags[idx][idx2] = saveBytes[309 + idx * 4 + idx2] != 0;
+          }
+        }
+
+        playerState.gamesPlayed = saveBytes[349];
+        playerState.eventGame = saveBytes[350];
+        playerState.savedCounter = saveBytes[351];
+        playerState.eventActive = saveBytes[352] != 0;
+        playerState.eventSeen = saveBytes[353] != 0;
+        playerState.eventFrame = saveBytes[354];
+        playerState.eventTriggered = saveBytes[355] != 0;
+        playerState.eventKind = saveBytes[356];
+        playerState.eventLevel = saveBytes[357];
+        playerState.bonusFrame = saveBytes[358];
+        playerState.bonusSeen = saveBytes[359] != 0;
+        playerState.bonusKind = saveBytes[360];
+        playerState.eventOffset.offset = readInt(saveBytes, 361);
+        playerState.eventOffset.power = readInt(saveBytes, 365);
+        playerState.eventOffset.curve = readInt(saveBytes, 369);
+        playerState.bonusOffset.offset = readInt(saveBytes, 373);
+        playerState.bonusOffset.power = readInt(saveBytes, 377);
+        playerState.bonusOffset.curve = readInt(saveBytes, 381);
+        scoreBoard.balance = readInt(saveBytes, 385);
+
+        for (int idx = 0; idx < 6; idx++) {
+          scoreBoard.unlockedSet[idx] = saveBytes[389 + idx] != 0;
+        }
+
+        for (int idx = 0; idx < 6; idx++) {
+          scoreBoard.seenSet[idx] = saveBytes[395 + idx] != 0;
+        }
+
+        int flatIdx = 0;
+
+        for (int idx = 0; idx < scoreBoard.extraSets.length; idx++) {
+          for (int idx2 = 0; idx2 < scoreBoard.extraSets[idx].length; idx2++) {
+            scoreBoard.extraSets[idx][idx2] = (int) saveBytes[401 + flatIdx] == 1;
+            flatIdx++;
+          }
+        }
+
+        storeFlags(scoreBoard);
+
+        if (badFlag != 0) {
+          resetScoreState(scoreBoard);
+          scoreBoard.spareCount = (short) saveBytes[419];
+          scoreBoard.strikeCount = (short) saveBytes[420];
+        }
+
+        recordStore.closeRecordStore();
+        return true;
+      }
+
+      return false;
+    } catch (Exception e) {
+      return true;
+    }
+  }
+
+  static RecordStore recordStore = null;
+  private static int[] kindOut = new int[1];
+  private static int[] indexOut = new int[1];
+
+  final int saveFlagsOnly(int newValue){
+    return saveRecordStore(newValue);
+  }
+
+  /** Writes the parts of the save record selected by the bits of {@code flags}. */
+  final int saveRecordStore(int flags) {
+    try {
+      recordStore = RecordStore.openRecordStore("RECORD", true);
+      int mask = flags;
+      if (saveSlot > 0) {
+        return saveSlot;
+      }
+
+      if (this.saveBytes == null) {
+        this.saveBytes = new byte[422];
+      }
+
+      if ((mask & 1) != 0) {
+        this.saveBytes[1] = canvasHolder.vibrateEnabled ? (byte) 1 : (byte) 0;
+        this.saveBytes[2] = soundEnabled ? (byte) 1 : (byte) 0;
+        this.saveBytes[3] = (byte) GameCanvas.musicVolume;
+        this.saveBytes[4] = (byte) boardController.flags;
+        this.saveBytes[5] = (byte) GameCanvas.gameState;
+        this.saveBytes[6] = (byte) (menuController.paused ? 1 : 0);
+      }
+
+      if ((mask & 2) != 0) {
+        int idx;
+        for (idx = 0; idx < 6; idx++) {
+          this.saveBytes[7 + idx] = unlockedFlags[idx] ? (byte) 1 : (byte) 0;
+        }
+
+        for (idx = 0; idx < 30; idx++) {
+          this.saveBytes[13 + idx] = clearedLevels[idx] ? (byte) 1 : (byte) 0;
+        }
+
+        for (idx = 0; idx < 6; idx++) {
+          this.saveBytes[43 + idx] = seenFlags[idx] ? (byte) 1 : (byte) 0;
+        }
+
+        for (idx = 0; idx < 6; idx++) {
+          for (int idx2 = 0; idx2 < 3; idx2++) {
+            this.saveBytes[49 + idx * 3 + idx2] = cellFlags[idx][idx2] ? (byte) 1 : (byte) 0;
+          }
+        }
+
+        for (idx = 0; idx < 7; idx++) {
+          this.saveBytes[67 + idx] = badgeFlags[idx] ? (byte) 1 : (byte) 0;
+        }
+
+        for (idx = 0; idx < 3; idx++) {
+          this.saveBytes[74 + idx] = rewardFlags[idx] ? (byte) 1 : (byte) 0;
+        }
+
+        for (idx = 0; idx < 3; idx++) {
+          this.saveBytes[77 + idx] = bonusFlags[idx] ? (byte) 1 : (byte) 0;
+        }
+
+        this.saveBytes[80] = gameOver ? (byte) 1 : (byte) 0;
+        this.saveBytes[81] = difficulty;
+        this.saveBytes[82] = stageIndex;
+        this.saveBytes[83] = phaseIndex;
+        this.saveBytes[84] = scoreBytesA[0];
+        this.saveBytes[85] = scoreBytesA[1];
+        this.saveBytes[86] = scoreBytesB[0];
+        this.saveBytes[87] = scoreBytesB[1];
+        this.saveBytes[88] = timerBytes[0];
+        this.saveBytes[89] = timerBytes[1];
+        this.saveBytes[90] = (byte) (shortStats[0] & 0xFF);
+        this.saveBytes[91] = (byte) (shortStats[0] >>> 8);
+        this.saveBytes[92] = (byte) (shortStats[1] & 0xFF);
+        this.saveBytes[93] = (byte) (shortStats[1] >>> 8);
+        this.saveBytes[94] = rankBytes[0];
+        this.saveBytes[95] = rankBytes[1];
+        this.saveBytes[96] = restartFlag ? (byte) 1 : (byte) 0;
+        this.saveBytes[97] = (byte) turnCount;
+        this.saveBytes[98] = hintShown ? (byte) 1 : (byte) 0;
+        this.saveBytes[99] = fastMode ? (byte) 1 : (byte) 0;
+        this.saveBytes[100] = autoPlay ? (byte) 1 : (byte) 0;
+        this.saveBytes[101] = replayFlag ? (byte) 1 : (byte) 0;
+        this.saveBytes[102] = lastKeyState;
+        byte[] saveData = cardDecks[0].toBytes();
+        int i;
+        for (i = 0; i < 103; i++) {
+          this.saveBytes[103 + i] = saveData[i];
+        }
+        saveData = cardDecks[1].toBytes();
+        for (i = 0; i < 103; i++) {
+          this.saveBytes[206 + i] = saveData[i];
+        }
+        for (i = 0; i < 10; i++) {
+          for (int idx2 = 0; idx2 < 4; idx2++) {
+            this.saveBytes[309 + i * 4 + idx2] = gridFlags[i][idx2] ? (byte) 1 : (byte) 0;
+          }
+        }
+        this.saveBytes[349] = (byte) playerState.gamesPlayed;
+        this.saveBytes[350] = (byte) playerState.eventGame;
+        this.saveBytes[351] = (byte) playerState.savedCounter;
+        this.saveBytes[352] = playerState.eventActive ? (byte) 1 : (byte) 0;
+        this.saveBytes[353] = playerState.eventSeen ? (byte) 1 : (byte) 0;
+        this.saveBytes[354] = (byte) playerState.eventFrame;
+        this.saveBytes[355] = playerState.eventTriggered ? (byte) 1 : (byte) 0;
+        this.saveBytes[356] = (byte) playerState.eventKind;
+        this.saveBytes[357] = (byte) playerState.eventLevel;
+        this.saveBytes[358] = (byte) playerState.bonusFrame;
+        this.saveBytes[359] = playerState.bonusSeen ? (byte) 1 : (byte) 0;
+        this.saveBytes[360] = (byte) playerState.bonusKind;
+        System.arraycopy(intToBytes(playerState.eventOffset.offset), 0, this.saveBytes, 361, 4);
+        System.arraycopy(intToBytes(playerState.eventOffset.power), 0, this.saveBytes, 365, 4);
+        System.arraycopy(intToBytes(playerState.eventOffset.curve), 0, this.saveBytes, 369, 4);
+        System.arraycopy(intToBytes(playerState.bonusOffset.offset), 0, this.saveBytes, 373, 4);
+        System.arraycopy(intToBytes(playerState.bonusOffset.power), 0, this.saveBytes, 377, 4);
+        System.arraycopy(intToBytes(playerState.bonusOffset.curve), 0, this.saveBytes, 381, 4);
+      }
+
+      if ((mask & 4) != 0) {
+        int pos = 385;
+
+        this.saveBytes[pos++] = (byte) (scoreBoard.balance & 0xFF);
+        this.saveBytes[pos++] = (byte) (scoreBoard.balance >>> 8);
+        this.saveBytes[pos++] = (byte) (scoreBoard.balance >>> 16);
+        this.saveBytes[pos++] = (byte) (scoreBoard.balance >>> 24);
+
+        int idx;
+
+        for (idx = 0; idx < scoreBoard.unlockedSet.length; idx++) {
+          this.saveBytes[pos++] = scoreBoard.unlockedSet[idx] ? (byte) 1 : (byte) 0;
+        }
+
+        for (idx = 0; idx < scoreBoard.seenSet.length; idx++) {
+          this.saveBytes[pos++] = scoreBoard.seenSet[idx] ? (byte) 1 : (byte) 0;
+        }
+
+        for (idx = 0; idx < scoreBoard.extraSets.length; idx++) {
+          for (int idx2 = 0; idx2 < scoreBoard.extraSets[idx].length; idx2++) {
+            this.saveBytes[pos++] = scoreBoard.extraSets[idx][idx2] ? (byte) 1 : (byte) 0;
+          }
+        }
+      }
+
+      if ((mask & 2) != 0) {
+        this.saveBytes[419] = (byte) scoreBoard.spareCount;
+        this.saveBytes[420] = (byte) scoreBoard.strikeCount;
+      }
+
+      if (recordStore.getNumRecords() > 0) {
+        recordStore.setRecord(1, this.saveBytes, 0, this.saveBytes.length);
+      } else {
+        recordStore.addRecord(this.saveBytes, 0, this.saveBytes.length);
+      }
+
+      recordStore.closeRecordStore();
+    } catch (Exception e) {
+    }
+    return 0;
+  }
+
+  final void updateInput() {
+    if (pauseRequested) {
+      if (((currentMode == 2) || (currentMode == 4)) && ((sceneId == 12) || (28 == sceneId))
+          || (currentMode == 6)) {
+        if (!transitionPending) {
+          if (boardController.state != 17) {
+            transitionPending = true;
+            menuController.clearStates();
+            menuController.enterState(23);
+          } else {
+            canvasHolder.resumePendingSound(true);
+          }
+        } else if (menuController.getState() == 23) {
+          menuController.selection[23] = 0;
+        } else if (menuController.getState() == 24) {
+          menuController.selection[24] = 1;
+        }
+
+        if ((playerState.timer == 3) || (currentMode == 6)) {
+          menuController.enterState(7);
+        }
+
+        if ((playerState.timer == 4) || (playerState.timer == 6)) {
+          menuController.enterState(5);
+        }
+
+        if (transitionPending) {
+          canvasHolder.resumePendingSound(false);
+        }
+
+        boardController.moveState = 0;
+      } else if (currentMode == 0) {
+        if (menuController.getState() == 24) {
+          menuController.selection[24] = 1;
+        }
+
+        canvasHolder.resumePendingSound(true);
+      } else {
+        canvasHolder.resumePendingSound(true);
+      }
+    } else {
+      if (canvasHolder.isKeyHeld(2) && canvasHolder.isKeyHeld(16)) {
+        BoardScene.getInstance().loaded = !BoardScene.getInstance().loaded;
+      }
+
+      if (transitionPending) {
+        if (playerState.timer == 4) {
+          pauseFlag = false;
+        }
+
+        menuController.update();
+
+        if (menuController.getState() == 25) {
+          transitionPending = false;
+        }
+
+        if (menuController.getState() == 0) {
+          transitionPending = false;
+          loadImages();
+          resetSceneSpeed();
+          currentMode = 0;
+          menuController.clearStates();
+          menuController.enterState(2);
+          canvasHolder.playMusic(GameCanvas.toResourceIndex(33), 1);
+          menuController.resetMessage();
+        }
+      } else {
+        int action;
+        switch (currentMode) {
+          case 0:
+            if ((action = pollInput()) > 0) {
+              playerState.timer = action;
+            }
+
+            if (action == -1) {
+              currentMode = 3;
+              return;
+            }
+
+            if (action == 4) {
+              currentMode = 4;
+              sceneStep = 30;
+              sceneTicks = 0;
+              return;
+            }
+
+            if (action == 6) {
+              currentMode = 4;
+              sceneStep = 41;
+              playerState.timer = 4;
+              loadRecordStore(1);
+              sceneTicks = 0;
+              return;
+            }
+
+            if (action == 5) {
+              currentMode = 5;
+              sceneTicks = 0;
+              return;
+            }
+
+            if (action > 0) {
+              currentMode = 1;
+              sceneTicks = 0;
+              return;
+            }
+            break;
+          case 1:
+            if (handleSelection(sceneTicks)) {
+              if (boardController.sprites[10] != null) {
+                boardController.sprites[10].hidden = true;
+              }
+              if (boardController.sprites[14] != null) {
+                boardController.sprites[14].hidden = true;
+              }
+              if (boardController.sprites[13] != null) {
+                boardController.sprites[13].hidden = true;
+              }
+              if (boardController.sprites[16] != null) {
+                boardController.sprites[16].hidden = true;
+              }
+              if (boardController.sprites[23] != null) {
+                boardController.sprites[23].hidden = true;
+              }
+              if (boardController.sprites[25] != null) {
+                boardController.sprites[25].hidden = true;
+              }
+
+              if (0 == playerState.lastRoll) {
+                canvasHolder.playMusic(GameCanvas.toResourceIndex(30), 0);
+              } else if (1 == playerState.lastRoll) {
+                canvasHolder.playMusic(GameCanvas.toResourceIndex(31), 0);
+              } else if (2 == playerState.lastRoll) {
+                canvasHolder.playMusic(GameCanvas.toResourceIndex(32), 0);
+              }
+
+              BoardScene.getInstance().mode = 256;
+              boardController.controller.play(11, 0);
+              boardController.controller.update(0);
+              currentMode = 8;
+              sceneTicks = 0;
+            }
+
+            ++sceneTicks;
+            if (canvasHolder.isKeyHeld(0x80000)) {
+              sceneTicks = 0;
+              loadImages();
+              resetSceneSpeed();
+              menuController.clearStates();
+              menuController.enterState(2);
+              currentMode = 0;
+              canvasHolder.playMusic(GameCanvas.toResourceIndex(33), 1);
+              menuController.resetMessage();
+              return;
+            }
+            break;
+          case 2:
+            updateScene();
+            if (sceneId == 22) {
+              loadImages();
+              menuController.clearStates();
+              resetSceneSpeed();
+              menuController.enterState(2);
+              currentMode = 0;
+              return;
+            }
+            break;
+          case 3:
+            saveRecordStore(1);
+            canvasHolder.restartCurrentSound();
+            canvasHolder.running = false;
+            break;
+          case 4:
+            stepMachine();
+            if (sceneStep == 40) {
+              wasMenuFrame = 0;
+              playerState.finished = false;
+              playerState.turnEnded = false;
+              loadImages();
+              menuController.clearStates();
+              resetSceneSpeed();
+              if (playerState.timer == 3) {
+                menuController.enterState(7);
+              }
+
+              menuController.enterState(2);
+              currentMode = 0;
+              return;
+            }
+            break;
+          case 5:
+            if (handleSelection(sceneTicks)) {
+              boardController.resultType = 22;
+              currentMode = 6;
+            }
+
+            ++sceneTicks;
+            if (canvasHolder.isKeyHeld(0x80000)) {
+              sceneTicks = 0;
+              loadImages();
+              menuController.clearStates();
+              resetSceneSpeed();
+              menuController.enterState(2);
+              canvasHolder.playMusic(GameCanvas.toResourceIndex(33), 1);
+              menuController.resetMessage();
+              currentMode = 0;
+              return;
+            }
+            break;
+          case 6:
+            if (canvasHolder.isKeyHeld(0xa0000)) {
+              transitionPending = true;
+              menuController.clearStates();
+              menuController.enterState(23);
+              menuController.enterState(7);
+            }
+
+            if (canvasHolder.isKeyHeld(0x4000)) {
+              boardController.enterResult();
+            }
+
+            boardController.handleHold();
+            return;
+          case 7:
+            boardController.controller.update(0);
+            if (boardController.controller.finished || canvasHolder.isKeyHeld(0x90000)) {
+              canvasHolder.restartCurrentSound();
+              currentMode = 2;
+              resetSceneSpeed();
+              return;
+            }
+            break;
+          case 8:
+            if (sceneTicks++ == 1) {
+              renderer.images[8] = null;
+              if (!GameCanvas.fullScreenFlag) {
+                renderer.releaseClubsImage();
+                renderer.images[10] = null;
+                renderer.sprites[17].image = null;
+                return;
+              }
+            } else if (sceneTicks++ > 10) {
+              System.gc();
+              sceneTicks = 0;
+              currentMode = 7;
+              return;
+            }
+            break;
+          default:
+            break;
+        }
+      }
+    }
+  }
+
+  private void stepMachine() {
+      switch (sceneStep) {
+        case 30:
+          playerState.challengeMode = true;
+          playerState.challengeSet = saveState.groups[playerState.characterId];
+          playerState.pinMask = 1023;
+          saveState.fillEntry(playerState.characterId, playerState.profiles[0]);
+          playerState.setComputer(1, true);
+          playerState.challengeIndex = 0;
+          sceneStep = 31;
+          break;
+        case 31:
+          boolean enter = handleSelection(sceneTicks);
+
+          if (enter) {
+            boardController.sprites[10].hidden = true;
+            boardController.sprites[14].hidden = true;
+            boardController.sprites[13].hidden = true;
+            boardController.sprites[16].hidden = true;
+            boardController.sprites[25].hidden = true;
+
+            if (0 == playerState.challenge.venue) {
+              canvasHolder.playMusic(GameCanvas.toResourceIndex(30), 0);
+            } else if (1 == playerState.challenge.venue) {
+              canvasHolder.playMusic(GameCanvas.toResourceIndex(31), 0);
+            } else if (2 == playerState.challenge.venue) {
+              canvasHolder.playMusic(GameCanvas.toResourceIndex(32), 0);
+            }
+
+            BoardScene.getInstance().mode = 256;
+            boardController.controller.play(11, 0);
+            boardController.controller.update(0);
+            sceneStep = 32;
+            renderer.images[8] = null;
+            if (!GameCanvas.fullScreenFlag) {
+              renderer.releaseClubsImage();
+              renderer.images[10] = null;
+              renderer.sprites[17].image = null;
+            }
+          }
+
+          ++sceneTicks;
+          if (canvasHolder.isKeyHeld(0x80000)) {
+            sceneTicks = 0;
+            loadImages();
+            menuController.clearStates();
+            resetSceneSpeed();
+            menuController.enterState(2);
+            loadRecordStore(0);
+            canvasHolder.playMusic(GameCanvas.toResourceIndex(33), 1);
+            menuController.resetMessage();
+            currentMode = 0;
+            return;
+          }
+          break;
+        case 32:
+          boardController.controller.update(0);
+          boolean goNext = boardController.controller.finished;
+          if (goNext || canvasHolder.isKeyHeld(0x90000)) {
+            canvasHolder.restartCurrentSound();
+            playerState.lineIndex = 2;
+            playerState.textDone = false;
+            playerState.textSkipped = false;
+            playerState.challengeTarget = playerState.challenge.lines[playerState.lineIndex].target;
+            playerState.challengeText = saveState.texts[playerState.challenge.lines[playerState.lineIndex].textId];
+            boolean playerWon = playerState.challengeTarget == playerState.getRollPins(0);
+            int verdict = pickOutcome(playerState.lastRoll, 0, playerState.challenge.lineCount - 2, playerWon);
+            boardController.controller.play(verdict, 0);
+            boardController.controller.update(0);
+            boardController.setState(25);
+            sceneStep = 33;
+            return;
+          }
+          break;
+        case 33:
+          boardController.controller.update(0);
+          boardController.updateRound(false);
+          if (canvasHolder.isKeyHeld(0x90000)) {
+            resetSceneSpeed();
+            playerState.gameType = 1;
+            sceneStep = 34;
+            return;
+          }
+
+          if (canvasHolder.isKeyHeld(0x60200)) {
+            if (playerState.textDone) {
+              ++playerState.lineIndex;
+              ((Gauge) boardController.sprites[16]).setState(10, false);
+              ((Gauge) boardController.sprites[23]).setState(10, false);
+              if (playerState.lineIndex >= playerState.challenge.lineCount) {
+                resetSceneSpeed();
+                playerState.gameType = 1;
+                sceneStep = 34;
+                return;
+              }
+
+              playerState.challengeTarget = playerState.challenge.lines[playerState.lineIndex].target;
+              playerState.challengeText = saveState.texts[playerState.challenge.lines[playerState.lineIndex].textId];
+              playerState.textSkipped = false;
+              boolean playerWon = playerState.challengeTarget == playerState.getRollPins(0);
+              int nextPick = pickOutcome(playerState.lastRoll, playerState.lineIndex - 2, playerState.challenge.lineCount - 2, playerWon);
+              boardController.controller.play(nextPick, 0);
+            } else {
+              playerState.textSkipped = true;
+            }
+          } else {
+            playerState.textSkipped = false;
+          }
+          break;
+        case 34:
+          updateScene();
+          if (sceneId != 18 && sceneId == 22) {
+            boardController.updateRound(false);
+            boardController.setState(20);
+            sceneStep = 35;
+          }
+
+          sceneTicks = 0;
+          break;
+        case 35:
+          BowlingGame.setCurrentPlayer(1);
+          boardController.updateRound(false);
+          if (canvasHolder.isKeyHeld(0x60200) || canvasHolder.isKeyHeld(0x20000)
+              || playerState.challengeIndex >= 5 && canvasHolder.isKeyHeld(0x80000)) {
+            sceneStep = 38;
+          } else if (playerState.outcome == 0 && canvasHolder.isKeyHeld(0x10000)
+              || canvasHolder.isKeyHeld(0x80000)) {
+            sceneStep = 40;
+          }
+          break;
+        case 38:
+          if (playerState.outcome != 0) {
+            ++playerState.challengeIndex;
+          }
+
+          if (playerState.challengeIndex >= 5) {
+            sceneStep = 39;
+            sceneTicks = 0;
+            boardController.waitTicks = 0;
+            return;
+          }
+
+          sceneStep = 31;
+          sceneTicks = 0;
+          break;
+        case 39:
+          if (canvasHolder.isKeyHeld(918016)) {
+            ++sceneTicks;
+            boardController.waitTicks = 0;
+            if (sceneTicks >= 2) {
+              gameOver = true;
+              restartFlag = false;
+              markSpecialUnlock();
+              markSeenFlags();
+              syncSaveState(1);
+              saveRecordStore(7);
+              loadImages();
+              currentMode = 0;
+              menuController.clearStates();
+              resetSceneSpeed();
+              menuController.enterState(2);
+              menuController.enterState(28);
+              return;
+            }
+          }
+          break;
+        case 40:
+          return;
+        case 41:
+          if (canvasHolder.isKeyHeld(0x80000)) {
+            sceneTicks = 0;
+            loadImages();
+            menuController.clearStates();
+            resetSceneSpeed();
+            menuController.enterState(2);
+            canvasHolder.playMusic(GameCanvas.toResourceIndex(33), 1);
+            menuController.resetMessage();
+            currentMode = 0;
+          }
+
+          if (sceneTicks == 0) {
+            restoreSaveState();
+          } else if (sceneTicks == 1) {
+            boardController.twoPlayer = autoPlay;
+            loadLevel();
+          } else {
+            if (sceneTicks == 2) {
+              if (!playerState.finished) {
+                boardController.changeState(0, playerState.getCurrentTurn());
+                sceneId = 11;
+              } else {
+                EntryData entry = saveState.effects[playerState.lastRoll];
+                boardController.sprites[12].frame = entry.primary;
+                boardController.sprites[11].frame = entry.secondary;
+                boardController.sprites[22].frame = entry.tertiary;
+                boardController.sprites[21].frame = 22;
+                boardController.sprites[24].frame = 30;
+                boardController.sprites[13].frame = 14;
+                boardController.sprites[14].frame = 15;
+                boardController.sprites[12].hidden = false;
+                boardController.sprites[11].hidden = false;
+                boardController.sprites[22].hidden = false;
+                boardController.sprites[25].hidden = false;
+              }
+
+              ++sceneTicks;
+              return;
+            }
+
+            if (sceneTicks != 3) {
+              break;
+            }
+
+            playerState.gameType = 1;
+            sceneStep = 34;
+
+            renderer.images[8] = null;
+            if (!GameCanvas.fullScreenFlag) {
+              renderer.releaseClubsImage();
+              renderer.images[10] = null;
+              renderer.sprites[17].image = null;
+            }
+          }
+
+          ++sceneTicks;
+          break;
+        default:
+          break;
+      }
+  }
+
+  private void updateScene() {
+    boolean pressedNow = canvasHolder.isKeyHeld(918016);
+    stateSwitch: switch (sceneId) {
+      case 10:
+        enterSceneTen();
+        return;
+      case 11:
+        turnStep = 0;
+        if (this.playerState.gameType == 3) {
+          this.playerState.resetPractice();
+        }
+
+        boardController.startRound();
+        if (this.playerState.timer != 2 && this.playerState.timer != 1 && this.playerState.timer != 4) {
+          boardController.sprites[21].hidden = true;
+        } else {
+          this.pickRandomTurn();
+          if (this.playerState.getCurrentTurn() == 0) {
+            if (this.playerState.eventGame == this.playerState.gamesPlayed
+                && this.playerState.eventFrame == this.playerState.getFrames()
+                && !this.playerState.eventUnlocked && !clearedLevels[29] && !boardController.twoPlayer) {
+              if (this.playerState.eventLevel != -1 && !clearedLevels[this.playerState.eventLevel]) {
+                boardController.sprites[21].hidden = false;
+                boardController.sprites[21].setTarget(this.playerState.eventOffset);
+                boardController.menuIndex = this.playerState.eventKind;
+                boardController.sprites[21].timer = 0;
+                boardController.countdown = 0;
+                BoardScene.instance.setVibrateEnabled(boardController.menuIndex);
+              }
+            } else if (this.playerState.bonusFrame == this.playerState.getFrames() && !boardController.twoPlayer) {
+              boardController.sprites[21].hidden = false;
+              boardController.sprites[21].setTarget(this.playerState.bonusOffset);
+              boardController.menuIndex = this.playerState.bonusKind;
+              boardController.sprites[21].timer = 0;
+              boardController.countdown = 0;
+              BoardScene.instance.setVibrateEnabled(boardController.menuIndex);
+            } else {
+              boardController.sprites[21].hidden = true;
+            }
+          } else {
+            boardController.sprites[21].hidden = true;
+          }
+        }
+
+        this.playerState.lastFrame = this.playerState.getFrames();
+        if (3 == this.playerState.timer) {
+          sceneId = 26;
+          return;
+        }
+
+        sceneId = 12;
+        return;
+      case 12:
+        if (canvasHolder.isKeyHeld(655360)
+            && boardController.state != 3
+            && (!boardController.pendingFlag || boardController.stepMode != 8 && boardController.stepMode != 4
+                || canvasHolder.isKeyHeld(655360))
+            && (!boardController.confirmMode && !boardController.menuOpen
+                && (boardController.state != 4 || this.playerState.getCurrentTurn() == 1)
+                || !canvasHolder.isKeyHeld(524288))
+            && (!canvasHolder.isKeyHeld(131072) || boardController.state != 17)) {
+          transitionPending = true;
+          boardController.moveState = 0;
+          boardController.setScrolling(false);
+          menuController.clearStates();
+          if (this.playerState.timer == 4) {
+            menuController.enterState(5);
+          } else if (this.playerState.timer == 3) {
+            menuController.enterState(7);
+          }
+
+          menuController.enterState(23);
+          return;
+        }
+
+        boardController.setState(this.playerState.getCurrentTurn());
+        selectionIndices[1]++;
+        if (boardController.state == 21) {
+          if (this.playerState.gameType == 1 || this.playerState.gameType == 0) {
+            sceneId = 14;
+            return;
+          }
+
+          if (this.playerState.gameType == 3 && this.playerState.timer != 4) {
+            sceneId = 15;
+            return;
+          }
+        }
+        break;
+      case 14:
+        if (boardController.stepCounter != 14 && this.turnStep != 1) {
+          if (boardController.twoPlayer) {
+            this.playerState.finishMatch();
+          }
+
+          this.playerState.finishGame();
+          if (GameScreen.debugFlag && 14 == sceneId) {
+            GameScreen.debugFlag = false;
+          }
+
+          this.turnStep = 1;
+        }
+
+        sceneId = 18;
+        return;
+      case 15:
+        if (boardController.stepCounter != 14) {
+          this.playerState.finishGame();
+          this.turnStep = 1;
+          applyStep(scoreBoard, 5, scoreBoard.pad, scoreBoard.strikeCount != 0);
+          if (markNewHits(scoreBoard)) {
+            storeFlags(scoreBoard);
+          }
+
+          scheduleRender();
+          this.scoreStep = 1;
+        }
+
+        if (this.playerState.lastFrame >= 9 && this.playerState.timer == 3) {
+          boardController.resultType = 21;
+          this.playerState.finished = true;
+          this.playerState.turnEnded = true;
+        }
+
+        sceneId = 16;
+        return;
+      case 16:
+        ++this.scoreTicks;
+        switch (this.scoreStep) {
+          case 0:
+          case 1:
+            if (canvasHolder.isKeyHeld(393728)) {
+              if (scoreBoard.pendingGroups != 0) {
+                if (hasAtMostOne(scoreBoard)) {
+                  this.scoreStep = 3;
+                } else {
+                  this.scoreStep = 2;
+                }
+
+                canvasHolder.markUnpaused();
+              } else if (this.playerState.lastFrame < 9 && this.playerState.timer == 3 || this.playerState.timer != 3) {
+                this.resetScoreState(scoreBoard);
+                sceneId = 18;
+                canvasHolder.markUnpaused();
+              }
+            }
+
+            if (scoreBoard.pendingGroups == 0) {
+              if (canvasHolder.isKeyHeld(589824)
+                  || this.playerState.lastFrame >= 9 && this.playerState.timer == 3
+                      && GameCanvas.getActiveCanvas().isKeyHeld(512)) {
+                sceneId = 21;
+                canvasHolder.markUnpaused();
+                break stateSwitch;
+              }
+            } else if (canvasHolder.isKeyHeld(0x80000)) {
+              if (hasAtMostOne(scoreBoard)) {
+                this.scoreStep = 3;
+              } else {
+                this.scoreStep = 2;
+              }
+
+              canvasHolder.markUnpaused();
+              break stateSwitch;
+            }
+            break;
+          case 2:
+            if (scoreBoard.pendingGroups != 0 && canvasHolder.isKeyHeld(0xe0200)) {
+              takeFirstHit(scoreBoard);
+              if (hasAtMostOne(scoreBoard)) {
+                this.scoreStep = 3;
+                canvasHolder.markUnpaused();
+                break stateSwitch;
+              }
+            }
+            break;
+          case 3:
+            if (canvasHolder.isKeyHeld(0xe0200)
+                && (this.playerState.lastFrame < 9 && this.playerState.timer == 3 || this.playerState.timer != 3)) {
+              sceneId = 18;
+              canvasHolder.markUnpaused();
+              this.resetScoreState(scoreBoard);
+            }
+
+            if (canvasHolder.isKeyHeld(0x90000)
+                || this.playerState.lastFrame >= 9 && this.playerState.timer == 3
+                    && GameCanvas.getActiveCanvas().isKeyHeld(512)) {
+              sceneId = 21;
+              canvasHolder.markUnpaused();
+              this.resetScoreState(scoreBoard);
+            }
+            break;
+          default:
+            break;
+        }
+
+        return;
+      case 18:
+        if (this.playerState.timer == 2 || this.playerState.timer == 1 || this.playerState.timer == 4) {
+          checkWinState();
+        }
+
+        this.finishScene();
+        return;
+      case 19:
+        if (this.playerState.gameType == 0) {
+          boardController.setState(24);
+          sceneId = 20;
+        } else {
+          boardController.updateRound(false);
+        }
+
+        if (boardController.progress >= boardController.activeSprite.getLength()) {
+          boardController.progress = boardController.activeSprite.getLength();
+        }
+
+        if (canvasHolder.isKeyHeld(0xe0200)) {
+          if (this.playerState.gameType == 3) {
+            sceneId = 21;
+            return;
+          }
+
+          if (this.playerState.gameType == 1) {
+            boardController.setState(24);
+            sceneId = 20;
+            return;
+          }
+        }
+        break;
+      case 20:
+        if (canvasHolder.isKeyHeld(0xe0200)) {
+          if (boardController.twoPlayer) {
+            sceneId = 11;
+            canvasHolder.markUnpaused();
+            return;
+          }
+
+          int level;
+          if (this.playerState.getPlayerState(1).frameScores[this.playerState.frameCount]
+                  > this.playerState.getPlayerState(0).frameScores[this.playerState.frameCount]
+              && this.playerState.getPenalty(0) == 0 && this.playerState.getPenalty(1) == 0) {
+            level = this.playerState.getPlayerState(1).frameScores[this.playerState.frameCount];
+            commitPending(scoreBoard);
+          } else {
+            level = this.playerState.getPlayerState(0).frameScores[this.playerState.frameCount];
+          }
+
+          if (this.playerState.playerCount == 2 && boardController.idle) {
+            scoreBoard.extraBonus = 1000;
+          }
+          this.scoreTicks = 0;
+          this.scoreStep = 0;
+          canvasHolder.restartCurrentSound();
+
+          if (!this.playerState.challengeMode) {
+            setLevelValues(scoreBoard, level, true);
+            if (markNewHits(scoreBoard)) {
+              storeFlags(scoreBoard);
+            }
+
+            scheduleRender();
+          } else {
+            setLevelValues(scoreBoard, level, false);
+          }
+
+          sceneId = 25;
+          return;
+        }
+        break;
+      case 21:
+        if (this.playerState.timer == 2 || this.playerState.timer == 1 || this.playerState.timer == 4) {
+          ++this.playerState.gamesPlayed;
+          advanceCounters();
+        }
+
+        if (this.playerState.timer == 1 && this.playerState.outcome != 0) {
+          ++this.turnCount;
+        }
+
+        this.updateClearedLevels();
+        if (this.playerState.timer == 1 || this.playerState.timer == 4 || this.playerState.timer == 2) {
+          this.updateTimers();
+        }
+
+        sceneId = 22;
+        return;
+      case 22:
+        return;
+      case 23: {
+        if (canvasHolder.isKeyHeld(0xd0200)) {
+          boardController.sprites[23].hidden = true;
+          sceneId = 11;
+          return;
+        }
+
+        if (this.sceneTicks > 100) {
+          boardController.sprites[23].hidden = true;
+          sceneId = 11;
+          return;
+        }
+
+        ++this.sceneTicks;
+        int zoom;
+        if ((zoom = BoardScene.getInstance().mode) > 150) {
+          BoardScene.getInstance().mode = zoom - 5;
+        } else if (zoom > 132) {
+          BoardScene.getInstance().mode = zoom - 4;
+        } else if (zoom > 122) {
+          BoardScene.getInstance().mode = zoom - 3;
+        } else if (zoom > 114) {
+          BoardScene.getInstance().mode = zoom - 2;
+        }
+
+        boardController.controller.update(0);
+        return;
+      }
+      case 24:
+        boardController.updateRound(false);
+        if (canvasHolder.isKeyHeld(131072) || canvasHolder.isKeyHeld(512) || canvasHolder.isKeyHeld(262144)) {
+          sceneId = 21;
+        }
+
+        ++this.sceneTicks;
+        return;
+      case 25:
+        ++this.scoreTicks;
+        switch (this.scoreStep) {
+          case 0:
+            if (pressedNow) {
+              this.scoreTicks = 4425790;
+            }
+
+            if (this.scoreTicks > 4425789) {
+              canvasHolder.restartCurrentSound();
+              if (scoreBoard.pendingGroups != 0) {
+                this.scoreStep = 1;
+                break stateSwitch;
+              }
+
+              this.scoreStep = 3;
+              break stateSwitch;
+            }
+
+            return;
+          case 1:
+            if (pressedNow) {
+              this.scoreStep = 2;
+              break stateSwitch;
+            }
+            return;
+          case 2:
+            if (pressedNow) {
+              takeFirstHit(scoreBoard);
+              if (hasAtMostOne(scoreBoard)) {
+                this.scoreStep = 3;
+              }
+            }
+
+            if (hasAtMostOne(scoreBoard)) {
+              this.scoreStep = 3;
+              break stateSwitch;
+            }
+            return;
+          case 3:
+            if (this.playerState.timer == 4) {
+              if (canvasHolder.isKeyHeld(0xe0200)) {
+                sceneId = 21;
+                break;
+              }
+              return;
+            } else {
+              if (this.playerState.timer != 1 && this.playerState.timer != 2) {
+                if (this.playerState.timer == 7) {
+                  break stateSwitch;
+                }
+
+                if (canvasHolder.isKeyHeld(393728) && this.playerState.outcome == 0) {
+                  if (this.playerState.timer == 4) {
+                    ++this.playerState.gamesPlayed;
+                    advanceCounters();
+                  }
+
+                  sceneId = 10;
+                  canvasHolder.markUnpaused();
+                }
+
+                if (canvasHolder.isKeyHeld(393728) && this.playerState.outcome != 0) {
+                  if (this.playerState.timer == 4) {
+                    ++this.playerState.gamesPlayed;
+                    advanceCounters();
+                  }
+
+                  sceneId = 10;
+                  canvasHolder.markUnpaused();
+                }
+
+                if (canvasHolder.isKeyHeld(0x90000)) {
+                  sceneId = 21;
+                  break;
+                }
+                return;
+              }
+
+              if (canvasHolder.isKeyHeld(0xe0200)) {
+                this.scoreStep = 4;
+                canvasHolder.markUnpaused();
+                bannerShown = true;
+                break stateSwitch;
+              }
+              return;
+            }
+          case 4:
+            if (canvasHolder.isKeyHeld(0x80000)) {
+              bannerShown = false;
+            }
+
+            if (canvasHolder.isKeyHeld(1292)) {
+              bannerShown = !bannerShown;
+              break stateSwitch;
+            }
+
+            if (canvasHolder.isKeyHeld(0xe0200)) {
+              if (bannerShown) {
+                ++this.playerState.gamesPlayed;
+                advanceCounters();
+                if (this.playerState.timer == 2) {
+                  sceneId = 10;
+                  break;
+                }
+
+                int roll;
+                int rollValue = (roll = TrigMath.randomBelow(100) & 0xff) % 6;
+                if (this.playerState.getRollPins(1) == rollValue) {
+                  rollValue = (rollValue + 1) % 6;
+                }
+
+                if (this.playerState.getRollPins(0) == rollValue) {
+                  int slot;
+                  int slotValue = (slot = TrigMath.randomBelow(100) & 0xff) % 3;
+                  if (this.playerState.getOutfit(0) == slotValue) {
+                    slotValue = (slotValue + 1) % 3;
+                  }
+
+                  this.playerState.setOutfit(1, slotValue);
+                }
+
+                this.playerState.setCharacter(1, rollValue);
+                this.sceneTicks = 0;
+                this.currentMode = 1;
+                break;
+              }
+
+              sceneId = 21;
+              break;
+            }
+
+            return;
+          default:
+            return;
+        }
+
+        canvasHolder.markUnpaused();
+        return;
+      case 26: {
+        if (canvasHolder.isKeyHeld(260) || canvasHolder.isKeyJustPressed(260)) {
+          int slot2;
+          for (slot2 = 0; this.playerState.difficultyIndex > LookupTables.screenSteps[slot2]; ++slot2) {
+            ;
+          }
+
+          int newPad = scoreBoard.pad - LookupTables.scoreSteps[slot2];
+          scoreBoard.pad = newPad > 0 ? newPad : 0;
+        }
+
+        if (canvasHolder.isKeyHeld(1032) || canvasHolder.isKeyJustPressed(1032)) {
+          int slot3;
+          for (slot3 = 0; this.playerState.difficultyIndex > LookupTables.screenSteps[slot3]; ++slot3) {
+            ;
+          }
+
+          int step1 = scoreBoard.pad + LookupTables.scoreSteps[slot3];
+          int step2 = step1 >= scoreBoard.balance ? scoreBoard.balance : step1;
+          int clamped = step2 < LookupTables.timeSteps[slot3] ? step2 : LookupTables.timeSteps[slot3];
+          scoreBoard.pad = clamped;
+        }
+
+        if (canvasHolder.isKeyHeld(393728)) {
+          applyStep(scoreBoard, 4, scoreBoard.pad, false);
+          scheduleRender();
+          sceneId = 12;
+          canvasHolder.markUnpaused();
+        }
+
+        if (canvasHolder.isKeyHeld(0x80000)) {
+          transitionPending = true;
+          menuController.clearStates();
+          menuController.enterState(23);
+          menuController.enterState(7);
+          canvasHolder.markUnpaused();
+          return;
+        }
+        break;
+      }
+      case 27: {
+        int choice = boardController.updateRound(false);
+        if (choice == 7 || choice == 5) {
+          boardController.setState(24);
+          sceneId = 20;
+        }
+
+        if (canvasHolder.isKeyHeld(918016)) {
+          BowlingGame.setCurrentPlayer(0);
+          this.playerState.setPins(1023);
+          boardController.setState(24);
+          sceneId = 20;
+          return;
+        }
+        break;
+      }
+      case 28:
+        return;
+      case 31:
+        if (canvasHolder.isKeyHeld(262656)) {
+          sceneId = 21;
+        }
+        break;
+      default:
+        break;
+    }
+  }
+
+  private void unlockAll() {
+    int idx;
+    for (idx = 0; idx < 6; ++idx) {
+      this.unlockedFlags[idx] = true;
+    }
+
+    for (idx = 0; idx < 30; ++idx) {
+      this.clearedLevels[idx] = true;
+    }
+
+    for (idx = 0; idx < 6; ++idx) {
+      this.seenFlags[idx] = true;
+      this.cellFlags[idx][0] = true;
+      this.cellFlags[idx][1] = true;
+      this.cellFlags[idx][2] = true;
+    }
+
+    this.turnCount = 4;
+
+    for (idx = 0; idx < 3; ++idx) {
+      this.rewardFlags[idx] = true;
+      this.bonusFlags[idx] = true;
+    }
+
+    this.scoreBoard.balance += 10000000;
+    this.wonFlag = false;
+  }
+
+  private int pollInput() {
+    int action = 0;
+    boolean wonBefore = wonFlag;
+    menuController.update();
+    if (wonBefore != wonFlag && wonFlag) {
+      unlockAll();
+    }
+
+    if (menuController.getState() == 25) {
+      canvasHolder.restartCurrentSound();
+      this.playerState.pinMask = 1023;
+      this.playerState.challengeMode = false;
+      this.playerState.setCharacter(0, menuController.getSelection(9));
+      this.playerState.setCharacter(1, menuController.getSelection(13));
+      this.playerState.setBall(0, menuController.getSelection(11));
+      this.playerState.setBall(1, menuController.getSelection(15));
+      this.playerState.setSkill(0, menuController.getSelection(12));
+      this.playerState.setSkill(1, menuController.getSelection(16));
+      this.playerState.setOutfit(0, menuController.getSelection(10));
+      this.playerState.setOutfit(1, menuController.getSelection(14));
+      this.playerState.lastRoll = menuController.getSelection(17);
+      if (menuController.hasState(3)) {
+        if (menuController.getSelection(3) == 0) {
+          this.playerState.gameType = 0;
+          this.playerState.setupGame(5, 1);
+        } else {
+          this.playerState.gameType = 1;
+          this.playerState.setupGame(5, 2);
+          if (menuController.getSelection(3) == 1) {
+            this.playerState.setComputer(1, true);
+          }
+        }
+
+        action = 1;
+      }
+
+      if (menuController.hasState(6)) {
+        if (menuController.getSelection(6) == 0) {
+          this.playerState.gameType = 0;
+          this.playerState.setupGame(10, 1);
+        } else {
+          this.playerState.gameType = 1;
+          this.playerState.setupGame(10, 2);
+          if (menuController.getSelection(6) == 1) {
+            this.playerState.setComputer(1, true);
+          }
+        }
+
+        action = 2;
+      }
+
+      if (menuController.hasState(8)) {
+        this.playerState.gameType = 3;
+        this.playerState.pinMask = this.saveState.shorts[menuController.getSelection(8)];
+        this.playerState.setupGame(10, 1);
+        this.playerState.difficultyIndex = menuController.getSelection(8);
+        action = 3;
+      }
+
+      if (menuController.hasState(5)) {
+        this.playerState.challengeMode = true;
+        if (menuController.getSelection(5) != 0) {
+          action = 6;
+        } else {
+          this.playerState.characterId = menuController.getSelection(9);
+          action = 4;
+        }
+      }
+
+      if (!menuController.hasState(4) && menuController.hasState(7) && menuController.getSelection(7) != 0) {
+        action = 5;
+      }
+    }
+
+    if (menuController.getState() == 0) {
+      action = -1;
+    }
+
+    if (menuController.getState() == 32 && GameCanvas.platformUrl != null && GameCanvas.platformUrl != "") {
+      action = -1;
+    }
+
+    if (menuController.getSelection(1) == 2 && runLoadStep()) {
+      this.menuOpened = true;
+    }
+
+    if (menuController.getSelection(1) == 4) {
+      if (this.tutorialStage == 1) {
+        if (boardController.clearFlag(1) == 0) {
+          this.tutorialStage = 2;
+          boardController.setPhase(2);
+        }
+      } else if (this.tutorialStage == 2 && boardController.clearFlag(2) == 0) {
+        this.tutorialStage = 3;
+      }
+    }
+
+    return action;
+  }
+
+  /** Runs one loading step for the selected mode; returns true when the game can start. */
+  private boolean handleSelection(int step) {
+    if (this.playerState.timer != 1 && this.playerState.timer != 2 && this.playerState.timer != 3
+        && this.playerState.timer != 7) {
+      if (this.playerState.timer == 4) {
+        if (step == 0) {
+          int rowIdx = this.saveState.counts[this.playerState.challengeIndex];
+          this.playerState.setupGame(rowIdx, 2);
+          resetSceneSpeed();
+          this.playerState.setComputer(1, true);
+          this.playerState.challenge = this.playerState.challengeSet.challenges[this.playerState.challengeIndex];
+          this.saveState.fillEntry(this.playerState.challenge.opponent, this.playerState.profiles[1]);
+          boardController.updateBoard(BowlingGame.getCurrentPlayer());
+          this.playerState.setCharacter(1, this.playerState.challenge.opponent < 0 ? 0 : this.playerState.challenge.opponent);
+          this.playerState.setBall(1, this.playerState.profiles[1].ball);
+          this.playerState.lastRoll = this.playerState.challenge.venue;
+          loadImages();
+          this.resetCaches();
+          this.saveState.fillEntry(this.playerState.getRollPins(1), this.playerState.profiles[1]);
+        } else if (step < 15) {
+          this.playerState.loadAssets(this.saveState, step - 1);
+        } else if (step == 15) {
+          boardController.clearFlags();
+          boardController.startRound();
+          boardController.sprites[21].hidden = true;
+        }
+
+        if (step >= 15) {
+          return true;
+        }
+      } else if (this.playerState.timer == 5) {
+        switch (step) {
+          case 0:
+            loadImages();
+            this.resetCaches();
+            boardController.lastTextIdx = -1;
+            break;
+          case 1:
+            BoardScene.instance.resumePendingSound(true);
+            break;
+          case 2:
+            this.saveState.selectItem(this.playerState.lastRoll);
+            break;
+          case 3:
+            boardController.enterResult();
+            break;
+          default:
+            break;
+        }
+
+        if (step >= 5) {
+          return true;
+        }
+      } else {
+        return true;
+      }
+
+      return false;
+    } else {
+      if (step == 0) {
+        loadImages();
+        this.resetCaches();
+        this.saveState.fillEntry(this.playerState.getRollPins(0), this.playerState.profiles[0]);
+        this.saveState.fillEntry(this.playerState.getRollPins(1), this.playerState.profiles[1]);
+      } else if (step < 15) {
+        this.playerState.loadAssets(this.saveState, step - 1);
+      }
+
+      if (step >= 15) {
+        boardController.clearFlags();
+        boardController.startRound();
+        boardController.sprites[21].hidden = true;
+        return true;
+      } else {
+        return false;
+      }
+    }
+  }
+
+  // ---------------------------------------------------------------------------
+  // Drawing of one frame
+  // ---------------------------------------------------------------------------
+  final void renderFrame() {
+
+
+    if (GameSession.pauseRequested) {
+      GameSession.pauseRequested = false;
+    } else {
+      this.frameTimes[this.frameIndex] = GameCanvas.nowMillis();
+      if (this.transitionPending) {
+        menuController.updateInput();
+      } else {
+        if ((currentMode == 4 && sceneStep == 33)
+            || (playerState.timer == 1 && (sceneId == 23 || sceneId == 24))
+            || (playerState.timer == 2
+               && playerState.gameType == 1
+               && (sceneId == 23 || sceneId == 24))) {
+          boardController.altView = true;
+        } else {
+          boardController.altView = false;
+        }
+
+        switch (this.currentMode) {
+          case 0: {
+            if (menuController.getSelection(1) == 4) {
+              boardController.drawWorld(renderer);
+            } else {
+              menuController.updateInput();
+            }
+            break;
+          }
+          case 1:
+            renderer.drawSplashScreen(sceneTicks, 15, true);
+            break;
+          case 2:
+            if (GameScreen.isCapturing()) {
+              canvasHolder.fillRectColor(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, -16777216);
+              boardController.resetWait();
+              return;
+            }
+
+            switch (sceneId) {
+              case 12:
+              case 14:
+              case 17:
+              case 19:
+              case 20:
+              case 23:
+              case 24:
+              case 25:
+              case 26:
+              case 27:
+              case 28:
+                boardController.drawFrame(renderer);
+                drawScene();
+                boardController.drawHints(renderer);
+                if (26 == sceneId || 27 == sceneId) {
+                  renderer.drawTextAt(1, saveState.texts[310]);
+                }
+
+                if (25 == sceneId) {
+                  switch (scoreStep) {
+                    case 0:
+                    case 1:
+                    case 2:
+                      renderer.drawTextAt(1, saveState.texts[310]);
+                      break;
+                    case 3:
+                      if (playerState.timer != 1 && playerState.timer != 2
+                          && playerState.timer != 7) {
+                        if (playerState.timer == 4 || playerState.timer == 7) {
+                          break;
+                        }
+
+                        renderer.drawTextAt(1, saveState.texts[307]);
+                        renderer.drawTextAt(0, saveState.texts[308]);
+                      } else {
+                        renderer.drawTextAt(1, saveState.texts[310]);
+                      }
+                      break;
+                    case 4:
+                      renderer.drawTextAt(1, saveState.texts[312]);
+                      break;
+                    default:
+                      break;
+                  }
+                }
+
+                if (sceneId == 23
+                    && (playerState.timer == 1
+                        || playerState.timer == 2 && playerState.gameType == 1)) {
+                  int unusedA = 0;
+                  if (sceneTicks >= 32) {
+                    renderer.drawDivider(LookupTables.screenHeight / 2 + 40, 13);
+                    GameScreen.textLines[0] = playerState.profiles[0].name.toCharArray();
+                    GameScreen.textLines[1] = "VS".toCharArray();
+                    GameScreen.textLines[2] = playerState.profiles[1].name.toCharArray();
+                    renderer.drawCardLines(GameScreen.textLines, 3,
+                        LookupTables.screenHeight / 2 + 30, sceneTicks - 32, 3);
+                  }
+
+                  String nextStep = saveState.texts[311];
+                  renderer.drawTextAt(0, nextStep);
+                } else if (sceneId == 24 && playerState.timer == 1) {
+                  if (sceneTicks > 20) {
+                    if (renderer.animateBanner(0, 2, sceneTicks - 21)) {
+                      if (0 == boardController.repeatStep) {
+                        boardController.repeatStep = sceneTicks;
+                      }
+                    } else {
+                      boardController.repeatStep = 0;
+                    }
+
+                    if (boardController.repeatStep != 0) {
+                      GameScreen.textLines[0] = saveState.texts[251].toCharArray();
+                      GameScreen.textLines[1] = saveState.texts[252].toCharArray();
+                      GameScreen.textLines[2] = playerState.profiles[1].name.toCharArray();
+                      GameScreen.textLines[3] = saveState.texts[253].toCharArray();
+                      GameScreen.textLines[4] = saveState.texts[254].toCharArray();
+                      int[] offsets = {1, 2, 1, 2, 1};
+                      renderer.drawRevealLines(GameScreen.textLines, 5, offsets, sceneTicks - boardController.repeatStep, 12);
+                    }
+                  }
+
+                  renderer.drawTextAt(1, saveState.texts[310]);
+                }
+                break;
+              case 16:
+                String nextStep;
+                boardController.drawFrame(renderer);
+                drawScene();
+                boardController.drawHints(renderer);
+                switch (this.scoreStep) {
+                  case 0:
+                  case 1:
+                    if (scoreBoard.pendingGroups != 0) {
+                      renderer.drawTextAt(1, saveState.texts[310]);
+                    } else {
+                      if (this.playerState.lastFrame < 9 && this.playerState.timer == 3
+                          || this.playerState.timer != 3) {
+                        renderer.drawTextAt(1, saveState.texts[307]);
+                      }
+
+                      nextStep = saveState.texts[308];
+                      renderer.drawTextAt(0, nextStep);
+                    }
+                    break;
+                  case 2:
+                    renderer.drawTextAt(1, saveState.texts[310]);
+                    break;
+                  case 3:
+                    if (this.playerState.lastFrame < 9 && this.playerState.timer == 3
+                        || this.playerState.timer != 3) {
+                      renderer.drawTextAt(1, saveState.texts[307]);
+                    }
+
+                    nextStep = saveState.texts[308];
+                    renderer.drawTextAt(0, nextStep);
+                    break;
+                  default:
+                    break;
+                }
+                break;
+              default:
+                break;
+          }
+          break;
+          case 4:
+            if (GameScreen.isCapturing()) {
+              canvasHolder.fillRectColor(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, -16777216);
+              boardController.resetWait();
+              return;
+            }
+
+            String nextStep;
+            switch (this.sceneStep) {
+              case 31:
+                canvasHolder.fillRectColor(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, 0);
+                renderer.drawSplashScreen(sceneTicks, 15, true);
+                break;
+              case 32:
+                boardController.drawFrame(renderer);
+                nextStep = new StringBuffer().append(saveState.texts[241]).append(" ").append(playerState.challengeIndex + 1).toString();
+                renderer.drawFontText(LookupTables.screenWidth / 2, 60, nextStep, 1);
+                nextStep = saveState.texts[242];
+                renderer.drawFontText(LookupTables.screenWidth / 2, 90, nextStep, 1);
+                nextStep = saveState.texts[243 + this.playerState.lastRoll];
+                renderer.drawFontText(LookupTables.screenWidth / 2, 120, nextStep, 1);
+                nextStep = saveState.texts[311];
+                renderer.drawTextAt(0, nextStep);
+                break;
+              case 33:
+                boardController.drawFrame(renderer);
+                nextStep = saveState.labels[this.playerState.challengeTarget].name;
+                int ticker = renderer.drawTicker(this.playerState.challengeTarget, nextStep, this.playerState.challengeText, this.playerState.textSkipped ? 1 : 0);
+                this.playerState.textDone = ticker == -1;
+                nextStep = saveState.texts[311];
+                renderer.drawTextAt(0, nextStep);
+                nextStep = saveState.texts[310];
+                renderer.drawTextAt(1, nextStep);
+                break;
+              case 34:
+                if (sceneTicks == 4) {
+                  canvasHolder.fillRectColor(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, 0);
+                  break;
+                }
+
+                switch (sceneId) {
+                  case 12:
+                  case 17:
+                    boardController.drawFrame(renderer);
+                    drawScene();
+                    boardController.drawHints(renderer);
+                    break;
+                  case 19:
+                  case 20:
+                  case 25:
+                  case 27:
+                    boardController.drawFrame(renderer);
+                    drawScene();
+                    boardController.drawHints(renderer);
+                    nextStep = saveState.texts[310];
+                    renderer.drawTextAt(1, nextStep);
+                    break;
+                  default:
+                    break;
+                }
+                break;
+              case 35:
+                boardController.drawFrame(renderer);
+                nextStep = saveState.texts[this.playerState.challenge.lines[(this.playerState.outcome + 1) % 2].textId];
+                int tickerResult = renderer.drawTicker(this.playerState.getRollPins(1), saveState.labels[this.playerState.getRollPins(1)].name, nextStep, this.playerState.textSkipped ? 1 : 0);
+                this.playerState.textDone = tickerResult == -1;
+                this.drawScene();
+                break;
+              case 39:
+                boardController.drawFrame(renderer);
+                this.drawScene();
+                switch (this.sceneTicks) {
+                  case 0:
+                  case 1:
+                    boardController.drawWheelOrFrame(renderer, sceneTicks);
+                    nextStep = saveState.texts[310];
+                    renderer.drawTextAt(1, nextStep);
+                    break;
+                  default:
+                    break;
+                }
+                break;
+              case 41:
+                canvasHolder.fillRectColor(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, 0);
+                renderer.drawSplashScreen(sceneTicks, 3, true);
+                break;
+              default:
+                break;
+            }
+            break;
+          case 5:
+            canvasHolder.fillRectColor(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, 0);
+            renderer.drawSplashScreen(sceneTicks, 6, true);
+            break;
+          case 6: {
+            boardController.drawScene();
+            String hintText = saveState.texts[309];
+            renderer.drawTextAt(1, hintText);
+            if (soundEnabled) {
+              boardController.drawText(renderer, GameScreen.selectionIndices[GameCanvas.screenSizeClass], boardController.resultType);
+            }
+            break;
+          }
+          case 7: {
+            boardController.drawFrame(renderer);
+            String stepText;
+            stepText = saveState.texts[242];
+            renderer.drawFontText(LookupTables.screenWidth / 2, LookupTables.halfHeight - 15, stepText, 1);
+            stepText = saveState.texts[243 + this.playerState.lastRoll];
+            renderer.drawFontText(LookupTables.screenWidth / 2, LookupTables.halfHeight + 15, stepText, 1);
+            stepText = saveState.texts[311];
+            renderer.drawTextAt(0, stepText);
+            break;
+          }
+          case 8:
+            canvasHolder.fillRectColor(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, 0);
+            break;
+          case 31:
+            renderer.drawTextAt(1, saveState.texts[312]);
+            canvasHolder.fillRectColor(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, 0);
+            break;
+          default:
+            break;
+        }
+
+        if (GameCanvas.nowMillis() - this.lastFrameTime > 3000L) {
+          this.lastFrameTime = GameCanvas.nowMillis();
+          this.frameCounter = 0;
+        }
+
+        this.frameTimes[this.frameIndex] = GameCanvas.nowMillis() - this.frameTimes[this.frameIndex];
+        int unusedA = 0;
+        int unusedB = 0;
+        this.frameIndex = this.frameIndex + 1 & 7;
+        ++this.frameCounter;
+      }
+    }
+  }
+
+  // ---------------------------------------------------------------------------
+  // Flags and saved game state
+  // ---------------------------------------------------------------------------
+
+  final void resetFlags() {
+    int idx;
+    unlockedFlags[0] = true;
+    unlockedFlags[1] = true;
+    unlockedFlags[5] = true;
+
+    for (idx = 2; idx < 5; ++idx) {
+      this.unlockedFlags[idx] = false;
+    }
+
+    for (idx = 0; idx < 30; ++idx) {
+      if (idx < 2) {
+        this.clearedLevels[idx] = true;
+      } else {
+        this.clearedLevels[idx] = false;
+      }
+    }
+
+    for (idx = 0; idx < 6; ++idx) {
+      this.seenFlags[idx] = false;
+      this.cellFlags[idx][0] = true;
+      this.cellFlags[idx][1] = true;
+      this.cellFlags[idx][2] = false;
+    }
+
+    this.seenFlags[0] = true;
+    this.seenFlags[1] = true;
+
+    for (idx = 0; idx < 7; ++idx) {
+      this.badgeFlags[idx] = true;
+    }
+
+    for (idx = 0; idx < 3; ++idx) {
+      this.rewardFlags[idx] = true;
+      this.bonusFlags[idx] = true;
+    }
+
+    this.turnCount = 0;
+    this.gameOver = false;
+    this.restartFlag = false;
+    this.hintShown = false;
+    this.fastMode = false;
+    this.replayFlag = false;
+    this.lastKeyState = 0;
+    this.difficulty = 0;
+    this.stageIndex = 0;
+    this.phaseIndex = 0;
+    this.scoreBytesA[0] = 0;
+    this.scoreBytesA[1] = 0;
+    this.scoreBytesB[0] = 0;
+    this.scoreBytesB[1] = 0;
+    this.timerBytes[0] = 0;
+    this.timerBytes[1] = 0;
+    this.rankBytes[0] = 0;
+    this.rankBytes[1] = 0;
+    this.shortStats[0] = 1023;
+    this.shortStats[1] = 1023;
+
+    for (idx = 0; idx < 10; ++idx) {
+      for (int idx2 = 0; idx2 < 4; ++idx2) {
+        this.gridFlags[idx][idx2] = false;
+      }
+    }
+  }
+
+  private static int pickOutcome(int mode, int step, int stepLimit, boolean won) {
+    int outcome = -1;
+    switch (mode) {
+      case 0: {
+        if (step == 0 || step == 1 && stepLimit != 3) {
+          outcome = 16;
+          break;
+        }
+
+        int rnd = TrigMath.randomBelow(1);
+        if (won && 0 == rnd) {
+          outcome = 17;
+          break;
+        }
+
+        if (won && 1 == rnd) {
+          outcome = 19;
+          break;
+        }
+
+        if (!won && 0 == rnd) {
+          outcome = 18;
+          break;
+        }
+
+        if (!won && 1 == rnd) {
+          outcome = 20;
+          break;
+        }
+        break;
+      }
+      case 1: {
+        if (step == 0 || step == 1 && stepLimit != 3) {
+          outcome = 21;
+          break;
+        }
+
+        int rnd = TrigMath.randomBelow(1);
+        if (won && 0 == rnd) {
+          outcome = 22;
+          break;
+        }
+
+        if (won && 1 == rnd) {
+          outcome = 24;
+          break;
+        }
+
+        if (!won && 0 == rnd) {
+          outcome = 23;
+          break;
+        }
+
+        if (!won && 1 == rnd) {
+          outcome = 25;
+          break;
+        }
+        break;
+      }
+      case 2: {
+        if (step == 0 || step == 1 && stepLimit != 3) {
+          outcome = 26;
+          break;
+        }
+
+        int rnd = TrigMath.randomBelow(1);
+        if (won && 0 == rnd) {
+          outcome = 27;
+          break;
+        }
+
+        if (won && 1 == rnd) {
+          outcome = 29;
+          break;
+        }
+
+        if (!won && 0 == rnd) {
+          outcome = 28;
+          break;
+        }
+
+        if (!won && 1 == rnd) {
+          outcome = 30;
+        }
+        break;
+      }
+      default:
+        break;
+    }
+
+    return outcome;
+  }
+
+  private void loadLevel() {
+    this.playerState.challengeMode = true;
+    this.playerState.gameType = 1;
+    this.playerState.challengeSet = saveState.groups[this.playerState.characterId];
+    this.playerState.challenge = this.playerState.challengeSet.challenges[this.playerState.challengeIndex];
+    this.playerState.setPlayers(2);
+    this.playerState.pinMask = 1023;
+    this.playerState.setComputer(1, true);
+    int counter = saveState.counts[playerState.challengeIndex];
+    playerState.setFrames(counter);
+    saveState.fillEntry(this.playerState.characterId, this.playerState.profiles[0]);
+    saveState.fillEntry(this.playerState.challenge.opponent, this.playerState.profiles[1]);
+    boardController.updateBoard(BowlingGame.getCurrentPlayer());
+    playerState.setCharacter(0, this.playerState.characterId < 0 ? 0 : this.playerState.characterId);
+    playerState.setCharacter(1, this.playerState.challenge.opponent < 0 ? 0 : this.playerState.challenge.opponent);
+    resetSceneSpeed();
+    this.playerState.lastRoll = this.playerState.challenge.venue;
+    loadImages();
+
+    for (int idx = 0; idx < 20; ++idx) {
+      playerState.loadAssets(saveState, idx);
+    }
+
+    if (this.playerState.finished && !boardController.checkSelection()) {
+      this.resumePending = true;
+      this.finishScene();
+    } else if (boardController.twoPlayer) {
+      sceneId = 11;
+    } else {
+      boardController.startRound();
+    }
+  }
+
+  /** Copies the running challenge state into the fields that are written to the save record. */
+  final void syncSaveState(int slot) {
+    byte pos = BowlingGame.getCurrentPlayer();
+    if (boardController.roundOver && turnStep != 1) {
+      if (boardController.twoPlayer) {
+        playerState.finishMatch();
+      }
+
+      playerState.finishGame();
+      this.turnStep = 1;
+      if (slot == 1) {
+        boardController.messageTimer = 32;
+      } else if (slot == 0 && pos != BowlingGame.getCurrentPlayer()) {
+        boardController.messageTimer = 64;
+      }
+    }
+
+    if (this.sceneStep != 39) {
+      this.gameOver = false;
+      this.restartFlag = true;
+    }
+
+    this.difficulty = (byte) this.playerState.characterId;
+    this.stageIndex = (byte) this.playerState.challengeIndex;
+    this.phaseIndex = BowlingGame.getCurrentPlayer();
+    this.scoreBytesA[0] = this.playerState.getCharacterId(0);
+    this.scoreBytesA[1] = this.playerState.getCharacterId(1);
+    this.scoreBytesB[0] = this.playerState.getBallId(0);
+    this.scoreBytesB[1] = this.playerState.getBallId(1);
+    this.timerBytes[0] = (byte) this.playerState.getStatus(0);
+    this.timerBytes[1] = (byte) this.playerState.getStatus(1);
+    this.shortStats[0] = (short) (byte) this.playerState.getPinMask(0);
+    this.shortStats[1] = (short) (byte) this.playerState.getPinMask(1);
+    this.rankBytes[0] = (byte) this.playerState.getOutfit(0);
+    this.rankBytes[1] = (byte) this.playerState.getOutfit(1);
+    this.autoPlay = boardController.twoPlayer;
+    this.cardDecks[0].copyFrom(this.playerState.getPlayerState(0));
+    this.cardDecks[1].copyFrom(this.playerState.getPlayerState(1));
+    this.fastMode = this.playerState.eventUnlocked;
+    this.replayFlag = this.playerState.finished;
+    this.lastKeyState = (byte) this.wasMenuFrame;
+  }
+
+  private void restoreSaveState() {
+    this.playerState.characterId = this.difficulty;
+    this.playerState.challengeIndex = this.stageIndex;
+    BowlingGame.setCurrentPlayer(this.phaseIndex);
+    this.playerState.setCharacter(0, this.scoreBytesA[0]);
+    this.playerState.setCharacter(1, this.scoreBytesA[1]);
+    this.playerState.setBall(0, this.scoreBytesB[0]);
+    this.playerState.setBall(1, this.scoreBytesB[1]);
+    this.playerState.setStatus(0, this.timerBytes[0]);
+    this.playerState.setStatus(1, this.timerBytes[1]);
+    this.playerState.setPinMask(0, this.shortStats[0]);
+    this.playerState.setPinMask(1, this.shortStats[1]);
+    this.playerState.setOutfit(0, this.rankBytes[0]);
+    this.playerState.setOutfit(1, this.rankBytes[1]);
+    boardController.twoPlayer = this.autoPlay;
+    this.playerState.getPlayerState(0).restoreFrom(this.cardDecks[0]);
+    this.playerState.getPlayerState(1).restoreFrom(this.cardDecks[1]);
+    if (this.playerState.eventLevel != -1 && this.clearedLevels[this.playerState.eventLevel]) {
+      this.playerState.eventUnlocked = true;
+    } else {
+      this.playerState.eventUnlocked = this.fastMode;
+    }
+
+    this.playerState.finished = this.replayFlag;
+    this.wasMenuFrame = this.lastKeyState;
+  }
+
+  final void requestSave() {
+    this.restartFlag = false;
+    saveRecordStore(2);
+  }
+
+  private void updateTimers() {
+    if (this.playerState.gamesPlayed >= 5) {
+      this.hintShown = true;
+    }
+  }
+
+  private void markSpecialUnlock() {
+    if (this.playerState.timer == 4) {
+      this.rewardFlags[2] = true;
+    }
+  }
+
+  private void markSeenFlags() {
+    if (this.playerState.timer == 4) {
+      for (int idx = 0; idx < 3; ++idx) {
+        this.bonusFlags[idx] = true;
+      }
+    }
+  }
+
+  private void updateClearedLevels() {
+    for (int idx = 0; idx < 2; ++idx) {
+      if (this.playerState.getPlayerState(idx).frameScores[this.playerState.frameCount] >= this.pointArray[this.playerState.getRollPins(idx)]
+          && this.playerState.getPenalty(idx) == 0) {
+        this.badgeFlags[this.playerState.getRollPins(idx) + 1] = true;
+      }
+    }
+  }
+
+  private void checkWinState() {
+    if (this.playerState.eventUnlocked) {
+      this.playerState.eventTriggered = true;
+      if (this.playerState.getFrames() != this.playerState.eventFrame) {
+        return;
+      }
+
+      if (this.playerState.eventKind == 0) {
+        this.clearedLevels[this.playerState.eventLevel] = true;
+        this.saveRecordStore(7);
+      }
+    }
+  }
+
+  private static void setRandomOffsets(Point4 point, int level) {
+    int[] offsetsA = {-40, 0, 40, -25, 0, 25};
+    int[] offsetsB = {500, 800, 1000, 1300, 1500, 1700, 1800};
+    point.curve = 0;
+    if (level == 0) {
+      point.offset = offsetsA[TrigMath.randomBelow(2)];
+      point.power = offsetsB[TrigMath.randomBelow(6)];
+    } else if (level == 1 || level == 2) {
+      point.offset = offsetsA[TrigMath.randomBelow(2) + 3];
+      point.power = offsetsB[TrigMath.randomBelow(2) + 2];
+    }
+  }
+
+  /** Picks the game in which the next special event happens and the level it unlocks. */
+  private void advanceCounters() {
+    if (this.playerState.gamesPlayed == 0 || this.playerState.gamesPlayed > this.playerState.eventGame) {
+      if (this.playerState.gamesPlayed >= 10 && this.playerState.gamesPlayed <= 19) {
+        if (this.playerState.gamesPlayed % 2 == 1) {
+          return;
+        }
+      } else if (this.playerState.gamesPlayed >= 20 && this.playerState.gamesPlayed % 3 != 2) {
+        return;
+      }
+
+      int[] steps = {5, 1, 10, 1, 10, 1, 5};
+      if (this.playerState.gamesPlayed <= 9) {
+        this.playerState.eventGame = this.playerState.gamesPlayed;
+      } else if (this.playerState.gamesPlayed <= 19) {
+        this.playerState.eventGame = this.playerState.gamesPlayed + TrigMath.randomBelow(1);
+      } else if (this.playerState.gamesPlayed >= 20) {
+        this.playerState.eventGame = this.playerState.gamesPlayed + TrigMath.randomBelow(2);
+      }
+
+      int unusedA = 0;
+      this.playerState.eventKind = 0;
+      if (this.playerState.eventKind == 0) {
+        int free;
+        for (free = 0; this.clearedLevels[free] && free < 29; ++free) {
+          ;
+        }
+
+        if (!this.clearedLevels[free]) {
+          this.playerState.eventLevel = free;
+        } else {
+          this.playerState.eventLevel = -1;
+        }
+      }
+
+      this.playerState.eventTriggered = false;
+      this.playerState.eventUnlocked = false;
+    }
+  }
+
+  private void pickRandomTurn() {
+    if (this.playerState.getFrames() > this.playerState.bonusFrame || this.playerState.getFrames() % 10 == 0
+        || this.playerState.timer != 7) {
+      while (true) {
+        this.playerState.bonusFrame = this.playerState.getFrames() + TrigMath.randomBelow(9);
+        if (this.playerState.bonusFrame != this.playerState.eventFrame || this.playerState.gamesPlayed != this.playerState.eventGame) {
+          if (TrigMath.randomBelow(2) == 1) {
+            this.playerState.bonusKind = 1;
+          } else {
+            this.playerState.bonusKind = 2;
+          }
+
+          setRandomOffsets(this.playerState.bonusOffset, this.playerState.bonusKind);
+          break;
+        }
+      }
+    }
+  }
+
+  private void updateDifficulty() {
+    if (this.playerState.gamesPlayed == this.playerState.eventGame) {
+      this.playerState.eventActive = true;
+    } else {
+      this.playerState.eventActive = false;
+    }
+
+    if (!this.playerState.eventTriggered || this.playerState.timer != 7) {
+      this.playerState.eventFrame = TrigMath.randomBelow(this.playerState.frameCount - 1);
+      setRandomOffsets(this.playerState.eventOffset, this.playerState.eventKind);
+    }
+  }
+
+  final void drawHud() {
+    if (boardController.viewMode != 1 && boardController.viewMode != 4) {
+      boardController.drawScene();
+      if (boardController.state == 17) {
+        boardController.drawResult(renderer);
+      }
+
+      if (boardController.showBoard) {
+        boardController.drawCursorPos(renderer);
+      }
+    }
+
+    GameCanvas.fillBlackRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+
+    for (int idx = 0; idx < this.playerState.playerCount; ++idx) {
+      boolean flagHeld = wasMenuFrame != 0 && boardController.twoPlayer;
+      renderer.drawSprite(this.playerState.frameCount, this.playerState.getPlayerState(idx), 8
+          + GameScreen.slideDelays[GameCanvas.screenSizeClass] * idx,
+          saveState.labels[this.playerState.getRollPins(idx)].name, flagHeld);
+    }
+
+    String nextStep = saveState.texts[273];
+    renderer.drawTextAt(0, nextStep);
+  }
+
+  private void initDefaults() {
+    scoreBoard.balance = 0;
+
+    int idx;
+    for (idx = 0; idx < 6; ++idx) {
+      scoreBoard.unlockedSet[idx] = LookupTables.solidFlags[idx];
+    }
+
+    for (idx = 0; idx < 6; ++idx) {
+      scoreBoard.seenSet[idx] = LookupTables.passableFlags[idx];
+    }
+
+    for (idx = 0; idx < 3; ++idx) {
+      for (int idx2 = 0; idx2 < 6; ++idx2) {
+        scoreBoard.extraSets[idx][idx2] = LookupTables.edgeFlags[idx];
+      }
+    }
+
+    this.resetScoreState(scoreBoard);
+  }
+
+  private void resetScoreState(StateFlags flags) {
+    flags.pad = 0;
+    flags.level = 0;
+    flags.strikeCount = 0;
+    flags.spareCount = 0;
+    flags.levelBonus = 0;
+    flags.strikeBonus = 0;
+    flags.spareBonus = 0;
+    flags.otherStrikeCount = 0;
+    flags.otherSpareCount = 0;
+    flags.extraBonus = 0;
+    flags.pendingGroups = 0;
+    flags.pendingBits[0] = 0;
+    flags.pendingBits[1] = 0;
+    flags.pendingBits[2] = 0;
+    this.scoreTicks = 0;
+    this.scoreStep = 0;
+  }
+
+  /** Unlocks every entry whose price the balance reaches and records it as pending; returns true if any. */
+  private static boolean markNewHits(StateFlags flags) {
+    boolean[][] slots = {flags.unlockedSet, flags.seenSet, flags.extraSets[2]};
+    flags.pendingGroups = 0;
+    flags.pendingBits[0] = 0;
+    flags.pendingBits[1] = 0;
+    flags.pendingBits[2] = 0;
+
+    for (int idx = 0; idx < 3; ++idx) {
+      for (int idx2 = 0; idx2 < 6; ++idx2) {
+        if (flags.balance >= LookupTables.patternTable[idx][idx2] && !slots[idx][idx2]) {
+          slots[idx][idx2] = true;
+          flags.pendingBits[idx] |= 1 << idx2;
+          flags.pendingGroups |= 1 << idx;
+        }
+      }
+    }
+
+    if (flags.pendingGroups != 0) {
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  private void storeFlags(StateFlags flags) {
+    boolean[][] slots = {flags.unlockedSet, flags.seenSet, flags.extraSets[2]};
+    boolean[] lastSlot = new boolean[6];
+    boolean[][] targets = {unlockedFlags, seenFlags, lastSlot};
+
+    int idx;
+    for (int a = 0; a < 3; ++a) {
+      for(int b = 0; b < 6; ++b) {
+        targets[a][b] = slots[a][b];
+      }
+    }
+
+    for (idx = 0; idx < 6; ++idx) {
+      this.cellFlags[idx][2] = lastSlot[idx];
+    }
+  }
+
+  private void scheduleRender() {
+    saveRecordStore(4);
+  }
+
+  private static void commitPending(StateFlags flags) {
+    flags.strikeCount = flags.otherStrikeCount;
+    flags.otherSpareCount = flags.spareCount;
+  }
+
+  private static void addScore(StateFlags flags, int amount) {
+    int total = flags.balance + amount;
+    flags.balance = total >= 0 ? (total < 999999999 ? total : 999999999) : 0;
+  }
+
+  static void bumpCounter(StateFlags flags, int kind, boolean flag) {
+    switch (kind) {
+      case 1:
+        return;
+      case 2:
+        if (flag) {
+          flags.strikeCount++;
+        } else {
+          flags.otherStrikeCount++;
+        }
+        return;
+      case 3:
+        if (flag) {
+          flags.spareCount++;
+        } else {
+          flags.otherSpareCount++;
+          return;
+        }
+      default: return;
+    }
+  }
+
+  private void applyStep(StateFlags flags, int kind, int pad, boolean flag) {
+    switch (kind) {
+      case 4:
+        flags.pad = pad;
+        addScore(flags, -pad);
+        return;
+      case 5:
+        if (flag) {
+          addScore(flags, 2 * flags.pad);
+        }
+        break;
+      default:
+    }
+  }
+
+  private void setLevelValues(StateFlags flags, int level, boolean flag) {
+    flags.level = (short) level;
+    flags.levelBonus = level * 100;
+    flags.strikeBonus = flags.strikeCount * 1000;
+    flags.spareBonus = flags.spareCount * 2000;
+    if (flag) {
+      addScore(flags, flags.levelBonus + flags.strikeBonus + flags.spareBonus + flags.extraBonus);
+    }
+  }
+
+  /** Clears the first pending bit and returns the groups that still have pending bits. */
+  private static int takeFirstHit(StateFlags flags) {
+    int found = 0;
+    int result = 0;
+    for (int idx = 0; idx < 3; ++idx) {
+      for (int idx2 = 0; idx2 < 6; ++idx2) {
+        if ((flags.pendingBits[idx] & 1 << idx2) != 0 && found == 0) {
+          flags.pendingBits[idx] &= ~(1 << idx2);
+          found = 1;
+        }
+
+        if ((flags.pendingBits[idx] & 1 << idx2) != 0) {
+          result |= 1 << idx;
+        }
+      }
+    }
+
+    flags.pendingGroups = result;
+    return result;
+  }
+
+  private static boolean findFirstSet(StateFlags flags, int[] kindOut, int[] indexOut) {
+    boolean found = false;
+    kindOut[0] = 0;
+    indexOut[0] = 0;
+
+    for (int idx = 0; idx < 3; ++idx) {
+      for (int idx2 = 0; idx2 < 6; ++idx2) {
+        if ((flags.pendingBits[idx] & 1 << idx2) != 0 && !found) {
+          kindOut[0] = idx;
+          indexOut[0] = idx2;
+          found = true;
+        }
+      }
+    }
+
+    return found;
+  }
+
+  private static boolean hasAtMostOne(StateFlags flags) {
+    int count = 0;
+
+    for (int idx = 0; idx < 3; ++idx) {
+      for (int idx2 = 0; idx2 < 6; ++idx2) {
+        if ((flags.pendingBits[idx] & 1 << idx2) != 0) {
+          ++count;
+        }
+      }
+    }
+
+    if (count <= 1) {
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  private void enterSceneTen() {
+    boardController.clearFlags();
+    playerState.resetGame();
+    if (playerState.timer == 1 || playerState.timer == 2 || playerState.timer == 4) {
+      if (playerState.gamesPlayed == 0 && !clearedLevels[0]) {
+        advanceCounters();
+      }
+
+      updateDifficulty();
+    }
+
+    playerState.bonusFrame = -1;
+    if (playerState.timer != 1 && (playerState.timer != 2 || playerState.gameType != 1)) {
+      sceneId = 11;
+    } else {
+      boardController.startRound();
+      BoardScene.getInstance().mode = 256;
+      boardController.controller.play(31, 0);
+      boardController.controller.update(0);
+      boardController.setState(25);
+      sceneId = 23;
+      sceneTicks = 0;
+    }
+
+    this.resetScoreState(scoreBoard);
+    if (playerState.timer == 4) {
+      this.syncSaveState(1);
+      this.saveRecordStore(7);
+      this.pauseFlag = true;
+    } else {
+      this.pauseFlag = false;
+    }
+
+    this.wasMenuFrame = 0;
+  }
+
+  private void resetCaches() {
+    if (GameCanvas.detailLevel == 3) {
+      renderer.images[2] = null;
+    }
+
+    renderer.images[8] = null;
+    if (!GameCanvas.fullScreenFlag) {
+      renderer.releaseClubsImage();
+      renderer.images[10] = null;
+      renderer.sprites[17].image = null;
+    }
+  }
+
+  private void finishScene() {
+    if (boardController.twoPlayer) {
+      if (playerState.turnEnded) {
+        wasMenuFrame++;
+        boardController.setState(23);
+        if (boardController.twoPlayer) {
+          sceneId = 27;
+          return;
+        }
+
+        if (playerState.gameType == 0) {
+          boardController.setState(24);
+          sceneId = 20;
+          return;
+        }
+
+        sceneId = 19;
+        if (this.playerState.timer == 4 && !this.resumePending) {
+          setLevelValues(scoreBoard, playerState.getPlayerState(0).frameScores[playerState.frameCount], true);
+          if (markNewHits(scoreBoard)) {
+            storeFlags(scoreBoard);
+          }
+
+          scheduleRender();
+          syncSaveState(1);
+          saveRecordStore(7);
+          return;
+        }
+      } else {
+        sceneId = 11;
+      }
+      return;
+    }
+
+    if (playerState.finished) {
+      boardController.setState(23);
+      if (boardController.twoPlayer) {
+        sceneId = 27;
+      } else if (this.playerState.gameType == 0) {
+        boardController.setState(24);
+        this.sceneId = 20;
+      } else {
+        sceneId = 19;
+        if (this.playerState.timer == 4 && !this.resumePending) {
+          setLevelValues(this.scoreBoard, this.playerState.getPlayerState(0).frameScores[this.playerState.frameCount], true);
+          if (markNewHits(this.scoreBoard)) {
+            this.storeFlags(this.scoreBoard);
+          }
+
+          this.scheduleRender();
+          this.syncSaveState(1);
+          this.saveRecordStore(7);
+        }
+      }
+    } else {
+      this.sceneId = 11;
+    }
+
+    if (this.resumePending) {
+      this.resumePending = false;
+    }
+
+  }
+
+}

@@ -1,0 +1,4 @@
+public final class ItemBuffer {
+	public Offset[] items;
+	public int      count;
+}

@@ -1,0 +1,10 @@
+final class Segment
+{
+
+  Segment()
+  {
+  }
+
+  int start;
+  int length;
+}

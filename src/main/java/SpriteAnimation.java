@@ -1,0 +1,126 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
+public final class SpriteAnimation
+{
+
+
+    public SpriteAnimation()
+    {
+        frameCount    = 0;
+        pieceCount = 0;
+        clipCount     = 0;
+        pieceData  = (short[][]) null;
+        linkData      = (short[][]) null;
+    }
+
+    final short getCellX(int n) { return cellX[n]; }
+
+    final short getCellY(int n) { return cellY[n]; }
+    final short getLinkSize(int n) { return linkSizes[n]; }
+
+
+    final void paintCell(int cell, int x, int y, int flags) {
+        if (image == null)
+            return;
+        GameCanvas.drawGlyph(x, y, cellX[cell], cellY[cell], image, srcX[cell], srcY[cell]);
+    }
+
+    final void paintPieces(int piece, int x, int y) {
+        for (int j = 0; j < pieceSizes[piece]; j++) {
+            short offsetX = pieceData[piece][j * 4 + 2];
+            short offsetY = pieceData[piece][j * 4 + 3];
+            paintCell(pieceData[piece][j * 4] & 0xff, offsetX + x, offsetY + y,
+					pieceData[piece][j * 4 + 1]);
+        }
+
+    }
+
+    // The piece index is the low byte of the entry plus bit 0 of the next entry as bit 8.
+    final void paintLink(int link, int index, int x, int y) {
+        paintPieces((linkData[link][index << 1] & 0xff) + ((linkData[link][(index << 1)
+				+ 1] & 0x1) << 8), x, y);
+    }
+
+    // Reads the animation data and returns the offset advanced by the bytes consumed.
+    final int readFrom(DataInputStream d, int offset) {
+        try {
+			this.tileId = (short) (((int) d.readShort()) & 0xff);
+            offset += 2;
+            frameCount = d.readByte() & 0xff;
+            offset++;
+            srcX = new int[frameCount];
+            srcY = new int[frameCount];
+            cellX = new short[frameCount];
+            cellY = new short[frameCount];
+            for (int j = 0; j < frameCount; j++) {
+                srcX[j] = d.readByte() & 0xff;
+                srcY[j] = d.readByte() & 0xff;
+                cellX[j] = (short) (d.readByte() & 0xff);
+                cellY[j] = (short) (d.readByte() & 0xff);
+                offset += 4;
+            }
+
+            pieceCount = d.readShort() & 0xff;
+            offset += 2;
+            if (pieceCount > 0) {
+                pieceData = new short[pieceCount][];
+                pieceSizes = new short[pieceCount];
+                for (int k = 0; k < pieceCount; k++) {
+                    d.readByte();
+                    d.readByte();
+                    offset += 2;
+                    pieceSizes[k] = (short) (d.readByte() & 0xff);
+                    offset++;
+                    pieceData[k] = new short[pieceSizes[k] << 2];
+                    for (int n = 0; n < pieceSizes[k] << 2; n++)
+                        pieceData[k][n] = d.readShort();
+
+                    offset += (2 * pieceSizes[k]) * 4;
+                }
+
+            }
+            clipCount = d.readShort() & 0xff;
+            offset += 2;
+            if (clipCount > 0) {
+                linkData = new short[clipCount][];
+                linkSizes = new short[clipCount];
+                for (int clip = 0; clip < clipCount; clip++) {
+                    d.readByte();
+                    linkSizes[clip] = (short) (d.readByte() & 0xff);
+                    offset += 2;
+                    linkData[clip] = new short[linkSizes[clip] << 1];
+                    for (int l = 0; l < linkSizes[clip] << 1; l++)
+                        linkData[clip][l] = (short) d.readByte();
+                    offset += (2 * linkSizes[clip]) * 2;
+                }
+
+            }
+        } catch (Exception e) {
+        }
+        return offset;
+    }
+
+
+    int[] srcX;
+    int[] srcY;
+
+    short[] cellX;
+
+
+    short[] cellY;
+
+
+    int frameCount;
+
+    int pieceCount;
+    int clipCount;
+
+    short[][] pieceData;
+    short[][] linkData;
+    short[] pieceSizes;
+    short[] linkSizes;
+    short tileId = -1;
+    Image image;
+}
