@@ -1,20 +1,20 @@
 class Base
 {
     Point4 pos;
-    Point4 scale;
+    Point4 rot;
     Matrix3x4 helper;
-    int phase;
-    int current;
-    boolean enabled;
+    int timer;
+    int frame;
+    boolean hidden;
 
-    final void copyFrom(final Point4 point4) {
+    final void setPosition(final Point4 point4) {
         this.pos.x = point4.x;
         this.pos.y = point4.y;
         this.pos.z = point4.z;
         this.pos.w = point4.w;
     }
 
-    final void setPosition(final int x, final int y, final int z) {
+    final void moveTo(final int x, final int y, final int z) {
         this.pos.x = x;
         this.pos.y = y;
         this.pos.z = z;
@@ -24,17 +24,17 @@ class Base
     Base() {
         this.helper = new Matrix3x4();
         this.pos = new Point4(0, 0, 0);
-        this.scale = new Point4(0, 0, 0);
-        this.phase = 0;
-        this.current = 0;
-        this.enabled = true;
+        this.rot = new Point4(0, 0, 0);
+        this.timer = 0;
+        this.frame = 0;
+        this.hidden = true;
     }
 
     Base(final int n) {
         this.helper = new Matrix3x4();
         this.pos = new Point4(0, 0, 0);
-        this.scale = new Point4(0, 0, 0);
-        this.current = 0;
-        this.enabled = true;
+        this.rot = new Point4(0, 0, 0);
+        this.frame = 0;
+        this.hidden = true;
     }
 }

@@ -163,7 +163,7 @@ final class CameraController {
 			this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
 		}
 		if ((this.currentKey.startFrame == 1) && (-1 == this.currentKey.partCount)) {
-			this.currentKey.partCount = this.engine.game.pos.b;
+			this.currentKey.partCount = this.engine.game.pos.y;
 		}
 		return true;
 	}
@@ -175,7 +175,7 @@ final class CameraController {
 		this.keyIndex -= 1;
 		this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
 		if ((this.currentKey.startFrame == 1) && (-1 == this.currentKey.partCount)) {
-			this.currentKey.partCount = this.engine.game.pos.b;
+			this.currentKey.partCount = this.engine.game.pos.y;
 		}
 		this.advancing = false;
 	}
@@ -184,7 +184,7 @@ final class CameraController {
 		if (this.keyIndex >= this.sectionLengths[this.sectionIndex] - 1) {
 			return;
 		}
-		if (this.engine.game.pos.b < this.currentKey.paletteIndex) {
+		if (this.engine.game.pos.y < this.currentKey.paletteIndex) {
 			return;
 		}
 		this.advancing = true;
@@ -192,7 +192,7 @@ final class CameraController {
 		this.keyIndex += 1;
 		this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
 		if ((this.currentKey.startFrame == 1) && (-1 == this.currentKey.partCount)) {
-			this.currentKey.partCount = this.engine.game.pos.b;
+			this.currentKey.partCount = this.engine.game.pos.y;
 		}
 	}
 
@@ -273,7 +273,7 @@ final class CameraController {
 		this.keyIndex += 1;
 		this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
 		if ((this.currentKey.startFrame == 1) && (-1 == this.currentKey.partCount)) {
-			this.currentKey.partCount = this.engine.game.pos.b;
+			this.currentKey.partCount = this.engine.game.pos.y;
 		}
 		this.keyTime = 0;
 	}
@@ -325,7 +325,7 @@ final class CameraController {
 			} else {
 				j = this.currentKey.paletteIndex;
 			}
-			k = this.engine.game.pos.b;
+			k = this.engine.game.pos.y;
 			if (j > i) {
 				if (k < i) {
 					k = i;
@@ -411,31 +411,31 @@ final class CameraController {
 		angles[1] = lerp(this.currentKey.sizes[1], this.currentKey.counts[1],
 				i, j, k);
 		if ((this.currentKey.startFrame == 2) || (this.currentKey.startFrame == 4)) {
-			this.cameraPos.a = (this.currentKey.xOffsets[0] + origin[0]);
-			this.cameraPos.b = (this.currentKey.xOffsets[1] + origin[1]);
-			this.cameraPos.c = (this.currentKey.xOffsets[2] + origin[2]);
-			this.lookAt.a = (target[0] + this.currentKey.yOffsets[0]
+			this.cameraPos.x = (this.currentKey.xOffsets[0] + origin[0]);
+			this.cameraPos.y = (this.currentKey.xOffsets[1] + origin[1]);
+			this.cameraPos.z = (this.currentKey.xOffsets[2] + origin[2]);
+			this.lookAt.x = (target[0] + this.currentKey.yOffsets[0]
 					- origin[0] - this.currentKey.xOffsets[0]);
-			this.lookAt.b = (target[1] + this.currentKey.yOffsets[1]
+			this.lookAt.y = (target[1] + this.currentKey.yOffsets[1]
 					- origin[1] - this.currentKey.xOffsets[1]);
-			this.lookAt.c = (target[2] + this.currentKey.yOffsets[2]
+			this.lookAt.z = (target[2] + this.currentKey.yOffsets[2]
 					- origin[2] - this.currentKey.xOffsets[2]);
 		} else {
-			this.cameraPos.a = position[0];
-			this.cameraPos.b = position[1];
-			this.cameraPos.c = position[2];
-			this.lookAt.a = direction[0];
-			this.lookAt.b = direction[1];
-			this.lookAt.c = direction[2];
+			this.cameraPos.x = position[0];
+			this.cameraPos.y = position[1];
+			this.cameraPos.z = position[2];
+			this.lookAt.x = direction[0];
+			this.lookAt.y = direction[1];
+			this.lookAt.z = direction[2];
 		}
-		this.lookAt.a += this.cameraPos.a;
-		this.lookAt.b += this.cameraPos.b;
-		this.lookAt.c += this.cameraPos.c;
-		this.cameraAngle.a = (TrigMath.cosRaw(angles[1]) / 16
+		this.lookAt.x += this.cameraPos.x;
+		this.lookAt.y += this.cameraPos.y;
+		this.lookAt.z += this.cameraPos.z;
+		this.cameraAngle.x = (TrigMath.cosRaw(angles[1]) / 16
 				* TrigMath.sinRaw(angles[0]) / 1024 / 16);
-		this.cameraAngle.b = (-TrigMath.cosRaw(angles[1]) / 16
+		this.cameraAngle.y = (-TrigMath.cosRaw(angles[1]) / 16
 				* TrigMath.cosRaw(angles[0]) / 1024 / 16);
-		this.cameraAngle.c = (TrigMath.sinRaw(angles[1]) / 16);
+		this.cameraAngle.z = (TrigMath.sinRaw(angles[1]) / 16);
 		if (this.currentKey.startFrame == 0) {
 			if ((!this.enabled) || (this.stateCode != 2)) {
 				this.keyTime += 1;
@@ -467,19 +467,19 @@ final class CameraController {
 	private void fetchPosition(int source, int[] out) {
 		switch (source) {
 		case 0:
-			out[0] = this.engine.game.pos.a;
-			out[1] = this.engine.game.pos.b;
-			out[2] = this.engine.game.pos.c;
+			out[0] = this.engine.game.pos.x;
+			out[1] = this.engine.game.pos.y;
+			out[2] = this.engine.game.pos.z;
 			break;
 		case 1:
 			if (this.sectionIndex == 94) {
-				out[0] = Gauge.currentPosition().a;
-				out[1] = Gauge.currentPosition().b;
-				out[2] = Gauge.currentPosition().c;
+				out[0] = Gauge.currentPosition().x;
+				out[1] = Gauge.currentPosition().y;
+				out[2] = Gauge.currentPosition().z;
 			} else {
-				out[0] = this.engine.activeSprite.pos.a;
-				out[1] = this.engine.activeSprite.pos.b;
-				out[2] = this.engine.activeSprite.pos.c;
+				out[0] = this.engine.activeSprite.pos.x;
+				out[1] = this.engine.activeSprite.pos.y;
+				out[2] = this.engine.activeSprite.pos.z;
 			}
 			break;
 		case 2:
@@ -489,9 +489,9 @@ final class CameraController {
 			}
 			break;
 		case 3:
-			out[0] = this.cameraPos.a;
-			out[1] = this.cameraPos.b;
-			out[2] = this.cameraPos.c;
+			out[0] = this.cameraPos.x;
+			out[1] = this.cameraPos.y;
+			out[2] = this.cameraPos.z;
 		}
 	}
 
@@ -593,26 +593,26 @@ final class CameraController {
 
 	final void moveTo(Point4 destination) {
 		Point4 copy = new Point4();
-		copy.a = destination.a;
-		copy.b = destination.b;
-		copy.c = destination.c;
+		copy.x = destination.x;
+		copy.y = destination.y;
+		copy.z = destination.z;
 		this.stateCode = 71;
 		setSection(71);
-		this.currentKey.xOffsets[0] = this.cameraPos.a;
-		this.currentKey.xOffsets[1] = this.cameraPos.b;
-		this.currentKey.xOffsets[2] = this.cameraPos.c;
-		this.currentKey.widths[0] = this.cameraPos.a;
-		this.currentKey.widths[1] = this.cameraPos.b;
-		this.currentKey.widths[2] = this.cameraPos.c;
-		this.currentKey.heights[0] = copy.a;
-		this.currentKey.heights[1] = copy.b;
+		this.currentKey.xOffsets[0] = this.cameraPos.x;
+		this.currentKey.xOffsets[1] = this.cameraPos.y;
+		this.currentKey.xOffsets[2] = this.cameraPos.z;
+		this.currentKey.widths[0] = this.cameraPos.x;
+		this.currentKey.widths[1] = this.cameraPos.y;
+		this.currentKey.widths[2] = this.cameraPos.z;
+		this.currentKey.heights[0] = copy.x;
+		this.currentKey.heights[1] = copy.y;
 		this.currentKey.heights[2] = 20;
 	}
 
 	final void followTarget(Point4 focus) {
-		this.focusPos.a = focus.a;
-		this.focusPos.b = focus.b;
-		this.focusPos.c = focus.c;
+		this.focusPos.x = focus.x;
+		this.focusPos.y = focus.y;
+		this.focusPos.z = focus.z;
 		this.stateCode = 76;
 		setSection(76);
 		AnimationData baseKey = this.keyframes[57][0];
@@ -624,25 +624,25 @@ final class CameraController {
 		this.currentKey.yOffsets[0] = baseKey.yOffsets[0];
 		this.currentKey.yOffsets[1] = baseKey.yOffsets[1];
 		this.currentKey.yOffsets[2] = baseKey.yOffsets[2];
-		this.currentKey.widths[0] = this.focusPos.a;
-		this.currentKey.widths[1] = (this.focusPos.b - 150);
-		this.currentKey.widths[2] = (this.focusPos.c + 38);
-		this.currentKey.heights[0] = this.focusPos.a;
-		this.currentKey.heights[1] = this.focusPos.b;
-		this.currentKey.heights[2] = (this.focusPos.c + 12);
+		this.currentKey.widths[0] = this.focusPos.x;
+		this.currentKey.widths[1] = (this.focusPos.y - 150);
+		this.currentKey.widths[2] = (this.focusPos.z + 38);
+		this.currentKey.heights[0] = this.focusPos.x;
+		this.currentKey.heights[1] = this.focusPos.y;
+		this.currentKey.heights[2] = (this.focusPos.z + 12);
 	}
 
 	final void followFocus() {
 		this.stateCode = 76;
 		setSection(76);
-		this.currentKey.xOffsets[0] = this.focusPos.a;
+		this.currentKey.xOffsets[0] = this.focusPos.x;
 		this.currentKey.xOffsets[1] =
 
-				(this.focusPos.b - 150);
-		this.currentKey.xOffsets[2] = (this.focusPos.c + 38);
-		this.currentKey.yOffsets[0] = this.focusPos.a;
-		this.currentKey.yOffsets[1] = this.focusPos.b;
-		this.currentKey.yOffsets[2] = (this.focusPos.c + 12);
+				(this.focusPos.y - 150);
+		this.currentKey.xOffsets[2] = (this.focusPos.z + 38);
+		this.currentKey.yOffsets[0] = this.focusPos.x;
+		this.currentKey.yOffsets[1] = this.focusPos.y;
+		this.currentKey.yOffsets[2] = (this.focusPos.z + 12);
 		AnimationData baseKey = this.keyframes[57][0];
 		int[] spritePos = new int[3];
 		fetchPosition(1, spritePos);

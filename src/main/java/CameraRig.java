@@ -95,9 +95,9 @@ public final class CameraRig extends Base {
 		magnitude = 0;
 		pos.x = 0;
 		pos.z = 12;
-		scale.x = 0;
-		scale.y = 0;
-		scale.z = 512;
+		rot.x = 0;
+		rot.y = 0;
+		rot.z = 512;
 		cameraClamped = false;
 	}
 
@@ -107,7 +107,7 @@ public final class CameraRig extends Base {
 			angles[1] %= 2048;
 			angles[2] += 2 * (drift / 100 + magnitude * i);
 			angles[2] %= 2048;
-			scale.x = 0;
+			rot.x = 0;
 		} else {
 			angles[0] += 5 * slide;
 			angles[0] %= 2048;
@@ -115,13 +115,13 @@ public final class CameraRig extends Base {
 			angles[1] %= 2048;
 			angles[2] += 2 * (drift / 100 + magnitude * i);
 			angles[2] %= 2048;
-			scale.x = -angles[0];
+			rot.x = -angles[0];
 		}
-		scale.y = angles[1];
-		scale.z = angles[2];
-		scale.z *= sign != 0 ? 1 : -1;
+		rot.y = angles[1];
+		rot.z = angles[2];
+		rot.z *= sign != 0 ? 1 : -1;
 		if (state != 1) {
-			scale.z = 0;
+			rot.z = 0;
 		}
 	}
 
@@ -130,7 +130,7 @@ public final class CameraRig extends Base {
 		slide = (vec1.y - vec2.y) / i;
 		slideBoost = (slide * 70) / 100;
 		started = true;
-		scale.z = 0;
+		rot.z = 0;
 	}
 
 	public final void step() {

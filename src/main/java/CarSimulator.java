@@ -6,7 +6,7 @@ final class CarSimulator {
 	GameState[] cars = new GameState[11];
 
 	/** Has the player collided with another car? */
-	boolean collided;
+	boolean timedOut;
 
 	/** Contact buffer shared by the collision passes, two slots per car */
 	private MotionState[] contacts = new MotionState[22];
@@ -27,8 +27,8 @@ final class CarSimulator {
 	 * Spawn cars at new locations. The player is reset first, the other ten cars
 	 * are placed at the given positions.
 	 */
-	final void placeCars(int[][] positions) {
-		this.collided = false;
+	final void setup(int[][] positions) {
+		this.timedOut = false;
 		cars[0].reset();
 		int[][] targets = positions;
 		for (int i = 0; i < 10; i++) {
@@ -59,7 +59,7 @@ final class CarSimulator {
 	 * Advance all active cars by one step of the given length, then find and
 	 * resolve collisions.
 	 */
-	final void updatePhysics(int delta) {
+	final void step(int delta) {
 		final Vec3 temp = scratchVecI;
 		final int collisionState;
 		int firstCar = 0;
@@ -144,7 +144,7 @@ final class CarSimulator {
 	}
 
 	/** Check if the car has come to rest inside the finish area */
-	final boolean isOnTrack(int carId) {
+	final boolean isHit(int carId) {
 		if (cars[carId].level != 31) {
 			return false;
 		}
@@ -153,7 +153,7 @@ final class CarSimulator {
 		Vec3 position = cars[carId].position;
 		Matrix3 orientation = cars[carId].cooldownTimer;
 		int vel = velocity.x < 64 && velocity.y < 64 && velocity.z < 64 ? 1 : 0;
-		int rot = Math.abs(orientation.f) < 2000 && Math.abs(orientation.c) < 2000 ? 1 : 0;
+		int rot = Math.abs(orientation.m12) < 2000 && Math.abs(orientation.m02) < 2000 ? 1 : 0;
 		int diff = offset.x < 640 && offset.y < 640 && offset.z < 640 ? 1 : 0;
 		int ax = position.x > -720 && position.x < 720 ? 1 : 0;
 		int ay = position.y > 25600 && position.y < 27136 ? 1 : 0;
@@ -166,7 +166,7 @@ final class CarSimulator {
 	}
 
 	/** Set the player tick to one of the presets 0-4 */
-	final void setThrottle(int level) {
+	final void setLane(int level) {
 		if (level < 0) {
 			level = 0;
 		}
@@ -227,32 +227,32 @@ final class CarSimulator {
 	/** Compute the angular acceleration from the torque and the current spin */
 	private void integrateCar(int i) {
 		GameState c;
-		Matrix3.transform((c = cars[i]).inertia, c.offset, scratchVecK);
+		Matrix3.transformVector((c = cars[i]).inertia, c.offset, scratchVecK);
 		Vec3.cross(c.offset, scratchVecK, scratchVecK);
 		Vec3.subtractTo(c.anchor, scratchVecK, scratchVecK);
-		Matrix3.transform(c.moveTimer, scratchVecK, c.scale);
+		Matrix3.transformVector(c.moveTimer, scratchVecK, c.scale);
 	}
 
 	/** Set mass and inertia tensor of a car */
 	private static void resetCar(GameState c, boolean isPlayer) {
 		if (isPlayer) {
 			c.tick = 804;
-			c.inertia.a = 76945;
-			c.inertia.e = 76945;
-			c.inertia.i = 76945;
+			c.inertia.m00 = 76945;
+			c.inertia.m11 = 76945;
+			c.inertia.m22 = 76945;
 		} else {
 			c.tick = 192;
-			c.inertia.a = 12774;
-			c.inertia.e = 12774;
-			c.inertia.i = 10482;
+			c.inertia.m00 = 12774;
+			c.inertia.m11 = 12774;
+			c.inertia.m22 = 10482;
 		}
-		c.inertia.b = 0;
-		c.inertia.c = 0;
-		c.inertia.d = 0;
-		c.inertia.f = 0;
-		c.inertia.g = 0;
-		c.inertia.h = 0;
-		c.inertia.inverseTo(c.moveTimer);
+		c.inertia.m01 = 0;
+		c.inertia.m02 = 0;
+		c.inertia.m10 = 0;
+		c.inertia.m12 = 0;
+		c.inertia.m20 = 0;
+		c.inertia.m21 = 0;
+		c.inertia.invert(c.moveTimer);
 	}
 
 	/** Set the initial state and collision radius of a car */
@@ -393,7 +393,7 @@ final class CarSimulator {
 											carI.level = 31;
 											carJ.level = 31;
 											if (i == 0 || j == 0) {
-												this.collided = true;
+												this.timedOut = true;
 											}
 											if (this.contactCount > 22) {
 												return shutdown;
@@ -431,9 +431,9 @@ final class CarSimulator {
 		final int depth;
 		final int width;
 		Vec3 axis;
-		(axis = scratchVecV).x = (cars[b].cooldownTimer.c >> 7);
-		axis.y = (cars[b].cooldownTimer.f >> 7);
-		axis.z = (cars[b].cooldownTimer.i >> 7);
+		(axis = scratchVecV).x = (cars[b].cooldownTimer.m02 >> 7);
+		axis.y = (cars[b].cooldownTimer.m12 >> 7);
+		axis.z = (cars[b].cooldownTimer.m22 >> 7);
 		Vec3.subtractTo(cars[b].position, cars[i].position, scratchVecW);
 		final Vec3 temp = scratchVecW;
 		depth = Vec3.dot(axis, temp);
@@ -491,14 +491,14 @@ final class CarSimulator {
 
 	private int addHeadOnContact(int b, int i, MotionState[] contactList, int[] val) {
 		Vec3 pos0;
-		(pos0 = scratchVecAD).x = (cars[b].cooldownTimer.c >> 7);
-		pos0.y = (cars[b].cooldownTimer.f >> 7);
-		pos0.z = (cars[b].cooldownTimer.i >> 7);
+		(pos0 = scratchVecAD).x = (cars[b].cooldownTimer.m02 >> 7);
+		pos0.y = (cars[b].cooldownTimer.m12 >> 7);
+		pos0.z = (cars[b].cooldownTimer.m22 >> 7);
 		// Heading of the second car
 		Vec3 surfNorm;
-		(surfNorm = scratchVecAE).x = (cars[i].cooldownTimer.c >> 7);
-		surfNorm.y = (cars[i].cooldownTimer.f >> 7);
-		surfNorm.z = (cars[i].cooldownTimer.i >> 7);
+		(surfNorm = scratchVecAE).x = (cars[i].cooldownTimer.m02 >> 7);
+		surfNorm.y = (cars[i].cooldownTimer.m12 >> 7);
+		surfNorm.z = (cars[i].cooldownTimer.m22 >> 7);
 		Vec3[] collisionPosition;
 		(collisionPosition = scratchPairArray)[0] = scratchVecAF;
 		collisionPosition[1] = scratchVecAG;
@@ -588,9 +588,9 @@ final class CarSimulator {
 
 	private int addWallContacts(int b, MotionState[] contactList) {
 		final Vec3 yawNorm;
-		(yawNorm = scratchVecAT).x = (cars[b].cooldownTimer.c >> 7);
-		yawNorm.y = (cars[b].cooldownTimer.f >> 7);
-		yawNorm.z = (cars[b].cooldownTimer.i >> 7);
+		(yawNorm = scratchVecAT).x = (cars[b].cooldownTimer.m02 >> 7);
+		yawNorm.y = (cars[b].cooldownTimer.m12 >> 7);
+		yawNorm.z = (cars[b].cooldownTimer.m22 >> 7);
 		// Up is +Z
 		final Vec3 horiNormal;
 		(horiNormal = scratchVecAU).x = 0;
@@ -688,9 +688,9 @@ final class CarSimulator {
 
 	private int addCurbContacts(int b, MotionState[] contactList, int[] val) {
 		final Vec3 yawNorm;
-		(yawNorm = scratchVecBJ).x = (cars[b].cooldownTimer.c >> 7);
-		yawNorm.y = (cars[b].cooldownTimer.f >> 7);
-		yawNorm.z = (cars[b].cooldownTimer.i >> 7);
+		(yawNorm = scratchVecBJ).x = (cars[b].cooldownTimer.m02 >> 7);
+		yawNorm.y = (cars[b].cooldownTimer.m12 >> 7);
+		yawNorm.z = (cars[b].cooldownTimer.m22 >> 7);
 		// Normal pointing down -Z
 		Vec3 horiNormal;
 		(horiNormal = scratchVecBK).x = 0;
@@ -755,9 +755,9 @@ final class CarSimulator {
 	private int addBarrierContacts(int b, MotionState[] contactList, int[] val) {
 		int result = 0;
 		final Vec3 yawNorm;
-		(yawNorm = scratchVecBW).x = cars[b].cooldownTimer.c >> 7;
-		yawNorm.y = cars[b].cooldownTimer.f >> 7;
-		yawNorm.z = cars[b].cooldownTimer.i >> 7;
+		(yawNorm = scratchVecBW).x = cars[b].cooldownTimer.m02 >> 7;
+		yawNorm.y = cars[b].cooldownTimer.m12 >> 7;
+		yawNorm.z = cars[b].cooldownTimer.m22 >> 7;
 		final Vec3 horiNormal;
 		(horiNormal = scratchVecBX).x = 128;
 		horiNormal.y = 0;
@@ -1022,26 +1022,26 @@ final class CarSimulator {
 		}
 		// Damp cars close to the ground
 		if (b != 0 && c.position.z - 68 <= 800 && c.level != 81 && c.level != 91) {
-			if (Math.abs(c.cooldownTimer.i) <= 5000 && Math.abs(c.cooldownTimer.i) >= 3000) {
+			if (Math.abs(c.cooldownTimer.m22) <= 5000 && Math.abs(c.cooldownTimer.m22) >= 3000) {
 				c.velocity.scale(50);
 				c.offset.scale(22);
-			} else if (Math.abs(c.cooldownTimer.i) <= 3000 && Math.abs(c.cooldownTimer.i) >= 2000) {
+			} else if (Math.abs(c.cooldownTimer.m22) <= 3000 && Math.abs(c.cooldownTimer.m22) >= 2000) {
 				c.velocity.scale(45);
 				c.offset.scale(20);
-			} else if (Math.abs(c.cooldownTimer.i) <= 2000 && Math.abs(c.cooldownTimer.i) >= 1000) {
+			} else if (Math.abs(c.cooldownTimer.m22) <= 2000 && Math.abs(c.cooldownTimer.m22) >= 1000) {
 				c.velocity.scale(25);
 				c.offset.scale(12);
-			} else if (Math.abs(c.cooldownTimer.i) <= 1000) {
+			} else if (Math.abs(c.cooldownTimer.m22) <= 1000) {
 				c.velocity.scale(25);
 				c.offset.scale(12);
 			}
 		}
-		if (b != 0 && Math.abs(c.cooldownTimer.i) <= 500 && c.position.z - 68 <= 1000 && c.level != 81 && c.level != 91) {
+		if (b != 0 && Math.abs(c.cooldownTimer.m22) <= 500 && c.position.z - 68 <= 1000 && c.level != 81 && c.level != 91) {
 			c.velocity.scale(65);
 			c.offset.scale(65);
 		}
 		// Bring cars to rest on the ground
-		if (b != 0 && c.position.z - 68 <= 120 && Math.abs(c.cooldownTimer.i) <= 4000 && c.level != 81 && c.level != 61) {
+		if (b != 0 && c.position.z - 68 <= 120 && Math.abs(c.cooldownTimer.m22) <= 4000 && c.level != 81 && c.level != 61) {
 			if (isNearRest(b, 10, 10)) {
 				c.velocity.x = 0;
 				c.velocity.y = 0;
@@ -1063,7 +1063,7 @@ final class CarSimulator {
 		}
 		// Cars near the sides switch to state 91
 		if (b != 0 && (c.position.x <= -896 || c.position.x >= 896) && c.level != 81
-				&& Math.abs(c.position.z - 68) < 128 && Math.abs(c.cooldownTimer.i) <= 1000) {
+				&& Math.abs(c.position.z - 68) < 128 && Math.abs(c.cooldownTimer.m22) <= 1000) {
 			c.velocity.scale(80);
 			c.offset.scale(60);
 			c.level = 91;
@@ -1104,7 +1104,7 @@ final class CarSimulator {
 			c.position.z = 204;
 		}
 		// Return upright cars at rest to state 21
-		if (b != 0 && c.level == 31 && isNearRest(b, 5, 5) && Math.abs(c.cooldownTimer.f) < 10 && Math.abs(c.cooldownTimer.c) < 10) {
+		if (b != 0 && c.level == 31 && isNearRest(b, 5, 5) && Math.abs(c.cooldownTimer.m12) < 10 && Math.abs(c.cooldownTimer.m02) < 10) {
 			c.velocity.x = 0;
 			c.velocity.y = 0;
 			c.velocity.z = 0;

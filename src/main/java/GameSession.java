@@ -468,12 +468,12 @@ int loadCounter = 0;
         playerState.bonusFrame = saveBytes[358];
         playerState.bonusSeen = saveBytes[359] != 0;
         playerState.bonusKind = saveBytes[360];
-        playerState.eventOffset.offset = readInt(saveBytes, 361);
-        playerState.eventOffset.power = readInt(saveBytes, 365);
-        playerState.eventOffset.curve = readInt(saveBytes, 369);
-        playerState.bonusOffset.offset = readInt(saveBytes, 373);
-        playerState.bonusOffset.power = readInt(saveBytes, 377);
-        playerState.bonusOffset.curve = readInt(saveBytes, 381);
+        playerState.eventOffset.x = readInt(saveBytes, 361);
+        playerState.eventOffset.y = readInt(saveBytes, 365);
+        playerState.eventOffset.z = readInt(saveBytes, 369);
+        playerState.bonusOffset.x = readInt(saveBytes, 373);
+        playerState.bonusOffset.y = readInt(saveBytes, 377);
+        playerState.bonusOffset.z = readInt(saveBytes, 381);
         scoreBoard.balance = readInt(saveBytes, 385);
 
         for (int idx = 0; idx < 6; idx++) {
@@ -622,12 +622,12 @@ int loadCounter = 0;
         this.saveBytes[358] = (byte) playerState.bonusFrame;
         this.saveBytes[359] = playerState.bonusSeen ? (byte) 1 : (byte) 0;
         this.saveBytes[360] = (byte) playerState.bonusKind;
-        System.arraycopy(intToBytes(playerState.eventOffset.offset), 0, this.saveBytes, 361, 4);
-        System.arraycopy(intToBytes(playerState.eventOffset.power), 0, this.saveBytes, 365, 4);
-        System.arraycopy(intToBytes(playerState.eventOffset.curve), 0, this.saveBytes, 369, 4);
-        System.arraycopy(intToBytes(playerState.bonusOffset.offset), 0, this.saveBytes, 373, 4);
-        System.arraycopy(intToBytes(playerState.bonusOffset.power), 0, this.saveBytes, 377, 4);
-        System.arraycopy(intToBytes(playerState.bonusOffset.curve), 0, this.saveBytes, 381, 4);
+        System.arraycopy(intToBytes(playerState.eventOffset.x), 0, this.saveBytes, 361, 4);
+        System.arraycopy(intToBytes(playerState.eventOffset.y), 0, this.saveBytes, 365, 4);
+        System.arraycopy(intToBytes(playerState.eventOffset.z), 0, this.saveBytes, 369, 4);
+        System.arraycopy(intToBytes(playerState.bonusOffset.x), 0, this.saveBytes, 373, 4);
+        System.arraycopy(intToBytes(playerState.bonusOffset.y), 0, this.saveBytes, 377, 4);
+        System.arraycopy(intToBytes(playerState.bonusOffset.z), 0, this.saveBytes, 381, 4);
       }
 
       if ((mask & 4) != 0) {
@@ -1181,7 +1181,7 @@ int loadCounter = 0;
                 && !this.playerState.eventUnlocked && !clearedLevels[29] && !boardController.twoPlayer) {
               if (this.playerState.eventLevel != -1 && !clearedLevels[this.playerState.eventLevel]) {
                 boardController.sprites[21].hidden = false;
-                boardController.sprites[21].setTarget(this.playerState.eventOffset);
+                boardController.sprites[21].setPosition(this.playerState.eventOffset);
                 boardController.menuIndex = this.playerState.eventKind;
                 boardController.sprites[21].timer = 0;
                 boardController.countdown = 0;
@@ -1189,7 +1189,7 @@ int loadCounter = 0;
               }
             } else if (this.playerState.bonusFrame == this.playerState.getFrames() && !boardController.twoPlayer) {
               boardController.sprites[21].hidden = false;
-              boardController.sprites[21].setTarget(this.playerState.bonusOffset);
+              boardController.sprites[21].setPosition(this.playerState.bonusOffset);
               boardController.menuIndex = this.playerState.bonusKind;
               boardController.sprites[21].timer = 0;
               boardController.countdown = 0;
@@ -2519,13 +2519,13 @@ int loadCounter = 0;
   private static void setRandomOffsets(Point4 point, int level) {
     int[] offsetsA = {-40, 0, 40, -25, 0, 25};
     int[] offsetsB = {500, 800, 1000, 1300, 1500, 1700, 1800};
-    point.curve = 0;
+    point.z = 0;
     if (level == 0) {
-      point.offset = offsetsA[TrigMath.randomBelow(2)];
-      point.power = offsetsB[TrigMath.randomBelow(6)];
+      point.x = offsetsA[TrigMath.randomBelow(2)];
+      point.y = offsetsB[TrigMath.randomBelow(6)];
     } else if (level == 1 || level == 2) {
-      point.offset = offsetsA[TrigMath.randomBelow(2) + 3];
-      point.power = offsetsB[TrigMath.randomBelow(2) + 2];
+      point.x = offsetsA[TrigMath.randomBelow(2) + 3];
+      point.y = offsetsB[TrigMath.randomBelow(2) + 2];
     }
   }
 

@@ -8,7 +8,7 @@ final class GameState {
     public int tick = 0;
     public int phase = 0;
     public int level = 0;
-    public Matrix3 pathTimer;
+    public Matrix3 inertia;
     public Matrix3 moveTimer;
     public Matrix3 effectTimer;
     public Matrix3 cooldownTimer;
@@ -28,7 +28,7 @@ final class GameState {
         scale = new Vec3(0, 0, 0);
         offset = new Vec3(0, 0, 0);
         target = new Vec3(0, 0, 0);
-        pathTimer = new Matrix3();
+        inertia = new Matrix3();
         moveTimer = new Matrix3();
         effectTimer = new Matrix3();
         cooldownTimer = new Matrix3();
@@ -50,7 +50,7 @@ final class GameState {
         scale.x = 0; scale.y = 0; scale.z = 0;
         offset.x = 0; offset.y = 0; offset.z = 0;
         target.x = 0; target.y = 0; target.z = 0;
-        pathTimer.clear();
+        inertia.clear();
         moveTimer.clear();
         effectTimer.clear();
         cooldownTimer.clear();

@@ -50,13 +50,13 @@ public final class Gauge extends Base {
     }
 
     public final void initialize() {
-        this.current = 1;
+        this.frame = 1;
         this.pos.x = 20;
         this.pos.y = -420;
         this.pos.z = 0;
-        this.scale.x = 0;
-        this.scale.y = 0;
-        this.scale.z = 1024;
+        this.rot.x = 0;
+        this.rot.y = 0;
+        this.rot.z = 1024;
         this.position = 0;
         this.mode = 0;
         this.holdCounter = 0;
@@ -141,14 +141,14 @@ public final class Gauge extends Base {
     public final void setState(final int index, final boolean b) {
         this.pending = (b ? 1 : 0);
         if (this.index == 3 || this.index == 1 || this.index == 4 || this.index == 2 || this.index == 5) {
-            final Point4 scale = this.scale;
+            final Point4 scale = this.rot;
             scale.z -= 1024;
         }
         this.index = index;
-        this.current = (b ? this.maxValues[this.index] : this.minValues[this.index]);
-        this.holdCounter = this.current;
+        this.frame = (b ? this.maxValues[this.index] : this.minValues[this.index]);
+        this.holdCounter = this.frame;
         if (this.index == 3 || this.index == 1 || this.index == 4 || this.index == 2 || this.index == 5) {
-            final Point4 scale2 = this.scale;
+            final Point4 scale2 = this.rot;
             scale2.z += 1024;
         }
     }
@@ -157,14 +157,14 @@ public final class Gauge extends Base {
         int n = 1;
         if (this.pending == 1) {
             --this.holdCounter;
-            if (this.current > this.minValues[this.index]) {
-                if (this.rates[this.index] <= this.current - this.holdCounter) {
-                    --this.current;
-                    this.holdCounter = this.current;
+            if (this.frame > this.minValues[this.index]) {
+                if (this.rates[this.index] <= this.frame - this.holdCounter) {
+                    --this.frame;
+                    this.holdCounter = this.frame;
                 }
             }
             else {
-                this.current = this.minValues[this.index];
+                this.frame = this.minValues[this.index];
                 if (this.state == 2) {
                     n = -1;
                 }
@@ -175,14 +175,14 @@ public final class Gauge extends Base {
         }
         else {
             ++this.holdCounter;
-            if (this.current < this.maxValues[this.index]) {
-                if (this.rates[this.index] <= this.holdCounter - this.current) {
-                    ++this.current;
-                    this.holdCounter = this.current;
+            if (this.frame < this.maxValues[this.index]) {
+                if (this.rates[this.index] <= this.holdCounter - this.frame) {
+                    ++this.frame;
+                    this.holdCounter = this.frame;
                 }
             }
             else {
-                this.current = this.maxValues[this.index];
+                this.frame = this.maxValues[this.index];
                 if (this.state == 2) {
                     n = -1;
                 }

@@ -603,7 +603,7 @@ public final class MenuScreen {
                 while (slot < itemCounts[state]) {
                     camPos.set(0, 200, 0);
                     cam2World.set(0, 40, 0);
-                    model.setAngle((2048 * slot) / itemCounts[state] - scrollOffset);
+                    model.setRotation((2048 * slot) / itemCounts[state] - scrollOffset);
                     Point4 rotated = model.transform(cam2World);
                     rotated.z = rotated.y / 10;
                     camPos.add(rotated);

@@ -18,65 +18,65 @@ final class MotionController extends Base {
 		this.state = 61;
 		for (byte b = 0; b < 3; b++)
 			this.velocities[b] = 0;
-		pos.a = 0;
-		pos.b = 0;
-		pos.c = 15;
+		pos.x = 0;
+		pos.y = 0;
+		pos.z = 15;
 	}
 
-	final void clearVelocities() {
+	final void reset() {
 		for (byte b = 0; b < 3; b++)
 			this.velocities[b] = 0;
-		scale.a = 0;
-		scale.b = 0;
-		scale.c = 0;
+		rot.x = 0;
+		rot.y = 0;
+		rot.z = 0;
 	}
 
-	final void applyInput(boolean boost, boolean rise,
+	final void setup(boolean boost, boolean rise,
 			boolean sink) {
 		if (sink) {
 			if (this.state == 21) {
-				pos.a += 0;
-				pos.b += 0;
-				pos.c -= 4;
+				pos.x += 0;
+				pos.y += 0;
+				pos.z -= 4;
 			}
 		} else if (boost) {
-			scale.a = 0;
-			scale.b = 512;
-			scale.c = ((Math
-					.abs(scale.c) > 512) && (Math
-					.abs(scale.c) < 1536)) ? 1024 : 0;
+			rot.x = 0;
+			rot.y = 512;
+			rot.z = ((Math
+					.abs(rot.z) > 512) && (Math
+					.abs(rot.z) < 1536)) ? 1024 : 0;
 			if (this.state != 61) {
-				pos.a += 0;
-				pos.b += 3;
-				if (pos.b > 2117) {
-					pos.c -= 3;
+				pos.x += 0;
+				pos.y += 3;
+				if (pos.y > 2117) {
+					pos.z -= 3;
 				} else {
-					pos.c = 7;
+					pos.z = 7;
 				}
 			}
 		} else {
 			if ((rise) && (this.state == 21)) {
-				pos.a += 0;
-				pos.b += 0;
-				pos.c += 4;
+				pos.x += 0;
+				pos.y += 0;
+				pos.z += 4;
 			} else if ((this.state != 61) && (this.state != 21)) {
-				scale.a = 0;
-				scale.b = 512;
-				scale.c = ((Math
-						.abs(scale.c) > 512) && (Math
-						.abs(scale.c) < 1536)) ? 1024 : 0;
-				pos.a += 0;
-				pos.b += 2;
-				if (pos.b > 2117) {
-					pos.c -= 3;
+				rot.x = 0;
+				rot.y = 512;
+				rot.z = ((Math
+						.abs(rot.z) > 512) && (Math
+						.abs(rot.z) < 1536)) ? 1024 : 0;
+				pos.x += 0;
+				pos.y += 2;
+				if (pos.y > 2117) {
+					pos.z -= 3;
 				} else {
-					pos.c = 7;
+					pos.z = 7;
 				}
 			}
 		}
 	}
 
-	final void resetHeight() {
-		pos.c = 15;
+	final void restore() {
+		pos.z = 15;
 	}
 }

@@ -157,7 +157,7 @@ public final class GameScreen {
 		slots = new MotionController[10];
 		for (int i = 0; i < 10; i++) {
 			slots[i] = new MotionController();
-			slots[i].init();
+			slots[i].resetState();
 			sprites[i] = slots[i];
 		}
 		sprites[10] = game;
@@ -433,7 +433,7 @@ public final class GameScreen {
 			updateObstacle();
 			if (!closeupCam && controller.followBall) {
 				if (!replaying && cameraMode == 0) {
-					cameraMode = TrigMath.random(100) % 3 + 1;
+					cameraMode = TrigMath.randomBelow(100) % 3 + 1;
 					switch (cameraMode) {
 					case 1:
 						stepCounter += 6;
@@ -717,7 +717,7 @@ public final class GameScreen {
 					readSwing();
 				} else {
 					tickerText = 13;
-					TrigMath.random(9);
+					TrigMath.randomBelow(9);
 				}
 				if (this.game.pos.y >= 500) {
 					if (this.game.pos.y == 500 && replaying) {
@@ -740,7 +740,7 @@ public final class GameScreen {
 						snapBase = frameTotal;
 						Vec3 position = timeline.cars[0].position;
 						Vec3 velocity = timeline.cars[0].velocity;
-						Vec3 spin = timeline.cars[0].angularVelocity;
+						Vec3 spin = timeline.cars[0].offset;
 						position.x = (this.game.pos.x << 7) / 10;
 						position.y = (this.game.pos.y << 7) / 10;
 						position.z = (this.game.pos.z << 7) / 10;
@@ -759,9 +759,9 @@ public final class GameScreen {
 						}
 						for (int i = 0; i < 10; i++) {
 							if (slots[i].state == 21) {
-								timeline.cars[i + 1].state = 21;
+								timeline.cars[i + 1].level = 21;
 							} else {
-								timeline.cars[i + 1].state = 61;
+								timeline.cars[i + 1].level = 61;
 							}
 						}
 						physicsTicks = 0;
@@ -842,7 +842,7 @@ public final class GameScreen {
 						slots[i - 1].rot.x = pinRot.x * 2048 / 3600;
 						slots[i - 1].rot.y = pinRot.y * 2048 / 3600;
 						slots[i - 1].rot.z = pinRot.z * 2048 / 3600;
-						slots[i - 1].state = (byte) timeline.cars[i].state;
+						slots[i - 1].state = (byte) timeline.cars[i].level;
 					}
 					physicsTicks++;
 				}
@@ -1349,7 +1349,7 @@ public final class GameScreen {
 			slotStates[i] = 0;
 			slots[i].reset();
 			for (int j = 0; j < 3; j++) {
-				slots[i].velocity[j] = 0;
+				slots[i].velocities[j] = 0;
 			}
 			if (slots[i].state != 21) {
 				slots[i].state = 61;
@@ -1582,7 +1582,7 @@ public final class GameScreen {
 	}
 
 	private int randomShot() {
-		shotIndex = TrigMath.random(8);
+		shotIndex = TrigMath.randomBelow(8);
 		shotIndex %= 8;
 		return shotIndex;
 	}
@@ -1604,10 +1604,10 @@ public final class GameScreen {
 		} else if (activeSprite.strength <= 100) {
 			spread = 16;
 		}
-		aiShot.power = 80 - TrigMath.random(spread) & 0x7fffffff;
+		aiShot.power = 80 - TrigMath.randomBelow(spread) & 0x7fffffff;
 		int skill = (3 - activeSprite.level) * 3;
 		int roll;
-		if ((roll = TrigMath.random(100)) < (4 - level) * 10) {
+		if ((roll = TrigMath.randomBelow(100)) < (4 - level) * 10) {
 			miss = 1;
 		}
 		if (miss != 0) {
@@ -1628,7 +1628,7 @@ public final class GameScreen {
 		} else {
 			int error = (4 - level) * 5;
 			if (skill + error != 0) {
-				aiShot.angle += -(skill + error) / 2 + TrigMath.random(skill + error);
+				aiShot.angle += -(skill + error) / 2 + TrigMath.randomBelow(skill + error);
 			}
 		}
 		if (aiShot.power < 40) {
@@ -2565,7 +2565,7 @@ public final class GameScreen {
 			}
 		} else {
 			int anim = !standing ? 1 : 3;
-			if (TrigMath.random(10) % 2 == 0) {
+			if (TrigMath.randomBelow(10) % 2 == 0) {
 				anim++;
 			}
 			this.activeSprite.setAnimation(anim, false);
@@ -2604,8 +2604,8 @@ public final class GameScreen {
 		int standing = route[3];
 		int first = 10 - standing;
 		int second = 0;
-		int roll = TrigMath.random(100);
-		int coin = TrigMath.random(100);
+		int roll = TrigMath.randomBelow(100);
+		int coin = TrigMath.randomBelow(100);
 		int kind;
 		if (standing == 10) {
 			kind = 3;
@@ -2629,11 +2629,11 @@ public final class GameScreen {
 				first = standing;
 				style = 5;
 			} else if (roll < LookupTables.patternTable[level][1]) {
-				first = level + TrigMath.random(standing - 1 - level);
+				first = level + TrigMath.randomBelow(standing - 1 - level);
 				second = standing - first;
 				style = 6;
 			} else {
-				first = level + TrigMath.random(LookupTables.heightSteps[level] - 2 - level);
+				first = level + TrigMath.randomBelow(LookupTables.heightSteps[level] - 2 - level);
 				second = LookupTables.heightSteps[level] - first;
 			}
 		} else if (roll < LookupTables.solidFlags[kind][level]) {
@@ -2794,7 +2794,7 @@ public final class GameScreen {
 				} else {
 					if (activeSprite.throwStyle == 1) {
 						int shot = 6;
-						if (TrigMath.random(10) % 2 == 0) {
+						if (TrigMath.randomBelow(10) % 2 == 0) {
 							shot++;
 						}
 						setCamera(shot, 0);
@@ -2865,8 +2865,8 @@ public final class GameScreen {
 				sprites[16].hidden = true;
 			}
 			if (!replaying) {
-				spinJitter = TrigMath.random(50);
-				game.wobble = TrigMath.random(10);
+				spinJitter = TrigMath.randomBelow(50);
+				game.wobble = TrigMath.randomBelow(10);
 				cameraMode = 0;
 			}
 			startRecording();
@@ -3031,7 +3031,7 @@ public final class GameScreen {
 				setCamera(10, 0);
 			} else {
 				int anim = !playerWon ? 1 : 3;
-				if (TrigMath.random(10) % 2 == 0) {
+				if (TrigMath.randomBelow(10) % 2 == 0) {
 					anim++;
 				}
 				activeSprite.setAnimation(anim, false);
@@ -3277,7 +3277,7 @@ public final class GameScreen {
 	}
 
 	private void playCharacterSound(int kind) {
-		if (TrigMath.random(10) % 3 == 0 || kind != 1 || stage.currentFrame() == 0) {
+		if (TrigMath.randomBelow(10) % 3 == 0 || kind != 1 || stage.currentFrame() == 0) {
 			pickCharacterSound();
 			if (kind == 1) {
 				host.playSound(soundId, 0);
@@ -3499,7 +3499,7 @@ public final class GameScreen {
 		int pins = 0;
 		if (twoPlayer) {
 			if (state <= 9 && activeSprite.releaseState != 2) {
-				stage.player(1).tiePins = TrigMath.random(9);
+				stage.player(1).tiePins = TrigMath.randomBelow(9);
 				stage.player(1).tieScore += stage.player(1).tiePins;
 			} else if (activeSprite.releaseState == 2 && state != 8 && state != 27) {
 			}
@@ -4451,7 +4451,7 @@ public final class GameScreen {
 		game.rot.x = timeline.cars[0].rotation.x * 2048 / 3600;
 		game.rot.y = timeline.cars[0].rotation.y * 2048 / 3600;
 		game.rot.z = timeline.cars[0].rotation.z * 2048 / 3600;
-		game.state = (byte) timeline.cars[0].state;
+		game.state = (byte) timeline.cars[0].level;
 		for (int i = 1; i < 11; i++) {
 			slots[i - 1].pos.x = timeline.cars[i].position.x * 10 >> 7;
 			slots[i - 1].pos.y = timeline.cars[i].position.y * 10 >> 7;
@@ -4459,7 +4459,7 @@ public final class GameScreen {
 			slots[i - 1].rot.x = timeline.cars[i].rotation.x * 2048 / 3600;
 			slots[i - 1].rot.y = timeline.cars[i].rotation.y * 2048 / 3600;
 			slots[i - 1].rot.z = timeline.cars[i].rotation.z * 2048 / 3600;
-			slots[i - 1].state = (byte) timeline.cars[i].state;
+			slots[i - 1].state = (byte) timeline.cars[i].level;
 		}
 		if (game.state == 0 && pinsSettled() || physicsTicks > 20) {
 			done = true;
@@ -4497,11 +4497,11 @@ public final class GameScreen {
 		timeline.cars[0].velocity.x = 120;
 		timeline.cars[0].velocity.z = 0;
 		timeline.cars[0].velocity.y = 1830;
-		timeline.cars[0].angularVelocity.z = 100;
-		timeline.cars[0].angularVelocity.y = -120;
-		timeline.cars[0].angularVelocity.x = 120;
+		timeline.cars[0].offset.z = 100;
+		timeline.cars[0].offset.y = -120;
+		timeline.cars[0].offset.x = 120;
 		for (int i = 0; i < 10; i++) {
-			timeline.cars[i + 1].state = 21;
+			timeline.cars[i + 1].level = 21;
 		}
 	}
 
@@ -4536,7 +4536,7 @@ public final class GameScreen {
 	private void showResult() {
 		BoardScene.current().zoom = 160;
 		int anim = playerWon ? 1 : 3;
-		if (TrigMath.random(10) % 2 == 0) {
+		if (TrigMath.randomBelow(10) % 2 == 0) {
 			anim++;
 		}
 		activeSprite.setAnimation(anim, false);
