@@ -744,7 +744,7 @@ public final class BoardScene
     
     private void initMainScene() {
         try {
-            final int index = GameCanvas.manager.playerState.index;
+            final int index = GameCanvas.manager.playerState.lastRoll;
             if (GameCanvas.landscapeFlag) {
                 this.selectedMesh = this.levelMeshes[index];
                 ((Group)this.world).addChild((Node)this.selectedMesh);

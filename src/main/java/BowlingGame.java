@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 public final class BowlingGame
 {
    boolean gameOver;
-   boolean roundComplete;
-   int selectedItem;
+   boolean turnEnded;
+   int lastRoll;
    int startValue;
    public byte[] frames;
    byte frameLimit;
@@ -19,64 +19,67 @@ public final class BowlingGame
    private int[] scores;
    private int[] pinMasks;
    private int[] extraScores;
-   private GameCanvas lastRoll;
-   public int mode;
-   public boolean hidden;
-   public String label;
-   public int margin;
+   private GameCanvas canvas;
+   public int gameType;
+   public boolean challengeMode;
+   public String challengeText;
+   public int challengeIndex;
    public int lastFrame;
-   public boolean dirty;
-   public boolean locked;
-   public boolean ready;
+   public boolean textDone;
+   public boolean textSkipped;
+   public boolean eventUnlocked;
    public int timer;
-   public Gauge[] scoreCards;
-   public Offset renderer;
-   public ItemBuffer listener;
-   public int frameWidth;
-   public int originX;
-   public int originY;
-   public int cursorX;
+   public Gauge[] profiles;
+   public Offset challenge;
+   public ItemBuffer challengeSet;
+   public int characterId;
+   public int lineIndex;
+   public int challengeTarget;
+   public int difficultyIndex;
    public int misses;
-   public int spares;
-   public int strikes;
-   public int gutterCount;
-   public int bonusCount;
-   public boolean waiting;
-   public boolean paused;
-   public int speed;
-   public boolean active;
-   public int pendingRolls;
-   public int pendingBonus;
-   public Point4 leftPanel;
-   public int rightCount;
-   public boolean reset;
-   public int errorCount;
-   public Point4 rightPanel;
+   public int outcome;
+   public int gamesPlayed;
+   public int eventGame;
+   public int savedCounter;
+   public boolean eventActive;
+   public boolean eventSeen;
+   public int eventFrame;
+   public boolean eventTriggered;
+   public int eventKind;
+   public int eventLevel;
+   public Point4 eventOffset;
+   public int bonusFrame;
+   public boolean bonusSeen;
+   public int bonusKind;
+   public Point4 bonusOffset;
+   public int aiLevel;
+   public boolean aiLevelSet;
+   public boolean tieBreak;
 
-   public final void setPinMask(int maskIndex)
+   public final void recordShot(int maskIndex)
    {
       this.pinMasks[currentPlayer] = maskIndex;
    }
 
-   final void setRollPins(int playerIdx, int pins) {
+   final void setCharacter(int playerIdx, int pins) {
 
       this.rollPins[playerIdx] = (byte)pins;
 
    }
 
-   final void setImageIndex(int playerIdx, int imgIdx) {
+   final void setBall(int playerIdx, int imgIdx) {
 
       this.imageIndices[playerIdx] = (byte)imgIdx;
 
    }
 
-   final void setScore(int playerIdx, int score) {
+   final void setSkill(int playerIdx, int score) {
 
       this.scores[playerIdx] = score;
 
    }
 
-   final void setRollFlag(int playerIdx, boolean flag) {
+   final void setComputer(int playerIdx, boolean flag) {
 
       this.rollFlags[playerIdx] = (byte)(flag ? 1 : 0);
 
@@ -88,7 +91,7 @@ public final class BowlingGame
 
    }
 
-   final int getPinMask() {
+   final int standingMask() {
 
       return this.pinMasks[currentPlayer];
 
@@ -100,7 +103,7 @@ public final class BowlingGame
 
    }
 
-   static byte getCurrentPlayer() {
+   static byte currentPlayer() {
 
       return currentPlayer;
 
@@ -112,61 +115,61 @@ public final class BowlingGame
 
    }
 
-   final void setPlayerCount(int count) {
+   final void setPlayers(int count) {
 
       this.playerCount = (byte)count;
 
    }
 
-   final void setFrameLimit(int limit) {
+   final void setFrames(int limit) {
 
       this.frameLimit = (byte)limit;
 
    }
 
-   final byte getCurrentRollPins() {
+   final byte difficulty() {
 
       return this.rollPins[currentPlayer];
 
    }
 
-   final byte getCurrentRollFlag() {
+   final byte cpuTurn() {
 
       return this.rollFlags[currentPlayer];
 
    }
 
-   final byte getCurrentImageIndex() {
+   final byte ballType() {
 
       return this.imageIndices[currentPlayer];
 
    }
 
-   final void setCurrentPinMask(int maskIndex) {
+   final void setStanding(int maskIndex) {
 
       this.pinMasks[currentPlayer] = maskIndex;
 
    }
 
-   final SaveState getPlayerState(int playerIdx) {
+   final SaveState player(int playerIdx) {
 
       return this.playerStates[playerIdx];
 
    }
 
-   public final byte getFrameCount(int playerIdx) {
+   public final byte getStatus(int playerIdx) {
 
       return this.frames[playerIdx];
 
    }
 
-   public final byte getRollFlag(int playerIdx) {
+   public final byte getPenalty(int playerIdx) {
 
       return this.rollFlags[playerIdx];
 
    }
 
-   public final byte getImageIndex(int playerIdx) {
+   public final byte getBallId(int playerIdx) {
 
       return this.imageIndices[playerIdx];
 
@@ -179,12 +182,12 @@ public final class BowlingGame
          if (GameCanvas.fullScreenFlag)
             this.imageCache[playerIdx] = this.sprites[this.imageIndices[playerIdx]];
          else
-            this.imageCache[playerIdx] = GameCanvas.manager.imageLoader.getImage(this.imageIndices[playerIdx]);
+            this.imageCache[playerIdx] = GameCanvas.manager.saveState.getImage(this.imageIndices[playerIdx]);
       }
       return this.imageCache[playerIdx];
    }
 
-   public final void clearImageCache()
+   public final void releaseResources()
    {
       for (int i = 0; i < 2; i++)
       {
@@ -193,7 +196,7 @@ public final class BowlingGame
       }
    }
 
-   public final int getPinMaskAt(int playerIdx) {
+   public final int getPinMask(int playerIdx) {
 
       return this.pinMasks[playerIdx];
 
@@ -205,25 +208,25 @@ public final class BowlingGame
 
    }
 
-   public final int getBonus(int playerIdx) {
+   public final int getOutfit(int playerIdx) {
 
       return this.extraScores[playerIdx];
 
    }
 
-   public final void setFrameCount(int playerIdx, byte value) {
+   public final void setStatus(int playerIdx, byte value) {
 
       this.frames[playerIdx] = value;
 
    }
 
-   public final void setImageIndexAt(int playerIdx, byte value) {
+   public final void setBall(int playerIdx, byte value) {
 
       this.imageIndices[playerIdx] = value;
 
    }
 
-   public final void setPinMaskAt(int playerIdx, int mask) {
+   public final void setPinMask(int playerIdx, int mask) {
 
       this.pinMasks[playerIdx] = mask;
 
@@ -235,7 +238,7 @@ public final class BowlingGame
 
    }
 
-   public final void setBonusAt(int playerIdx, int bonus) {
+   public final void setOutfit(int playerIdx, int bonus) {
 
       this.extraScores[playerIdx] = bonus;
 
@@ -252,13 +255,13 @@ public final class BowlingGame
       this.scores = new int[2];
       this.pinMasks = new int[2];
       this.extraScores = new int[2];
-      this.leftPanel = new Point4();
-      this.rightPanel = new Point4();
+      this.eventOffset = new Point4();
+      this.bonusOffset = new Point4();
       this.frames = new byte[2];
-      this.scoreCards = new Gauge[2];
+      this.profiles = new Gauge[2];
       new Point4();
 
-      this.lastRoll = canvas;
+      this.canvas = canvas;
 
       currentPlayer = 0;
 
@@ -272,8 +275,8 @@ public final class BowlingGame
       }
       this.misses = 0;
 
-      for (int i = 0; i < this.scoreCards.length; i++)
-         this.scoreCards[i] = new Gauge();
+      for (int i = 0; i < this.profiles.length; i++)
+         this.profiles[i] = new Gauge();
 
       initPlayers();
    }
@@ -294,7 +297,7 @@ public final class BowlingGame
       this.lastFrame = -1;
    }
 
-   public final boolean update()
+   public final boolean finishGame()
    {
       if (this.gameOver)
          return this.gameOver;
@@ -370,12 +373,12 @@ public final class BowlingGame
          this.playerStates[currentPlayer].startTime = 0;
       }
       advancePlayer();
-      if (((this.lastRoll.isKeyHeld(260)) || (this.lastRoll.isKeyJustPressed(260))) && (this.playerStates[currentPlayer].endTime < this.frames[currentPlayer] - 5))
+      if (((this.canvas.isKeyHeld(260)) || (this.canvas.isKeyJustPressed(260))) && (this.playerStates[currentPlayer].endTime < this.frames[currentPlayer] - 5))
       {
          this.playerStates[currentPlayer].endTime += 1;
          this.playerStates[currentPlayer].isEnabled = true;
       }
-      if (((this.lastRoll.isKeyHeld(1032)) || (this.lastRoll.isKeyJustPressed(1032))) && (this.playerStates[currentPlayer].endTime > 0))
+      if (((this.canvas.isKeyHeld(1032)) || (this.canvas.isKeyJustPressed(1032))) && (this.playerStates[currentPlayer].endTime > 0))
       {
          this.playerStates[currentPlayer].endTime -= 1;
          this.playerStates[currentPlayer].isEnabled = true;
@@ -415,7 +418,7 @@ public final class BowlingGame
       }
    }
 
-   public final void recordRoll()
+   public final void updateScore()
    {
       // count the pins still standing in the mask
       int bit = 1;
@@ -438,15 +441,15 @@ public final class BowlingGame
       {
          if (currentPlayer == 0)
          {
-            if ((!this.playerStates[currentPlayer].isLooping) || ((getPlayerState(getCurrentPlayer()).level == this.frameLimit * 2 + 1) && (getPlayerState(getCurrentPlayer()).timer > 1)) || ((getPlayerState(getCurrentPlayer()).level == this.frameLimit * 2 + 1) && (getPlayerState(getCurrentPlayer()).rawBytes[(this.frameLimit * 2 - 1)] != 0) && (getPlayerState(getCurrentPlayer()).rawBytes[(this.frameLimit * 2 - 2)] + getPlayerState(getCurrentPlayer()).rawBytes[(this.frameLimit * 2 - 1)] == 10)))
-               GameSession.showRollResult(GameCanvas.manager.notifier, 3, true);
+            if ((!this.playerStates[currentPlayer].isLooping) || ((player(currentPlayer()).level == this.frameLimit * 2 + 1) && (player(currentPlayer()).timer > 1)) || ((player(currentPlayer()).level == this.frameLimit * 2 + 1) && (player(currentPlayer()).rawBytes[(this.frameLimit * 2 - 1)] != 0) && (player(currentPlayer()).rawBytes[(this.frameLimit * 2 - 2)] + player(currentPlayer()).rawBytes[(this.frameLimit * 2 - 1)] == 10)))
+               GameSession.bumpCounter(GameCanvas.manager.scoreBoard, 3, true);
             else
-               GameSession.showRollResult(GameCanvas.manager.notifier, 2, true);
+               GameSession.bumpCounter(GameCanvas.manager.scoreBoard, 2, true);
 
-         } else if ((!this.playerStates[currentPlayer].isLooping) || ((getPlayerState(getCurrentPlayer()).level == this.frameLimit * 2 + 1) && (getPlayerState(getCurrentPlayer()).timer > 1)) || ((getPlayerState(getCurrentPlayer()).level == this.frameLimit * 2 + 1) && (getPlayerState(getCurrentPlayer()).rawBytes[(this.frameLimit * 2 - 1)] != 0) && (getPlayerState(getCurrentPlayer()).rawBytes[(this.frameLimit * 2 - 2)] + getPlayerState(getCurrentPlayer()).rawBytes[(this.frameLimit * 2 - 1)] == 10)))
-            GameSession.showRollResult(GameCanvas.manager.notifier, 3, false);
+         } else if ((!this.playerStates[currentPlayer].isLooping) || ((player(currentPlayer()).level == this.frameLimit * 2 + 1) && (player(currentPlayer()).timer > 1)) || ((player(currentPlayer()).level == this.frameLimit * 2 + 1) && (player(currentPlayer()).rawBytes[(this.frameLimit * 2 - 1)] != 0) && (player(currentPlayer()).rawBytes[(this.frameLimit * 2 - 2)] + player(currentPlayer()).rawBytes[(this.frameLimit * 2 - 1)] == 10)))
+            GameSession.bumpCounter(GameCanvas.manager.scoreBoard, 3, false);
          else
-            GameSession.showRollResult(GameCanvas.manager.notifier, 2, false);
+            GameSession.bumpCounter(GameCanvas.manager.scoreBoard, 2, false);
 
       }
    }
@@ -685,7 +688,7 @@ public final class BowlingGame
       playerState.index = 0;
    }
 
-   public final void startGame(int frameLimit, int playerCount)
+   public final void setupGame(int frameLimit, int playerCount)
    {
       this.frameLimit = (byte)frameLimit;
 
@@ -694,7 +697,7 @@ public final class BowlingGame
       this.rollFlags[1] = 0;
       this.gameOver = false;
 
-      this.roundComplete = false;
+      this.turnEnded = false;
 
       currentPlayer = 0;
 
@@ -705,7 +708,7 @@ public final class BowlingGame
       this.misses = 0;
    }
 
-   public final void handleMenuAction(GameResources resources, int action) {
+   public final void loadAssets(GameResources resources, int action) {
       switch (action)
       {
 
@@ -751,7 +754,7 @@ public final class BowlingGame
 
         case 1:
 
-          resources.selectItem(this.selectedItem);
+          resources.selectItem(this.lastRoll);
 
           break;
 
@@ -769,13 +772,13 @@ public final class BowlingGame
 
    }
 
-   public final void playGame() {
+   public final void endMatch() {
       while (this.gameOver == false)
       {
          if (!this.playerStates[currentPlayer].isLooping)
-            setPinMask(randomPins(0));
-         recordRoll();
-         update();
+            recordShot(randomPins(0));
+         updateScore();
+         finishGame();
       }
    }
 
@@ -852,13 +855,19 @@ public final class BowlingGame
       this.gameOver = false;
    }
 
-   public final void tick()
+   // A practice round is one ball at a preset leave: the current card waits for its second ball.
+   public final void resetPractice()
    {
-      recordRoll();
-      update();
+      this.playerStates[currentPlayer].isLooping = true;
    }
 
-   public final boolean nextPlayer()
+   public final void tick()
+   {
+      updateScore();
+      finishGame();
+   }
+
+   public final boolean finishMatch()
    {
       boolean hasNext = true;
       currentPlayer += 1;
@@ -867,7 +876,7 @@ public final class BowlingGame
          currentPlayer = 0;
          hasNext = false;
 
-         this.roundComplete = true;
+         this.turnEnded = true;
       }
       else
       {
@@ -876,7 +885,7 @@ public final class BowlingGame
       }
       return hasNext;
    }
-   public final void recordPins(int mask) {
+   public final void recordTieShot(int mask) {
       int bit = 1;
       byte standing = 0;
       this.playerStates[currentPlayer].index = 0;
@@ -901,10 +910,10 @@ public final class BowlingGame
       {
          if (!this.playerStates[currentPlayer].isLooping)
          {
-            setPinMask(randomPins(0));
+            recordShot(randomPins(0));
          }
-         recordRoll();
-         update();
+         updateScore();
+         finishGame();
       }
    }
 }

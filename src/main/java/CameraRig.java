@@ -174,8 +174,8 @@ public final class CameraRig extends Base {
 			BoardScene skeletal = BoardScene.instance;
 			Transform transform = new Transform();
 			float[] matrix = new float[16];
-			byte player = BowlingGame.getCurrentPlayer();
-			int time = BoardScene.toOffset(GameCanvas.manager.session.match.players[player].frame);
+			byte player = BowlingGame.currentPlayer();
+			int time = BoardScene.toOffset(GameCanvas.manager.playerState.profiles[player].frame);
 			((Object3D) skeletal.groups[player]).animate(time);
 			if (skeletal.hideNodes[player].getTransformTo(skeletal.world,
 					transform)) {

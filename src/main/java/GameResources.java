@@ -159,11 +159,11 @@ public final class GameResources
         effects[i] = new EntryData();
         String s6 = readString(in);
         readString(in);
-        int j2 = in.readByte();
-        int j3 = in.readByte();
+        byte j2 = in.readByte();
+        byte j3 = in.readByte();
         in.readByte();
         in.readByte();
-        int j5 = in.readByte();
+        byte j5 = in.readByte();
         effects[i].label = s6;
         effects[i].kind = j2;
         effects[i].variant = j3;
@@ -219,18 +219,18 @@ public final class GameResources
               int j7 = readShort(in);
               int k8 = readShort(in);
               int l8 = readShort(in);
-              groups[i4].items[j6].x = j7;
-              groups[i4].items[j6].y = k8;
-              groups[i4].items[j6].z = l8;
-              groups[i4].items[j6].nodes = new Segment[groups[i4].items[j6].z];
+              groups[i4].items[j6].venue = j7;
+              groups[i4].items[j6].opponent = k8;
+              groups[i4].items[j6].lineCount = l8;
+              groups[i4].items[j6].lines = new Segment[groups[i4].items[j6].lineCount];
               for(int i7 = 0; i7 < l8; i7++)
               {
                 Segment segment = new Segment();
                 short word2 = readShort(in);
                 short word3 = readShort(in);
-                segment.start = word2;
-                segment.length = word3 - 195;
-                groups[i4].items[j6].nodes[i7] = segment;
+                segment.target = word2;
+                segment.textId = word3 - 195;
+                groups[i4].items[j6].lines[i7] = segment;
               }
 
             }

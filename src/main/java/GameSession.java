@@ -848,7 +848,7 @@ int loadCounter = 0;
             stepMachine();
             if (sceneStep == 40) {
               wasMenuFrame = 0;
-              playerState.finished = false;
+              playerState.gameOver = false;
               playerState.turnEnded = false;
               loadImages();
               menuController.clearStates();
@@ -932,7 +932,7 @@ int loadCounter = 0;
         case 30:
           playerState.challengeMode = true;
           playerState.challengeSet = saveState.groups[playerState.characterId];
-          playerState.pinMask = 1023;
+          playerState.startValue = 1023;
           saveState.fillEntry(playerState.characterId, playerState.profiles[0]);
           playerState.setComputer(1, true);
           playerState.challengeIndex = 0;
@@ -1114,14 +1114,14 @@ int loadCounter = 0;
             loadLevel();
           } else {
             if (sceneTicks == 2) {
-              if (!playerState.finished) {
-                boardController.changeState(0, playerState.getCurrentTurn());
+              if (!playerState.gameOver) {
+                boardController.changeState(0, playerState.cpuTurn());
                 sceneId = 11;
               } else {
                 EntryData entry = saveState.effects[playerState.lastRoll];
-                boardController.sprites[12].frame = entry.primary;
-                boardController.sprites[11].frame = entry.secondary;
-                boardController.sprites[22].frame = entry.tertiary;
+                boardController.sprites[12].frame = entry.kind;
+                boardController.sprites[11].frame = entry.variant;
+                boardController.sprites[22].frame = entry.flags;
                 boardController.sprites[21].frame = 22;
                 boardController.sprites[24].frame = 30;
                 boardController.sprites[13].frame = 14;
@@ -1175,7 +1175,7 @@ int loadCounter = 0;
           boardController.sprites[21].hidden = true;
         } else {
           this.pickRandomTurn();
-          if (this.playerState.getCurrentTurn() == 0) {
+          if (this.playerState.cpuTurn() == 0) {
             if (this.playerState.eventGame == this.playerState.gamesPlayed
                 && this.playerState.eventFrame == this.playerState.getFrames()
                 && !this.playerState.eventUnlocked && !clearedLevels[29] && !boardController.twoPlayer) {
@@ -1216,7 +1216,7 @@ int loadCounter = 0;
             && (!boardController.pendingFlag || boardController.stepMode != 8 && boardController.stepMode != 4
                 || canvasHolder.isKeyHeld(655360))
             && (!boardController.confirmMode && !boardController.menuOpen
-                && (boardController.state != 4 || this.playerState.getCurrentTurn() == 1)
+                && (boardController.state != 4 || this.playerState.cpuTurn() == 1)
                 || !canvasHolder.isKeyHeld(524288))
             && (!canvasHolder.isKeyHeld(131072) || boardController.state != 17)) {
           transitionPending = true;
@@ -1233,7 +1233,7 @@ int loadCounter = 0;
           return;
         }
 
-        boardController.setState(this.playerState.getCurrentTurn());
+        boardController.setState(this.playerState.cpuTurn());
         selectionIndices[1]++;
         if (boardController.state == 21) {
           if (this.playerState.gameType == 1 || this.playerState.gameType == 0) {
@@ -1278,7 +1278,7 @@ int loadCounter = 0;
 
         if (this.playerState.lastFrame >= 9 && this.playerState.timer == 3) {
           boardController.resultType = 21;
-          this.playerState.finished = true;
+          this.playerState.gameOver = true;
           this.playerState.turnEnded = true;
         }
 
@@ -1396,13 +1396,13 @@ int loadCounter = 0;
           }
 
           int level;
-          if (this.playerState.getPlayerState(1).frameScores[this.playerState.frameCount]
-                  > this.playerState.getPlayerState(0).frameScores[this.playerState.frameCount]
+          if (this.playerState.player(1).counters[this.playerState.frameLimit]
+                  > this.playerState.player(0).counters[this.playerState.frameLimit]
               && this.playerState.getPenalty(0) == 0 && this.playerState.getPenalty(1) == 0) {
-            level = this.playerState.getPlayerState(1).frameScores[this.playerState.frameCount];
+            level = this.playerState.player(1).counters[this.playerState.frameLimit];
             commitPending(scoreBoard);
           } else {
-            level = this.playerState.getPlayerState(0).frameScores[this.playerState.frameCount];
+            level = this.playerState.player(0).counters[this.playerState.frameLimit];
           }
 
           if (this.playerState.playerCount == 2 && boardController.idle) {
@@ -1670,7 +1670,7 @@ int loadCounter = 0;
 
         if (canvasHolder.isKeyHeld(918016)) {
           BowlingGame.setCurrentPlayer(0);
-          this.playerState.setPins(1023);
+          this.playerState.setStanding(1023);
           boardController.setState(24);
           sceneId = 20;
           return;
@@ -1727,7 +1727,7 @@ int loadCounter = 0;
 
     if (menuController.getState() == 25) {
       canvasHolder.restartCurrentSound();
-      this.playerState.pinMask = 1023;
+      this.playerState.startValue = 1023;
       this.playerState.challengeMode = false;
       this.playerState.setCharacter(0, menuController.getSelection(9));
       this.playerState.setCharacter(1, menuController.getSelection(13));
@@ -1770,7 +1770,7 @@ int loadCounter = 0;
 
       if (menuController.hasState(8)) {
         this.playerState.gameType = 3;
-        this.playerState.pinMask = this.saveState.shorts[menuController.getSelection(8)];
+        this.playerState.startValue = this.saveState.shorts[menuController.getSelection(8)];
         this.playerState.setupGame(10, 1);
         this.playerState.difficultyIndex = menuController.getSelection(8);
         action = 3;
@@ -1827,9 +1827,9 @@ int loadCounter = 0;
           this.playerState.setupGame(rowIdx, 2);
           resetSceneSpeed();
           this.playerState.setComputer(1, true);
-          this.playerState.challenge = this.playerState.challengeSet.challenges[this.playerState.challengeIndex];
+          this.playerState.challenge = this.playerState.challengeSet.items[this.playerState.challengeIndex];
           this.saveState.fillEntry(this.playerState.challenge.opponent, this.playerState.profiles[1]);
-          boardController.updateBoard(BowlingGame.getCurrentPlayer());
+          boardController.updateBoard(BowlingGame.currentPlayer());
           this.playerState.setCharacter(1, this.playerState.challenge.opponent < 0 ? 0 : this.playerState.challenge.opponent);
           this.playerState.setBall(1, this.playerState.profiles[1].ball);
           this.playerState.lastRoll = this.playerState.challenge.venue;
@@ -2369,15 +2369,15 @@ int loadCounter = 0;
     this.playerState.challengeMode = true;
     this.playerState.gameType = 1;
     this.playerState.challengeSet = saveState.groups[this.playerState.characterId];
-    this.playerState.challenge = this.playerState.challengeSet.challenges[this.playerState.challengeIndex];
+    this.playerState.challenge = this.playerState.challengeSet.items[this.playerState.challengeIndex];
     this.playerState.setPlayers(2);
-    this.playerState.pinMask = 1023;
+    this.playerState.startValue = 1023;
     this.playerState.setComputer(1, true);
     int counter = saveState.counts[playerState.challengeIndex];
     playerState.setFrames(counter);
     saveState.fillEntry(this.playerState.characterId, this.playerState.profiles[0]);
     saveState.fillEntry(this.playerState.challenge.opponent, this.playerState.profiles[1]);
-    boardController.updateBoard(BowlingGame.getCurrentPlayer());
+    boardController.updateBoard(BowlingGame.currentPlayer());
     playerState.setCharacter(0, this.playerState.characterId < 0 ? 0 : this.playerState.characterId);
     playerState.setCharacter(1, this.playerState.challenge.opponent < 0 ? 0 : this.playerState.challenge.opponent);
     resetSceneSpeed();
@@ -2388,7 +2388,7 @@ int loadCounter = 0;
       playerState.loadAssets(saveState, idx);
     }
 
-    if (this.playerState.finished && !boardController.checkSelection()) {
+    if (this.playerState.gameOver && !boardController.checkSelection()) {
       this.resumePending = true;
       this.finishScene();
     } else if (boardController.twoPlayer) {
@@ -2400,7 +2400,7 @@ int loadCounter = 0;
 
   /** Copies the running challenge state into the fields that are written to the save record. */
   final void syncSaveState(int slot) {
-    byte pos = BowlingGame.getCurrentPlayer();
+    byte pos = BowlingGame.currentPlayer();
     if (boardController.roundOver && turnStep != 1) {
       if (boardController.twoPlayer) {
         playerState.finishMatch();
@@ -2410,7 +2410,7 @@ int loadCounter = 0;
       this.turnStep = 1;
       if (slot == 1) {
         boardController.messageTimer = 32;
-      } else if (slot == 0 && pos != BowlingGame.getCurrentPlayer()) {
+      } else if (slot == 0 && pos != BowlingGame.currentPlayer()) {
         boardController.messageTimer = 64;
       }
     }
@@ -2422,22 +2422,22 @@ int loadCounter = 0;
 
     this.difficulty = (byte) this.playerState.characterId;
     this.stageIndex = (byte) this.playerState.challengeIndex;
-    this.phaseIndex = BowlingGame.getCurrentPlayer();
-    this.scoreBytesA[0] = this.playerState.getCharacterId(0);
-    this.scoreBytesA[1] = this.playerState.getCharacterId(1);
+    this.phaseIndex = BowlingGame.currentPlayer();
+    this.scoreBytesA[0] = this.playerState.getRollPins(0);
+    this.scoreBytesA[1] = this.playerState.getRollPins(1);
     this.scoreBytesB[0] = this.playerState.getBallId(0);
     this.scoreBytesB[1] = this.playerState.getBallId(1);
     this.timerBytes[0] = (byte) this.playerState.getStatus(0);
     this.timerBytes[1] = (byte) this.playerState.getStatus(1);
-    this.shortStats[0] = (short) (byte) this.playerState.getPinMask(0);
-    this.shortStats[1] = (short) (byte) this.playerState.getPinMask(1);
+    this.shortStats[0] = (short) this.playerState.getPinMask(0);
+    this.shortStats[1] = (short) this.playerState.getPinMask(1);
     this.rankBytes[0] = (byte) this.playerState.getOutfit(0);
     this.rankBytes[1] = (byte) this.playerState.getOutfit(1);
     this.autoPlay = boardController.twoPlayer;
-    this.cardDecks[0].copyFrom(this.playerState.getPlayerState(0));
-    this.cardDecks[1].copyFrom(this.playerState.getPlayerState(1));
+    this.cardDecks[0].copyFrom(this.playerState.player(0));
+    this.cardDecks[1].copyFrom(this.playerState.player(1));
     this.fastMode = this.playerState.eventUnlocked;
-    this.replayFlag = this.playerState.finished;
+    this.replayFlag = this.playerState.gameOver;
     this.lastKeyState = (byte) this.wasMenuFrame;
   }
 
@@ -2456,15 +2456,15 @@ int loadCounter = 0;
     this.playerState.setOutfit(0, this.rankBytes[0]);
     this.playerState.setOutfit(1, this.rankBytes[1]);
     boardController.twoPlayer = this.autoPlay;
-    this.playerState.getPlayerState(0).restoreFrom(this.cardDecks[0]);
-    this.playerState.getPlayerState(1).restoreFrom(this.cardDecks[1]);
+    this.playerState.player(0).copyFrom(this.cardDecks[0]);
+    this.playerState.player(1).copyFrom(this.cardDecks[1]);
     if (this.playerState.eventLevel != -1 && this.clearedLevels[this.playerState.eventLevel]) {
       this.playerState.eventUnlocked = true;
     } else {
       this.playerState.eventUnlocked = this.fastMode;
     }
 
-    this.playerState.finished = this.replayFlag;
+    this.playerState.gameOver = this.replayFlag;
     this.wasMenuFrame = this.lastKeyState;
   }
 
@@ -2495,7 +2495,7 @@ int loadCounter = 0;
 
   private void updateClearedLevels() {
     for (int idx = 0; idx < 2; ++idx) {
-      if (this.playerState.getPlayerState(idx).frameScores[this.playerState.frameCount] >= this.pointArray[this.playerState.getRollPins(idx)]
+      if (this.playerState.player(idx).counters[this.playerState.frameLimit] >= this.pointArray[this.playerState.getRollPins(idx)]
           && this.playerState.getPenalty(idx) == 0) {
         this.badgeFlags[this.playerState.getRollPins(idx) + 1] = true;
       }
@@ -2596,7 +2596,7 @@ int loadCounter = 0;
     }
 
     if (!this.playerState.eventTriggered || this.playerState.timer != 7) {
-      this.playerState.eventFrame = TrigMath.randomBelow(this.playerState.frameCount - 1);
+      this.playerState.eventFrame = TrigMath.randomBelow(this.playerState.frameLimit - 1);
       setRandomOffsets(this.playerState.eventOffset, this.playerState.eventKind);
     }
   }
@@ -2617,7 +2617,7 @@ int loadCounter = 0;
 
     for (int idx = 0; idx < this.playerState.playerCount; ++idx) {
       boolean flagHeld = wasMenuFrame != 0 && boardController.twoPlayer;
-      renderer.drawSprite(this.playerState.frameCount, this.playerState.getPlayerState(idx), 8
+      renderer.drawSprite(this.playerState.frameLimit, this.playerState.player(idx), 8
           + GameScreen.slideDelays[GameCanvas.screenSizeClass] * idx,
           saveState.labels[this.playerState.getRollPins(idx)].name, flagHeld);
     }
@@ -2714,7 +2714,7 @@ int loadCounter = 0;
 
   private static void commitPending(StateFlags flags) {
     flags.strikeCount = flags.otherStrikeCount;
-    flags.otherSpareCount = flags.spareCount;
+    flags.spareCount = flags.otherSpareCount;
   }
 
   private static void addScore(StateFlags flags, int amount) {
@@ -2893,7 +2893,7 @@ int loadCounter = 0;
 
         sceneId = 19;
         if (this.playerState.timer == 4 && !this.resumePending) {
-          setLevelValues(scoreBoard, playerState.getPlayerState(0).frameScores[playerState.frameCount], true);
+          setLevelValues(scoreBoard, playerState.player(0).counters[playerState.frameLimit], true);
           if (markNewHits(scoreBoard)) {
             storeFlags(scoreBoard);
           }
@@ -2909,7 +2909,7 @@ int loadCounter = 0;
       return;
     }
 
-    if (playerState.finished) {
+    if (playerState.gameOver) {
       boardController.setState(23);
       if (boardController.twoPlayer) {
         sceneId = 27;
@@ -2919,7 +2919,7 @@ int loadCounter = 0;
       } else {
         sceneId = 19;
         if (this.playerState.timer == 4 && !this.resumePending) {
-          setLevelValues(this.scoreBoard, this.playerState.getPlayerState(0).frameScores[this.playerState.frameCount], true);
+          setLevelValues(this.scoreBoard, this.playerState.player(0).counters[this.playerState.frameLimit], true);
           if (markNewHits(this.scoreBoard)) {
             this.storeFlags(this.scoreBoard);
           }

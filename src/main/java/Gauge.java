@@ -34,7 +34,7 @@ public final class Gauge extends Base {
     public static Point4 currentPosition() {
         byte idx;
         final Point4 point4;
-        if ((idx = BowlingGame.getCurrentPlayer()) > 2 || idx < 0) {
+        if ((idx = BowlingGame.currentPlayer()) > 2 || idx < 0) {
             return new Point4();
         }
         final BoardScene instance = BoardScene.instance;

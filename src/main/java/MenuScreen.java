@@ -426,7 +426,7 @@ public final class MenuScreen {
                 drawer.drawBackdrop(2);
                 drawer.drawPromptA(3);
                 drawer.drawPromptB(3);
-                String str = formatNumber(gameState.scoreBoard.money);
+                String str = formatNumber(gameState.scoreBoard.balance);
                 drawer.drawTextLeft((LookupTables.screenWidth / 2), (LookupTables.screenHeight - ScreenRenderer.footerSpacing[GameCanvas.screenSizeClass]), str.toCharArray(), 1);
                 drawer.drawTextLeftString((LookupTables.screenWidth - 2), 2, resources.texts[124], 2);
                 for (int i = 0; i < 5; i++) {
@@ -471,7 +471,7 @@ public final class MenuScreen {
                 drawer.drawBackdrop(3);
                 drawer.drawPromptA(3);
                 drawer.drawPromptB(3);
-                String str3 = formatNumber(gameState.scoreBoard.money);
+                String str3 = formatNumber(gameState.scoreBoard.balance);
                 drawer.drawTextLeftString((LookupTables.screenWidth / 2), (LookupTables.screenHeight - ScreenRenderer.footerSpacing[GameCanvas.screenSizeClass]), str3, 1);
                 if (inSubmenu) {
                     drawer.drawTextLeft((LookupTables.screenWidth - 2), 2, resources.texts[121].toCharArray(), 2);
@@ -551,7 +551,7 @@ public final class MenuScreen {
                 drawDefaults();
                 drawer.drawPromptA(3);
                 drawer.drawPromptB(3);
-                String str6 = formatNumber(gameState.scoreBoard.money);
+                String str6 = formatNumber(gameState.scoreBoard.balance);
                 drawer.drawTextLeft((LookupTables.screenWidth / 2), (LookupTables.screenHeight - ScreenRenderer.footerSpacing[GameCanvas.screenSizeClass]), str6.toCharArray(), 1);
                 drawer.drawTextLeft((LookupTables.screenWidth - 2), 2, resources.texts[122].toCharArray(), 2);
                 if (gameState.unlockedFlags[lastSelection]) {

@@ -1,7 +1,7 @@
 public final class Offset
 {
-    public int x;
-    public int y;
-    public int z;
-    public Segment[] nodes;
+    public int venue;
+    public int opponent;
+    public int lineCount;
+    public Segment[] lines;
 }

@@ -82,30 +82,30 @@ public final class SaveState {
 			bytes[(k++)] = this.rawBytes[j];
 		}
 		for (int j = 0; j < this.counters.length; j++) {
-			System.arraycopy(GameSession.writeInt(this.counters[j]), 0, bytes, k, 4);
+			System.arraycopy(GameSession.intToBytes(this.counters[j]), 0, bytes, k, 4);
 			k += 4;
 		}
-		System.arraycopy(GameSession.writeInt(this.level), 0, bytes, k, 4);
+		System.arraycopy(GameSession.intToBytes(this.level), 0, bytes, k, 4);
 		k += 4;
 		bytes[(k++)] = (this.isActive ? (byte) 1 : (byte) 0);
 		bytes[(k++)] = (this.isLoaded ? (byte) 1 : (byte) 0);
-		System.arraycopy(GameSession.writeInt(this.timer), 0, bytes, k, 4);
+		System.arraycopy(GameSession.intToBytes(this.timer), 0, bytes, k, 4);
 		k += 4;
-		System.arraycopy(GameSession.writeInt(this.duration), 0, bytes, k, 4);
+		System.arraycopy(GameSession.intToBytes(this.duration), 0, bytes, k, 4);
 		k += 4;
 		bytes[(k++)] = (this.isLooping ? (byte) 1 : (byte) 0);
 		bytes[(k++)] = (this.isVisible ? (byte) 1 : (byte) 0);
 		bytes[(k++)] = (this.isReady ? (byte) 1 : (byte) 0);
-		System.arraycopy(GameSession.writeInt(this.startTime), 0, bytes, k, 4);
+		System.arraycopy(GameSession.intToBytes(this.startTime), 0, bytes, k, 4);
 		k += 4;
-		System.arraycopy(GameSession.writeInt(this.endTime), 0, bytes, k, 4);
+		System.arraycopy(GameSession.intToBytes(this.endTime), 0, bytes, k, 4);
 		k += 4;
 		bytes[(k++)] = (this.isEnabled ? (byte) 1 : (byte) 0);
-		System.arraycopy(GameSession.writeInt(this.delay), 0, bytes, k, 4);
+		System.arraycopy(GameSession.intToBytes(this.delay), 0, bytes, k, 4);
 		k += 4;
-		System.arraycopy(GameSession.writeInt(this.limit), 0, bytes, k, 4);
+		System.arraycopy(GameSession.intToBytes(this.limit), 0, bytes, k, 4);
 		k += 4;
-		System.arraycopy(GameSession.writeInt(this.index), 0, bytes, k, 4);
+		System.arraycopy(GameSession.intToBytes(this.index), 0, bytes, k, 4);
 		return bytes;
 	}
 }

@@ -319,7 +319,7 @@ public final class ScreenRenderer
 	public static final int[] markerOffsetB = { 9, 14, 22 };
 	public static final int[] frameScoreOffsetY = { 21, 25, 35 };
 
-	private int drawHandRow(int rowCount, int index, ScoreCard hand, int origX, int origY)
+	private int drawHandRow(int rowCount, int index, SaveState hand, int origX, int origY)
 	{
 		if (index >= rowCount) return origX;
 
@@ -335,11 +335,11 @@ public final class ScreenRenderer
 			this.sprites[0].paintCell(0, origX, origY, 0);
 			drawNumber(origX + digitOffsetA[GameCanvas.screenSizeClass], origY + 3, index + 1);
 		}
-		if (hand.count <= index * 2) return xx;
+		if (hand.level <= index * 2) return xx;
 
 		int xProc = rowCount * 2 + 1;
-		byte country = hand.values[(index * 2)];
-		byte secondRoll = (hand.count < (index + 1) * 2) ? (byte) -1 : hand.values[(index * 2 + 1)];
+		byte country = hand.rawBytes[(index * 2)];
+		byte secondRoll = (hand.level < (index + 1) * 2) ? (byte) -1 : hand.rawBytes[(index * 2 + 1)];
 
 		int markY = origY + markRowOffset[GameCanvas.screenSizeClass];
 		int scoreY = origY + frameScoreOffsetY[GameCanvas.screenSizeClass];
@@ -350,25 +350,25 @@ public final class ScreenRenderer
 			this.graphics.fillRectColor(origX + 3, origY + 3, barWidth[GameCanvas.screenSizeClass], barSizes[GameCanvas.screenSizeClass][1], 15663244);
 
 			drawNumber(origX + lastFrameDigitOffset[GameCanvas.screenSizeClass], origY + 3, index + 1);
-			if (hand.count == xProc) drawNumber(markX + lastFrameDigitOffset[GameCanvas.screenSizeClass], scoreY, hand.labels[(rowCount - 1)]);
+			if (hand.level == xProc) drawNumber(markX + lastFrameDigitOffset[GameCanvas.screenSizeClass], scoreY, hand.counters[(rowCount - 1)]);
 			for (int roll = 0; roll < 3; roll++)
 			{
-				if (index * 2 + roll == hand.count) return xx;
+				if (index * 2 + roll == hand.level) return xx;
 				byte pins;
-				if ((pins = hand.values[(index * 2 + roll)]) == 10)
+				if ((pins = hand.rawBytes[(index * 2 + roll)]) == 10)
 				{
-					if ((roll > 1) && (hand.values[(index * 2 + roll - 1)] == 0)) this.sprites[0].paintPieces(6, markX + 1, markY);
+					if ((roll > 1) && (hand.rawBytes[(index * 2 + roll - 1)] == 0)) this.sprites[0].paintPieces(6, markX + 1, markY);
 					else this.sprites[0].paintPieces(5, markX + 1, markY);
 				}
 				else if (pins == 0)
 				{
 					this.sprites[0].paintPieces(7, markX + 1, markY);
 				}
-				else if ((roll == 1) && (pins + hand.values[(index * 2 + roll - 1)] == 10))
+				else if ((roll == 1) && (pins + hand.rawBytes[(index * 2 + roll - 1)] == 10))
 				{
 					this.sprites[0].paintPieces(6, markX + 1, markY);
 				}
-				else if ((roll == 2) && (pins + hand.values[(index * 2 + roll - 1)] == 10) && (hand.values[(index * 2 + roll - 1)] + hand.values[(index * 2 + roll - 2)] != 10))
+				else if ((roll == 2) && (pins + hand.rawBytes[(index * 2 + roll - 1)] == 10) && (hand.rawBytes[(index * 2 + roll - 1)] + hand.rawBytes[(index * 2 + roll - 2)] != 10))
 				{
 					this.sprites[0].paintPieces(6, markX + 1, markY);
 				}
@@ -383,7 +383,7 @@ public final class ScreenRenderer
 		if (country == 10)
 		{
 			this.sprites[0].paintPieces(5, origX + markerOffsetA[GameCanvas.screenSizeClass], markY);
-			if ((hand.count - index * 2 >= 5) || ((hand.count - index * 2 == 4) && (hand.values[((index + 1) * 2)] != 10)) || (hand.count == xProc)) drawNumber(origX + digitOffsetA[GameCanvas.screenSizeClass], scoreY, hand.labels[index]);
+			if ((hand.level - index * 2 >= 5) || ((hand.level - index * 2 == 4) && (hand.rawBytes[((index + 1) * 2)] != 10)) || (hand.level == xProc)) drawNumber(origX + digitOffsetA[GameCanvas.screenSizeClass], scoreY, hand.counters[index]);
 		}
 		else
 		{
@@ -393,7 +393,7 @@ public final class ScreenRenderer
 			if (secondRoll == 0) this.sprites[0].paintPieces(7, origX + markerOffsetB[GameCanvas.screenSizeClass], markY);
 			else if (secondRoll + country == 10) this.sprites[0].paintPieces(6, origX + markerOffsetB[GameCanvas.screenSizeClass], markY);
 			else drawNumber(origX + digitOffsetB[GameCanvas.screenSizeClass], markY, secondRoll);
-			if ((hand.count - index * 2 >= 3) || (secondRoll + country != 10) || (hand.count == xProc)) drawNumber(origX + digitOffsetA[GameCanvas.screenSizeClass], scoreY, hand.labels[index]);
+			if ((hand.level - index * 2 >= 3) || (secondRoll + country != 10) || (hand.level == xProc)) drawNumber(origX + digitOffsetA[GameCanvas.screenSizeClass], scoreY, hand.counters[index]);
 		}
 		return xx;
 	}
@@ -404,10 +404,10 @@ public final class ScreenRenderer
 	public static final int[] footerOffset = { 12, 12, 17 };
 	public static final int[] headerOffset = { 0, 4, 0 };
 
-	final void drawResultPanel(int y, ScoreCard hand, int bgIndex, int rowCount, int columnCount, int frameIndex, int xpos, int ypos, char[] titleText, String coinsText, boolean showBonus, int bonusTotal, int bonusBase)
+	final void drawResultPanel(int y, SaveState hand, int bgIndex, int rowCount, int columnCount, int frameIndex, int xpos, int ypos, char[] titleText, String coinsText, boolean showBonus, int bonusTotal, int bonusBase)
 	{
 		String starText = "+";
-		String coinsStr = new StringBuffer().append("").append(hand.total).toString();
+		String coinsStr = new StringBuffer().append("").append(hand.delay).toString();
 
 		this.sprites[14].paintPieces(0 + (coinsText == null ? 0 : 1), 0, -y);
 
@@ -418,7 +418,7 @@ public final class ScreenRenderer
 			this.textGraphics.drawText(coinsStr, 1, GameScreen.slideStops[GameCanvas.screenSizeClass] + 7 - y, -1, 1);
 			starText = "+";
 			this.textGraphics.drawText(starText, 8, 20, -1, 0);
-			String coinsBonus = new StringBuffer().append("").append(hand.bonus).toString();
+			String coinsBonus = new StringBuffer().append("").append(hand.limit).toString();
 			this.textGraphics.drawText(coinsBonus, 16, GameScreen.slideStops[GameCanvas.screenSizeClass] + 7 - y, -1, 1);
 		}
 		else
@@ -442,11 +442,11 @@ public final class ScreenRenderer
 				this.textGraphics.drawText(bonusTotalStr, labelOffset[GameCanvas.screenSizeClass], GameScreen.slideStops[GameCanvas.screenSizeClass] + 7 - y, 8421504, 1);
 			}
 		}
-		int lastFrame = (hand.count - 1) / 2;
+		int lastFrame = (hand.level - 1) / 2;
 		if (lastFrame < 0) lastFrame = 0;
 		if (lastFrame > columnCount - 1) lastFrame = columnCount - 1;
 		int shownFrame = lastFrame;
-		if (lastFrame * 2 == hand.count) shownFrame--;
+		if (lastFrame * 2 == hand.level) shownFrame--;
 		if (shownFrame < 0) shownFrame = 0;
 		int page = shownFrame / 4;
 		int x = panelOffset[GameCanvas.screenSizeClass];
@@ -488,19 +488,19 @@ public final class ScreenRenderer
 			this.sprites[0].paintCell(2, x, 1 - y, 0);
 			this.sprites[0].paintPieces(8, x + lastFrameDigitOffset[GameCanvas.screenSizeClass], 4 - y);
 		}
-		if (hand.count == columnCount * 2 + 1)
+		if (hand.level == columnCount * 2 + 1)
 		{
 			this.graphics.fillRectColor(x + 3, 4 - y, barWidth[GameCanvas.screenSizeClass], barSizes[GameCanvas.screenSizeClass][1], 15663244);
 			this.sprites[0].paintPieces(8, x + lastFrameDigitOffset[GameCanvas.screenSizeClass], 4 - y);
 			if (showBonus)
 			{
-				drawNumber(x + 10, 16 - y, hand.labels[columnCount]);
+				drawNumber(x + 10, 16 - y, hand.counters[columnCount]);
 				this.textGraphics.drawText(starText, x + lastFrameDigitOffset[GameCanvas.screenSizeClass], 16 - y, -1, 0);
-				drawNumber(x + 20, 16 - y, hand.bonus);
+				drawNumber(x + 20, 16 - y, hand.limit);
 			}
 			else
 			{
-				drawNumber(x + lastFrameDigitOffset[GameCanvas.screenSizeClass], 16 - y, hand.labels[columnCount]);
+				drawNumber(x + lastFrameDigitOffset[GameCanvas.screenSizeClass], 16 - y, hand.counters[columnCount]);
 			}
 		}
 	}
@@ -512,12 +512,12 @@ public final class ScreenRenderer
 		this.sprites[14].paintPieces(2, 0, GameScreen.slideStops[GameCanvas.screenSizeClass] - y);
 	}
 
-	final void drawHandView(int rowCount, ScoreCard hand, int startY, String text, boolean pro)
+	final void drawHandView(int rowCount, SaveState hand, int startY, String text, boolean pro)
 	{
 		drawHandViewChars(rowCount, hand, startY, text.toCharArray());
 	}
 
-	final void drawHandViewChars(int rowCount, ScoreCard hand, int startY, char[] text)
+	final void drawHandViewChars(int rowCount, SaveState hand, int startY, char[] text)
 	{
 		short cellW = this.sprites[0].getCellX(0);
 		short cellH = this.sprites[0].getCellX(1);
@@ -553,11 +553,11 @@ public final class ScreenRenderer
 			}
 		}
 		this.sprites[0].paintCell(2, startX, startY1, 0);
-		if (hand.count == rowCount * 2 + 1)
+		if (hand.level == rowCount * 2 + 1)
 		{
 			this.graphics.fillRectColor(startX + 3, startY1 + 3, barWidth[GameCanvas.screenSizeClass], barSizes[GameCanvas.screenSizeClass][1], 15663244);
 			this.sprites[0].paintPieces(8, startX + lastFrameDigitOffset[GameCanvas.screenSizeClass], startY1 + 3);
-			drawNumber(startX + lastFrameDigitOffset[GameCanvas.screenSizeClass], startY1 + 18, hand.labels[rowCount]);
+			drawNumber(startX + lastFrameDigitOffset[GameCanvas.screenSizeClass], startY1 + 18, hand.counters[rowCount]);
 		}
 	}
 	public static final String[] resourcePaths = { "/res/out_small.bin", "/res/out.bin", "/res/out_big.bin" };
@@ -1796,7 +1796,7 @@ public final class ScreenRenderer
 	public static final int[] statsOffset = { -15, (LookupTables.screenHeight - 205) / 2, 50 };
 
 	// The tick value is used up line by line so the amounts appear one after another.
-	final void drawRoundResult(RoundResult result, int tick, boolean hasBonus, boolean bonusWon)
+	final void drawRoundResult(StateFlags result, int tick, boolean hasBonus, boolean bonusWon)
 	{
 		if (!this.game.dataReady)
 		{
@@ -1819,13 +1819,13 @@ public final class ScreenRenderer
 		if (remaining < 0) return;
 		remaining -= 2;
 		if (remaining < 0) return;
-		if ((remaining == 0) && (result.firstFlag != 0))
+		if ((remaining == 0) && (result.level != 0))
 		{
 			GameCanvas.getAudio().play(GameCanvas.getSound(42), 0);
 			soundStarted = 1;
 		}
 		digits[0] = remaining;
-		String firstText = new StringBuffer().append("").append(revealDigits(result.firstAmount, digits)).toString();
+		String firstText = new StringBuffer().append("").append(revealDigits(result.levelBonus, digits)).toString();
 		remaining = digits[0];
 		drawTextLeftString(LookupTables.screenWidth - 7, 57 + statsOffset[GameCanvas.screenSizeClass], firstText, 2);
 		if ((remaining != 0) && (soundStarted != 0)) GameCanvas.getAudio().stop();
@@ -1836,13 +1836,13 @@ public final class ScreenRenderer
 		if (remaining < 0) return;
 		remaining -= 2;
 		if (remaining < 0) return;
-		if ((remaining == 0) && (result.secondFlag != 0))
+		if ((remaining == 0) && (result.strikeCount != 0))
 		{
 			GameCanvas.getAudio().play(GameCanvas.getSound(42), 0);
 			soundStarted = 1;
 		}
 		digits[0] = remaining;
-		String secondText = new StringBuffer().append("").append(revealDigits(result.secondAmount, digits)).toString();
+		String secondText = new StringBuffer().append("").append(revealDigits(result.strikeBonus, digits)).toString();
 		remaining = digits[0];
 		drawTextLeftString(LookupTables.screenWidth - 7, 72 + statsOffset[GameCanvas.screenSizeClass], secondText, 2);
 		if ((remaining != 0) && (soundStarted != 0)) GameCanvas.getAudio().stop();
@@ -1853,13 +1853,13 @@ public final class ScreenRenderer
 		if (remaining < 0) return;
 		remaining -= 2;
 		if (remaining < 0) return;
-		if ((remaining == 0) && (result.thirdFlag != 0))
+		if ((remaining == 0) && (result.spareCount != 0))
 		{
 			GameCanvas.getAudio().play(GameCanvas.getSound(42), 0);
 			soundStarted = 1;
 		}
 		digits[0] = remaining;
-		String thirdText = new StringBuffer().append("").append(revealDigits(result.thirdAmount, digits)).toString();
+		String thirdText = new StringBuffer().append("").append(revealDigits(result.spareBonus, digits)).toString();
 		remaining = digits[0];
 		drawTextLeftString(LookupTables.screenWidth - 7, 87 + statsOffset[GameCanvas.screenSizeClass], thirdText, 2);
 		if ((remaining != 0) && (soundStarted != 0)) GameCanvas.getAudio().stop();
@@ -1872,13 +1872,13 @@ public final class ScreenRenderer
 			else drawTextLeft(LookupTables.screenWidth - 7, 102 + statsOffset[GameCanvas.screenSizeClass], "0".toCharArray(), 2);
 		}
 		drawTextSimpleString(8, 105 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[295]);
-		if ((remaining == 0) && (result.firstAmount != 0))
+		if ((remaining == 0) && (result.levelBonus != 0))
 		{
 			GameCanvas.getAudio().play(GameCanvas.getSound(42), 0);
 			soundStarted = 1;
 		}
 		digits[0] = remaining;
-		String totalText = MoneyFormat.format(revealDigits(result.firstAmount + result.thirdAmount + result.secondAmount + result.bonusAmount, digits));
+		String totalText = MoneyFormat.format(revealDigits(result.levelBonus + result.spareBonus + result.strikeBonus + result.extraBonus, digits));
 		remaining = digits[0];
 		drawTextLeftString(LookupTables.screenWidth - 8, 105 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], totalText, 2);
 		if ((remaining != 0) && (soundStarted != 0)) GameCanvas.getAudio().stop();

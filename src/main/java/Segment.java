@@ -5,6 +5,6 @@ final class Segment
   {
   }
 
-  int start;
-  int length;
+  int target;
+  int textId;
 }

@@ -1,41 +1,41 @@
 public final class StateFlags {
 
 	public StateFlags() {
-		pressed = new boolean[6];
-		released = new boolean[6];
-		isDown = new boolean[3][6];
-		timers = new int[3];
+		unlockedSet = new boolean[6];
+		seenSet = new boolean[6];
+		extraSets = new boolean[3][6];
+		pendingBits = new int[3];
 	}
 
-	int index;
+	int balance;
 
-	boolean pressed[];
+	boolean unlockedSet[];
 
-	boolean released[];
+	boolean seenSet[];
 
-	boolean isDown[][];
+	boolean extraSets[][];
 
-	int count;
+	int pendingGroups;
 
-	int timers[];
+	int pendingBits[];
 
-	short startX;
+	short level;
 
-	short startY;
+	short strikeCount;
 
-	short endX;
+	short spareCount;
 
-	short endY;
+	short otherStrikeCount;
 
-	short gap;
+	short otherSpareCount;
 
-	int left;
+	int levelBonus;
 
-	int top;
+	int strikeBonus;
 
-	int right;
+	int spareBonus;
 
-	int bottom;
+	int extraBonus;
 
 	int pad;
 }

@@ -231,7 +231,7 @@ public final class GameScreen {
 			if (cpu == 0 && !scoreSheetShown && -1 == checkMenu()) {
 				return -1;
 			}
-			if (!debugMode && (input.isPressed(128) && stage.mode != 3
+			if (!debugMode && (input.isPressed(128) && stage.gameType != 3
 					|| scoreSheetShown && (input.isPressed(512) || input.isPressed(589824)))) {
 				if (!scoreSheetShown) {
 					tickerText = 14;
@@ -239,7 +239,7 @@ public final class GameScreen {
 					turnBlink = 0;
 					return 3;
 				}
-				tickerText = stage.mode == 3 ? 8 : 6;
+				tickerText = stage.gameType == 3 ? 8 : 6;
 				scoreSheetShown = false;
 				sideDir = 0;
 				gaugeActive = false;
@@ -645,7 +645,7 @@ public final class GameScreen {
 			int view = controller.viewId;
 			((Gauge) sprites[16]).animState();
 			((Gauge) sprites[23]).animState();
-			if (stage.gameType != 1) {
+			if (stage.timer != 1) {
 				if (view != 81 && view != 86 && view != 91) {
 					if (view != 82 && view != 87 && view != 92) {
 						sprites[16].hidden = false;
@@ -1382,7 +1382,7 @@ public final class GameScreen {
 		rollDone = false;
 		soundId = 0;
 		sideDir = 0;
-		if (BowlingGame.currentPlayer() == 0 && !stage.player(0).midFrame) {
+		if (BowlingGame.currentPlayer() == 0 && !stage.player(0).isLooping) {
 			phase = 0;
 		}
 		origin = new Point4(0, 0, 12);
@@ -1397,7 +1397,7 @@ public final class GameScreen {
 		setupPins(stage.standingMask());
 		stepCounter = 0;
 		controller.replaying = false;
-		tickerText = stage.mode == 3 ? 8 : 6;
+		tickerText = stage.gameType == 3 ? 8 : 6;
 		Point4 markerStart = new Point4(0, 40, 0);
 		sprites[14].setPosition(markerStart);
 		sprites[13].setPosition(markerStart);
@@ -1423,7 +1423,7 @@ public final class GameScreen {
 		sprites[24].hidden = true;
 		BoardScene.current().zoom = 80;
 		changeState(0, (int) stage.cpuTurn());
-		if (stage.gameType == 4 || stage.gameType == 2 || stage.gameType == 1) {
+		if (stage.timer == 4 || stage.timer == 2 || stage.timer == 1) {
 			setupObstacle();
 		}
 		resetCursor();
@@ -1468,7 +1468,7 @@ public final class GameScreen {
 				if (state == 17) {
 					return;
 				}
-				if (!sprites[21].hidden && GameOptions.hintsEnabled) {
+				if (!sprites[21].hidden && GameSession.soundEnabled) {
 					sprites[14].hidden = true;
 					changeState(3, (int) cpu);
 					return;
@@ -1485,7 +1485,7 @@ public final class GameScreen {
 			offset.z = sprites[14].pos.z - 10;
 			sprites[14].pos.z = offset.z;
 			for (int i = 0; i < 10; i++) {
-				slots[i].setup(stage.player(BowlingGame.currentPlayer()).midFrame, true, true);
+				slots[i].setup(stage.player(BowlingGame.currentPlayer()).isLooping, true, true);
 			}
 		} else {
 			if (stepCounter > 35) {
@@ -1506,7 +1506,7 @@ public final class GameScreen {
 				return;
 			}
 			int player = BowlingGame.currentPlayer();
-			boolean midFrame = stage.player(player).midFrame;
+			boolean midFrame = stage.player(player).isLooping;
 			if (playerSwap != 0) {
 				player = 1 - player;
 				midFrame = !midFrame;
@@ -1519,7 +1519,7 @@ public final class GameScreen {
 				}
 				offset.z = sprites[13].pos.z - 10;
 				sprites[13].pos.z = offset.z;
-				if (!midFrame && !stage.player(player).extraRoll) {
+				if (!midFrame && !stage.player(player).isReady) {
 					offset.z = sprites[14].pos.z - 10;
 					sprites[14].pos.z = offset.z;
 					return;
@@ -1528,19 +1528,19 @@ public final class GameScreen {
 				return;
 			}
 			if (stepCounter < 15) {
-				if (!midFrame && !stage.player(player).extraRoll) {
+				if (!midFrame && !stage.player(player).isReady) {
 					offset.z = sprites[14].pos.z + 10;
 					sprites[14].pos.z = offset.z;
 				}
 				for (int i = 0; i < 10; i++) {
-					slots[i].setup(stage.player(player).midFrame || stage.player(player).extraRoll, true, false);
+					slots[i].setup(stage.player(player).isLooping || stage.player(player).isReady, true, false);
 				}
 			} else {
 				offset.y = sprites[13].pos.y + 2;
 				offset.z = sprites[13].pos.z;
 				sprites[13].setPosition(offset);
 				for (int i = 0; i < 10; i++) {
-					slots[i].setup(stage.player(player).midFrame, false, false);
+					slots[i].setup(stage.player(player).isLooping, false, false);
 				}
 			}
 		}
@@ -2193,7 +2193,7 @@ public final class GameScreen {
 			return;
 		}
 		if (state == 13 || state == 14) {
-			if (stage.mode == 3 && resultKind != 6) {
+			if (stage.gameType == 3 && resultKind != 6) {
 				renderer.setTextY(ScreenRenderer.bannerY[GameCanvas.sizeClass]);
 				renderer.drawBanner(12, effectTicks);
 			} else {
@@ -2240,18 +2240,18 @@ public final class GameScreen {
 			renderer.drawBanner(1, effectTicks);
 		}
 		if (state == 23) {
-			if (twoPlayer && stage.mode != 3) {
+			if (twoPlayer && stage.gameType != 3) {
 				renderer.setTextY(68);
 				renderer.drawBanner(13, effectTicks);
 			} else if (playerWon) {
-				if (stage.mode == 3) {
+				if (stage.gameType == 3) {
 					renderer.setTextY(ScreenRenderer.bannerY[GameCanvas.sizeClass]);
 					renderer.drawBanner(9, effectTicks);
 				} else {
 					renderer.setTextY(ScreenRenderer.bannerY[GameCanvas.sizeClass]);
 					renderer.drawBanner(6, 0);
 				}
-			} else if (stage.mode == 3) {
+			} else if (stage.gameType == 3) {
 				renderer.setTextY(ScreenRenderer.bannerY[GameCanvas.sizeClass]);
 				renderer.drawBanner(12, effectTicks);
 			} else {
@@ -2267,7 +2267,7 @@ public final class GameScreen {
 			renderer.drawSwing(scrollDir);
 		}
 		if (state == 3 && phase != 5) {
-			byte character = stage.characterOf(0);
+			byte character = stage.getRollPins(0);
 			String label = listener.strings[131 + menuIndex];
 			renderer.drawMenu(character, listener.characters[character].name, label, 0);
 		}
@@ -2311,7 +2311,7 @@ public final class GameScreen {
 		if (finaleShown) {
 			drawFinale(renderer);
 		}
-		if (GameCanvas.manager.showIntro && GameCanvas.manager.introCount == 0 && stage.gameType == 4 && tickCount <= 20) {
+		if (GameCanvas.manager.showIntro && GameCanvas.manager.introCount == 0 && stage.timer == 4 && tickCount <= 20) {
 			renderer.drawCaption(4, LookupTables.screenHeight - 30, listener.strings[333], 0, 1, 0, LookupTables.screenWidth);
 			if (tickCount == 20) {
 				GameCanvas.manager.showIntro = false;
@@ -2334,11 +2334,11 @@ public final class GameScreen {
 					renderer.drawLines(textLines, 2, colors, messageTick, 12);
 					return;
 				}
-				if (stage.player(BowlingGame.currentPlayer()).rollCount != stage.currentFrame() * 2) {
+				if (stage.player(BowlingGame.currentPlayer()).level != stage.getFrames() * 2) {
 					return;
 				}
 				int framesLeft;
-				if ((framesLeft = stage.frameCount - stage.currentFrame()) == 3) {
+				if ((framesLeft = stage.frameLimit - stage.getFrames()) == 3) {
 					if (messageTimer == 50) {
 						messageTick = 0;
 					} else {
@@ -2386,8 +2386,8 @@ public final class GameScreen {
 		activeSprite.pos.x = 20;
 		changeState(16, 0);
 		for (int i = 0; i < 10; i++) {
-			if (slots[i].state != 21 || stage.player(BowlingGame.currentPlayer()).midFrame
-					|| stage.player(BowlingGame.currentPlayer()).extraRoll) {
+			if (slots[i].state != 21 || stage.player(BowlingGame.currentPlayer()).isLooping
+					|| stage.player(BowlingGame.currentPlayer()).isReady) {
 				sprites[i].hidden = true;
 			}
 		}
@@ -2397,7 +2397,7 @@ public final class GameScreen {
 		boolean split = false;
 		int mask;
 		if (((mask = pinMask()) == 576 || mask == 584 || mask == 608 || mask == 616 || mask == 552)
-				&& !stage.player(BowlingGame.currentPlayer()).midFrame) {
+				&& !stage.player(BowlingGame.currentPlayer()).isLooping) {
 			split = true;
 		}
 		return split;
@@ -2458,10 +2458,10 @@ public final class GameScreen {
 					resultKind = rollOutcome;
 					return;
 				}
-				if (left != 0 && stage.player(BowlingGame.currentPlayer()).tiePins != 0) {
+				if (left != 0 && stage.player(BowlingGame.currentPlayer()).index != 0) {
 					resultKind = 3;
 					bonusMultiplier = 1;
-					bonusPins = stage.player(BowlingGame.currentPlayer()).tiePins;
+					bonusPins = stage.player(BowlingGame.currentPlayer()).index;
 					return;
 				}
 				resultKind = 2;
@@ -2477,18 +2477,18 @@ public final class GameScreen {
 			stage.recordShot(0);
 			stage.updateScore();
 			scoreRecorded = true;
-			PlayerCard card = stage.player(BowlingGame.currentPlayer());
-			if (!card.midFrame) {
-				if (stage.player(BowlingGame.currentPlayer()).strikeFlag) {
+			SaveState card = stage.player(BowlingGame.currentPlayer());
+			if (!card.isLooping) {
+				if (stage.player(BowlingGame.currentPlayer()).isVisible) {
 					resultKind = 1;
 					this.activeSprite.setAnimation(1, false);
 				} else {
 					resultKind = 5;
 					this.activeSprite.setAnimation(2, false);
 				}
-			} else if (card.rollCount == stage.frameCount * 2 + 1 && card.tenthStrikes > 1
-					|| card.rollCount == stage.frameCount * 2 + 1 && card.rolls[stage.frameCount * 2 - 1] != 0
-					&& card.rolls[stage.frameCount * 2 - 2] + card.rolls[stage.frameCount * 2 - 1] == 10) {
+			} else if (card.level == stage.frameLimit * 2 + 1 && card.timer > 1
+					|| card.level == stage.frameLimit * 2 + 1 && card.rawBytes[stage.frameLimit * 2 - 1] != 0
+					&& card.rawBytes[stage.frameLimit * 2 - 2] + card.rawBytes[stage.frameLimit * 2 - 1] == 10) {
 				resultKind = 5;
 				this.activeSprite.setAnimation(2, false);
 			} else {
@@ -2522,19 +2522,19 @@ public final class GameScreen {
 				changeState(13, 0);
 			}
 			bonusMultiplier = 1;
-			int rolls = stage.player(BowlingGame.currentPlayer()).rollCount;
-			byte frames = stage.frameCount;
-			byte pins = stage.player(BowlingGame.currentPlayer()).rolls[rolls - 1];
+			int rolls = stage.player(BowlingGame.currentPlayer()).level;
+			byte frames = stage.frameLimit;
+			byte pins = stage.player(BowlingGame.currentPlayer()).rawBytes[rolls - 1];
 			if (rolls == frames * 2 + 1) {
-				PlayerCard card;
-				if ((card = stage.player(BowlingGame.currentPlayer())).rolls[frames * 2 - 1] != 10) {
-					if (card.rolls[frames * 2 - 1] + card.rolls[frames * 2 - 2] != 10 && card.rolls[frames * 2 - 2] != 10) {
-						if (card.rolls[frames * 2 - 4] == 10 && card.rolls[frames * 2 - 3] == 0) {
+				SaveState card;
+				if ((card = stage.player(BowlingGame.currentPlayer())).rawBytes[frames * 2 - 1] != 10) {
+					if (card.rawBytes[frames * 2 - 1] + card.rawBytes[frames * 2 - 2] != 10 && card.rawBytes[frames * 2 - 2] != 10) {
+						if (card.rawBytes[frames * 2 - 4] == 10 && card.rawBytes[frames * 2 - 3] == 0) {
 							bonusMultiplier = 2;
 						}
-						pins = card.rolls[frames * 2 - 1];
+						pins = card.rawBytes[frames * 2 - 1];
 					} else {
-						pins = card.rolls[frames * 2];
+						pins = card.rawBytes[frames * 2];
 					}
 				}
 				bonusPins = pins;
@@ -2544,7 +2544,7 @@ public final class GameScreen {
 				byte prevSecond = 0;
 				if (rolls > 2) {
 					byte[] history;
-					prevFirst = (history = stage.player(BowlingGame.currentPlayer()).rolls)[(rolls - 1 & 0xfe) - 2];
+					prevFirst = (history = stage.player(BowlingGame.currentPlayer()).rawBytes)[(rolls - 1 & 0xfe) - 2];
 					prevSecond = history[(rolls - 1 & 0xfe) - 1];
 					if (rolls > 4) {
 						earlier = history[(rolls - 1 & 0xfe) - 4];
@@ -2575,16 +2575,16 @@ public final class GameScreen {
 				resultKind = 2;
 			}
 			if (!standing) {
-				PlayerCard card;
-				if (!(card = stage.player(BowlingGame.currentPlayer())).midFrame) {
-					if (stage.player(BowlingGame.currentPlayer()).strikeFlag) {
+				SaveState card;
+				if (!(card = stage.player(BowlingGame.currentPlayer())).isLooping) {
+					if (stage.player(BowlingGame.currentPlayer()).isVisible) {
 						resultKind = 1;
 					} else {
 						resultKind = 5;
 					}
-				} else if (card.rollCount == stage.frameCount * 2 + 1 && card.tenthStrikes > 1
-						|| card.rollCount == stage.frameCount * 2 + 1 && card.rolls[stage.frameCount * 2 - 1] != 0
-						&& card.rolls[stage.frameCount * 2 - 2] + card.rolls[stage.frameCount * 2 - 1] == 10) {
+				} else if (card.level == stage.frameLimit * 2 + 1 && card.timer > 1
+						|| card.level == stage.frameLimit * 2 + 1 && card.rawBytes[stage.frameLimit * 2 - 1] != 0
+						&& card.rawBytes[stage.frameLimit * 2 - 2] + card.rawBytes[stage.frameLimit * 2 - 1] == 10) {
 					resultKind = 5;
 				} else {
 					resultKind = 6;
@@ -2716,9 +2716,9 @@ public final class GameScreen {
 			if (cpu != 0) {
 				tickerText = 13;
 			} else {
-				tickerText = stage.mode == 3 ? 8 : 6;
+				tickerText = stage.gameType == 3 ? 8 : 6;
 			}
-			if (stage.gameType != 1 && stage.gameType != 4 && (stage.gameType != 2 || stage.mode != 1)) {
+			if (stage.timer != 1 && stage.timer != 4 && (stage.timer != 2 || stage.gameType != 1)) {
 				turnBlink = 0;
 				return;
 			}
@@ -2931,7 +2931,7 @@ public final class GameScreen {
 			replaying = false;
 			sprites[12].hidden = false;
 			BoardScene.current().zoom = 80;
-			if (stage.mode == 3) {
+			if (stage.gameType == 3) {
 				tickerText = 20;
 			}
 			state = 21;
@@ -3014,7 +3014,7 @@ public final class GameScreen {
 		case 20:
 			selectBowler(1);
 			activeSprite.resetPose();
-			if (stage.gameType == 1) {
+			if (stage.timer == 1) {
 				int anim = 0;
 				byte level;
 				if ((level = stage.difficulty()) == 2) {
@@ -3036,7 +3036,7 @@ public final class GameScreen {
 				}
 				activeSprite.setAnimation(anim, false);
 				int shot;
-				if (stage.characterOf(1) == 1) {
+				if (stage.getRollPins(1) == 1) {
 					shot = !playerWon ? 9 : 15;
 				} else {
 					shot = !playerWon ? 9 : 10;
@@ -3055,14 +3055,14 @@ public final class GameScreen {
 			int firstScore;
 			int secondScore;
 			if (twoPlayer) {
-				firstScore = stage.player(0).tiePins;
-				secondScore = stage.player(1).tiePins;
-				stage.player(0).tiePins = 0;
-				stage.player(1).tiePins = 0;
+				firstScore = stage.player(0).index;
+				secondScore = stage.player(1).index;
+				stage.player(0).index = 0;
+				stage.player(1).index = 0;
 				GameCanvas.manager.tieBreaks = GameCanvas.manager.tieBreaks + 1;
 			} else {
-				firstScore = stage.player(0).frameScores[stage.frameCount] + stage.player(0).tieScore;
-				secondScore = stage.player(1).frameScores[stage.frameCount] + stage.player(1).tieScore;
+				firstScore = stage.player(0).counters[stage.frameLimit] + stage.player(0).limit;
+				secondScore = stage.player(1).counters[stage.frameLimit] + stage.player(1).limit;
 				twoPlayer = false;
 			}
 			if (cheatCode == 11) {
@@ -3078,19 +3078,19 @@ public final class GameScreen {
 				twoPlayer = true;
 				GameCanvas.manager.tieBreaks = GameCanvas.manager.tieBreaks + 1;
 				stage.tieBreak = false;
-				stage.winner = 0;
+				stage.outcome = 0;
 				host.playSound(GameCanvas.soundFor(35), 0);
 				showResult();
 				return;
 			}
 			if (firstScore > secondScore) {
 				playerWon = true;
-				stage.winner = 1;
+				stage.outcome = 1;
 				host.playSound(GameCanvas.soundFor(34), 1);
 				twoPlayer = false;
 			} else {
 				playerWon = false;
-				stage.winner = 0;
+				stage.outcome = 0;
 				host.playSound(GameCanvas.soundFor(35), 0);
 				twoPlayer = false;
 			}
@@ -3101,18 +3101,18 @@ public final class GameScreen {
 			scoreSheetShown = true;
 			break;
 		case 25:
-			sprites[16] = stage.bowlers[0];
+			sprites[16] = stage.profiles[0];
 			sprites[16].hidden = false;
-			sprites[23] = stage.bowlers[1];
+			sprites[23] = stage.profiles[1];
 			sprites[23].hidden = false;
 			sprites[23].frame = 0;
 			sprites[16].frame = 0;
 			((Gauge) sprites[16]).setAnimation(10, false);
 			((Gauge) sprites[23]).setAnimation(10, false);
-			if (stage.gameType != 1 && (stage.gameType != 2 || stage.mode != 1)) {
+			if (stage.timer != 1 && (stage.timer != 2 || stage.gameType != 1)) {
 				sprites[16].rot.z = 0;
 				sprites[23].rot.z = 1024;
-				switch (stage.venue) {
+				switch (stage.lastRoll) {
 				case 0:
 					sprites[16].moveTo(350, 150, 0);
 					sprites[23].moveTo(350, 50, 0);
@@ -3251,7 +3251,7 @@ public final class GameScreen {
 		host.playSound(GameCanvas.soundFor(40), 0);
 		switch (menuIndex) {
 		case 0:
-			stage.obstacleHit = true;
+			stage.eventUnlocked = true;
 			break;
 		case 1:
 			swingLocked = true;
@@ -3273,11 +3273,11 @@ public final class GameScreen {
 	}
 
 	final void clearObstacleHit() {
-		stage.obstacleHit = false;
+		stage.eventUnlocked = false;
 	}
 
 	private void playCharacterSound(int kind) {
-		if (TrigMath.randomBelow(10) % 3 == 0 || kind != 1 || stage.currentFrame() == 0) {
+		if (TrigMath.randomBelow(10) % 3 == 0 || kind != 1 || stage.getFrames() == 0) {
 			pickCharacterSound();
 			if (kind == 1) {
 				host.playSound(soundId, 0);
@@ -3355,16 +3355,16 @@ public final class GameScreen {
 				this.commandBuf[i] = 0;
 			}
 		}
-		if ((cheatCode == 11 || cheatCode == 12 || cheatCode == 13) && (stage.mode == 1 || stage.mode == 0)) {
+		if ((cheatCode == 11 || cheatCode == 12 || cheatCode == 13) && (stage.gameType == 1 || stage.gameType == 0)) {
 			stage.endMatch();
 			tutorialPending = false;
 			changeState(16, 0);
 		}
 		if (cheatCode == 14) {
-			if (stage.mode != 1 && stage.mode != 0) {
+			if (stage.gameType != 1 && stage.gameType != 0) {
 				cheatCode = 0;
 			} else {
-				stage.quitMatch();
+				stage.endMatch();
 				tutorialPending = false;
 				changeState(16, 0);
 			}
@@ -3416,7 +3416,7 @@ public final class GameScreen {
 		if (playerSwap == 64) {
 			player = 1 - player;
 		}
-		soundId = GameCanvas.soundFor(50 + stage.characterOf(player));
+		soundId = GameCanvas.soundFor(50 + stage.getRollPins(player));
 	}
 
 	private void animateObstacle() {
@@ -3438,7 +3438,7 @@ public final class GameScreen {
 			return;
 		}
 		sprites[21].hidden = false;
-		if (stage.obstacleHit) {
+		if (stage.eventUnlocked) {
 			sprites[21].hidden = true;
 		} else {
 			sprites[21].hidden = false;
@@ -3447,8 +3447,8 @@ public final class GameScreen {
 	}
 
 	final void selectBowler(int player) {
-		activeSprite = stage.bowlers[player];
-		sprites[16] = stage.bowlers[player];
+		activeSprite = stage.profiles[player];
+		sprites[16] = stage.profiles[player];
 	}
 
 	private void clampSwing() {
@@ -3499,11 +3499,11 @@ public final class GameScreen {
 		int pins = 0;
 		if (twoPlayer) {
 			if (state <= 9 && activeSprite.releaseState != 2) {
-				stage.player(1).tiePins = TrigMath.randomBelow(9);
-				stage.player(1).tieScore += stage.player(1).tiePins;
+				stage.player(1).index = TrigMath.randomBelow(9);
+				stage.player(1).limit += stage.player(1).index;
 			} else if (activeSprite.releaseState == 2 && state != 8 && state != 27) {
 			}
-		} else if (stage.player(BowlingGame.currentPlayer()).midFrame) {
+		} else if (stage.player(BowlingGame.currentPlayer()).isLooping) {
 			planDrop(false, 0, 0);
 			int first = dropFirst;
 			int second = dropSecond;
@@ -3530,7 +3530,7 @@ public final class GameScreen {
 				}
 				stage.recordShot(pins);
 				stage.updateScore();
-				stage.nextRoll();
+				stage.finishGame();
 				int remaining = 0;
 				for (int i = 0; i < 10 - (first + second); i++) {
 					remaining += 1 << i;
@@ -3546,7 +3546,7 @@ public final class GameScreen {
 				stage.recordShot(pinMask());
 				stage.updateScore();
 			}
-			stage.nextRoll();
+			stage.finishGame();
 			planDrop(false, 0, 0);
 			int first = dropFirst;
 			int second = dropSecond;
@@ -3572,21 +3572,21 @@ public final class GameScreen {
 				host.playSound(GameCanvas.soundFor(43), 0);
 				return;
 			}
-			if (resultKind != 7 && resultKind != 4 && resultKind != 2 && stage.mode != 3) {
+			if (resultKind != 7 && resultKind != 4 && resultKind != 2 && stage.gameType != 3) {
 				int standing = 0;
 				for (int i = 0; i < 10; i++) {
 					if (slots[i].state == 21) {
 						standing++;
 					}
 				}
-				if (!stage.player(BowlingGame.currentPlayer()).midFrame) {
+				if (!stage.player(BowlingGame.currentPlayer()).isLooping) {
 					host.playSound(GameCanvas.soundFor(43), 0);
 					return;
 				}
-				int rolls = stage.player(BowlingGame.currentPlayer()).rollCount;
+				int rolls = stage.player(BowlingGame.currentPlayer()).level;
 				byte knocked;
-				if ((knocked = (byte) (stage.player(BowlingGame.currentPlayer()).rolls[rolls]
-						- stage.player(BowlingGame.currentPlayer()).rolls[rolls - 1])) > standing) {
+				if ((knocked = (byte) (stage.player(BowlingGame.currentPlayer()).rawBytes[rolls]
+						- stage.player(BowlingGame.currentPlayer()).rawBytes[rolls - 1])) > standing) {
 					host.playSound(GameCanvas.soundFor(43), 0);
 				}
 				return;
@@ -3920,7 +3920,7 @@ public final class GameScreen {
 	}
 
 	private void updateObstacle() {
-		if (stage.gameType == 4 || stage.gameType == 2 || stage.gameType == 1) {
+		if (stage.timer == 4 || stage.timer == 2 || stage.timer == 1) {
 			if (checkObstacleHit()) {
 				hitObstacle();
 			}
@@ -4009,7 +4009,7 @@ public final class GameScreen {
 		case 6:
 			finaleShown = renderer.drawFinaleFrame(effectTicks) != 0;
 			if (effectTicks >= 8) {
-				if (stage.mode == 3) {
+				if (stage.gameType == 3) {
 					renderer.drawBanner(9, effectTicks - 8);
 					break;
 				}
@@ -4048,7 +4048,7 @@ public final class GameScreen {
 		boolean sheet = false;
 		if (screen != 12 && screen != 14 && screen != 15) {
 			if (screen == 19) {
-				if (stage.gameType == 3) {
+				if (stage.timer == 3) {
 					panel = 3;
 				} else {
 					panel = 2;
@@ -4058,7 +4058,7 @@ public final class GameScreen {
 					panel = 2;
 					sheet = true;
 				}
-			} else if (message == 35 && stage.gameType == 4) {
+			} else if (message == 35 && stage.timer == 4) {
 				panel = 3;
 			} else if (screen == 16) {
 				panel = 0;
@@ -4141,8 +4141,8 @@ public final class GameScreen {
 				renderer.drawSoftKey(1, listener.strings[309]);
 				return;
 			}
-			if (state == 20 && stage.gameType == 4) {
-				if (stage.winner != 0) {
+			if (state == 20 && stage.timer == 4) {
+				if (stage.outcome != 0) {
 					renderer.drawSoftKey(1, listener.strings[310]);
 					return;
 				}
@@ -4150,7 +4150,7 @@ public final class GameScreen {
 				renderer.drawSoftKey(0, listener.strings[310]);
 				return;
 			}
-			if (stage.gameType == 3) {
+			if (stage.timer == 3) {
 				slide = 0;
 				panelSlide = slideStops[GameCanvas.sizeClass];
 				renderer.drawSoftKey(1, listener.strings[308]);
@@ -4163,7 +4163,7 @@ public final class GameScreen {
 			}
 			return;
 		}
-		if (stage.challengeRound >= 9 && stage.gameType == 3 && stage.challengeCleared) {
+		if (stage.lastFrame >= 9 && stage.timer == 3 && stage.gameOver) {
 			hideRightKey = 1;
 		}
 		if (panelSlide > slideStops[GameCanvas.sizeClass]) {
@@ -4180,8 +4180,8 @@ public final class GameScreen {
 				return;
 			}
 			for (int i = 0; i < stage.playerCount; i++) {
-				renderer.drawCard(stage.frameCount, stage.player(i), 8 + slideDelays[GameCanvas.sizeClass] * i,
-						listener.characters[stage.characterOf(i)].name.toCharArray());
+				renderer.drawCard(stage.frameLimit, stage.player(i), 8 + slideDelays[GameCanvas.sizeClass] * i,
+						listener.characters[stage.getRollPins(i)].name.toCharArray());
 			}
 			if (state == 1) {
 				renderer.drawSoftKey(0, listener.strings[273]);
@@ -4195,8 +4195,8 @@ public final class GameScreen {
 			renderer.drawSoftKey(1, listener.strings[310]);
 		} else if (state == 23) {
 			renderer.drawSoftKey(1, listener.strings[310]);
-		} else if (state == 20 && stage.gameType == 4) {
-			if (stage.winner != 0) {
+		} else if (state == 20 && stage.timer == 4) {
+			if (stage.outcome != 0) {
 				renderer.drawSoftKey(1, listener.strings[310]);
 			} else {
 				renderer.drawSoftKey(1, listener.strings[307]);
@@ -4211,49 +4211,49 @@ public final class GameScreen {
 			if (hideRightKey == 0) {
 				renderer.drawSoftKey(1, listener.strings[309]);
 			}
-			if (GameOptions.hintsEnabled && !sheet) {
+			if (GameSession.soundEnabled && !sheet) {
 				drawText(renderer, slide, tickerText);
 			}
 		}
 		if (panelSlide != -3 && screen != 20) {
 			int player = BowlingGame.currentPlayer();
 			int mask = stage.standingMask();
-			if (stage.mode == 3) {
+			if (stage.gameType == 3) {
 				int group;
 				int round;
-				if (stage.challenge >= 0 && stage.challenge <= 3) {
+				if (stage.difficultyIndex >= 0 && stage.difficultyIndex <= 3) {
 					group = 1;
-					round = stage.challenge - 0 + 1;
-				} else if (stage.challenge >= 4 && stage.challenge <= 8) {
+					round = stage.difficultyIndex - 0 + 1;
+				} else if (stage.difficultyIndex >= 4 && stage.difficultyIndex <= 8) {
 					group = 2;
-					round = stage.challenge - 4 + 1;
-				} else if (stage.challenge >= 9 && stage.challenge <= 14) {
+					round = stage.difficultyIndex - 4 + 1;
+				} else if (stage.difficultyIndex >= 9 && stage.difficultyIndex <= 14) {
 					group = 3;
-					round = stage.challenge - 9 + 1;
-				} else if (stage.challenge >= 15 && stage.challenge <= 21) {
+					round = stage.difficultyIndex - 9 + 1;
+				} else if (stage.difficultyIndex >= 15 && stage.difficultyIndex <= 21) {
 					group = 4;
-					round = stage.challenge - 15 + 1;
+					round = stage.difficultyIndex - 15 + 1;
 				} else {
 					group = 5;
-					round = stage.challenge - 22 + 1;
+					round = stage.difficultyIndex - 22 + 1;
 				}
 				renderer.drawChallengeBoard(slideStops[GameCanvas.sizeClass] - panelSlide, mask, stage.difficulty(), targetPin, targetSide, targetTilt,
-						listener.characters[stage.characterOf(player)].name.toCharArray(), group, round, stage.challengeRound + 1, stage.challengeScore);
+						listener.characters[stage.getRollPins(player)].name.toCharArray(), group, round, stage.lastFrame + 1, stage.misses);
 			} else {
 				if (playerSwap == 64) {
 					player = 1 - player;
 				}
 				if (twoPlayer) {
-					if (stage.player(player).tieScore == 10) {
+					if (stage.player(player).limit == 10) {
 						mask = 0;
 					} else {
 						mask = pinMask();
 					}
 				}
-				renderer.drawScoreBoard(slideStops[GameCanvas.sizeClass] - panelSlide, stage.player(player), mask, stage.characterOf(player), stage.frameCount,
-						targetPin, targetSide, targetTilt, listener.characters[stage.characterOf(player)].name.toCharArray(),
-						stage.playerCount > 1 ? listener.characters[stage.characterOf(1 - player)].name : null, twoPlayer,
-						stage.player(1 - player).tieScore, stage.player(1 - player).tieShots);
+				renderer.drawScoreBoard(slideStops[GameCanvas.sizeClass] - panelSlide, stage.player(player), mask, stage.getRollPins(player), stage.frameLimit,
+						targetPin, targetSide, targetTilt, listener.characters[stage.getRollPins(player)].name.toCharArray(),
+						stage.playerCount > 1 ? listener.characters[stage.getRollPins(1 - player)].name : null, twoPlayer,
+						stage.player(1 - player).limit, stage.player(1 - player).delay);
 			}
 		}
 		if (turnBlink != 0) {
@@ -4273,7 +4273,7 @@ public final class GameScreen {
 
 	// Scrolls the help ticker text from right to left.
 	final void drawText(ScreenRenderer renderer, int y, int textId) {
-		if (!GameOptions.hintsEnabled) {
+		if (!GameSession.soundEnabled) {
 			return;
 		}
 		tickerOffset++;
@@ -4304,8 +4304,8 @@ public final class GameScreen {
 		if (mode == 1) {
 			BoardScene.instance.setReplayMode(false);
 			listener.applyBall(0, game);
-			listener.applyBowler(0, stage.bowlers[0]);
-			activeSprite = stage.bowlers[0];
+			listener.applyBowler(0, stage.profiles[0]);
+			activeSprite = stage.profiles[0];
 			BoardScene.instance.setCameraTarget(0, 0, 0);
 			BoardScene.instance.setCameraOffset(0, 0);
 			activeSprite.setAnimation(0, false);
@@ -4541,7 +4541,7 @@ public final class GameScreen {
 		}
 		activeSprite.setAnimation(anim, false);
 		int shot;
-		if (stage.characterOf(0) == 1) {
+		if (stage.getRollPins(0) == 1) {
 			shot = playerWon ? 9 : 15;
 		} else {
 			shot = playerWon ? 9 : 10;
@@ -4560,7 +4560,7 @@ public final class GameScreen {
 
 	final boolean checkTie() {
 		if (twoPlayer) {
-			if (stage.player(0).tieScore == stage.player(1).tieScore) {
+			if (stage.player(0).limit == stage.player(1).limit) {
 				twoPlayer = true;
 			} else {
 				twoPlayer = false;
