@@ -565,7 +565,7 @@ public final class BoardScene
                     this.spriteImages[k] = new Image2D(100, sourceImages[k]);
                 }
                 if (this.spriteImages[6] == null) {
-                    this.spriteImages[6] = new Image2D(100, GameCanvas.manager.renderer.logoImage);
+                    this.spriteImages[6] = new Image2D(100, GameCanvas.manager.renderer.blackBallImage);
                 }
                 if (GameCanvas.manager.unlockedFlags[k]) {
                     image2D = this.spriteImages[k];

@@ -740,6 +740,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
         LookupTables.halfWidth = LookupTables.screenWidth >> 1;
         LookupTables.halfHeight = LookupTables.screenHeight >> 1;
         LookupTables.centerX = LookupTables.halfWidth;
+        LookupTables.offsetX = LookupTables.screenWidth - LookupTables.baseRgb[screenSizeClass];
         gameState = -6;
         directDrawMode = true;
         deallocateOnStop = false;

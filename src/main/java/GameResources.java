@@ -278,7 +278,7 @@ public final class GameResources
       for(int j9 = 0; j9 < itemCount; j9++)
         keys[j9] = texts[j9 + 315];
 
-      LookupTables.debugEnabled = MenuScreen2.initMenuState();
+      LookupTables.DEBUG_ENABLED = MenuScreen2.initMenuState();
       in.close();
     }
     catch(Exception ex) {}

@@ -1994,7 +1994,7 @@ int loadCounter = 0;
                     GameScreen.textLines[0] = playerState.profiles[0].name.toCharArray();
                     GameScreen.textLines[1] = "VS".toCharArray();
                     GameScreen.textLines[2] = playerState.profiles[1].name.toCharArray();
-                    renderer.drawCardLines(GameScreen.textLines, 3,
+                    renderer.drawSlidingWords(GameScreen.textLines, 3,
                         LookupTables.screenHeight / 2 + 30, sceneTicks - 32, 3);
                   }
 
@@ -2002,7 +2002,7 @@ int loadCounter = 0;
                   renderer.drawTextAt(0, nextStep);
                 } else if (sceneId == 24 && playerState.timer == 1) {
                   if (sceneTicks > 20) {
-                    if (renderer.animateBanner(0, 2, sceneTicks - 21)) {
+                    if (renderer.drawBandGrow(0, 2, sceneTicks - 21)) {
                       if (0 == boardController.repeatStep) {
                         boardController.repeatStep = sceneTicks;
                       }
@@ -2017,7 +2017,7 @@ int loadCounter = 0;
                       GameScreen.textLines[3] = saveState.texts[253].toCharArray();
                       GameScreen.textLines[4] = saveState.texts[254].toCharArray();
                       int[] offsets = {1, 2, 1, 2, 1};
-                      renderer.drawRevealLines(GameScreen.textLines, 5, offsets, sceneTicks - boardController.repeatStep, 12);
+                      renderer.drawCardLines(GameScreen.textLines, 5, offsets, sceneTicks - boardController.repeatStep, 12);
                     }
                   }
 
@@ -2080,11 +2080,11 @@ int loadCounter = 0;
               case 32:
                 boardController.drawFrame(renderer);
                 nextStep = new StringBuffer().append(saveState.texts[241]).append(" ").append(playerState.challengeIndex + 1).toString();
-                renderer.drawFontText(LookupTables.screenWidth / 2, 60, nextStep, 1);
+                renderer.drawBigText(LookupTables.screenWidth / 2, 60, nextStep, 1);
                 nextStep = saveState.texts[242];
-                renderer.drawFontText(LookupTables.screenWidth / 2, 90, nextStep, 1);
+                renderer.drawBigText(LookupTables.screenWidth / 2, 90, nextStep, 1);
                 nextStep = saveState.texts[243 + this.playerState.lastRoll];
-                renderer.drawFontText(LookupTables.screenWidth / 2, 120, nextStep, 1);
+                renderer.drawBigText(LookupTables.screenWidth / 2, 120, nextStep, 1);
                 nextStep = saveState.texts[311];
                 renderer.drawTextAt(0, nextStep);
                 break;
@@ -2171,9 +2171,9 @@ int loadCounter = 0;
             boardController.drawFrame(renderer);
             String stepText;
             stepText = saveState.texts[242];
-            renderer.drawFontText(LookupTables.screenWidth / 2, LookupTables.halfHeight - 15, stepText, 1);
+            renderer.drawBigText(LookupTables.screenWidth / 2, LookupTables.halfHeight - 15, stepText, 1);
             stepText = saveState.texts[243 + this.playerState.lastRoll];
-            renderer.drawFontText(LookupTables.screenWidth / 2, LookupTables.halfHeight + 15, stepText, 1);
+            renderer.drawBigText(LookupTables.screenWidth / 2, LookupTables.halfHeight + 15, stepText, 1);
             stepText = saveState.texts[311];
             renderer.drawTextAt(0, stepText);
             break;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Font;
 
 public final class LookupTables {
 
-    public static boolean debugEnabled = false;
+    public static boolean DEBUG_ENABLED = false;
 
     static {
         // Font is requested for its side effect only; the result is not kept.
@@ -16,14 +16,14 @@ public final class LookupTables {
 
     public static final int[] levelThresholds = new int[]{ 5, 6, 7, 8, 9 };
     public static final int[][] levelTable = new int[][]{};
-    public static final int[] tileIndices = new int[]{ 0, 1, 2, 3, 0, 1, 2, 3 };
+    public static final int[] codeSequence = new int[]{ 0, 1, 2, 3, 0, 1, 2, 3 };
     static final boolean[] solidFlags = new boolean[]{ true, true, false, false, false, true };
     static final boolean[] passableFlags = new boolean[]{ true, true, false, false, false, false };
     static final boolean[] edgeFlags = new boolean[]{ true, true, false };
     static final int[][] patternTable = new int[][]{};
     static final int[] scoreSteps = new int[]{ 50, 100, 200, 500 };
     static final int[] timeSteps = new int[]{ 1000, 2000, 5000, 10000 };
-    static final int[] widthSteps = new int[]{ 8, 14, 20, 29 };
+    static final int[] screenSteps = new int[]{ 8, 14, 20, 29 };
     static final int[] heightSteps = new int[]{ 8, 14, 20, 29 };
 
     static {
@@ -56,8 +56,8 @@ public final class LookupTables {
     public static int centerX = halfWidth;
     public static final int[] baseRgb = new int[]{ 60, 92, 92 };
     public static int offsetX = screenWidth - baseRgb[GameCanvas.screenSizeClass];
-    public static final int[] midRgb = new int[]{ 62, 95, 115 };
-    public static final int[] highRgb = new int[]{ 13, 13, 18 };
-    public static final int[] shadowRgb = new int[]{ 24, 24, 34 };
+    public static final int[] bannerTextX = new int[]{ 62, 95, 115 };
+    public static final int[] bannerTextY = new int[]{ 13, 13, 18 };
+    public static final int[] bannerHeight = new int[]{ 24, 24, 34 };
     public static final String[] labels = new String[]{ "", "", "", "", "", "" };
 }

@@ -309,7 +309,7 @@ public final class MenuScreen {
                 drawer.drawBackdrop(1);
                 int footerY = 0;
                 int baseY = ScreenRenderer.menuTop[GameCanvas.screenSizeClass];
-                drawer.drawCounter(baseY, selection[state], itemCounts[state], cursorTick++);
+                drawer.drawMenuLines(baseY, selection[state], itemCounts[state], cursorTick++);
                 baseY += ScreenRenderer.rowOffset[GameCanvas.screenSizeClass];
                 if (revealProgress >= 24) {
                     drawer.drawPromptB(3);
@@ -391,7 +391,7 @@ public final class MenuScreen {
                 } else {
                     itemCounts[5] = 2;
                 }
-                drawer.drawCounter(baseY2, selection[2], itemCounts[2], cursorTick++);
+                drawer.drawMenuLines(baseY2, selection[2], itemCounts[2], cursorTick++);
                 baseY2 += ScreenRenderer.rowOffset[GameCanvas.screenSizeClass];
                 drawer.drawPromptA(3);
                 drawer.drawPromptB(3);
@@ -443,19 +443,19 @@ public final class MenuScreen {
                         if (subCursor == cell && tabIndex == tab) {
                             if (pulseCounter % 8 < 4) {
                                 if (gameState.cellFlags[idx]) {
-                                    drawer.drawCoinRow(cell + 1, cursorX, footerY4, 0);
+                                    drawer.drawScoreDigit(cell + 1, cursorX, footerY4, 0);
                                 } else {
-                                    drawer.drawCoinRow(10, cursorX, footerY4, 0);
+                                    drawer.drawScoreDigit(10, cursorX, footerY4, 0);
                                 }
                             } else if (gameState.cellFlags[idx]) {
-                                drawer.drawCoinRow(cell + 1, cursorX, footerY4, 1);
+                                drawer.drawScoreDigit(cell + 1, cursorX, footerY4, 1);
                             } else {
-                                drawer.drawCoinRow(10, cursorX, footerY4, 1);
+                                drawer.drawScoreDigit(10, cursorX, footerY4, 1);
                             }
                         } else if (gameState.cellFlags[idx]) {
-                            drawer.drawCoinRow(cell + 1, cursorX, footerY4, 0);
+                            drawer.drawScoreDigit(cell + 1, cursorX, footerY4, 0);
                         } else {
-                            drawer.drawCoinRow(10, cursorX, footerY4, 0);
+                            drawer.drawScoreDigit(10, cursorX, footerY4, 0);
                         }
                     }
                 }
@@ -511,9 +511,9 @@ public final class MenuScreen {
                     drawer.drawWheel(lastSelection, scrollOffset, inSubmenu ? 0 : 1, 1);
                     // three stat bars for the focused model
                     GameCanvas.setDrawColor(16711680);
-                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.highlightOffsetsA[GameCanvas.screenSizeClass][0], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.modelData[lastSelection].width) / 100, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
-                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.highlightOffsetsA[GameCanvas.screenSizeClass][1], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.modelData[lastSelection].height) / 3, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
-                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.highlightOffsetsA[GameCanvas.screenSizeClass][2], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.modelData[lastSelection].frameCount) / 3, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
+                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.columnPositions[GameCanvas.screenSizeClass][0], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.modelData[lastSelection].width) / 100, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
+                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.columnPositions[GameCanvas.screenSizeClass][1], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.modelData[lastSelection].height) / 3, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
+                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.columnPositions[GameCanvas.screenSizeClass][2], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.modelData[lastSelection].frameCount) / 3, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
                     int skinIndex = 0;
                     if (inSubmenu) {
                         skinIndex = state == 9 ? getSelection(10) : getSelection(14);
@@ -525,7 +525,7 @@ public final class MenuScreen {
                     } else {
                         drawer.drawTextLeft(ScreenRenderer.panelSizes[GameCanvas.screenSizeClass][0], ScreenRenderer.panelSizes[GameCanvas.screenSizeClass][1], resources.texts[151].toCharArray(), 1);
                         String str4 = new StringBuffer().append(resources.texts[329]).append(" ").append(formatNumber(LookupTables.levelTable[2][lastSelection])).append(" ").append(resources.texts[332]).toString();
-                        drawer.drawWrappedText(LookupTables.screenWidth, ScreenRenderer.bannerWidth[GameCanvas.screenSizeClass], str4, 1);
+                        drawer.drawWrappedText(LookupTables.screenWidth, LookupTables.screenHeight - 50, str4, 1);
                     }
                 } else {
                     drawer.drawWheel(lastSelection, scrollOffset, inSubmenu ? 0 : 1, 0);
@@ -883,7 +883,7 @@ public final class MenuScreen {
                     case 0:
                         if (resources.texts == null) {
                             resources.loadImages();
-                            drawer.resetStage(display);
+                            drawer.loadMenuImages(display);
                             stateTime = GameCanvas.nowMillis();
                         }
                         if (GameCanvas.nowMillis() - stateTime > 4000) {
@@ -1806,7 +1806,7 @@ public final class MenuScreen {
         if (!resourcesLoaded) {
             try {
                 GameCanvas.manager.renderer.loadModels(gameState.unlockedFlags);
-                BoardScene.getInstance().initOverlay(GameCanvas.manager.renderer.models);
+                BoardScene.getInstance().initOverlay(GameCanvas.manager.renderer.cardImages);
                 resourcesLoaded = true;
             } catch (Exception e) {
             }
@@ -1836,11 +1836,11 @@ public final class MenuScreen {
                 msgOffset--;
             }
             GameCanvas.graphics2.setColor(0);
-            GameCanvas.graphics2.fillRect(LookupTables.bannerX[GameCanvas.screenSizeClass], 0 + msgOffset, LookupTables.bannerWidth, LookupTables.bannerHeight[GameCanvas.screenSizeClass]);
+            GameCanvas.graphics2.fillRect(LookupTables.baseRgb[GameCanvas.screenSizeClass], 0 + msgOffset, LookupTables.offsetX, LookupTables.bannerHeight[GameCanvas.screenSizeClass]);
             GameCanvas.graphics2.setColor(16777215);
-            GameCanvas.graphics2.drawRect(LookupTables.bannerX[GameCanvas.screenSizeClass], 0 + msgOffset, LookupTables.bannerWidth - 1, LookupTables.bannerHeight[GameCanvas.screenSizeClass] - 1);
-            GameCanvas.manager.renderer.drawString(LookupTables.bannerTextX[GameCanvas.screenSizeClass], 2 + msgOffset, resources.texts[305], 0);
-            GameCanvas.manager.renderer.drawStringStyled(LookupTables.bannerTextX[GameCanvas.screenSizeClass], LookupTables.bannerTextY[GameCanvas.screenSizeClass] + msgOffset, resources.texts[306], 0, 0);
+            GameCanvas.graphics2.drawRect(LookupTables.baseRgb[GameCanvas.screenSizeClass], 0 + msgOffset, LookupTables.offsetX - 1, LookupTables.bannerHeight[GameCanvas.screenSizeClass] - 1);
+            GameCanvas.manager.renderer.drawTextLeftString(LookupTables.bannerTextX[GameCanvas.screenSizeClass], 2 + msgOffset, resources.texts[305], 0);
+            GameCanvas.manager.renderer.drawTextPlainString(LookupTables.bannerTextX[GameCanvas.screenSizeClass], LookupTables.bannerTextY[GameCanvas.screenSizeClass] + msgOffset, resources.texts[306], 0, 0);
         }
     }
 
@@ -1921,7 +1921,7 @@ public final class MenuScreen {
         try {
             GameCanvas.manager.renderer.loadModels(allUnlocked);
             System.gc();
-            BoardScene.getInstance().initOverlay(GameCanvas.manager.renderer.models);
+            BoardScene.getInstance().initOverlay(GameCanvas.manager.renderer.cardImages);
             System.gc();
         } catch (Exception e3) {
         }

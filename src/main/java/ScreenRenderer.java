@@ -30,7 +30,7 @@ public final class ScreenRenderer
 	private int timeline;
 	Image iconImage = null;
 
-	public final void resetStage()
+	public final void reset()
 	{
 		this.stage = -1;
 	}
@@ -163,7 +163,7 @@ public final class ScreenRenderer
 	public static final String[] logoPaths = { "/res/gameloft_small.png", "/res/gameloft.png", "/res/gameloft.png" };
 	public static final String[] splashPaths = { "/res/splash_small.png", "/res/splash.png", "/res/splash_big.png" };
 
-	final void loadSplashImages()
+	final void loadLogoImages()
 	{
 		try
 		{
@@ -199,12 +199,12 @@ public final class ScreenRenderer
 	}
 
 	// Moves the four background layers at different speeds.
-	static void setParallax(int offset, int base)
+	static void drawAim(int offset, int base)
 	{
-		((Transformable) SceneView.current.layers[0]).setTranslation(base + offset / 2, 900.0F, 10.0F);
-		((Transformable) SceneView.current.layers[1]).setTranslation(base + offset / 3, 700.0F, 10.0F);
-		((Transformable) SceneView.current.layers[2]).setTranslation(base + offset / 6, 500.0F, 10.0F);
-		((Transformable) SceneView.current.layers[3]).setTranslation(base, 300.0F, 10.0F);
+		((Transformable) BoardScene.current().meshes[0]).setTranslation(base + offset / 2, 900.0F, 10.0F);
+		((Transformable) BoardScene.current().meshes[1]).setTranslation(base + offset / 3, 700.0F, 10.0F);
+		((Transformable) BoardScene.current().meshes[2]).setTranslation(base + offset / 6, 500.0F, 10.0F);
+		((Transformable) BoardScene.current().meshes[3]).setTranslation(base, 300.0F, 10.0F);
 	}
 
 	final void setGraphics(GameCanvas graphics, GameCanvas textGraphics)
@@ -218,7 +218,7 @@ public final class ScreenRenderer
 	static final int[][] highlightOffsetsB = { { 0, 13 }, { 29, 8 }, { 56, 0 }, { 29, 8 }, { 0, 13 }, { 0, 13 }, { 29, 8 }, { 56, 0 } };
 	static final int[] revealX = { 60, 80, 120 };
 
-	final void drawPowerGauge(int level, boolean boosted)
+	final void drawGauge(int level, boolean boosted)
 	{
 		if ((0 <= level) && (level <= 100))
 		{
@@ -404,7 +404,7 @@ public final class ScreenRenderer
 	public static final int[] footerOffset = { 12, 12, 17 };
 	public static final int[] headerOffset = { 0, 4, 0 };
 
-	final void drawResultPanel(int y, SaveState hand, int bgIndex, int rowCount, int columnCount, int frameIndex, int xpos, int ypos, char[] titleText, String coinsText, boolean showBonus, int bonusTotal, int bonusBase)
+	final void drawScoreBoard(int y, SaveState hand, int bgIndex, int rowCount, int columnCount, int frameIndex, int xpos, int ypos, char[] titleText, String coinsText, boolean showBonus, int bonusTotal, int bonusBase)
 	{
 		String starText = "+";
 		String coinsStr = new StringBuffer().append("").append(hand.delay).toString();
@@ -512,7 +512,7 @@ public final class ScreenRenderer
 		this.sprites[14].paintPieces(2, 0, GameScreen.slideStops[GameCanvas.screenSizeClass] - y);
 	}
 
-	final void drawHandView(int rowCount, SaveState hand, int startY, String text, boolean pro)
+	final void drawSprite(int rowCount, SaveState hand, int startY, String text, boolean pro)
 	{
 		drawHandViewChars(rowCount, hand, startY, text.toCharArray());
 	}
@@ -598,10 +598,10 @@ public final class ScreenRenderer
 				dis.readShort();
 				offset += 2;
 				offset = this.sprites[i].readFrom(dis, offset);
-				this.sprites[i].image = tempimg[this.sprites[i].tile_id];
+				this.sprites[i].image = tempimg[this.sprites[i].tileId];
 			}
 			for (int i = 0; i < this.entryCount; i++)
-				tempimg[this.sprites[i].tile_id] = null;
+				tempimg[this.sprites[i].tileId] = null;
 			defaultSprite = this.sprites[3];
 
 			dis.close();
@@ -622,7 +622,7 @@ public final class ScreenRenderer
 	{
 		if (this.sprites[index].image == null) try
 		{
-			this.sprites[index].image = Image.createImage(resourceNames[this.sprites[index].tile_id]);
+			this.sprites[index].image = Image.createImage(resourceNames[this.sprites[index].tileId]);
 		}
 		catch (IOException e)
 		{
@@ -634,7 +634,7 @@ public final class ScreenRenderer
 		this.sprites[image].image = null;
 	}
 
-	final void selectSprite(int index)
+	final void setLanguage(int index)
 	{
 		if (index == 0) this.sprites[3] = defaultSprite;
 		else this.sprites[3] = this.sprites[(3 + index)];
@@ -644,7 +644,23 @@ public final class ScreenRenderer
 	public static final int[] slotSpacing = { 12, 16, 24 };
 	public static final int[] coinOffsetA = { 0, 2, 5 };
 
-	final void drawCounter(int groupId, int frameIndex) {
+	// The y at which drawBanner and drawSpareScore draw next.
+	private int textY;
+
+	final void setTextY(int y) {
+		this.textY = y;
+	}
+
+	final void setBannerPos(int y, int x) {
+		this.textY = y;
+	}
+
+	// Repaints the background of the yes/no dialog, so that the old selection marks vanish.
+	final void drawLevelPanel(int x, int y, int width, int height) {
+		GameCanvas.fillBlackRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+	}
+
+	final void drawBanner(int groupId, int frameIndex) {
 		int frame = frameIndex;
 		if (groupId == 11) {
 			if (frame >= this.sprites[3].getLinkSize(11))
@@ -661,7 +677,7 @@ public final class ScreenRenderer
 		}
 		default:
 			x = LookupTables.screenWidth / 2;
-			y = rowOffset[GameCanvas.screenSizeClass];
+			y = this.textY;
 		}
 		this.sprites[3].paintLink(groupId, frame, x, y);
 	}
@@ -726,7 +742,7 @@ public final class ScreenRenderer
 		return 0;
 	}
 
-	final void drawChipStack(int row, int col, int count)
+	final void drawSpareScore(int row, int col, int count)
 	{
 		int cnt = count >> 1;
 		if (cnt > 4) cnt = 4;
@@ -743,23 +759,23 @@ public final class ScreenRenderer
 		}
 		if ((row > 6) && (GameCanvas.gameState != 4)) width += (row - 6) * this.sprites[3].getCellX(12 + frame * 13);
 		int x = (LookupTables.screenWidth - width) / 2;
-		this.sprites[3].paintCell(10 + frame * 13, x, rowOffsetC[GameCanvas.screenSizeClass] + (frame == 1 ? 1 : 0), 0);
+		this.sprites[3].paintCell(10 + frame * 13, x, this.textY + (frame == 1 ? 1 : 0), 0);
 		x += this.sprites[3].getCellX(10 + frame * 13);
-		this.sprites[3].paintCell(row + frame * 13, x, rowOffsetC[GameCanvas.screenSizeClass] + (frame == 1 ? 5 : 0), 0);
+		this.sprites[3].paintCell(row + frame * 13, x, this.textY + (frame == 1 ? 5 : 0), 0);
 		x += this.sprites[3].getCellX(row + frame * 13);
 		if (col > 1) {
-			this.sprites[3].paintCell(11 + frame * 13, x, rowOffsetC[GameCanvas.screenSizeClass] + (frame == 1 ? 6 : 0), 0);
+			this.sprites[3].paintCell(11 + frame * 13, x, this.textY + (frame == 1 ? 6 : 0), 0);
 			x += this.sprites[3].getCellX(11 + frame * 13);
-			this.sprites[3].paintCell(col + frame * 13, x, rowOffsetC[GameCanvas.screenSizeClass] + (frame == 1 ? 5 : 0), 0);
+			this.sprites[3].paintCell(col + frame * 13, x, this.textY + (frame == 1 ? 5 : 0), 0);
 			x += this.sprites[3].getCellX(col + frame * 13);
 		}
 		if ((GameCanvas.gameState != 4) && (row > 6)) {
-			this.sprites[3].paintCell(12 + frame * 13, x, rowOffsetC[GameCanvas.screenSizeClass] + (frame == 1 ? 5 : 0), 0);
+			this.sprites[3].paintCell(12 + frame * 13, x, this.textY + (frame == 1 ? 5 : 0), 0);
 			x += this.sprites[3].getCellX(12 + frame * 13);
 			if (row > 7) {
-				this.sprites[3].paintCell(12 + frame * 13, x, rowOffsetC[GameCanvas.screenSizeClass] + (frame == 1 ? 5 : 0), 0);
+				this.sprites[3].paintCell(12 + frame * 13, x, this.textY + (frame == 1 ? 5 : 0), 0);
 				x += this.sprites[3].getCellX(12 + frame * 13);
-				if (row > 8) this.sprites[3].paintCell(12 + frame * 13, x, rowOffsetC[GameCanvas.screenSizeClass] + (frame == 1 ? 5 : 0), 0);
+				if (row > 8) this.sprites[3].paintCell(12 + frame * 13, x, this.textY + (frame == 1 ? 5 : 0), 0);
 			}
 		}
 	}
@@ -791,7 +807,7 @@ public final class ScreenRenderer
 
 	public Image[] cardImages;
 
-	public final void loadCardImages(final boolean[] isVisible)
+	public final void loadModels(final boolean[] isVisible)
 	{
 		if (this.cardImages != null) return;
 
@@ -813,7 +829,7 @@ public final class ScreenRenderer
 			this.cardImages[i] = this.blackBallImage;
 		}
 	}
-	public final void releaseCardImages()
+	public final void releaseImages()
 	{
 		if (this.blackBallImage != null)
 		{
@@ -943,9 +959,9 @@ public final class ScreenRenderer
 		GameCanvas.fillRect(0, y - (selected + 1 == i ? shift : 0), this.images[7].getWidth(), this.images[7].getHeight(), this.images[7], 0, 0);
 	}
 
-	public static final int[] coinOffsetB = { 15, 24, 36 };
+	public static final int[] rowStep = { 15, 24, 36 };
 	public static final int[] coinOffsetC = { 2, 0, 0 };
-	public static final int[] coinOffsetD = { LookupTables.halfWidth - 10, LookupTables.halfWidth, LookupTables.halfWidth };
+	public static final int[] menuStep = { LookupTables.halfWidth - 10, LookupTables.halfWidth, LookupTables.halfWidth };
 	public static final int[] menuTextX = { 7, 17, 17 };
 	public static final int[] menuLine1Y = { 58, 109, 120 };
 	public static final int[] menuLine2Y = { 79, 133, 152 };
@@ -953,10 +969,11 @@ public final class ScreenRenderer
 	public static final int[] menuIconY = { 66, 100, 137 };
 	public static final int[] edgeOffset = { 8, 17, 9 };
 	public static final int[][] columnPositions = { { 71, 89, 107 }, { 122, 145, 168 }, { 138, 168, 198 } };
-	public static final int[] lineOffset = { 3, 5, 8 };
-	public static final int[] panelTop = { 54, 73, 103 };
+	public static final int[] sideOffset = { 3, 5, 8 };
+	public static final int[] menuTop = { 54, 73, 103 };
+	static int[][] panelSizes;
 
-	final void drawCoinRow(int current_row, int anim, int shifty, int center_pos)
+	final void drawWheel(int current_row, int anim, int shifty, int center_pos)
 	{
 		int height = statusOffset[GameCanvas.screenSizeClass];
 		short cellW = this.sprites[1].getCellX(0);
@@ -1096,7 +1113,7 @@ public final class ScreenRenderer
 		return this.scrollEnd - this.scrollStart;
 	}
 
-	final boolean drawBand(int y, int height)
+	final boolean drawDivider(int y, int height)
 	{
 		return drawBandGrow(y, height, -1);
 	}
@@ -1129,14 +1146,14 @@ public final class ScreenRenderer
 		this.sprites[1].paintCell(frame, x, y, 0);
 	}
 
-	final void drawBottomSprite(int frame, int x, int yOffset)
+	final void drawCursor(int frame, int x, int yOffset)
 	{
 		this.sprites[15].paintCell(frame, x, LookupTables.screenHeight - this.sprites[15].getCellY(frame) + yOffset, 0);
 	}
 
 	public static final int[][] wheelPositions = { { 90, 80 }, { 140, 150 }, { 180, 200 } };
 
-	final void animateWheel(int delta)
+	final void drawSwing(int delta)
 	{
 		if (delta == 0) this.timeline = 48000000;
 		else this.timeline += delta;
@@ -1150,7 +1167,7 @@ public final class ScreenRenderer
 		if (delta < 0) this.sprites[16].paintLink(2, (47 - (this.timeline - 12) % 48) * this.sprites[16].getLinkSize(2) / 24, wheelPositions[GameCanvas.screenSizeClass][0], wheelPositions[GameCanvas.screenSizeClass][1]);
 	}
 
-	final void drawClubSelector(int selected, int y, int offset)
+	final void drawSlotFrame(int selected, int y, int offset)
 	{
 		int width = this.images[9].getWidth();
 		int cellH = this.images[9].getHeight() / 3;
@@ -1188,7 +1205,7 @@ public final class ScreenRenderer
 		}
 	}
 
-	final void drawBottomIcon(int index, int x, int yOffset)
+	final void drawMarker(int index, int x, int yOffset)
 	{
 		this.iconImage = GameCanvas.manager.icons.getIcon(index);
 		GameCanvas.screenGraphics.drawImage(this.iconImage, x + 5, LookupTables.screenHeight - this.sprites[15].getCellY(index) + yOffset - 7, 0);
@@ -1197,7 +1214,7 @@ public final class ScreenRenderer
 	public static final int[] footerSpacing = { 9, 10, 13 };
 	public static final int[] buttonOffsetA = { 2, 2, 2 };
 
-	final void drawRightSoftKey(int type)
+	final void drawPromptB(int type)
 	{
 		switch (type)
 		{
@@ -1215,7 +1232,7 @@ public final class ScreenRenderer
 		}
 	}
 
-	final void drawLeftSoftKey(int type)
+	final void drawPromptA(int type)
 	{
 		switch (type)
 		{
@@ -1251,7 +1268,7 @@ public final class ScreenRenderer
 	}
 
 	// Centers text that fits on screen, otherwise scrolls it one pixel per call.
-	final void drawMarquee(int startX, int y, String text, int mode)
+	final void drawWrappedText(int startX, int y, String text, int mode)
 	{
 		if (!this.lastText.equalsIgnoreCase(text))
 		{
@@ -1269,7 +1286,7 @@ public final class ScreenRenderer
 		drawTextStyledIndexed(this.textX, y, text, 0, mode, 0, 65535);
 	}
 
-	final void drawMenuSeparators(int y, int count, int selected, int anim)
+	final void drawPanelFrame(int y, int count, int selected, int anim)
 	{
 		y -= 5;
 		int i = 0;
@@ -1287,14 +1304,14 @@ public final class ScreenRenderer
 		GameCanvas.fillRect(0, y - (selected + 1 == i ? shift : 0), this.images[7].getWidth(), this.images[7].getHeight(), this.images[7], 0, 0);
 	}
 
-	final void drawCursor(int x, int y)
+	final void drawCounterAt(int x, int y)
 	{
 		this.sprites[10].paintCell(7, x + ((++this.animTick & 4) >> 2), y, 0);
 	}
 
 	public static int[] statsLineHeight = { 10, 10, 15 };
 
-	final void drawStatsPanel(int y, int pinMask, int portrait, int markIndex, int markSide, int markLength, char[] title, int first, int last, int count, int total)
+	final void drawChallengeBoard(int y, int pinMask, int portrait, int markIndex, int markSide, int markLength, char[] title, int first, int last, int count, int total)
 	{
 		this.sprites[14].paintPieces(0, 0, -y);
 		this.textGraphics.drawText(title, 3, 40 - y, -1, 1);
@@ -1489,7 +1506,7 @@ public final class ScreenRenderer
 	public static final int[] loadingIconY = { 100, 141, 250 };
 	public static final int[] progressBarOffset = { 15, 30, 30 };
 
-	final void drawLoadingScreen(int progress, int total, boolean showBar)
+	final void drawSplashScreen(int progress, int total, boolean showBar)
 	{
 		try
 		{
@@ -1507,24 +1524,24 @@ public final class ScreenRenderer
 		}
 		if (showBar)
 		{
-			this.graphics.fillRectColor(LookupTables.halfWidth - (LookupTables.progressWidth >> 1), LookupTables.screenHeight - 32, LookupTables.progressWidth, 2, 16777215);
-			this.graphics.fillRectColor(LookupTables.halfWidth - (LookupTables.progressWidth >> 1), LookupTables.screenHeight - 32, progress * LookupTables.progressWidth / total, 2, 11600565);
+			this.graphics.fillRectColor(LookupTables.halfWidth - (LookupTables.centerX >> 1), LookupTables.screenHeight - 32, LookupTables.centerX, 2, 16777215);
+			this.graphics.fillRectColor(LookupTables.halfWidth - (LookupTables.centerX >> 1), LookupTables.screenHeight - 32, progress * LookupTables.centerX / total, 2, 11600565);
 		}
 	}
 
-	final void drawLoadingBar(int progress, int total)
+	final void drawProgressScreen(int progress, int total)
 	{
 		Image image = this.images[10];
 		GameCanvas.fillRect(0, 0, image.getWidth(), image.getHeight(), image, 0, 0);
-		this.graphics.fillRectColor(LookupTables.halfWidth - (LookupTables.progressWidth >> 1), LookupTables.screenHeight - progressBarOffset[GameCanvas.screenSizeClass], LookupTables.progressWidth, 2, 0);
-		this.graphics.fillRectColor(LookupTables.halfWidth - (LookupTables.progressWidth >> 1), LookupTables.screenHeight - progressBarOffset[GameCanvas.screenSizeClass], progress * LookupTables.progressWidth / total, 2, 16777215);
+		this.graphics.fillRectColor(LookupTables.halfWidth - (LookupTables.centerX >> 1), LookupTables.screenHeight - progressBarOffset[GameCanvas.screenSizeClass], LookupTables.centerX, 2, 0);
+		this.graphics.fillRectColor(LookupTables.halfWidth - (LookupTables.centerX >> 1), LookupTables.screenHeight - progressBarOffset[GameCanvas.screenSizeClass], progress * LookupTables.centerX / total, 2, 16777215);
 	}
 
 	public static final int[] lineStep = { 11, 11, 16 };
 	public static final int[][] bubbleOffsets = { { 0, 0 }, { 0, 0 }, { 60, 5 } };
 
 	// Text lines are separated by '@'; the scrolling variant loops through them.
-	final void drawSpeechBubble(int x, int y, String text, boolean flipped, boolean scrolling)
+	final void drawHint(int x, int y, String text, boolean flipped, boolean scrolling)
 	{
 		char[] chars = text.toCharArray();
 		if (!scrolling)
@@ -1651,7 +1668,7 @@ public final class ScreenRenderer
 	public static final int[] progressIconOffsetY = { 0, -9, 85 };
 	public static final int[][] progressLinePos = { { 8, 61 }, { 11, 77 }, { 41, 110 } };
 
-	final void drawResultScreen(int titleIndex, int result, int total, int current)
+	final void drawReplayBar(int titleIndex, int result, int total, int current)
 	{
 		int titleFrame = 9 + titleIndex;
 		this.graphics.drawLineColor(0, 0, LookupTables.screenWidth, 0, rgb(0, 0, 0));
@@ -1718,7 +1735,7 @@ public final class ScreenRenderer
 		GameCanvas.fillRect(130, 87, image.getWidth(), image.getHeight(), image, 0, 0);
 	}
 
-	final int drawTvSplash(int tick)
+	final int drawFinaleFrame(int tick)
 	{
 		if (tick < 0) tick = 0;
 		int[] frames = { 2, 2, 2, 3, 3, 3, 2, 2, 2, 3, 3, 3 };
@@ -1736,7 +1753,7 @@ public final class ScreenRenderer
 	public static final int[] summaryLineHeight = { 15, 15, 25 };
 	public static final int[] boxHeights = { 50, 80, 120 };
 
-	final void drawSummary(int firstValue, int secondValue, int mainValue, int extraValue)
+	final void drawScoreScreen(int firstValue, int secondValue, int mainValue, int extraValue)
 	{
 		if (!this.game.dataReady)
 		{
@@ -1750,18 +1767,18 @@ public final class ScreenRenderer
 		this.graphics.drawLineColor(10, LookupTables.halfHeight - 1, LookupTables.screenWidth - 10, LookupTables.halfHeight - 1, rgb(16, 56, 173));
 		this.graphics.drawLineColor(10, LookupTables.halfHeight, LookupTables.screenWidth - 10, LookupTables.halfHeight, rgb(16, 81, 206));
 		this.graphics.drawLineColor(10, LookupTables.halfHeight + 1, LookupTables.screenWidth - 10, LookupTables.halfHeight + 1, rgb(16, 56, 173));
-		String rangeText = new StringBuffer().append(GameCanvas.manager.assets.strings[283]).append(" ").append(MoneyFormat.format(firstValue)).append(" - ")
-				.append(GameCanvas.manager.assets.strings[284]).append(" ").append(MoneyFormat.format(secondValue)).toString();
+		String rangeText = new StringBuffer().append(GameCanvas.manager.assets.strings[283]).append(" ").append(MenuScreen.formatNumber(firstValue)).append(" - ")
+				.append(GameCanvas.manager.assets.strings[284]).append(" ").append(MenuScreen.formatNumber(secondValue)).toString();
 		drawTextLeft(LookupTables.screenWidth / 2, LookupTables.halfHeight + summaryLineHeight[GameCanvas.screenSizeClass], rangeText.toCharArray(), 1);
-		String mainText = MoneyFormat.format(mainValue);
+		String mainText = MenuScreen.formatNumber(mainValue);
 		drawTextStyledString(LookupTables.screenWidth / 2, LookupTables.halfHeight + summaryLineHeight[GameCanvas.screenSizeClass] * 2, mainText, 1, 0, 1);
-		String extraText = new StringBuffer().append(GameCanvas.manager.assets.strings[285]).append(" ").append(MoneyFormat.format(extraValue)).toString();
+		String extraText = new StringBuffer().append(GameCanvas.manager.assets.strings[285]).append(" ").append(MenuScreen.formatNumber(extraValue)).toString();
 		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight + summaryLineHeight[GameCanvas.screenSizeClass] * 3, extraText, 1);
 	}
 
 	public static int[] panelShift = { 0, 0, 50 };
 
-	final void drawPayoutScreen(int amount, int step, int balance, int tick, int sign)
+	final void drawStatsScreen(int amount, int step, int balance, int tick, int sign)
 	{
 		if (!this.game.dataReady)
 		{
@@ -1779,24 +1796,24 @@ public final class ScreenRenderer
 		this.graphics.drawLineColor(10, 100 + panelShift[GameCanvas.screenSizeClass], LookupTables.screenWidth - 10, 100 + panelShift[GameCanvas.screenSizeClass], rgb(16, 81, 206));
 		this.graphics.drawLineColor(10, 101 + panelShift[GameCanvas.screenSizeClass], LookupTables.screenWidth - 10, 101 + panelShift[GameCanvas.screenSizeClass], rgb(16, 56, 173));
 		String amountText;
-		if (sign > 0) amountText = MoneyFormat.format(amount);
-		else amountText = new StringBuffer().append("- ").append(MoneyFormat.format(amount)).toString();
+		if (sign > 0) amountText = MenuScreen.formatNumber(amount);
+		else amountText = new StringBuffer().append("- ").append(MenuScreen.formatNumber(amount)).toString();
 		drawTextLeft(156, 106 + panelShift[GameCanvas.screenSizeClass], amountText.toCharArray(), 2);
 		drawTextSimpleString(16, 137 + panelShift[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[296]);
 		String balanceText;
 		if (tick < amount / step)
 		{
-			if (sign != 0) balanceText = MoneyFormat.format(balance - amount + tick * step);
-			else balanceText = MoneyFormat.format(balance - amount - tick * step);
+			if (sign != 0) balanceText = MenuScreen.formatNumber(balance - amount + tick * step);
+			else balanceText = MenuScreen.formatNumber(balance - amount - tick * step);
 		}
-		else balanceText = MoneyFormat.format(balance);
+		else balanceText = MenuScreen.formatNumber(balance);
 		drawTextLeft(LookupTables.screenWidth - 10, 137 + panelShift[GameCanvas.screenSizeClass], balanceText.toCharArray(), 2);
 	}
 
 	public static final int[] statsOffset = { -15, (LookupTables.screenHeight - 205) / 2, 50 };
 
 	// The tick value is used up line by line so the amounts appear one after another.
-	final void drawRoundResult(StateFlags result, int tick, boolean hasBonus, boolean bonusWon)
+	final void drawPlayerStats(StateFlags result, int tick, boolean hasBonus, boolean bonusWon)
 	{
 		if (!this.game.dataReady)
 		{
@@ -1878,7 +1895,7 @@ public final class ScreenRenderer
 			soundStarted = 1;
 		}
 		digits[0] = remaining;
-		String totalText = MoneyFormat.format(revealDigits(result.levelBonus + result.spareBonus + result.strikeBonus + result.extraBonus, digits));
+		String totalText = MenuScreen.formatNumber(revealDigits(result.levelBonus + result.spareBonus + result.strikeBonus + result.extraBonus, digits));
 		remaining = digits[0];
 		drawTextLeftString(LookupTables.screenWidth - 8, 105 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], totalText, 2);
 		if ((remaining != 0) && (soundStarted != 0)) GameCanvas.getAudio().stop();
@@ -1890,12 +1907,12 @@ public final class ScreenRenderer
 		drawTextSimpleString(5, 126 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[296]);
 		if (remaining % 9 < 6)
 		{
-			String balanceText = MoneyFormat.format(result.balance);
+			String balanceText = MenuScreen.formatNumber(result.balance);
 			drawTextLeft(LookupTables.screenWidth - 5, 126 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], balanceText.toCharArray(), 2);
 		}
 	}
 
-	final void drawWinnerText(int result, String text, boolean framed)
+	final void drawPromptText(int result, String text, boolean framed)
 	{
 		drawWinnerChars(result, text.toCharArray(), framed);
 	}
@@ -1982,7 +1999,7 @@ public final class ScreenRenderer
 		return finished;
 	}
 
-	final void drawPrompt(int type)
+	final void drawTip(int type)
 	{
 		switch (type)
 		{
@@ -2031,7 +2048,7 @@ public final class ScreenRenderer
 		return shown;
 	}
 
-	final void drawArrows(int x, int y)
+	final void drawChipPair(int x, int y)
 	{
 		this.animTick %= this.sprites[10].getLinkSize(0) * 4;
 		this.sprites[10].paintCell(10, x - 30 - 7 - this.animTick++ / 4, y - 6, 0);
@@ -2142,7 +2159,7 @@ public final class ScreenRenderer
 		int[][] sliderSizes = { { 77, 66 }, { 30, 88 }, { 30, 88 } };
 		int[] tickerOffsets = { 30, 49, 50 };
 		int[] revealStepY = { 8, 8, 11 };
-		int[][] panelSizes = { { 0, 0 }, { 0, 0 }, { 32, 45 } };
+		panelSizes = new int[][] { { 0, 0 }, { 0, 0 }, { 32, 45 } };
 		int[] levelPanelWidth = { 0, 0, 50 };
 	}
 }

@@ -2194,37 +2194,37 @@ public final class GameScreen {
 		}
 		if (state == 13 || state == 14) {
 			if (stage.gameType == 3 && resultKind != 6) {
-				renderer.setTextY(ScreenRenderer.bannerY[GameCanvas.sizeClass]);
+				renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
 				renderer.drawBanner(12, effectTicks);
 			} else {
 				switch (resultKind) {
 				case 2:
-					renderer.setTextY(ScreenRenderer.bannerY[GameCanvas.sizeClass]);
+					renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
 					renderer.drawBanner(5, effectTicks);
 					break;
 				case 3:
-					renderer.setBannerPos(ScreenRenderer.scoreY[GameCanvas.sizeClass], 17);
+					renderer.setBannerPos(ScreenRenderer.rowOffsetC[GameCanvas.sizeClass], 17);
 					renderer.drawSpareScore(bonusPins, bonusMultiplier, effectTicks);
 					break;
 				case 4:
 					if (!forcedCut) {
-						renderer.setTextY(ScreenRenderer.bannerY[GameCanvas.sizeClass]);
+						renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
 						renderer.drawBanner(2, effectTicks);
 					}
 					break;
 				case 5:
 					if (!forcedCut) {
-						renderer.setTextY(ScreenRenderer.bannerY[GameCanvas.sizeClass]);
+						renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
 						renderer.drawBanner(11, effectTicks);
 					}
 					break;
 				case 7:
 					if (effectTicks < 15) {
-						renderer.setBannerPos(ScreenRenderer.scoreY[GameCanvas.sizeClass], 17);
+						renderer.setBannerPos(ScreenRenderer.rowOffsetC[GameCanvas.sizeClass], 17);
 						renderer.drawSpareScore(bonusPins, bonusMultiplier, effectTicks);
 						break;
 					}
-					renderer.setBannerPos(ScreenRenderer.scoreY[GameCanvas.sizeClass] - 18, 17);
+					renderer.setBannerPos(ScreenRenderer.rowOffsetC[GameCanvas.sizeClass] - 18, 17);
 					renderer.drawBanner(4, effectTicks - 15);
 					break;
 				default:
@@ -2233,10 +2233,10 @@ public final class GameScreen {
 			}
 		}
 		if (state == 8) {
-			renderer.setTextY(ScreenRenderer.bannerY[GameCanvas.sizeClass]);
+			renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
 			renderer.drawBanner(1, effectTicks);
 		} else if (state == 27 && effectTicks > 0) {
-			renderer.setTextY(ScreenRenderer.bannerY[GameCanvas.sizeClass]);
+			renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
 			renderer.drawBanner(1, effectTicks);
 		}
 		if (state == 23) {
@@ -2245,14 +2245,14 @@ public final class GameScreen {
 				renderer.drawBanner(13, effectTicks);
 			} else if (playerWon) {
 				if (stage.gameType == 3) {
-					renderer.setTextY(ScreenRenderer.bannerY[GameCanvas.sizeClass]);
+					renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
 					renderer.drawBanner(9, effectTicks);
 				} else {
-					renderer.setTextY(ScreenRenderer.bannerY[GameCanvas.sizeClass]);
+					renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
 					renderer.drawBanner(6, 0);
 				}
 			} else if (stage.gameType == 3) {
-				renderer.setTextY(ScreenRenderer.bannerY[GameCanvas.sizeClass]);
+				renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
 				renderer.drawBanner(12, effectTicks);
 			} else {
 				renderer.setTextY(61);
@@ -2269,7 +2269,7 @@ public final class GameScreen {
 		if (state == 3 && phase != 5) {
 			byte character = stage.getRollPins(0);
 			String label = listener.strings[131 + menuIndex];
-			renderer.drawMenu(character, listener.characters[character].name, label, 0);
+			renderer.drawTicker(character, listener.characters[character].name, label, 0);
 		}
 		if (state == 4) {
 			renderer.drawGauge(activeSprite.gaugeSpeed(), false);
@@ -2312,7 +2312,7 @@ public final class GameScreen {
 			drawFinale(renderer);
 		}
 		if (GameCanvas.manager.showIntro && GameCanvas.manager.introCount == 0 && stage.timer == 4 && tickCount <= 20) {
-			renderer.drawCaption(4, LookupTables.screenHeight - 30, listener.strings[333], 0, 1, 0, LookupTables.screenWidth);
+			renderer.drawTextStyledIndexed(4, LookupTables.screenHeight - 30, listener.strings[333], 0, 1, 0, LookupTables.screenWidth);
 			if (tickCount == 20) {
 				GameCanvas.manager.showIntro = false;
 			}
@@ -2331,7 +2331,7 @@ public final class GameScreen {
 					textLines[0] = listener.strings[29].toCharArray();
 					textLines[1] = listener.strings[28].toCharArray();
 					int[] colors = {1, 2};
-					renderer.drawLines(textLines, 2, colors, messageTick, 12);
+					renderer.drawCardLines(textLines, 2, colors, messageTick, 12);
 					return;
 				}
 				if (stage.player(BowlingGame.currentPlayer()).level != stage.getFrames() * 2) {
@@ -2349,7 +2349,7 @@ public final class GameScreen {
 					textLines[1] = listener.strings[24].toCharArray();
 					textLines[2] = listener.strings[25].toCharArray();
 					textLines[3] = listener.strings[26].toCharArray();
-					renderer.drawLines(textLines, 4, colors, messageTick, 12);
+					renderer.drawCardLines(textLines, 4, colors, messageTick, 12);
 					return;
 				}
 				if (framesLeft == 1) {
@@ -2361,7 +2361,7 @@ public final class GameScreen {
 					int[] colors = {1, 2};
 					textLines[0] = listener.strings[27].toCharArray();
 					textLines[1] = listener.strings[28].toCharArray();
-					renderer.drawLines(textLines, 2, colors, messageTick, 12);
+					renderer.drawCardLines(textLines, 2, colors, messageTick, 12);
 				}
 			}
 			return;
@@ -3402,7 +3402,7 @@ public final class GameScreen {
 			int bit = 16;
 			int key;
 			for (key = 0; key < 10 && !input.isPressed(bit); key++, bit <<= 1) {}
-			if (LookupTables.cheatSequence[cheatCode] == key) {
+			if (LookupTables.codeSequence[cheatCode] == key) {
 				input.clearKeys();
 				cheatCode++;
 			}
@@ -3471,7 +3471,7 @@ public final class GameScreen {
 	final void drawMessage(ScreenRenderer renderer, int type) {
 		switch (type) {
 		case 0:
-			if (renderer.animateIntro(0, 2, messageTick)) {
+			if (renderer.drawBandGrow(0, 2, messageTick)) {
 				if (tickerStart == 0) {
 					tickerStart = messageTick;
 				}
@@ -3485,7 +3485,7 @@ public final class GameScreen {
 				textLines[2] = listener.strings[248].toCharArray();
 				textLines[3] = listener.strings[249].toCharArray();
 				textLines[4] = listener.strings[250].toCharArray();
-				renderer.drawLines(textLines, 5, colors, messageTick - tickerStart, 12);
+				renderer.drawCardLines(textLines, 5, colors, messageTick - tickerStart, 12);
 			}
 			messageTick++;
 			break;
@@ -4013,7 +4013,7 @@ public final class GameScreen {
 					renderer.drawBanner(9, effectTicks - 8);
 					break;
 				}
-				renderer.setTextY(ScreenRenderer.bannerY[GameCanvas.sizeClass]);
+				renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
 				renderer.drawBanner(0, effectTicks - 8);
 			}
 			break;
@@ -4131,35 +4131,35 @@ public final class GameScreen {
 		case 3:
 			if (state == 17) {
 				if ((replayState == 3 || replayHintTimer < 39 && replayState == 2) && tick % 20 > 8) {
-					GameCanvas.manager.renderer.drawBlink(15, 30, listener.strings[327], 0, 0);
+					GameCanvas.manager.renderer.drawTextPlainString(15, 30, listener.strings[327], 0, 0);
 				}
 				if (17 == state) {
-					renderer.drawSoftKey(1, listener.strings[310]);
+					renderer.drawTextAt(1, listener.strings[310]);
 					return;
 				}
-				renderer.drawSoftKey(0, listener.strings[273]);
-				renderer.drawSoftKey(1, listener.strings[309]);
+				renderer.drawTextAt(0, listener.strings[273]);
+				renderer.drawTextAt(1, listener.strings[309]);
 				return;
 			}
 			if (state == 20 && stage.timer == 4) {
 				if (stage.outcome != 0) {
-					renderer.drawSoftKey(1, listener.strings[310]);
+					renderer.drawTextAt(1, listener.strings[310]);
 					return;
 				}
-				renderer.drawSoftKey(1, listener.strings[307]);
-				renderer.drawSoftKey(0, listener.strings[310]);
+				renderer.drawTextAt(1, listener.strings[307]);
+				renderer.drawTextAt(0, listener.strings[310]);
 				return;
 			}
 			if (stage.timer == 3) {
 				slide = 0;
 				panelSlide = slideStops[GameCanvas.sizeClass];
-				renderer.drawSoftKey(1, listener.strings[308]);
+				renderer.drawTextAt(1, listener.strings[308]);
 				hideRightKey = 1;
 				break;
 			}
 		default:
 			if (state == 3 && phase == 6) {
-				renderer.drawSoftKey(1, listener.strings[311]);
+				renderer.drawTextAt(1, listener.strings[311]);
 			}
 			return;
 		}
@@ -4180,36 +4180,36 @@ public final class GameScreen {
 				return;
 			}
 			for (int i = 0; i < stage.playerCount; i++) {
-				renderer.drawCard(stage.frameLimit, stage.player(i), 8 + slideDelays[GameCanvas.sizeClass] * i,
+				renderer.drawHandViewChars(stage.frameLimit, stage.player(i), 8 + slideDelays[GameCanvas.sizeClass] * i,
 						listener.characters[stage.getRollPins(i)].name.toCharArray());
 			}
 			if (state == 1) {
-				renderer.drawSoftKey(0, listener.strings[273]);
+				renderer.drawTextAt(0, listener.strings[273]);
 			}
 			if (screen == 20) {
-				renderer.drawSoftKey(1, listener.strings[310]);
+				renderer.drawTextAt(1, listener.strings[310]);
 			}
 			return;
 		}
 		if (screen == 20) {
-			renderer.drawSoftKey(1, listener.strings[310]);
+			renderer.drawTextAt(1, listener.strings[310]);
 		} else if (state == 23) {
-			renderer.drawSoftKey(1, listener.strings[310]);
+			renderer.drawTextAt(1, listener.strings[310]);
 		} else if (state == 20 && stage.timer == 4) {
 			if (stage.outcome != 0) {
-				renderer.drawSoftKey(1, listener.strings[310]);
+				renderer.drawTextAt(1, listener.strings[310]);
 			} else {
-				renderer.drawSoftKey(1, listener.strings[307]);
+				renderer.drawTextAt(1, listener.strings[307]);
 			}
-			renderer.drawSoftKey(0, listener.strings[308]);
+			renderer.drawTextAt(0, listener.strings[308]);
 		} else {
 			if (state == 4 && tickerText != 13) {
-				renderer.drawSoftKey(0, listener.strings[273]);
+				renderer.drawTextAt(0, listener.strings[273]);
 			} else if ((state == 13 || state == 14 || state == 10 || state == 11) && tickerText != 13) {
-				renderer.drawSoftKey(0, listener.strings[327]);
+				renderer.drawTextAt(0, listener.strings[327]);
 			}
 			if (hideRightKey == 0) {
-				renderer.drawSoftKey(1, listener.strings[309]);
+				renderer.drawTextAt(1, listener.strings[309]);
 			}
 			if (GameSession.soundEnabled && !sheet) {
 				drawText(renderer, slide, tickerText);
@@ -4259,15 +4259,15 @@ public final class GameScreen {
 		if (turnBlink != 0) {
 			if (turnBlink % 14 > 6) {
 				if (BowlingGame.currentPlayer() == 0) {
-					renderer.drawAligned(LookupTables.screenWidth - 10, slideStops[GameCanvas.sizeClass] + 20, listener.strings[325], 2);
+					renderer.drawTextLeftString(LookupTables.screenWidth - 10, slideStops[GameCanvas.sizeClass] + 20, listener.strings[325], 2);
 				} else {
-					renderer.drawAligned(LookupTables.screenWidth - 10, slideStops[GameCanvas.sizeClass] + 20, listener.strings[326], 2);
+					renderer.drawTextLeftString(LookupTables.screenWidth - 10, slideStops[GameCanvas.sizeClass] + 20, listener.strings[326], 2);
 				}
 			}
 			turnBlink--;
 		}
 		if (this.menuOpen) {
-			renderer.drawSoftKey(0, listener.strings[273]);
+			renderer.drawTextAt(0, listener.strings[273]);
 		}
 	}
 
@@ -4282,11 +4282,11 @@ public final class GameScreen {
 			tickerChars = listener.strings[textId].toCharArray();
 			tickerOffset = 0;
 		}
-		int width = renderer.textWidth(tickerChars) + 20;
+		int width = renderer.measureChars(tickerChars) + 20;
 		if (tickerOffset > width) {
 			tickerOffset = 0;
 		}
-		renderer.drawTicker(y, tickerChars, LookupTables.screenWidth - tickerOffset);
+		renderer.drawMessageBox(y, tickerChars, LookupTables.screenWidth - tickerOffset);
 	}
 
 	private void continueStep() {
@@ -4438,7 +4438,7 @@ public final class GameScreen {
 			((Node) BoardScene.instance.characterNodes[0]).setRenderingEnable(false);
 		}
 		BoardScene.instance.render();
-		renderer.drawSoftKey(1, listener.strings[311]);
+		renderer.drawTextAt(1, listener.strings[311]);
 	}
 
 	private boolean stepDemoPhysics() {
