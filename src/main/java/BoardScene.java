@@ -147,7 +147,7 @@ public final class BoardScene
         BoardScene.initialized = true;
         try {
             for (int i = 0; i < 2; ++i) {
-                final Image image = GameCanvas.manager.saveState.loadImage(0, i);
+                final Image image = GameCanvas.manager.saveState.getLuminImage(0, i);
                 final Image2D image2D = new Image2D(100, image);
                 this.textures[i] = new Texture2D(image2D);
                 this.textures[i].setBlending(228);
@@ -209,15 +209,15 @@ public final class BoardScene
         if (((Object3D)this.world).find(8888 + slot * 1111) != null) {
             ((Group)this.world).removeChild((Group)((Object3D)this.world).find(8888 + slot * 1111));
         }
-        final World worldData = getWorldData(GameCanvas.manager.saveState.loadWorldBytes(pieceIndex));
+        final World worldData = getWorldData(GameCanvas.manager.saveState.readPath(pieceIndex));
         applyRenderStyleLayered((Object3D)worldData);
         this.groups[slot] = (Group)((Object3D)worldData).find(BoardScene.groupIds[pieceIndex]);
         final Appearance appearance = ((Mesh)this.groups[slot].getChild(0)).getAppearance(0);
         final int textureId = BoardScene.textureIds[3 * pieceIndex + variant];
         Image2D image2D;
         if ((image2D = (Image2D)BoardScene.sceneImageCache.get(new Integer(textureId))) == null) {
-            GameCanvas.manager.saveState.prepareImage(pieceIndex * 3 + variant);
-            image2D = new Image2D(99, GameCanvas.manager.saveState.decodeImage(textureId));
+            GameCanvas.manager.saveState.loadFrame(pieceIndex * 3 + variant);
+            image2D = new Image2D(99, GameCanvas.manager.saveState.getFrameImage(textureId));
             if (GameCanvas.fullScreenFlag) {
                 BoardScene.sceneImageCache.put(new Integer(textureId), image2D);
             }
@@ -238,7 +238,7 @@ public final class BoardScene
     
     public final void setupTile(final int slot, final int imageId) {
         if (this.tiles[slot] == null) {
-            final World worldData = getWorldData(GameCanvas.manager.saveState.loadWorldBytes(13));
+            final World worldData = getWorldData(GameCanvas.manager.saveState.readPath(13));
             applyRenderStyleLayered((Object3D)worldData);
             this.tiles[slot] = (Mesh)((Object3D)worldData).find(17);
             ((Group)worldData).removeChild((Node)this.tiles[slot]);
@@ -251,7 +251,7 @@ public final class BoardScene
         }
         Image2D frontImage;
         if ((frontImage = (Image2D)BoardScene.frontImageCache.get(new Integer(imageId))) == null) {
-            final Image image = GameCanvas.manager.saveState.loadImage(imageId, 0);
+            final Image image = GameCanvas.manager.saveState.getLuminImage(imageId, 0);
             frontImage = new Image2D(100, image);
             if (GameCanvas.fullScreenFlag) {
                 BoardScene.frontImageCache.put(new Integer(imageId), frontImage);
@@ -260,7 +260,7 @@ public final class BoardScene
         this.textures[0] = new Texture2D(frontImage);
         Image2D backImage;
         if ((backImage = (Image2D)BoardScene.backImageCache.get(new Integer(imageId))) == null) {
-            final Image image2 = GameCanvas.manager.saveState.loadImage(imageId, 1);
+            final Image image2 = GameCanvas.manager.saveState.getLuminImage(imageId, 1);
             backImage = new Image2D(100, image2);
             if (GameCanvas.fullScreenFlag) {
                 BoardScene.backImageCache.put(new Integer(imageId), backImage);
@@ -293,7 +293,7 @@ public final class BoardScene
         if (((Object3D)this.world).find(6666) != null) {
             ((Group)this.world).removeChild((Node)((Object3D)this.world).find(6666));
         }
-        final World worldData = getWorldData(GameCanvas.manager.saveState.pinWorldData);
+        final World worldData = getWorldData(GameCanvas.manager.saveState.modelData);
         applyRenderStyle((Object3D)worldData);
         this.boardMesh = (Mesh)((Object3D)worldData).find(13);
         ((Group)worldData).removeChild((Node)this.boardMesh);
@@ -305,7 +305,7 @@ public final class BoardScene
         if (this.bgIndex != index) {
             Image2D image2D;
             if ((image2D = (Image2D)BoardScene.bgImageCache.get(new Integer(index))) == null) {
-                final Image image = GameCanvas.manager.saveState.loadImage(index);
+                final Image image = GameCanvas.manager.saveState.getImage(index);
                 image2D = new Image2D(99, image);
                 if (GameCanvas.fullScreenFlag) {
                     BoardScene.bgImageCache.put(new Integer(index), image2D);

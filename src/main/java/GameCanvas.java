@@ -162,7 +162,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         players[slot] = Manager.createPlayer(byteStream, "audio/midi");
                     }
                 } else {
-                    path = manager.saveState.soundPaths[index + 30];
+                    path = manager.saveState.texts[index + 30];
                     soundStreams[index] = path.getClass().getResourceAsStream(path);
                     players[slot] = Manager.createPlayer(soundStreams[index], "audio/midi");
                 }
@@ -177,7 +177,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     players[slot] = Manager.createPlayer(byteStream, sfxMimeType);
                 }
             } else {
-                path = manager.saveState.soundPaths[index + 30];
+                path = manager.saveState.texts[index + 30];
                 soundStreams[index] = path.getClass().getResourceAsStream(path);
                 players[slot] = Manager.createPlayer(soundStreams[index], sfxMimeType);
             }
@@ -207,7 +207,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 sfxMimeType = "audio/x-wav";
             }
             int slot = index;
-            String[] soundPaths = manager.saveState.soundPaths;
+            String[] soundPaths = manager.saveState.texts;
             if (slot == soundSlotCount) {
                 return true;
             }
@@ -642,9 +642,9 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     return;
                 }
                 if (mode == -1) {
-                    drawGlyph(cursorX, y, 6, 6, fontImage, 0, (glyph * 6) + 1);
+                    fillRect(cursorX, y, 6, 6, fontImage, 0, (glyph * 6) + 1);
                 } else {
-                    drawGlyph(cursorX, y, 6, 6, fontImage, 7, (glyph * 6) + 1);
+                    fillRect(cursorX, y, 6, 6, fontImage, 7, (glyph * 6) + 1);
                 }
                 if (glyph == 37) {
                     cursorX += 2;
@@ -659,7 +659,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
         drawText(s.toCharArray(), x, y, mode, enabled);
     }
 
-    static void drawGlyph(int x, int y, int width, int height, Image image, int srcX, int srcY) {
+    static void fillRect(int x, int y, int width, int height, Image image, int srcX, int srcY) {
         if (directDrawMode) {
             graphics.drawRegion(image, srcX, srcY, width, height, 0, x, y, 20);
         } else {

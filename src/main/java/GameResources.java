@@ -285,7 +285,7 @@ public final class GameResources
     return true;
   }
 
-  final void fillSprite(int index, Gauge target)
+  final void fillEntry(int index, Gauge target)
   {
     if(index < 0 || index >= spriteCount)
       return;
@@ -704,4 +704,8 @@ public final class GameResources
   String texts[];
 
   int textBytesLength;
+}
+
+// One cell of the resource file's cell table: read and kept, with no data of its own.
+final class Cell {
 }

@@ -123,7 +123,7 @@ int loadCounter = 0;
     }
     wonFlag = false;
     currentMode = 0;
-    menuController.clearStates();
+    menuController.releaseRenderer();
     menuController.enterState(1);
     wasMenuFrame = 0;
     loadStep = 0;
@@ -199,7 +199,7 @@ int loadCounter = 0;
       if (0 == kindOut[0]) {
         labelText = saveState.keys[indexOut[0]];
       } else if (1 == kindOut[0] || 2 == kindOut[0]) {
-        labelText = saveState.labels[indexOut[0]].name;
+        labelText = saveState.sprites[indexOut[0]].name;
       }
       switch (scoreStep) {
         case 0:
@@ -277,7 +277,7 @@ int loadCounter = 0;
           if (0 == kindOut[0]) {
             labelText = saveState.keys[indexOut[0]];
           } else if (1 == kindOut[0] || 2 == kindOut[0]) {
-            labelText = saveState.labels[indexOut[0]].name;
+            labelText = saveState.sprites[indexOut[0]].name;
           }
           renderer.drawPromptText(kindOut[0], labelText, true);
           break;
@@ -312,12 +312,12 @@ int loadCounter = 0;
   // Asset lifecycle
   // ---------------------------------------------------------------------------
 
-  private void clearCaches() {
+  void clearCaches() {
     saveState.releaseModel();
     saveState.releaseImages();
   }
 
-  private void releaseResources() {
+  void releaseResources() {
     saveState.releaseBallFrames();
     saveState.releaseFrames();
     clearCaches();
@@ -325,7 +325,7 @@ int loadCounter = 0;
     playerState.releaseResources();
   }
 
-  private void stopAllSounds() {
+  void stopAllSounds() {
     BoardScene.getInstance().clearWorld();
     boardController.scene.releaseResources();
     BoardScene.getInstance().clearSprites();
@@ -679,7 +679,7 @@ int loadCounter = 0;
         if (!transitionPending) {
           if (boardController.state != 17) {
             transitionPending = true;
-            menuController.clearStates();
+            menuController.releaseRenderer();
             menuController.enterState(23);
           } else {
             canvasHolder.resumePendingSound(true);
@@ -733,7 +733,7 @@ int loadCounter = 0;
           loadImages();
           resetSceneSpeed();
           currentMode = 0;
-          menuController.clearStates();
+          menuController.releaseRenderer();
           menuController.enterState(2);
           canvasHolder.playMusic(GameCanvas.toResourceIndex(33), 1);
           menuController.resetMessage();
@@ -820,7 +820,7 @@ int loadCounter = 0;
               sceneTicks = 0;
               loadImages();
               resetSceneSpeed();
-              menuController.clearStates();
+              menuController.releaseRenderer();
               menuController.enterState(2);
               currentMode = 0;
               canvasHolder.playMusic(GameCanvas.toResourceIndex(33), 1);
@@ -832,7 +832,7 @@ int loadCounter = 0;
             updateScene();
             if (sceneId == 22) {
               loadImages();
-              menuController.clearStates();
+              menuController.releaseRenderer();
               resetSceneSpeed();
               menuController.enterState(2);
               currentMode = 0;
@@ -851,7 +851,7 @@ int loadCounter = 0;
               playerState.gameOver = false;
               playerState.turnEnded = false;
               loadImages();
-              menuController.clearStates();
+              menuController.releaseRenderer();
               resetSceneSpeed();
               if (playerState.timer == 3) {
                 menuController.enterState(7);
@@ -872,7 +872,7 @@ int loadCounter = 0;
             if (canvasHolder.isKeyHeld(0x80000)) {
               sceneTicks = 0;
               loadImages();
-              menuController.clearStates();
+              menuController.releaseRenderer();
               resetSceneSpeed();
               menuController.enterState(2);
               canvasHolder.playMusic(GameCanvas.toResourceIndex(33), 1);
@@ -884,7 +884,7 @@ int loadCounter = 0;
           case 6:
             if (canvasHolder.isKeyHeld(0xa0000)) {
               transitionPending = true;
-              menuController.clearStates();
+              menuController.releaseRenderer();
               menuController.enterState(23);
               menuController.enterState(7);
             }
@@ -972,7 +972,7 @@ int loadCounter = 0;
           if (canvasHolder.isKeyHeld(0x80000)) {
             sceneTicks = 0;
             loadImages();
-            menuController.clearStates();
+            menuController.releaseRenderer();
             resetSceneSpeed();
             menuController.enterState(2);
             loadRecordStore(0);
@@ -1085,7 +1085,7 @@ int loadCounter = 0;
               saveRecordStore(7);
               loadImages();
               currentMode = 0;
-              menuController.clearStates();
+              menuController.releaseRenderer();
               resetSceneSpeed();
               menuController.enterState(2);
               menuController.enterState(28);
@@ -1099,7 +1099,7 @@ int loadCounter = 0;
           if (canvasHolder.isKeyHeld(0x80000)) {
             sceneTicks = 0;
             loadImages();
-            menuController.clearStates();
+            menuController.releaseRenderer();
             resetSceneSpeed();
             menuController.enterState(2);
             canvasHolder.playMusic(GameCanvas.toResourceIndex(33), 1);
@@ -1222,7 +1222,7 @@ int loadCounter = 0;
           transitionPending = true;
           boardController.moveState = 0;
           boardController.setScrolling(false);
-          menuController.clearStates();
+          menuController.releaseRenderer();
           if (this.playerState.timer == 4) {
             menuController.enterState(5);
           } else if (this.playerState.timer == 3) {
@@ -1653,7 +1653,7 @@ int loadCounter = 0;
 
         if (canvasHolder.isKeyHeld(0x80000)) {
           transitionPending = true;
-          menuController.clearStates();
+          menuController.releaseRenderer();
           menuController.enterState(23);
           menuController.enterState(7);
           canvasHolder.markUnpaused();
@@ -1831,7 +1831,7 @@ int loadCounter = 0;
           this.saveState.fillEntry(this.playerState.challenge.opponent, this.playerState.profiles[1]);
           boardController.updateBoard(BowlingGame.currentPlayer());
           this.playerState.setCharacter(1, this.playerState.challenge.opponent < 0 ? 0 : this.playerState.challenge.opponent);
-          this.playerState.setBall(1, this.playerState.profiles[1].ball);
+          this.playerState.setBall(1, this.playerState.profiles[1].scaleFactor);
           this.playerState.lastRoll = this.playerState.challenge.venue;
           loadImages();
           this.resetCaches();
@@ -1991,9 +1991,9 @@ int loadCounter = 0;
                   int unusedA = 0;
                   if (sceneTicks >= 32) {
                     renderer.drawDivider(LookupTables.screenHeight / 2 + 40, 13);
-                    GameScreen.textLines[0] = playerState.profiles[0].name.toCharArray();
+                    GameScreen.textLines[0] = playerState.profiles[0].label.toCharArray();
                     GameScreen.textLines[1] = "VS".toCharArray();
-                    GameScreen.textLines[2] = playerState.profiles[1].name.toCharArray();
+                    GameScreen.textLines[2] = playerState.profiles[1].label.toCharArray();
                     renderer.drawSlidingWords(GameScreen.textLines, 3,
                         LookupTables.screenHeight / 2 + 30, sceneTicks - 32, 3);
                   }
@@ -2013,7 +2013,7 @@ int loadCounter = 0;
                     if (boardController.repeatStep != 0) {
                       GameScreen.textLines[0] = saveState.texts[251].toCharArray();
                       GameScreen.textLines[1] = saveState.texts[252].toCharArray();
-                      GameScreen.textLines[2] = playerState.profiles[1].name.toCharArray();
+                      GameScreen.textLines[2] = playerState.profiles[1].label.toCharArray();
                       GameScreen.textLines[3] = saveState.texts[253].toCharArray();
                       GameScreen.textLines[4] = saveState.texts[254].toCharArray();
                       int[] offsets = {1, 2, 1, 2, 1};
@@ -2090,7 +2090,7 @@ int loadCounter = 0;
                 break;
               case 33:
                 boardController.drawFrame(renderer);
-                nextStep = saveState.labels[this.playerState.challengeTarget].name;
+                nextStep = saveState.sprites[this.playerState.challengeTarget].name;
                 int ticker = renderer.drawTicker(this.playerState.challengeTarget, nextStep, this.playerState.challengeText, this.playerState.textSkipped ? 1 : 0);
                 this.playerState.textDone = ticker == -1;
                 nextStep = saveState.texts[311];
@@ -2128,7 +2128,7 @@ int loadCounter = 0;
               case 35:
                 boardController.drawFrame(renderer);
                 nextStep = saveState.texts[this.playerState.challenge.lines[(this.playerState.outcome + 1) % 2].textId];
-                int tickerResult = renderer.drawTicker(this.playerState.getRollPins(1), saveState.labels[this.playerState.getRollPins(1)].name, nextStep, this.playerState.textSkipped ? 1 : 0);
+                int tickerResult = renderer.drawTicker(this.playerState.getRollPins(1), saveState.sprites[this.playerState.getRollPins(1)].name, nextStep, this.playerState.textSkipped ? 1 : 0);
                 this.playerState.textDone = tickerResult == -1;
                 this.drawScene();
                 break;
@@ -2619,7 +2619,7 @@ int loadCounter = 0;
       boolean flagHeld = wasMenuFrame != 0 && boardController.twoPlayer;
       renderer.drawSprite(this.playerState.frameLimit, this.playerState.player(idx), 8
           + GameScreen.slideDelays[GameCanvas.screenSizeClass] * idx,
-          saveState.labels[this.playerState.getRollPins(idx)].name, flagHeld);
+          saveState.sprites[this.playerState.getRollPins(idx)].name, flagHeld);
     }
 
     String nextStep = saveState.texts[273];
@@ -2863,7 +2863,7 @@ int loadCounter = 0;
   }
 
   private void resetCaches() {
-    if (GameCanvas.detailLevel == 3) {
+    if (GameCanvas.audioPlayerType == 3) {
       renderer.images[2] = null;
     }
 

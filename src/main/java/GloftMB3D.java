@@ -38,8 +38,8 @@ public class GloftMB3D extends MIDlet {
 
 	public void destroyApp(boolean unconditional) {
 
-		GameCanvas.manager.stop(1);
-		GameCanvas.manager.release(1);
+		GameCanvas.manager.stopAllSounds();
+		GameCanvas.manager.releaseResources();
 		notifyDestroyed();
 	}
 

@@ -151,8 +151,8 @@ public final class MenuScreen {
         itemCounts[19] = 3;
         itemCounts[14] = 3;
         itemCounts[10] = 3;
-        itemCounts[9] = itemCounts[13] = resources.modelCount;
-        itemCounts[11] = itemCounts[15] = resources.keyCount;
+        itemCounts[9] = itemCounts[13] = resources.spriteCount;
+        itemCounts[11] = itemCounts[15] = resources.itemCount;
         itemCounts[16] = 8;
         itemCounts[12] = 8;
         labels[2][0] = resources.texts[62];
@@ -227,10 +227,10 @@ public final class MenuScreen {
             angles[i] = 512;
         }
         for (int i = 0; i < itemCounts[9]; i++) {
-            labels[9][i] = resources.modelData[i].name;
+            labels[9][i] = resources.sprites[i].name;
         }
         for (int i = 0; i < itemCounts[13]; i++) {
-            labels[13][i] = resources.modelData[i].name;
+            labels[13][i] = resources.sprites[i].name;
         }
         for (int i = 0; i < itemCounts[11]; i++) {
             labels[11][i] = resources.keys[i];
@@ -251,7 +251,7 @@ public final class MenuScreen {
     }
 
     // Draws the screen of the active state.
-    public final void render() {
+    public final void updateInput() {
         int selectedRowY = 0;
         int state = getState();
         boolean showHelp = false;
@@ -362,7 +362,7 @@ public final class MenuScreen {
                                         baseY += 2;
                                     }
                                     if (gameState.frameTimes[gameState.frameIndex] % 2000 > 500 && drawer.images[24] != null) {
-                                        GameCanvas.graphics2.drawImage(drawer.images[24], LookupTables.screenWidth - 2, baseY, 24);
+                                        GameCanvas.graphics.drawImage(drawer.images[24], LookupTables.screenWidth - 2, baseY, 24);
                                     }
                                     if (i == selection[state]) {
                                         baseY += ScreenRenderer.rowOffsetB[GameCanvas.screenSizeClass] / 2;
@@ -442,24 +442,24 @@ public final class MenuScreen {
                         int idx = ((tab + 7) * tab) / 2 + cell;
                         if (subCursor == cell && tabIndex == tab) {
                             if (pulseCounter % 8 < 4) {
-                                if (gameState.cellFlags[idx]) {
+                                if (gameState.clearedLevels[idx]) {
                                     drawer.drawScoreDigit(cell + 1, cursorX, footerY4, 0);
                                 } else {
                                     drawer.drawScoreDigit(10, cursorX, footerY4, 0);
                                 }
-                            } else if (gameState.cellFlags[idx]) {
+                            } else if (gameState.clearedLevels[idx]) {
                                 drawer.drawScoreDigit(cell + 1, cursorX, footerY4, 1);
                             } else {
                                 drawer.drawScoreDigit(10, cursorX, footerY4, 1);
                             }
-                        } else if (gameState.cellFlags[idx]) {
+                        } else if (gameState.clearedLevels[idx]) {
                             drawer.drawScoreDigit(cell + 1, cursorX, footerY4, 0);
                         } else {
                             drawer.drawScoreDigit(10, cursorX, footerY4, 0);
                         }
                     }
                 }
-                if (!gameState.cellFlags[selection[state]]) {
+                if (!gameState.clearedLevels[selection[state]]) {
                     drawer.drawWrappedText(LookupTables.screenWidth, LookupTables.screenHeight - 40, footerText, 1);
                 }
                 break;
@@ -507,20 +507,20 @@ public final class MenuScreen {
                 } else if (scrollOffset != 0) {
                     scrollOffset -= (scrollOffset / Math.abs(scrollOffset)) * 4;
                 }
-                if (gameState.cellFlags2[lastSelection]) {
+                if (gameState.seenFlags[lastSelection]) {
                     drawer.drawWheel(lastSelection, scrollOffset, inSubmenu ? 0 : 1, 1);
                     // three stat bars for the focused model
                     GameCanvas.setDrawColor(16711680);
-                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.columnPositions[GameCanvas.screenSizeClass][0], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.modelData[lastSelection].width) / 100, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
-                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.columnPositions[GameCanvas.screenSizeClass][1], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.modelData[lastSelection].height) / 3, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
-                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.columnPositions[GameCanvas.screenSizeClass][2], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.modelData[lastSelection].frameCount) / 3, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
+                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.columnPositions[GameCanvas.screenSizeClass][0], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.sprites[lastSelection].width) / 100, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
+                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.columnPositions[GameCanvas.screenSizeClass][1], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.sprites[lastSelection].height) / 3, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
+                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.columnPositions[GameCanvas.screenSizeClass][2], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.sprites[lastSelection].frameCount) / 3, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
                     int skinIndex = 0;
                     if (inSubmenu) {
                         skinIndex = state == 9 ? getSelection(10) : getSelection(14);
                     }
                     if (editing) {
                         loadPlayerModel(lastSelection, 2, skinIndex);
-                    } else if (gameState.cellFlags3[lastSelection][skinIndex]) {
+                    } else if (gameState.cellFlags[lastSelection][skinIndex]) {
                         loadPlayerModel(lastSelection, 6, skinIndex);
                     } else {
                         drawer.drawTextLeft(ScreenRenderer.panelSizes[GameCanvas.screenSizeClass][0], ScreenRenderer.panelSizes[GameCanvas.screenSizeClass][1], resources.texts[151].toCharArray(), 1);
@@ -561,7 +561,7 @@ public final class MenuScreen {
                     drawer.drawWrappedText(LookupTables.screenWidth, detailYs[GameCanvas.screenSizeClass], str7, 1);
                 }
                 if (gameState.unlockedFlags[lastSelection]) {
-                    String str8 = new StringBuffer().append(resources.detailCount[lastSelection] * 2 + 8).append("  ").append(resources.texts[266]).toString();
+                    String str8 = new StringBuffer().append(resources.ids[lastSelection] * 2 + 8).append("  ").append(resources.texts[266]).toString();
                     drawer.drawTextLeft((LookupTables.screenWidth / 2), 30, str8.toCharArray(), 1);
                     drawer.drawTextLeft((LookupTables.screenWidth / 2), 15, labels[state][lastSelection].toCharArray(), 1);
                 }
@@ -643,7 +643,7 @@ public final class MenuScreen {
                     scrollOffset -= (scrollOffset / Math.abs(scrollOffset)) * 5;
                 }
                 drawer.drawSlotFrame(lastSelection, 30, scrollOffset);
-                if ((hasState(7) && gameState.pointsFlag[selection[state]]) || (hasState(11) && gameState.bonusFlags[selection[state]])) {
+                if ((hasState(7) && gameState.rewardFlags[selection[state]]) || (hasState(11) && gameState.bonusFlags[selection[state]])) {
                     drawer.drawTextLeftString((LookupTables.screenWidth / 2), 120, labels[state][lastSelection], 1);
                 }
                 break;
@@ -654,7 +654,7 @@ public final class MenuScreen {
                 drawer.drawTextLeftString((LookupTables.screenWidth / 2), LookupTables.screenHeight / 2, "Init Connection...", 1);
                 break;
             case 23: {
-                display.resetStage();
+                display.markUnpaused();
                 if (hasState(7)) {
                     itemCounts[state] = 4;
                     labels[state][3] = labels[state][5];
@@ -799,7 +799,7 @@ public final class MenuScreen {
                 break;
             }
             case 29:
-                gameState.updateTimers();
+                gameState.drawHud();
                 break;
             case 30:
                 // language picker
@@ -876,13 +876,13 @@ public final class MenuScreen {
         }
         switch (state) {
             case 0:
-                gameState.won = false;
+                gameState.wonFlag = false;
                 return;
             case 1:
                 switch (selection[state]) {
                     case 0:
                         if (resources.texts == null) {
-                            resources.loadImages();
+                            resources.loadResources();
                             drawer.loadMenuImages(display);
                             stateTime = GameCanvas.nowMillis();
                         }
@@ -952,11 +952,11 @@ public final class MenuScreen {
                     case 4:
                         if (input.isKeyHeld(131072) || input.isKeyHeld(262656)) {
                             gameState.clearCaches();
-                            display.startGame(GameCanvas.toResourceIndex(33), 1);
+                            display.playMusic(GameCanvas.toResourceIndex(33), 1);
                             selection[state]++;
                         } else if (gameState.tutorialStage == 3) {
                             gameState.clearCaches();
-                            display.startGame(GameCanvas.toResourceIndex(33), 1);
+                            display.playMusic(GameCanvas.toResourceIndex(33), 1);
                             selection[state]++;
                         }
                         if (input.isKeyHeld(524288)) {
@@ -965,7 +965,7 @@ public final class MenuScreen {
                         }
                         break;
                     case 5:
-                        if (input.isKeyPressed()) {
+                        if (input.hasHeldKeys()) {
                             if (!input.isKeyHeld(1048576) && !input.isKeyHeld(524288)) {
                                 setState(2, 0);
                                 resetMessage();
@@ -983,7 +983,7 @@ public final class MenuScreen {
             case 2:
                 if (matchCodeInput() == 9) {
                     if (input.isKeyHeld(8192)) {
-                        gameState.won = true;
+                        gameState.wonFlag = true;
                         resetCodeIndex();
                     }
                     if (input.isKeyHeld(2048)) {
@@ -1018,7 +1018,7 @@ public final class MenuScreen {
                             while (!gameState.unlockedFlags[selection[11]]) {
                                 selection[11] = TrigMath.randomBelow(itemCounts[11] - 1);
                             }
-                            selection[15] = resources.modelData[selection[13]].flag;
+                            selection[15] = resources.sprites[selection[13]].flag;
                             selection[12] = TrigMath.randomBelow(itemCounts[12] - 1);
                             selection[16] = TrigMath.randomBelow(itemCounts[16] - 1);
                             selection[17] = TrigMath.randomBelow(itemCounts[17] - 1);
@@ -1115,7 +1115,7 @@ public final class MenuScreen {
                     subCursor = tabSizes[tabIndex] - 1;
                 }
                 selection[state] = ((tabIndex + 7) * tabIndex) / 2 + subCursor;
-                if (input.isKeyHeld(393728) && gameState.cellFlags[selection[state]]) {
+                if (input.isKeyHeld(393728) && gameState.clearedLevels[selection[state]]) {
                     setState(9, 1);
                     collectGarbage();
                     resetSelection();
@@ -1137,7 +1137,7 @@ public final class MenuScreen {
                         editing = false;
                         return;
                     }
-                    if (animFrame > (resources.modelData[selection[state]].ys[2] - resources.modelData[selection[state]].xs[2]) || state == 11 || state == 15 || state == 12 || state == 16) {
+                    if (animFrame > (resources.sprites[selection[state]].ys[2] - resources.sprites[selection[state]].xs[2]) || state == 11 || state == 15 || state == 12 || state == 16) {
                         collectGarbage();
                         editing = false;
                         switch (state) {
@@ -1224,9 +1224,9 @@ public final class MenuScreen {
                     }
                 }
                 if (input.isKeyHeld(393728)) {
-                    if ((state == 9 || state == 13) && gameState.cellFlags2[selection[state]]) {
+                    if ((state == 9 || state == 13) && gameState.seenFlags[selection[state]]) {
                         if (inSubmenu) {
-                            if (state == 9 && gameState.cellFlags3[getSelection(state)][getSelection(10)] || state == 13 && gameState.cellFlags3[getSelection(state)][getSelection(14)]) {
+                            if (state == 9 && gameState.cellFlags[getSelection(state)][getSelection(10)] || state == 13 && gameState.cellFlags[getSelection(state)][getSelection(14)]) {
                                 editing = true;
                                 animFrame = 2;
                             }
@@ -1354,7 +1354,7 @@ public final class MenuScreen {
                         if (input.isKeyHeld(393728)) {
                             wrapDecoyMarker(getState(), 0);
                             if (0 == selection[state]) {
-                                display.startGame(GameCanvas.toResourceIndex(41), 0);
+                                display.playMusic(GameCanvas.toResourceIndex(41), 0);
                                 GameCanvas.manager.syncSaveState(0);
                                 GameCanvas.manager.saveRecordStore(7);
                             }
@@ -1389,7 +1389,7 @@ public final class MenuScreen {
                         if (input.isKeyHeld(393728)) {
                             releaseRenderer();
                             if (0 == selection[state]) {
-                                display.startGame(GameCanvas.toResourceIndex(41), 0);
+                                display.playMusic(GameCanvas.toResourceIndex(41), 0);
                                 GameCanvas.manager.syncSaveState(1);
                                 GameCanvas.manager.saveRecordStore(7);
                             }
@@ -1423,7 +1423,7 @@ public final class MenuScreen {
                 }
                 return;
             case 25:
-                gameState.won = false;
+                gameState.wonFlag = false;
                 return;
             case 26:
                 wrapSelection(state);
@@ -1503,7 +1503,7 @@ public final class MenuScreen {
                 if (input.isKeyHeld(131072) || input.isKeyHeld(262656)) {
                     GameCanvas.gameState = selection[state];
                     gameState.saveRecordStore(1);
-                    resources.loadImages();
+                    resources.loadResources();
                     initLabels();
                     GameCanvas.manager.renderer.setLanguage(GameCanvas.gameState);
                     wrapDecoyMarker(getState(), 0);
@@ -1517,7 +1517,7 @@ public final class MenuScreen {
             case 32:
                 switch (selection[state]) {
                     case 0:
-                        display.releaseRenderer2();
+                        releaseRenderer2();
                         if (!MenuScreen2.initMenuState()) {
                             selection[state] = 3;
                             break;
@@ -1545,7 +1545,7 @@ public final class MenuScreen {
                     case 3:
                         resetSelection();
                         wrapDecoyMarker(32, 1);
-                        display.startGame(GameCanvas.toResourceIndex(33), 1);
+                        display.playMusic(GameCanvas.toResourceIndex(33), 1);
                         break;
                     default:
                         break;
@@ -1582,7 +1582,7 @@ public final class MenuScreen {
     private void setState(int state, int mode) {
         if (state == 26) {
             itemCounts[state] = hasState(2) ? 4 : 3;
-            display.releaseRenderer2();
+            releaseRenderer2();
         }
         stateMask |= 1L << state;
         if (mode != 0) {
@@ -1593,7 +1593,7 @@ public final class MenuScreen {
         }
         lastSelection = selection[state];
         if (state == 2) {
-            display.startGame(GameCanvas.toResourceIndex(33), 1);
+            display.playMusic(GameCanvas.toResourceIndex(33), 1);
             resetMessage();
             revealProgress = 0;
         }
@@ -1651,7 +1651,7 @@ public final class MenuScreen {
     // Resets per-menu selection cursors to the first available entries.
     private void resetSelection() {
         selection[9] = 0;
-        while (!gameState.cellFlags2[selection[9]]) {
+        while (!gameState.seenFlags[selection[9]]) {
             selection[9]++;
         }
         selection[13] = 0;
@@ -1720,7 +1720,7 @@ public final class MenuScreen {
                 releaseRenderer2();
                 initRenderer();
                 Group group = new Group();
-                World loadedWorld = BoardScene.loadWorld(GameCanvas.manager.saveState.loadModelData(modelId));
+                World loadedWorld = BoardScene.loadWorld(GameCanvas.manager.saveState.readPath(modelId));
                 playerGroup = (Group) loadedWorld.find(BoardScene.groupIds[modelId]);
                 loadedWorld.removeChild(playerGroup);
                 group.addChild(playerGroup);
@@ -1730,12 +1730,12 @@ public final class MenuScreen {
             }
             if (loadedSkin != skinIndex || loadedModel != modelId) {
                 loadedSkin = skinIndex;
-                GameCanvas.manager.saveState.selectTexture((modelId * 3) + skinIndex);
+                GameCanvas.manager.saveState.loadFrame((modelId * 3) + skinIndex);
                 Appearance appearance = ((Mesh) playerGroup.getChild(0)).getAppearance(0);
                 int textureId = BoardScene.textureIds[(3 * modelId) + skinIndex];
                 Image2D image2D = (Image2D) BoardScene.sceneImageCache.get(new Integer(textureId));
                 if (image2D == null) {
-                    image2D = new Image2D(99, GameCanvas.manager.saveState.getTextureImage(textureId));
+                    image2D = new Image2D(99, GameCanvas.manager.saveState.getFrameImage(textureId));
                     if (GameCanvas.fullScreenFlag) {
                         BoardScene.sceneImageCache.put(new Integer(textureId), image2D);
                     }
@@ -1748,11 +1748,11 @@ public final class MenuScreen {
         } catch (Throwable th) {
             new StringBuffer().append("CMenu.DrawPlayer loadplayer").append(th.toString()).toString();
         }
-        ModelData model = resources.modelData[modelId];
+        ModelData model = resources.sprites[modelId];
         int firstFrame = model.xs[frameIndex];
         int frameSpan = (model.ys[frameIndex] - model.xs[frameIndex]) + 1;
         if (playerGroup != null) {
-            Graphics graphics = GameCanvas.graphics2;
+            Graphics graphics = GameCanvas.graphics;
             if (graphics == null) {
                 return;
             }
@@ -1835,10 +1835,10 @@ public final class MenuScreen {
             } else if (msgOffset > -LookupTables.bannerHeight[GameCanvas.screenSizeClass]) {
                 msgOffset--;
             }
-            GameCanvas.graphics2.setColor(0);
-            GameCanvas.graphics2.fillRect(LookupTables.baseRgb[GameCanvas.screenSizeClass], 0 + msgOffset, LookupTables.offsetX, LookupTables.bannerHeight[GameCanvas.screenSizeClass]);
-            GameCanvas.graphics2.setColor(16777215);
-            GameCanvas.graphics2.drawRect(LookupTables.baseRgb[GameCanvas.screenSizeClass], 0 + msgOffset, LookupTables.offsetX - 1, LookupTables.bannerHeight[GameCanvas.screenSizeClass] - 1);
+            GameCanvas.graphics.setColor(0);
+            GameCanvas.graphics.fillRect(LookupTables.baseRgb[GameCanvas.screenSizeClass], 0 + msgOffset, LookupTables.offsetX, LookupTables.bannerHeight[GameCanvas.screenSizeClass]);
+            GameCanvas.graphics.setColor(16777215);
+            GameCanvas.graphics.drawRect(LookupTables.baseRgb[GameCanvas.screenSizeClass], 0 + msgOffset, LookupTables.offsetX - 1, LookupTables.bannerHeight[GameCanvas.screenSizeClass] - 1);
             GameCanvas.manager.renderer.drawTextLeftString(LookupTables.bannerTextX[GameCanvas.screenSizeClass], 2 + msgOffset, resources.texts[305], 0);
             GameCanvas.manager.renderer.drawTextPlainString(LookupTables.bannerTextX[GameCanvas.screenSizeClass], LookupTables.bannerTextY[GameCanvas.screenSizeClass] + msgOffset, resources.texts[306], 0, 0);
         }
@@ -1883,8 +1883,8 @@ public final class MenuScreen {
 
     public final void preloadImages() {
         for (int i = 0; i < 18; i++) {
-            GameCanvas.manager.saveState.selectTexture(i);
-            Image2D image2D = new Image2D(99, GameCanvas.manager.saveState.getTextureImage(i));
+            GameCanvas.manager.saveState.loadFrame(i);
+            Image2D image2D = new Image2D(99, GameCanvas.manager.saveState.getFrameImage(i));
             System.gc();
             BoardScene.sceneImageCache.put(new Integer(i), image2D);
         }
@@ -1907,13 +1907,13 @@ public final class MenuScreen {
             System.gc();
         }
         for (int i = 0; i < 6; i++) {
-            gameState.sprites.frames[i] = GameCanvas.manager.saveState.loadSprite(i);
+            gameState.playerState.sprites[i] = GameCanvas.manager.saveState.getBallImage(i);
             System.gc();
         }
-        resources.loadData();
+        resources.loadImages();
         System.gc();
         for (int i = 0; i < 3; i++) {
-            Image2D image2D4 = new Image2D(99, GameCanvas.manager.saveState.getBackgroundImage(i));
+            Image2D image2D4 = new Image2D(99, GameCanvas.manager.saveState.getImage(i));
             BoardScene.bgImageCache.put(new Integer(i), image2D4);
             System.gc();
         }

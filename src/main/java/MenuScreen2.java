@@ -135,8 +135,8 @@ public final class MenuScreen2 {
                 break;
             }
             case RESOURCE_BATCH_LOGO_VENDOR: {
-                if (!GameCanvas.manager.menuController.igpVisited) {
-                    GameCanvas.manager.menuController.igpVisited = true;
+                if (!GameCanvas.manager.menuController.paused) {
+                    GameCanvas.manager.menuController.paused = true;
                     GameCanvas.manager.saveFlagsOnly(1);
                     break;
                 }

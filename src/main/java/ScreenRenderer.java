@@ -824,7 +824,7 @@ public final class ScreenRenderer
 		for (int i = 0; i < 6; i++)
 		{
 			if (this.cardImages[i] != null) continue;
-			if (isVisible[i]) this.cardImages[i] = GameCanvas.manager.assets.getBallImage(i);
+			if (isVisible[i]) this.cardImages[i] = GameCanvas.manager.saveState.getBallImage(i);
 			else
 			this.cardImages[i] = this.blackBallImage;
 		}
@@ -845,7 +845,7 @@ public final class ScreenRenderer
 			this.cardImages[i] = null;
 		}
 
-		GameCanvas.manager.session.imagesReady = false;
+		GameCanvas.manager.menuController.resourcesLoaded = false;
 		if (GameCanvas.fullScreenFlag) return;
 		this.cardImages = null;
 	}
@@ -1003,9 +1003,9 @@ public final class ScreenRenderer
 		if (center_pos != 0)
 		{
 			this.sprites[10].paintPieces(5, 8, menuIconY[GameCanvas.screenSizeClass]);
-			drawTextSimpleString(menuTextX[GameCanvas.screenSizeClass], menuLine1Y[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[268]);
-			drawTextSimpleString(menuTextX[GameCanvas.screenSizeClass], menuLine2Y[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[269]);
-			drawTextSimpleString(menuTextX[GameCanvas.screenSizeClass], menuLine3Y[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[270]);
+			drawTextSimpleString(menuTextX[GameCanvas.screenSizeClass], menuLine1Y[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[268]);
+			drawTextSimpleString(menuTextX[GameCanvas.screenSizeClass], menuLine2Y[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[269]);
+			drawTextSimpleString(menuTextX[GameCanvas.screenSizeClass], menuLine3Y[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[270]);
 			drawTextPlainString(20, nameOffset[GameCanvas.screenSizeClass], playerNames[current_row], 0, 0);
 		}
 		for (int i = 0; i < 5; i++)
@@ -1207,8 +1207,8 @@ public final class ScreenRenderer
 
 	final void drawMarker(int index, int x, int yOffset)
 	{
-		this.iconImage = GameCanvas.manager.icons.getIcon(index);
-		GameCanvas.screenGraphics.drawImage(this.iconImage, x + 5, LookupTables.screenHeight - this.sprites[15].getCellY(index) + yOffset - 7, 0);
+		this.iconImage = GameCanvas.manager.saveState.getImage(index);
+		GameCanvas.graphics.drawImage(this.iconImage, x + 5, LookupTables.screenHeight - this.sprites[15].getCellY(index) + yOffset - 7, 0);
 	}
 
 	public static final int[] footerSpacing = { 9, 10, 13 };
@@ -1222,10 +1222,10 @@ public final class ScreenRenderer
 			this.sprites[10].paintPieces(0, LookupTables.screenWidth / 2, LookupTables.screenHeight / 2);
 			return;
 		case 2:
-			drawTextLeftString(LookupTables.screenWidth - buttonOffsetA[GameCanvas.screenSizeClass], LookupTables.screenHeight - footerSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[272], 2);
+			drawTextLeftString(LookupTables.screenWidth - buttonOffsetA[GameCanvas.screenSizeClass], LookupTables.screenHeight - footerSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[272], 2);
 			return;
 		case 3:
-			drawTextLeftString(LookupTables.screenWidth - buttonOffsetA[GameCanvas.screenSizeClass], LookupTables.screenHeight - footerSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[273], 2);
+			drawTextLeftString(LookupTables.screenWidth - buttonOffsetA[GameCanvas.screenSizeClass], LookupTables.screenHeight - footerSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[273], 2);
 			break;
 		default:
 			break;
@@ -1240,10 +1240,10 @@ public final class ScreenRenderer
 			this.sprites[10].paintPieces(1, LookupTables.screenWidth / 2, LookupTables.screenHeight / 2);
 			return;
 		case 2:
-			drawTextSimpleString(buttonOffsetA[GameCanvas.screenSizeClass], LookupTables.screenHeight - footerSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[271]);
+			drawTextSimpleString(buttonOffsetA[GameCanvas.screenSizeClass], LookupTables.screenHeight - footerSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[271]);
 			return;
 		case 3:
-			drawTextSimpleString(buttonOffsetA[GameCanvas.screenSizeClass], LookupTables.screenHeight - footerSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[274]);
+			drawTextSimpleString(buttonOffsetA[GameCanvas.screenSizeClass], LookupTables.screenHeight - footerSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[274]);
 			break;
 		default:
 			break;
@@ -1319,18 +1319,18 @@ public final class ScreenRenderer
 		drawDigitRow(pinMask, y, markIndex, markSide, markLength);
 		int lineY = 4 - y;
 		int x = tickerStartX[GameCanvas.screenSizeClass];
-		drawTextSimpleString(x, lineY, GameCanvas.manager.assets.strings[275]);
-		drawTextSimpleString(x, lineY + statsLineHeight[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[276]);
-		int labelWidth = measureString(GameCanvas.manager.assets.strings[276]) + 5;
+		drawTextSimpleString(x, lineY, GameCanvas.manager.saveState.strings[275]);
+		drawTextSimpleString(x, lineY + statsLineHeight[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[276]);
+		int labelWidth = measureString(GameCanvas.manager.saveState.strings[276]) + 5;
 		String range = new StringBuffer().append(first).append(" - ").append(last).toString();
 		drawTextPlainString(x + labelWidth, lineY + statsLineHeight[GameCanvas.screenSizeClass], range, 0, 0);
 		String countText = new StringBuffer().append(count).append(" ").toString();
 		drawTextPlainString(x, lineY + statsLineHeight[GameCanvas.screenSizeClass] * 2, countText, 0, 0);
 		int countWidth = measureString(countText);
-		String unitText = new StringBuffer().append(GameCanvas.manager.assets.strings[278]).append(", ").toString();
+		String unitText = new StringBuffer().append(GameCanvas.manager.saveState.strings[278]).append(", ").toString();
 		drawTextSimpleString(x + countWidth, lineY + statsLineHeight[GameCanvas.screenSizeClass] * 2, unitText);
 		int offset = countWidth + measureString(unitText);
-		String totalLabel = GameCanvas.manager.assets.strings[279];
+		String totalLabel = GameCanvas.manager.saveState.strings[279];
 		drawTextSimpleString(x + offset, lineY + statsLineHeight[GameCanvas.screenSizeClass] * 2, totalLabel);
 		int totalOffset = offset + measureString(totalLabel);
 		String totalText = new StringBuffer().append(" ").append(total).toString();
@@ -1385,7 +1385,7 @@ public final class ScreenRenderer
 			}
 			short glyphW = this.sprites[12].getCellX(glyph);
 			short glyphH = this.sprites[12].getCellY(glyph);
-			if (i == cursor) this.graphics.drawLineColor(paintX, y + glyphH + 3, paintX + glyphW - 4, y + glyphH + 3, rgb(0, 255, 255));
+			if (i == cursor) this.graphics.drawLine(paintX, y + glyphH + 3, paintX + glyphW - 4, y + glyphH + 3, rgb(0, 255, 255));
 			paintX += glyphW - bigCharSpacing[GameCanvas.screenSizeClass];
 		}
 	}
@@ -1653,13 +1653,13 @@ public final class ScreenRenderer
 	private void drawTutorialScreen()
 	{
 		this.graphics.fillRectColor(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, 1127849);
-		drawTextLeftString(LookupTables.halfWidth, LookupTables.halfHeight - 15 - slotSpacing[GameCanvas.screenSizeClass] * 3, GameCanvas.manager.assets.strings[335], 1);
-		drawTextLeftString(LookupTables.halfWidth, LookupTables.halfHeight - 15 - slotSpacing[GameCanvas.screenSizeClass] * 2, GameCanvas.manager.assets.strings[336], 1);
-		drawTextPlainString(LookupTables.halfWidth, LookupTables.halfHeight - 15 - slotSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[337], 1, 0);
-		drawTextPlainString(8, LookupTables.halfHeight, GameCanvas.manager.assets.strings[338], 0, 0);
-		drawTextPlainString(LookupTables.screenWidth - 8, LookupTables.halfHeight, GameCanvas.manager.assets.strings[339], 2, 0);
-		drawTextPlainString(LookupTables.halfWidth, LookupTables.halfHeight + 20, GameCanvas.manager.assets.strings[340], 1, 0);
-		drawTextLeftString(LookupTables.halfWidth, LookupTables.halfHeight + 20 + slotSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[341], 1);
+		drawTextLeftString(LookupTables.halfWidth, LookupTables.halfHeight - 15 - slotSpacing[GameCanvas.screenSizeClass] * 3, GameCanvas.manager.saveState.strings[335], 1);
+		drawTextLeftString(LookupTables.halfWidth, LookupTables.halfHeight - 15 - slotSpacing[GameCanvas.screenSizeClass] * 2, GameCanvas.manager.saveState.strings[336], 1);
+		drawTextPlainString(LookupTables.halfWidth, LookupTables.halfHeight - 15 - slotSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[337], 1, 0);
+		drawTextPlainString(8, LookupTables.halfHeight, GameCanvas.manager.saveState.strings[338], 0, 0);
+		drawTextPlainString(LookupTables.screenWidth - 8, LookupTables.halfHeight, GameCanvas.manager.saveState.strings[339], 2, 0);
+		drawTextPlainString(LookupTables.halfWidth, LookupTables.halfHeight + 20, GameCanvas.manager.saveState.strings[340], 1, 0);
+		drawTextLeftString(LookupTables.halfWidth, LookupTables.halfHeight + 20 + slotSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[341], 1);
 		GameCanvas.fillRect((LookupTables.screenWidth - this.images[5].getWidth()) >> 1, (LookupTables.screenHeight - this.images[5].getHeight()) >> 1, this.images[5].getWidth(), this.images[5].getHeight(), this.images[5], 0, 0);
 	}
 
@@ -1671,7 +1671,7 @@ public final class ScreenRenderer
 	final void drawReplayBar(int titleIndex, int result, int total, int current)
 	{
 		int titleFrame = 9 + titleIndex;
-		this.graphics.drawLineColor(0, 0, LookupTables.screenWidth, 0, rgb(0, 0, 0));
+		this.graphics.drawLine(0, 0, LookupTables.screenWidth, 0, rgb(0, 0, 0));
 		this.sprites[14].paintPieces(titleFrame, LookupTables.halfWidth, titlePositions[GameCanvas.screenSizeClass][1]);
 		if (GameCanvas.screenSizeClass == 2) this.sprites[14].paintPieces(26, LookupTables.halfWidth, LookupTables.screenHeight / 2 + resultIconOffsetY[GameCanvas.screenSizeClass]);
 		switch (result)
@@ -1707,9 +1707,9 @@ public final class ScreenRenderer
 			this.sprites[14].paintPieces(25, LookupTables.screenWidth / 2 + current * 50 / total, LookupTables.screenHeight / 2 + progressIconOffsetY[GameCanvas.screenSizeClass]);
 			if (current * 50 / total >= 2)
 			{
-				this.graphics.drawLineColor(progressLinePos[GameCanvas.screenSizeClass][0], LookupTables.halfHeight + progressLinePos[GameCanvas.screenSizeClass][1] + 1, progressLinePos[GameCanvas.screenSizeClass][0] + current * 50 / total - 1, LookupTables.halfHeight + progressLinePos[GameCanvas.screenSizeClass][1] + 1,
+				this.graphics.drawLine(progressLinePos[GameCanvas.screenSizeClass][0], LookupTables.halfHeight + progressLinePos[GameCanvas.screenSizeClass][1] + 1, progressLinePos[GameCanvas.screenSizeClass][0] + current * 50 / total - 1, LookupTables.halfHeight + progressLinePos[GameCanvas.screenSizeClass][1] + 1,
 						rgb(132, 207, 156));
-				this.graphics.drawLineColor(progressLinePos[GameCanvas.screenSizeClass][0], LookupTables.halfHeight + progressLinePos[GameCanvas.screenSizeClass][1] + 2, progressLinePos[GameCanvas.screenSizeClass][0] + current * 50 / total - 1, LookupTables.halfHeight + progressLinePos[GameCanvas.screenSizeClass][1] + 2,
+				this.graphics.drawLine(progressLinePos[GameCanvas.screenSizeClass][0], LookupTables.halfHeight + progressLinePos[GameCanvas.screenSizeClass][1] + 2, progressLinePos[GameCanvas.screenSizeClass][0] + current * 50 / total - 1, LookupTables.halfHeight + progressLinePos[GameCanvas.screenSizeClass][1] + 2,
 						rgb(82, 158, 107));
 			}
 		}
@@ -1720,15 +1720,15 @@ public final class ScreenRenderer
 		Image image;
 		if (bright)
 		{
-			GameCanvas.setColor(16777215);
+			GameCanvas.setDrawColor(16777215);
 			image = this.images[19];
 		}
 		else
 		{
-			GameCanvas.setColor(1719961);
+			GameCanvas.setDrawColor(1719961);
 			image = this.images[18];
 		}
-		GameCanvas.fillArea(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+		GameCanvas.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
 		GameCanvas.fillRect(17, 37, image.getWidth(), image.getHeight(), image, 0, 0);
 		GameCanvas.fillRect(122, 55, image.getWidth(), image.getHeight(), image, 0, 0);
 		GameCanvas.fillRect(12, 110, image.getWidth(), image.getHeight(), image, 0, 0);
@@ -1740,8 +1740,8 @@ public final class ScreenRenderer
 		if (tick < 0) tick = 0;
 		int[] frames = { 2, 2, 2, 3, 3, 3, 2, 2, 2, 3, 3, 3 };
 		int phase = tick % 12;
-		GameCanvas.setColor(16777215);
-		GameCanvas.fillArea(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+		GameCanvas.setDrawColor(16777215);
+		GameCanvas.fillRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
 		drawStarBackground(phase % 2 == 0);
 		int imageIndex = frames[phase] + 14;
 		GameCanvas.fillRect((LookupTables.screenWidth - this.images[imageIndex].getWidth()) / 2, (LookupTables.screenHeight - this.images[imageIndex].getHeight()) / 2, this.images[imageIndex].getWidth(), this.images[imageIndex].getHeight(), this.images[imageIndex], 0,
@@ -1755,24 +1755,24 @@ public final class ScreenRenderer
 
 	final void drawScoreScreen(int firstValue, int secondValue, int mainValue, int extraValue)
 	{
-		if (!this.game.dataReady)
+		if (!this.game.isPaused)
 		{
-			GameCanvas.markDirty(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
-			this.game.refreshScreen();
+			GameCanvas.fillBlackRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+			this.game.markPaused();
 			return;
 		}
-		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight - summaryLineHeight[GameCanvas.screenSizeClass] * 3, GameCanvas.manager.assets.strings[280], 1);
-		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight - summaryLineHeight[GameCanvas.screenSizeClass] * 2, GameCanvas.manager.assets.strings[281], 1);
-		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight - summaryLineHeight[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[282], 1);
-		this.graphics.drawLineColor(10, LookupTables.halfHeight - 1, LookupTables.screenWidth - 10, LookupTables.halfHeight - 1, rgb(16, 56, 173));
-		this.graphics.drawLineColor(10, LookupTables.halfHeight, LookupTables.screenWidth - 10, LookupTables.halfHeight, rgb(16, 81, 206));
-		this.graphics.drawLineColor(10, LookupTables.halfHeight + 1, LookupTables.screenWidth - 10, LookupTables.halfHeight + 1, rgb(16, 56, 173));
-		String rangeText = new StringBuffer().append(GameCanvas.manager.assets.strings[283]).append(" ").append(MenuScreen.formatNumber(firstValue)).append(" - ")
-				.append(GameCanvas.manager.assets.strings[284]).append(" ").append(MenuScreen.formatNumber(secondValue)).toString();
+		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight - summaryLineHeight[GameCanvas.screenSizeClass] * 3, GameCanvas.manager.saveState.strings[280], 1);
+		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight - summaryLineHeight[GameCanvas.screenSizeClass] * 2, GameCanvas.manager.saveState.strings[281], 1);
+		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight - summaryLineHeight[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[282], 1);
+		this.graphics.drawLine(10, LookupTables.halfHeight - 1, LookupTables.screenWidth - 10, LookupTables.halfHeight - 1, rgb(16, 56, 173));
+		this.graphics.drawLine(10, LookupTables.halfHeight, LookupTables.screenWidth - 10, LookupTables.halfHeight, rgb(16, 81, 206));
+		this.graphics.drawLine(10, LookupTables.halfHeight + 1, LookupTables.screenWidth - 10, LookupTables.halfHeight + 1, rgb(16, 56, 173));
+		String rangeText = new StringBuffer().append(GameCanvas.manager.saveState.strings[283]).append(" ").append(MenuScreen.formatNumber(firstValue)).append(" - ")
+				.append(GameCanvas.manager.saveState.strings[284]).append(" ").append(MenuScreen.formatNumber(secondValue)).toString();
 		drawTextLeft(LookupTables.screenWidth / 2, LookupTables.halfHeight + summaryLineHeight[GameCanvas.screenSizeClass], rangeText.toCharArray(), 1);
 		String mainText = MenuScreen.formatNumber(mainValue);
 		drawTextStyledString(LookupTables.screenWidth / 2, LookupTables.halfHeight + summaryLineHeight[GameCanvas.screenSizeClass] * 2, mainText, 1, 0, 1);
-		String extraText = new StringBuffer().append(GameCanvas.manager.assets.strings[285]).append(" ").append(MenuScreen.formatNumber(extraValue)).toString();
+		String extraText = new StringBuffer().append(GameCanvas.manager.saveState.strings[285]).append(" ").append(MenuScreen.formatNumber(extraValue)).toString();
 		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight + summaryLineHeight[GameCanvas.screenSizeClass] * 3, extraText, 1);
 	}
 
@@ -1780,26 +1780,26 @@ public final class ScreenRenderer
 
 	final void drawStatsScreen(int amount, int step, int balance, int tick, int sign)
 	{
-		if (!this.game.dataReady)
+		if (!this.game.isPaused)
 		{
-			GameCanvas.markDirty(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
-			this.game.refreshScreen();
+			GameCanvas.fillBlackRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+			this.game.markPaused();
 			return;
 		}
-		drawTextSimpleString(16, 58 + panelShift[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[286]);
+		drawTextSimpleString(16, 58 + panelShift[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[286]);
 		if (tick % 9 < 6)
 		{
-			if (sign != 0) drawBigText(LookupTables.screenWidth / 2, 73 + panelShift[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[287], 1);
-			else drawBigText(LookupTables.screenWidth / 2, 73 + panelShift[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[289], 1);
+			if (sign != 0) drawBigText(LookupTables.screenWidth / 2, 73 + panelShift[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[287], 1);
+			else drawBigText(LookupTables.screenWidth / 2, 73 + panelShift[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[289], 1);
 		}
-		this.graphics.drawLineColor(10, 99 + panelShift[GameCanvas.screenSizeClass], LookupTables.screenWidth - 10, 99 + panelShift[GameCanvas.screenSizeClass], rgb(16, 56, 173));
-		this.graphics.drawLineColor(10, 100 + panelShift[GameCanvas.screenSizeClass], LookupTables.screenWidth - 10, 100 + panelShift[GameCanvas.screenSizeClass], rgb(16, 81, 206));
-		this.graphics.drawLineColor(10, 101 + panelShift[GameCanvas.screenSizeClass], LookupTables.screenWidth - 10, 101 + panelShift[GameCanvas.screenSizeClass], rgb(16, 56, 173));
+		this.graphics.drawLine(10, 99 + panelShift[GameCanvas.screenSizeClass], LookupTables.screenWidth - 10, 99 + panelShift[GameCanvas.screenSizeClass], rgb(16, 56, 173));
+		this.graphics.drawLine(10, 100 + panelShift[GameCanvas.screenSizeClass], LookupTables.screenWidth - 10, 100 + panelShift[GameCanvas.screenSizeClass], rgb(16, 81, 206));
+		this.graphics.drawLine(10, 101 + panelShift[GameCanvas.screenSizeClass], LookupTables.screenWidth - 10, 101 + panelShift[GameCanvas.screenSizeClass], rgb(16, 56, 173));
 		String amountText;
 		if (sign > 0) amountText = MenuScreen.formatNumber(amount);
 		else amountText = new StringBuffer().append("- ").append(MenuScreen.formatNumber(amount)).toString();
 		drawTextLeft(156, 106 + panelShift[GameCanvas.screenSizeClass], amountText.toCharArray(), 2);
-		drawTextSimpleString(16, 137 + panelShift[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[296]);
+		drawTextSimpleString(16, 137 + panelShift[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[296]);
 		String balanceText;
 		if (tick < amount / step)
 		{
@@ -1815,96 +1815,96 @@ public final class ScreenRenderer
 	// The tick value is used up line by line so the amounts appear one after another.
 	final void drawPlayerStats(StateFlags result, int tick, boolean hasBonus, boolean bonusWon)
 	{
-		if (!this.game.dataReady)
+		if (!this.game.isPaused)
 		{
-			GameCanvas.markDirty(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
-			this.game.refreshScreen();
+			GameCanvas.fillBlackRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+			this.game.markPaused();
 			return;
 		}
 		int bonusRow = hasBonus ? 1 : 0;
 		int[] digits = new int[1];
-		drawTextSimpleString(18, 36 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[291]);
-		this.graphics.drawLineColor(5, 46 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 46 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 56, 173));
-		this.graphics.drawLineColor(5, 47 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 47 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 81, 206));
-		this.graphics.drawLineColor(5, 48 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 48 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 56, 173));
+		drawTextSimpleString(18, 36 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[291]);
+		this.graphics.drawLine(5, 46 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 46 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 56, 173));
+		this.graphics.drawLine(5, 47 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 47 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 81, 206));
+		this.graphics.drawLine(5, 48 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 48 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 56, 173));
 		int remaining = tick;
 		int soundStarted = 0;
 		remaining -= 4;
 		if (remaining < 0) return;
-		drawTextSimpleString(7, 57 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[292]);
+		drawTextSimpleString(7, 57 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[292]);
 		remaining -= 2;
 		if (remaining < 0) return;
 		remaining -= 2;
 		if (remaining < 0) return;
 		if ((remaining == 0) && (result.level != 0))
 		{
-			GameCanvas.getAudio().play(GameCanvas.getSound(42), 0);
+			GameCanvas.getCanvas().playMusic(GameCanvas.toResourceIndex(42), 0);
 			soundStarted = 1;
 		}
 		digits[0] = remaining;
 		String firstText = new StringBuffer().append("").append(revealDigits(result.levelBonus, digits)).toString();
 		remaining = digits[0];
 		drawTextLeftString(LookupTables.screenWidth - 7, 57 + statsOffset[GameCanvas.screenSizeClass], firstText, 2);
-		if ((remaining != 0) && (soundStarted != 0)) GameCanvas.getAudio().stop();
+		if ((remaining != 0) && (soundStarted != 0)) GameCanvas.getCanvas().restartCurrentSound();
 		remaining -= 4;
 		if (remaining < 0) return;
-		drawTextSimpleString(7, 72 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[293]);
+		drawTextSimpleString(7, 72 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[293]);
 		remaining -= 2;
 		if (remaining < 0) return;
 		remaining -= 2;
 		if (remaining < 0) return;
 		if ((remaining == 0) && (result.strikeCount != 0))
 		{
-			GameCanvas.getAudio().play(GameCanvas.getSound(42), 0);
+			GameCanvas.getCanvas().playMusic(GameCanvas.toResourceIndex(42), 0);
 			soundStarted = 1;
 		}
 		digits[0] = remaining;
 		String secondText = new StringBuffer().append("").append(revealDigits(result.strikeBonus, digits)).toString();
 		remaining = digits[0];
 		drawTextLeftString(LookupTables.screenWidth - 7, 72 + statsOffset[GameCanvas.screenSizeClass], secondText, 2);
-		if ((remaining != 0) && (soundStarted != 0)) GameCanvas.getAudio().stop();
+		if ((remaining != 0) && (soundStarted != 0)) GameCanvas.getCanvas().restartCurrentSound();
 		remaining -= 4;
 		if (remaining < 0) return;
-		drawTextSimpleString(7, 87 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[294]);
+		drawTextSimpleString(7, 87 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[294]);
 		remaining -= 2;
 		if (remaining < 0) return;
 		remaining -= 2;
 		if (remaining < 0) return;
 		if ((remaining == 0) && (result.spareCount != 0))
 		{
-			GameCanvas.getAudio().play(GameCanvas.getSound(42), 0);
+			GameCanvas.getCanvas().playMusic(GameCanvas.toResourceIndex(42), 0);
 			soundStarted = 1;
 		}
 		digits[0] = remaining;
 		String thirdText = new StringBuffer().append("").append(revealDigits(result.spareBonus, digits)).toString();
 		remaining = digits[0];
 		drawTextLeftString(LookupTables.screenWidth - 7, 87 + statsOffset[GameCanvas.screenSizeClass], thirdText, 2);
-		if ((remaining != 0) && (soundStarted != 0)) GameCanvas.getAudio().stop();
+		if ((remaining != 0) && (soundStarted != 0)) GameCanvas.getCanvas().restartCurrentSound();
 		remaining -= 4;
 		if (remaining < 0) return;
 		if (hasBonus)
 		{
-			drawTextSimpleString(7, 102 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[314]);
+			drawTextSimpleString(7, 102 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[314]);
 			if (bonusWon) drawTextLeft(LookupTables.screenWidth - 7, 102 + statsOffset[GameCanvas.screenSizeClass], "1000".toCharArray(), 2);
 			else drawTextLeft(LookupTables.screenWidth - 7, 102 + statsOffset[GameCanvas.screenSizeClass], "0".toCharArray(), 2);
 		}
-		drawTextSimpleString(8, 105 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[295]);
+		drawTextSimpleString(8, 105 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[295]);
 		if ((remaining == 0) && (result.levelBonus != 0))
 		{
-			GameCanvas.getAudio().play(GameCanvas.getSound(42), 0);
+			GameCanvas.getCanvas().playMusic(GameCanvas.toResourceIndex(42), 0);
 			soundStarted = 1;
 		}
 		digits[0] = remaining;
 		String totalText = MenuScreen.formatNumber(revealDigits(result.levelBonus + result.spareBonus + result.strikeBonus + result.extraBonus, digits));
 		remaining = digits[0];
 		drawTextLeftString(LookupTables.screenWidth - 8, 105 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], totalText, 2);
-		if ((remaining != 0) && (soundStarted != 0)) GameCanvas.getAudio().stop();
+		if ((remaining != 0) && (soundStarted != 0)) GameCanvas.getCanvas().restartCurrentSound();
 		remaining -= 2;
 		if (remaining < 0) return;
-		this.graphics.drawLineColor(5, 118 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 118 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 56, 173));
-		this.graphics.drawLineColor(5, 119 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 119 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 81, 206));
-		this.graphics.drawLineColor(5, 120 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 120 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 56, 173));
-		drawTextSimpleString(5, 126 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.assets.strings[296]);
+		this.graphics.drawLine(5, 118 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 118 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 56, 173));
+		this.graphics.drawLine(5, 119 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 119 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 81, 206));
+		this.graphics.drawLine(5, 120 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 120 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 56, 173));
+		drawTextSimpleString(5, 126 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.saveState.strings[296]);
 		if (remaining % 9 < 6)
 		{
 			String balanceText = MenuScreen.formatNumber(result.balance);
@@ -1919,36 +1919,36 @@ public final class ScreenRenderer
 
 	private void drawWinnerChars(int result, char[] text, boolean framed)
 	{
-		if (!this.game.dataReady)
+		if (!this.game.isPaused)
 		{
-			GameCanvas.markDirty(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
-			this.game.refreshScreen();
+			GameCanvas.fillBlackRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+			this.game.markPaused();
 			return;
 		}
 		if (!framed)
 		{
-			drawTextLeftString(LookupTables.screenWidth / 2, 74, GameCanvas.manager.assets.strings[297], 1);
-			this.graphics.drawLineColor(10, 84, LookupTables.screenWidth - 10, 84, rgb(16, 56, 173));
-			this.graphics.drawLineColor(10, 85, LookupTables.screenWidth - 10, 85, rgb(16, 81, 206));
-			this.graphics.drawLineColor(10, 86, LookupTables.screenWidth - 10, 86, rgb(16, 56, 173));
-			if (result == 1) drawTextLeft(LookupTables.screenWidth / 2, 88, GameCanvas.manager.assets.strings[298].toCharArray(), 1);
-			if (result == 0) drawTextLeft(LookupTables.screenWidth / 2, 88, GameCanvas.manager.assets.strings[299].toCharArray(), 1);
-			if (result == 2) drawTextLeft(LookupTables.screenWidth / 2, 88, GameCanvas.manager.assets.strings[300].toCharArray(), 1);
+			drawTextLeftString(LookupTables.screenWidth / 2, 74, GameCanvas.manager.saveState.strings[297], 1);
+			this.graphics.drawLine(10, 84, LookupTables.screenWidth - 10, 84, rgb(16, 56, 173));
+			this.graphics.drawLine(10, 85, LookupTables.screenWidth - 10, 85, rgb(16, 81, 206));
+			this.graphics.drawLine(10, 86, LookupTables.screenWidth - 10, 86, rgb(16, 56, 173));
+			if (result == 1) drawTextLeft(LookupTables.screenWidth / 2, 88, GameCanvas.manager.saveState.strings[298].toCharArray(), 1);
+			if (result == 0) drawTextLeft(LookupTables.screenWidth / 2, 88, GameCanvas.manager.saveState.strings[299].toCharArray(), 1);
+			if (result == 2) drawTextLeft(LookupTables.screenWidth / 2, 88, GameCanvas.manager.saveState.strings[300].toCharArray(), 1);
 			drawTextLeft(LookupTables.screenWidth / 2, 100, text, 1);
 			return;
 		}
-		if (GameCanvas.manager.session.checkFlag(7)) GameCanvas.markDirty(0, 20, LookupTables.screenWidth, 35);
-		drawTextSimpleString(18, 36, GameCanvas.manager.assets.strings[301]);
-		this.graphics.drawLineColor(14, LookupTables.screenHeight / 2 - 35 - 1, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 - 35 - 1, rgb(16, 56, 173));
-		this.graphics.drawLineColor(14, LookupTables.screenHeight / 2 - 35, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 - 35, rgb(16, 81, 206));
-		this.graphics.drawLineColor(14, LookupTables.screenHeight / 2 - 35 + 1, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 - 35 + 1, rgb(16, 56, 173));
-		this.graphics.drawLineColor(14, LookupTables.screenHeight / 2 + 45 - 1, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 + 45 - 1, rgb(16, 56, 173));
-		this.graphics.drawLineColor(14, LookupTables.screenHeight / 2 + 45, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 + 45, rgb(16, 81, 206));
-		this.graphics.drawLineColor(14, LookupTables.screenHeight / 2 + 45 + 1, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 + 45 + 1, rgb(16, 56, 173));
-		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2 - 20, GameCanvas.manager.assets.strings[297], 1);
-		if (result == 1) drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2, GameCanvas.manager.assets.strings[298], 1);
-		if (result == 0) drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2, GameCanvas.manager.assets.strings[299], 1);
-		if (result == 2) drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2, GameCanvas.manager.assets.strings[300], 1);
+		if (GameCanvas.manager.menuController.hasState(7)) GameCanvas.fillBlackRect(0, 20, LookupTables.screenWidth, 35);
+		drawTextSimpleString(18, 36, GameCanvas.manager.saveState.strings[301]);
+		this.graphics.drawLine(14, LookupTables.screenHeight / 2 - 35 - 1, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 - 35 - 1, rgb(16, 56, 173));
+		this.graphics.drawLine(14, LookupTables.screenHeight / 2 - 35, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 - 35, rgb(16, 81, 206));
+		this.graphics.drawLine(14, LookupTables.screenHeight / 2 - 35 + 1, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 - 35 + 1, rgb(16, 56, 173));
+		this.graphics.drawLine(14, LookupTables.screenHeight / 2 + 45 - 1, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 + 45 - 1, rgb(16, 56, 173));
+		this.graphics.drawLine(14, LookupTables.screenHeight / 2 + 45, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 + 45, rgb(16, 81, 206));
+		this.graphics.drawLine(14, LookupTables.screenHeight / 2 + 45 + 1, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 + 45 + 1, rgb(16, 56, 173));
+		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2 - 20, GameCanvas.manager.saveState.strings[297], 1);
+		if (result == 1) drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2, GameCanvas.manager.saveState.strings[298], 1);
+		if (result == 0) drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2, GameCanvas.manager.saveState.strings[299], 1);
+		if (result == 2) drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2, GameCanvas.manager.saveState.strings[300], 1);
 		drawTextLeft(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2 + 20, text, 1);
 	}
 

@@ -24,7 +24,7 @@ public final class SpriteAnimation
     final void paintCell(int cell, int x, int y, int flags) {
         if (image == null)
             return;
-        GameCanvas.drawGlyph(x, y, cellX[cell], cellY[cell], image, srcX[cell], srcY[cell]);
+        GameCanvas.fillRect(x, y, cellX[cell], cellY[cell], image, srcX[cell], srcY[cell]);
     }
 
     final void paintPieces(int piece, int x, int y) {

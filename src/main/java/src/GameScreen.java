@@ -193,12 +193,12 @@ public final class GameScreen {
 			commandBuf[0] = 7;
 			handleCheats();
 		}
-		if (input.isPressed(262656) && state != 23 && state != 20 && !tutorialPending && cpu == 1 && !scoreRecorded
+		if (input.isKeyHeld(262656) && state != 23 && state != 20 && !tutorialPending && cpu == 1 && !scoreRecorded
 				&& (state != 9 || !ballInPins) && rollOutcome != 4) {
 			skipUsed = true;
 			skipRoll();
 			endTurn();
-			input.clearKeys();
+			input.clearKeyState();
 			controller.update(0);
 			return 1;
 		}
@@ -210,7 +210,7 @@ public final class GameScreen {
 				break;
 			}
 			stepCounter = 0;
-			host.stopSound();
+			host.restartCurrentSound();
 			state = 2;
 			break;
 		case 1:
@@ -221,7 +221,7 @@ public final class GameScreen {
 			}
 			if (messageTimer > 0) {
 				messageTimer--;
-				if (input.isPressed(393728)) {
+				if (input.isKeyHeld(393728)) {
 					messageTimer = 0;
 				}
 			}
@@ -231,8 +231,8 @@ public final class GameScreen {
 			if (cpu == 0 && !scoreSheetShown && -1 == checkMenu()) {
 				return -1;
 			}
-			if (!debugMode && (input.isPressed(128) && stage.gameType != 3
-					|| scoreSheetShown && (input.isPressed(512) || input.isPressed(589824)))) {
+			if (!debugMode && (input.isKeyHeld(128) && stage.gameType != 3
+					|| scoreSheetShown && (input.isKeyHeld(512) || input.isKeyHeld(589824)))) {
 				if (!scoreSheetShown) {
 					tickerText = 14;
 					scoreSheetShown = true;
@@ -243,7 +243,7 @@ public final class GameScreen {
 				scoreSheetShown = false;
 				sideDir = 0;
 				gaugeActive = false;
-				host.resetInput();
+				host.clearKeyState();
 				return 1;
 			}
 			if (scoreSheetShown) {
@@ -264,13 +264,13 @@ public final class GameScreen {
 			if (controller.isDone() && phase != 6 && phase != 5) {
 				phase = 6;
 			}
-			if (phase == 6 && input.isPressed(918016)) {
+			if (phase == 6 && input.isKeyHeld(918016)) {
 				phase = 5;
 				controller.finish();
 			} else if (controller.isDone() && phase == 5) {
 				changeState(1, (int) cpu);
 			}
-			if (input.isPressed(524288)) {
+			if (input.isKeyHeld(524288)) {
 				phase = 5;
 				changeState(1, (int) cpu);
 			}
@@ -304,7 +304,7 @@ public final class GameScreen {
 							break;
 						}
 						if (tutorialPending && cpu == 0) {
-							if (input.isPressed(786944)) {
+							if (input.isKeyHeld(786944)) {
 								tickerText = 16;
 								stepCounter = 1;
 								tutorialFlags += 8;
@@ -320,7 +320,7 @@ public final class GameScreen {
 							break;
 						}
 						if (tutorialPending && cpu == 0) {
-							if (input.isPressed(786944)) {
+							if (input.isKeyHeld(786944)) {
 								tickerText = 10;
 								stepCounter = 0;
 								tutorialFlags += 4;
@@ -357,7 +357,7 @@ public final class GameScreen {
 					if (cursorY > 240 + slotOffset(activeSprite.level) * 2) {
 						cursorY = 0;
 					}
-					if (input.isPressed(393728)) {
+					if (input.isKeyHeld(393728)) {
 						gaugeActive = false;
 						stepCounter = 0;
 						if (activeSprite.shotType() != 1) {
@@ -407,7 +407,7 @@ public final class GameScreen {
 				stepCounter = 1;
 				break;
 			}
-			if (tutorialPending && cpu == 0 && (input.isPressed(1280) || game.pos.y > 2000 || game.state != 1)) {
+			if (tutorialPending && cpu == 0 && (input.isKeyHeld(1280) || game.pos.y > 2000 || game.state != 1)) {
 				tutorialFlags += 32;
 				tutorialPending = false;
 			}
@@ -466,7 +466,7 @@ public final class GameScreen {
 		}
 		case 10:
 		case 11:
-			if ((forcedCut && !replaying || input.isPressed(65536)) && cpu == 0) {
+			if ((forcedCut && !replaying || input.isKeyHeld(65536)) && cpu == 0) {
 				reactionAnim = activeSprite.reactionAnim;
 				changeState(17, 0);
 			} else {
@@ -477,7 +477,7 @@ public final class GameScreen {
 			}
 			break;
 		case 12:
-			if (input.isPressed(262656)) {
+			if (input.isKeyHeld(262656)) {
 				resultKind = 0;
 				endTurn();
 				break;
@@ -494,7 +494,7 @@ public final class GameScreen {
 			break;
 		case 13:
 		case 14: {
-			if (input.isPressed(65536) && cpu == 0) {
+			if (input.isKeyHeld(65536) && cpu == 0) {
 				if (resultKind == 5 || resultKind == 1) {
 					reactionAnim = 2;
 				}
@@ -548,8 +548,8 @@ public final class GameScreen {
 				}
 				replayFrame = 0;
 				shotIndex++;
-				if (shotIndex == 33 && host.vibrationOn) {
-					host.vibrate(500);
+				if (shotIndex == 33 && host.vibrateEnabled) {
+					host.vibrate2(500);
 				}
 				setCamera(shotIndex, 0);
 			}
@@ -565,13 +565,13 @@ public final class GameScreen {
 			state = 21;
 			break;
 		case 17:
-			if (input.isPressed(131072) && !tutorialPending) {
+			if (input.isKeyHeld(131072) && !tutorialPending) {
 				if (replayState == 1) {
 					leaveReplay(1);
 					break;
 				}
 				if (finaleShown) {
-					host.stopSound();
+					host.restartCurrentSound();
 					finaleShown = false;
 					break;
 				}
@@ -591,7 +591,7 @@ public final class GameScreen {
 						break;
 					}
 					if (tutorialPending && cpu == 0) {
-						if (input.isPressed(655360)) {
+						if (input.isKeyHeld(655360)) {
 							stepCounter = 1;
 							tutorialFlags += 64;
 							tutorialPending = false;
@@ -668,7 +668,7 @@ public final class GameScreen {
 			stepCounter++;
 			if (stepCounter > 20) {
 				if (stepCounter == 21) {
-					host.playSound(GameCanvas.soundFor(44), 0);
+					host.playMusic(GameCanvas.toResourceIndex(44), 0);
 				}
 				effectTicks++;
 			}
@@ -773,7 +773,7 @@ public final class GameScreen {
 					}
 					if (this.game.state == 2 && rollOutcome == 0) {
 						rollOutcome = 4;
-						host.playSound(GameCanvas.soundFor(47), 0);
+						host.playMusic(GameCanvas.toResourceIndex(47), 0);
 					}
 				} else {
 					int standing = 0;
@@ -783,11 +783,11 @@ public final class GameScreen {
 						}
 					}
 					if (timeline.timedOut && rollOutcome == 0) {
-						host.stopSound();
+						host.restartCurrentSound();
 						if (standing < 4) {
-							host.playSound(GameCanvas.soundFor(46), 0);
+							host.playMusic(GameCanvas.toResourceIndex(46), 0);
 						} else {
-							host.playSound(GameCanvas.soundFor(45), 0);
+							host.playMusic(GameCanvas.toResourceIndex(45), 0);
 						}
 						rollOutcome = 3;
 						waitingInput = true;
@@ -958,7 +958,7 @@ public final class GameScreen {
 				((Node) board.pinNodes[i]).setRenderingEnable(false);
 			}
 		}
-		if (GameCanvas.manager.screenMode != 6) {
+		if (GameCanvas.manager.currentMode != 6) {
 			// build a look-at matrix from the camera controller's eye, target and up vectors
 			forwardVec[0] = this.controller.eye.x - this.controller.target.x;
 			forwardVec[1] = this.controller.eye.y - this.controller.target.y;
@@ -1000,7 +1000,7 @@ public final class GameScreen {
 			cameraTransform.set(cameraMatrix);
 			((Transformable) camera).setTransform(cameraTransform);
 		}
-		if (GameCanvas.manager.screenMode != 6) {
+		if (GameCanvas.manager.currentMode != 6) {
 			if (altView) {
 				((Node) board.shadowNode).setRenderingEnable(false);
 				if (sprites[16] != null) {
@@ -1065,7 +1065,7 @@ public final class GameScreen {
 		if (board.ballNodes[1] != null) {
 			((Node) board.ballNodes[1]).setRenderingEnable(false);
 		}
-		if (GameCanvas.manager.screenMode != 6 && board.ballNodes[player] != null) {
+		if (GameCanvas.manager.currentMode != 6 && board.ballNodes[player] != null) {
 			board.selectBall(player);
 			((Node) board.ballNodes[player]).align(board.camera);
 			if (!game.hidden) {
@@ -1090,7 +1090,7 @@ public final class GameScreen {
 			if (this.activeSprite.shotType() != 2) {
 				int offset = aimOffset(0);
 				int x = this.activeSprite.pos.x - 20;
-				if (GameCanvas.sizeClass == 2) {
+				if (GameCanvas.screenSizeClass == 2) {
 					x = x * 176 / 240;
 				}
 				ScreenRenderer.drawAim(offset, x);
@@ -1144,8 +1144,8 @@ public final class GameScreen {
 			if (debugMode) {
 				return;
 			}
-			if (!input.isPressed(260) && !input.isHeld(260)) {
-				if (input.isPressed(1032) || input.isHeld(1032)) {
+			if (!input.isKeyHeld(260) && !input.isKeyJustPressed(260)) {
+				if (input.isKeyHeld(1032) || input.isKeyJustPressed(1032)) {
 					if (sideDir == 1 || sideDir == 0) {
 						activeSprite.setAnimation(9, true);
 					}
@@ -1179,7 +1179,7 @@ public final class GameScreen {
 					tutorialPending = false;
 				}
 			}
-			if (input.isPressed(393728) && allowAim) {
+			if (input.isKeyHeld(393728) && allowAim) {
 				changeState(4, (int) cpu);
 				if (tutorialPending) {
 					tutorialFlags++;
@@ -1189,7 +1189,7 @@ public final class GameScreen {
 				gaugeActive = false;
 				return;
 			}
-			if (!input.isDown(260) && !input.isDown(1032) || gaugeActive) {
+			if (!input.wasKeyReleased(260) && !input.wasKeyReleased(1032) || gaugeActive) {
 				if (gaugeActive) {
 					if (activeSprite.animState() == 0 || activeSprite.animState() == -1) {
 						if (sideDir == 2) {
@@ -1243,7 +1243,7 @@ public final class GameScreen {
 
 	private void updateAim(byte cpu) {
 		if (cpu == 0) {
-			if (input.isPressed(393728)) {
+			if (input.isKeyHeld(393728)) {
 				if (tutorialPending) {
 					tutorialFlags += 2;
 					tutorialPending = false;
@@ -1252,7 +1252,7 @@ public final class GameScreen {
 				changeState(5, (int) cpu);
 				return;
 			}
-			if (input.isPressed(589824) && tutorialFlags != 2) {
+			if (input.isKeyHeld(589824) && tutorialFlags != 2) {
 				changeState(1, (int) cpu);
 				if (tutorialPending) {
 					tutorialFlags += 2;
@@ -1283,10 +1283,10 @@ public final class GameScreen {
 			if (swingLocked) {
 				return;
 			}
-			if ((input.isPressed(1032) || input.isHeld(1032) && stepCounter % 4 == 0) && swing <= 0) {
+			if ((input.isKeyHeld(1032) || input.isKeyJustPressed(1032) && stepCounter % 4 == 0) && swing <= 0) {
 				swing--;
 			}
-			if ((input.isPressed(260) || input.isHeld(260) && stepCounter % 4 == 0) && swing >= 0) {
+			if ((input.isKeyHeld(260) || input.isKeyJustPressed(260) && stepCounter % 4 == 0) && swing >= 0) {
 				swing++;
 			}
 			if (swing != 0 && tutorialPending) {
@@ -1320,8 +1320,8 @@ public final class GameScreen {
 	final void drawFrame(ScreenRenderer renderer) {
 		if (replayState != 1 && replayState != 4) {
 			((Node) BoardScene.instance.replayNode).setRenderingEnable(false);
-			if (host.suspended) {
-				host.fillScreen(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, 0);
+			if (host.isPaused) {
+				host.fillRectColor(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, 0);
 				return;
 			}
 			renderScene();
@@ -1335,7 +1335,7 @@ public final class GameScreen {
 		activeSprite.resetPose();
 		game.reset();
 		activeSprite.ballType = stage.ballType();
-		listener.applyBall(activeSprite.ballType, game);
+		listener.fillEntry(activeSprite.ballType, game);
 	}
 
 	final void startRound() {
@@ -1515,7 +1515,7 @@ public final class GameScreen {
 				if (stepCounter == 1) {
 					playResultSound();
 				} else if (stepCounter == 5 && (resultKind == 5 || resultKind == 1)) {
-					host.playSound(GameCanvas.soundFor(37), 0);
+					host.playMusic(GameCanvas.toResourceIndex(37), 0);
 				}
 				offset.z = sprites[13].pos.z - 10;
 				sprites[13].pos.z = offset.z;
@@ -1559,7 +1559,7 @@ public final class GameScreen {
 
 	private int checkMenu() {
 		int result = 0;
-		if (input.isPressed(16384) || menuOpen && input.isPressed(589824)) {
+		if (input.isKeyHeld(16384) || menuOpen && input.isKeyHeld(589824)) {
 			menuOpen = !menuOpen;
 			if (menuOpen) {
 				turnBlink = 0;
@@ -1572,7 +1572,7 @@ public final class GameScreen {
 				sideDir = 0;
 				gaugeActive = false;
 			}
-			input.clearKeys();
+			input.clearKeyState();
 		}
 		if (menuOpen) {
 			result = -1;
@@ -2194,37 +2194,37 @@ public final class GameScreen {
 		}
 		if (state == 13 || state == 14) {
 			if (stage.gameType == 3 && resultKind != 6) {
-				renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
+				renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.screenSizeClass]);
 				renderer.drawBanner(12, effectTicks);
 			} else {
 				switch (resultKind) {
 				case 2:
-					renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
+					renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.screenSizeClass]);
 					renderer.drawBanner(5, effectTicks);
 					break;
 				case 3:
-					renderer.setBannerPos(ScreenRenderer.rowOffsetC[GameCanvas.sizeClass], 17);
+					renderer.setBannerPos(ScreenRenderer.rowOffsetC[GameCanvas.screenSizeClass], 17);
 					renderer.drawSpareScore(bonusPins, bonusMultiplier, effectTicks);
 					break;
 				case 4:
 					if (!forcedCut) {
-						renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
+						renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.screenSizeClass]);
 						renderer.drawBanner(2, effectTicks);
 					}
 					break;
 				case 5:
 					if (!forcedCut) {
-						renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
+						renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.screenSizeClass]);
 						renderer.drawBanner(11, effectTicks);
 					}
 					break;
 				case 7:
 					if (effectTicks < 15) {
-						renderer.setBannerPos(ScreenRenderer.rowOffsetC[GameCanvas.sizeClass], 17);
+						renderer.setBannerPos(ScreenRenderer.rowOffsetC[GameCanvas.screenSizeClass], 17);
 						renderer.drawSpareScore(bonusPins, bonusMultiplier, effectTicks);
 						break;
 					}
-					renderer.setBannerPos(ScreenRenderer.rowOffsetC[GameCanvas.sizeClass] - 18, 17);
+					renderer.setBannerPos(ScreenRenderer.rowOffsetC[GameCanvas.screenSizeClass] - 18, 17);
 					renderer.drawBanner(4, effectTicks - 15);
 					break;
 				default:
@@ -2233,10 +2233,10 @@ public final class GameScreen {
 			}
 		}
 		if (state == 8) {
-			renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
+			renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.screenSizeClass]);
 			renderer.drawBanner(1, effectTicks);
 		} else if (state == 27 && effectTicks > 0) {
-			renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
+			renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.screenSizeClass]);
 			renderer.drawBanner(1, effectTicks);
 		}
 		if (state == 23) {
@@ -2245,14 +2245,14 @@ public final class GameScreen {
 				renderer.drawBanner(13, effectTicks);
 			} else if (playerWon) {
 				if (stage.gameType == 3) {
-					renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
+					renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.screenSizeClass]);
 					renderer.drawBanner(9, effectTicks);
 				} else {
-					renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
+					renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.screenSizeClass]);
 					renderer.drawBanner(6, 0);
 				}
 			} else if (stage.gameType == 3) {
-				renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
+				renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.screenSizeClass]);
 				renderer.drawBanner(12, effectTicks);
 			} else {
 				renderer.setTextY(61);
@@ -2269,7 +2269,7 @@ public final class GameScreen {
 		if (state == 3 && phase != 5) {
 			byte character = stage.getRollPins(0);
 			String label = listener.strings[131 + menuIndex];
-			renderer.drawTicker(character, listener.characters[character].name, label, 0);
+			renderer.drawTicker(character, listener.sprites[character].name, label, 0);
 		}
 		if (state == 4) {
 			renderer.drawGauge(activeSprite.gaugeSpeed(), false);
@@ -2311,10 +2311,10 @@ public final class GameScreen {
 		if (finaleShown) {
 			drawFinale(renderer);
 		}
-		if (GameCanvas.manager.showIntro && GameCanvas.manager.introCount == 0 && stage.timer == 4 && tickCount <= 20) {
+		if (GameCanvas.manager.pauseFlag && GameCanvas.manager.wasMenuFrame == 0 && stage.timer == 4 && tickCount <= 20) {
 			renderer.drawTextStyledIndexed(4, LookupTables.screenHeight - 30, listener.strings[333], 0, 1, 0, LookupTables.screenWidth);
 			if (tickCount == 20) {
-				GameCanvas.manager.showIntro = false;
+				GameCanvas.manager.pauseFlag = false;
 			}
 		}
 	}
@@ -2741,7 +2741,7 @@ public final class GameScreen {
 				changeState(1, cpu);
 			}
 			sideDir = 0;
-			input.clearKeys();
+			input.clearKeyState();
 			return;
 		case 4:
 			sprites[16].hidden = true;
@@ -2756,7 +2756,7 @@ public final class GameScreen {
 			} else {
 				tickerText = 9;
 			}
-			input.clearKeys();
+			input.clearKeyState();
 			setCamera(1, 0);
 			return;
 		case 5:
@@ -2772,7 +2772,7 @@ public final class GameScreen {
 				stepCounter = 0;
 				return;
 			}
-			input.clearKeys();
+			input.clearKeyState();
 			gaugeActive = true;
 			return;
 		case 7:
@@ -2836,7 +2836,7 @@ public final class GameScreen {
 			effectTicks = 0;
 			sprites[16].hidden = false;
 			sprites[10].hidden = true;
-			host.playSound(GameCanvas.soundFor(44), 0);
+			host.playMusic(GameCanvas.toResourceIndex(44), 0);
 			setCamera(10, 0);
 			return;
 		case 9: {
@@ -2854,7 +2854,7 @@ public final class GameScreen {
 			for (int i = 0; i < 10; i++) {
 				slots[i].timer = 0;
 			}
-			host.playSound(GameCanvas.soundFor(56), 0);
+			host.playMusic(GameCanvas.toResourceIndex(56), 0);
 			setCamera(3, 0);
 			if (cpu != 0) {
 				tickerText = 13;
@@ -3003,7 +3003,7 @@ public final class GameScreen {
 			cameraMode = 0;
 			effectTicks = 0;
 			finaleShown = false;
-			host.playSound(GameCanvas.soundFor(48), 0);
+			host.playMusic(GameCanvas.toResourceIndex(48), 0);
 			sprites[16].hidden = false;
 			turnBlink = 0;
 			recording = false;
@@ -3059,7 +3059,7 @@ public final class GameScreen {
 				secondScore = stage.player(1).index;
 				stage.player(0).index = 0;
 				stage.player(1).index = 0;
-				GameCanvas.manager.tieBreaks = GameCanvas.manager.tieBreaks + 1;
+				GameCanvas.manager.wasMenuFrame = GameCanvas.manager.wasMenuFrame + 1;
 			} else {
 				firstScore = stage.player(0).counters[stage.frameLimit] + stage.player(0).limit;
 				secondScore = stage.player(1).counters[stage.frameLimit] + stage.player(1).limit;
@@ -3076,22 +3076,22 @@ public final class GameScreen {
 			}
 			if (firstScore == secondScore) {
 				twoPlayer = true;
-				GameCanvas.manager.tieBreaks = GameCanvas.manager.tieBreaks + 1;
+				GameCanvas.manager.wasMenuFrame = GameCanvas.manager.wasMenuFrame + 1;
 				stage.tieBreak = false;
 				stage.outcome = 0;
-				host.playSound(GameCanvas.soundFor(35), 0);
+				host.playMusic(GameCanvas.toResourceIndex(35), 0);
 				showResult();
 				return;
 			}
 			if (firstScore > secondScore) {
 				playerWon = true;
 				stage.outcome = 1;
-				host.playSound(GameCanvas.soundFor(34), 1);
+				host.playMusic(GameCanvas.toResourceIndex(34), 1);
 				twoPlayer = false;
 			} else {
 				playerWon = false;
 				stage.outcome = 0;
-				host.playSound(GameCanvas.soundFor(35), 0);
+				host.playMusic(GameCanvas.toResourceIndex(35), 0);
 				twoPlayer = false;
 			}
 			showResult();
@@ -3133,7 +3133,7 @@ public final class GameScreen {
 			sprites[23].rot.z = 512;
 			sprites[16].moveTo(50, -170, 0);
 			sprites[23].moveTo(-50, -170, 0);
-			host.playSound(GameCanvas.soundFor(36), 0);
+			host.playMusic(GameCanvas.toResourceIndex(36), 0);
 			return;
 		case 27:
 			activeSprite.setAnimation(12, false);
@@ -3189,7 +3189,7 @@ public final class GameScreen {
 			return;
 		}
 		for (int i = 0; i < 10; i++) {
-			if (input.isPressed(moveTable[i][0]) || input.isHeld(moveTable[i][0])) {
+			if (input.isKeyHeld(moveTable[i][0]) || input.isKeyJustPressed(moveTable[i][0])) {
 				controller.setFree(20, moveTable[i][1]);
 				return;
 			}
@@ -3248,7 +3248,7 @@ public final class GameScreen {
 		if (stage.cpuTurn() != 0) {
 			return;
 		}
-		host.playSound(GameCanvas.soundFor(40), 0);
+		host.playMusic(GameCanvas.toResourceIndex(40), 0);
 		switch (menuIndex) {
 		case 0:
 			stage.eventUnlocked = true;
@@ -3280,7 +3280,7 @@ public final class GameScreen {
 		if (TrigMath.randomBelow(10) % 3 == 0 || kind != 1 || stage.getFrames() == 0) {
 			pickCharacterSound();
 			if (kind == 1) {
-				host.playSound(soundId, 0);
+				host.playMusic(soundId, 0);
 				return;
 			}
 			if (kind == 3) {
@@ -3291,60 +3291,60 @@ public final class GameScreen {
 
 	private void handleCheats() {
 		if (this.commandBuf[0] == 7) {
-			if (input.isPressed(8192) && this.commandBuf[1] != 9 && this.commandBuf[1] != 8) {
+			if (input.isKeyHeld(8192) && this.commandBuf[1] != 9 && this.commandBuf[1] != 8) {
 				this.commandBuf[1] = 9;
 			} else if (this.commandBuf[1] == 9) {
-				if (input.isPressed(16368)) {
+				if (input.isKeyHeld(16368)) {
 					debugMode = true;
 					int bit = 16;
 					int pin;
-					for (pin = 0; pin < 10 && !input.isPressed(bit); pin++, bit <<= 1) {}
+					for (pin = 0; pin < 10 && !input.isKeyHeld(bit); pin++, bit <<= 1) {}
 					slots[pin].state = 61;
 					stage.setStanding(stage.standingMask() ^ 1 << pin);
 					slots[pin].hidden = !slots[pin].hidden;
 				}
-				if (input.isPressed(16384)) {
+				if (input.isKeyHeld(16384)) {
 					int[] buffer = this.commandBuf;
 					this.commandBuf[1] = 0;
 					buffer[0] = 0;
-					input.clearKeys();
+					input.clearKeyState();
 					resetCheats();
 				}
-			} else if (input.isPressed(4096) && this.commandBuf[1] != 9 && this.commandBuf[1] != 8) {
+			} else if (input.isKeyHeld(4096) && this.commandBuf[1] != 9 && this.commandBuf[1] != 8) {
 				this.commandBuf[1] = 8;
 			} else if (this.commandBuf[1] == 8) {
-				if (input.isPressed(2048)) {
+				if (input.isKeyHeld(2048)) {
 					this.commandBuf[2] = 7;
 				} else if (this.commandBuf[2] == 7) {
-					if (input.isPressed(8192)) {
+					if (input.isKeyHeld(8192)) {
 						cheatCode = 10;
-					} else if (input.isPressed(64)) {
-						input.clearKeys();
+					} else if (input.isKeyHeld(64)) {
+						input.clearKeyState();
 						if (BowlingGame.currentPlayer() == 0) {
 							cheatCode = 11;
 						} else {
 							cheatCode = 12;
 							sprites[23].hidden = true;
 						}
-					} else if (input.isPressed(256)) {
-						input.clearKeys();
+					} else if (input.isKeyHeld(256)) {
+						input.clearKeyState();
 						if (BowlingGame.currentPlayer() == 0) {
 							cheatCode = 12;
 						} else {
 							cheatCode = 11;
 							sprites[23].hidden = true;
 						}
-					} else if (input.isPressed(1024)) {
+					} else if (input.isKeyHeld(1024)) {
 						if (stage.playerCount != 1) {
-							input.clearKeys();
+							input.clearKeyState();
 							if (!twoPlayer) {
 								cheatCode = 13;
 							}
 						}
-					} else if (input.isPressed(32768)) {
+					} else if (input.isKeyHeld(32768)) {
 						cheatCode = 14;
-					} else if (input.isPressed(16384)) {
-						input.clearKeys();
+					} else if (input.isKeyHeld(16384)) {
+						input.clearKeyState();
 						unlockAll();
 					}
 				}
@@ -3374,14 +3374,14 @@ public final class GameScreen {
 
 	private static void unlockAll() {
 		boolean[] spare = new boolean[6];
-		boolean[][] lists = {GameCanvas.manager.unlockedLanes, GameCanvas.manager.unlockedBalls, spare};
+		boolean[][] lists = {GameCanvas.manager.unlockedFlags, GameCanvas.manager.seenFlags, spare};
 		for (int i = 0; i < 3; i++) {
 			for (int j = 0; j < 6; j++) {
 				lists[i][j] = true;
 			}
 		}
 		for (int i = 0; i < 6; i++) {
-			GameCanvas.manager.unlockedItems[i][2] = true;
+			GameCanvas.manager.cellFlags[i][2] = true;
 		}
 	}
 
@@ -3398,12 +3398,12 @@ public final class GameScreen {
 		if (cheatCode >= 8) {
 			return 9;
 		}
-		if (input.isPressed(16368)) {
+		if (input.isKeyHeld(16368)) {
 			int bit = 16;
 			int key;
-			for (key = 0; key < 10 && !input.isPressed(bit); key++, bit <<= 1) {}
+			for (key = 0; key < 10 && !input.isKeyHeld(bit); key++, bit <<= 1) {}
 			if (LookupTables.codeSequence[cheatCode] == key) {
-				input.clearKeys();
+				input.clearKeyState();
 				cheatCode++;
 			}
 		}
@@ -3416,7 +3416,7 @@ public final class GameScreen {
 		if (playerSwap == 64) {
 			player = 1 - player;
 		}
-		soundId = GameCanvas.soundFor(50 + stage.getRollPins(player));
+		soundId = GameCanvas.toResourceIndex(50 + stage.getRollPins(player));
 	}
 
 	private void animateObstacle() {
@@ -3569,7 +3569,7 @@ public final class GameScreen {
 	private void playResultSound() {
 		if (resultKind != 5 && resultKind != 1) {
 			if (resultKind == 6) {
-				host.playSound(GameCanvas.soundFor(43), 0);
+				host.playMusic(GameCanvas.toResourceIndex(43), 0);
 				return;
 			}
 			if (resultKind != 7 && resultKind != 4 && resultKind != 2 && stage.gameType != 3) {
@@ -3580,26 +3580,26 @@ public final class GameScreen {
 					}
 				}
 				if (!stage.player(BowlingGame.currentPlayer()).isLooping) {
-					host.playSound(GameCanvas.soundFor(43), 0);
+					host.playMusic(GameCanvas.toResourceIndex(43), 0);
 					return;
 				}
 				int rolls = stage.player(BowlingGame.currentPlayer()).level;
 				byte knocked;
 				if ((knocked = (byte) (stage.player(BowlingGame.currentPlayer()).rawBytes[rolls]
 						- stage.player(BowlingGame.currentPlayer()).rawBytes[rolls - 1])) > standing) {
-					host.playSound(GameCanvas.soundFor(43), 0);
+					host.playMusic(GameCanvas.toResourceIndex(43), 0);
 				}
 				return;
 			}
 			if (resultKind == 2) {
-				host.playSound(GameCanvas.soundFor(38), 0);
+				host.playMusic(GameCanvas.toResourceIndex(38), 0);
 				return;
 			}
-			host.playSound(GameCanvas.soundFor(44), 0);
+			host.playMusic(GameCanvas.toResourceIndex(44), 0);
 			return;
 		}
-		if (host.vibrationOn) {
-			host.vibrate(500);
+		if (host.vibrateEnabled) {
+			host.vibrate2(500);
 		}
 		setCamera(12, 0);
 	}
@@ -3814,17 +3814,17 @@ public final class GameScreen {
 	}
 
 	private void updateReplayControls() {
-		if (input.isPressed(16352) || input.isPressed(3)) {
-			if (input.isPressed(16352)) {
+		if (input.isKeyHeld(16352) || input.isKeyHeld(3)) {
+			if (input.isKeyHeld(16352)) {
 				int camera = 0;
-				for (int bit = 32; camera < 9 && !input.isPressed(bit); bit <<= 1, camera++) {}
+				for (int bit = 32; camera < 9 && !input.isKeyHeld(bit); bit <<= 1, camera++) {}
 				replayCamera = camera + 1;
-			} else if (input.isPressed(3)) {
+			} else if (input.isKeyHeld(3)) {
 				int step = 0;
-				if (input.isPressed(2)) {
+				if (input.isKeyHeld(2)) {
 					step = -1;
 				}
-				if (input.isPressed(1)) {
+				if (input.isKeyHeld(1)) {
 					step = 1;
 				}
 				replayCamera += step;
@@ -3888,7 +3888,7 @@ public final class GameScreen {
 			playbackMode = 4;
 			replaySpeed = 2;
 		}
-		if (input.isPressed(4) || input.isHeld(4)) {
+		if (input.isKeyHeld(4) || input.isKeyJustPressed(4)) {
 			replaySpeed = 1;
 			if ((playbackMode & 4) != 0) {
 				playbackMode = 6;
@@ -3897,7 +3897,7 @@ public final class GameScreen {
 				playbackMode = 2;
 			}
 		}
-		if (input.isPressed(262144)) {
+		if (input.isKeyHeld(262144)) {
 			replaySpeed = 2;
 			if ((playbackMode & 4) != 0) {
 				playbackMode = 1;
@@ -3906,7 +3906,7 @@ public final class GameScreen {
 				playbackMode = 4;
 			}
 		}
-		if (input.isPressed(8) || input.isHeld(8)) {
+		if (input.isKeyHeld(8) || input.isKeyJustPressed(8)) {
 			replaySpeed = 3;
 			if ((playbackMode & 4) != 0) {
 				playbackMode = 5;
@@ -3987,7 +3987,7 @@ public final class GameScreen {
 		BoardScene.captureState();
 		sprites[24].hidden = false;
 		replayState = 4;
-		host.playSound(GameCanvas.soundFor(49), 0);
+		host.playMusic(GameCanvas.toResourceIndex(49), 0);
 		controller.setView(shotIndex);
 		setCamera(36, 0);
 	}
@@ -4013,7 +4013,7 @@ public final class GameScreen {
 					renderer.drawBanner(9, effectTicks - 8);
 					break;
 				}
-				renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.sizeClass]);
+				renderer.setTextY(ScreenRenderer.rowOffset[GameCanvas.screenSizeClass]);
 				renderer.drawBanner(0, effectTicks - 8);
 			}
 			break;
@@ -4038,7 +4038,7 @@ public final class GameScreen {
 			return;
 		}
 		if (stepCounter == 0 && next == 8) {
-			host.playSound(GameCanvas.soundFor(39), 0);
+			host.playMusic(GameCanvas.toResourceIndex(39), 0);
 		}
 		stepCounter++;
 	}
@@ -4118,15 +4118,15 @@ public final class GameScreen {
 		switch (panel) {
 		case 0:
 			panelSlide += 5;
-			slide = slideStops[GameCanvas.sizeClass] - panelSlide;
+			slide = slideStops[GameCanvas.screenSizeClass] - panelSlide;
 			break;
 		case 1:
 			panelSlide -= 5;
-			slide = slideStops[GameCanvas.sizeClass] - panelSlide;
+			slide = slideStops[GameCanvas.screenSizeClass] - panelSlide;
 			break;
 		case 2:
 			panelSlide = 0;
-			slide = slideStops[GameCanvas.sizeClass] - panelSlide;
+			slide = slideStops[GameCanvas.screenSizeClass] - panelSlide;
 			break;
 		case 3:
 			if (state == 17) {
@@ -4152,7 +4152,7 @@ public final class GameScreen {
 			}
 			if (stage.timer == 3) {
 				slide = 0;
-				panelSlide = slideStops[GameCanvas.sizeClass];
+				panelSlide = slideStops[GameCanvas.screenSizeClass];
 				renderer.drawTextAt(1, listener.strings[308]);
 				hideRightKey = 1;
 				break;
@@ -4166,22 +4166,22 @@ public final class GameScreen {
 		if (stage.lastFrame >= 9 && stage.timer == 3 && stage.gameOver) {
 			hideRightKey = 1;
 		}
-		if (panelSlide > slideStops[GameCanvas.sizeClass]) {
-			panelSlide = slideStops[GameCanvas.sizeClass];
-			slide = slideStops[GameCanvas.sizeClass] - panelSlide;
+		if (panelSlide > slideStops[GameCanvas.screenSizeClass]) {
+			panelSlide = slideStops[GameCanvas.screenSizeClass];
+			slide = slideStops[GameCanvas.screenSizeClass] - panelSlide;
 		} else if (panelSlide <= 0) {
 			panelSlide = 0;
-			slide = slideStops[GameCanvas.sizeClass] - panelSlide;
+			slide = slideStops[GameCanvas.screenSizeClass] - panelSlide;
 		}
 		if (sheet) {
-			if (!host.suspended) {
-				GameCanvas.clearArea(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
-				host.repaintAll();
+			if (!host.isPaused) {
+				GameCanvas.fillBlackRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
+				host.markPaused();
 				return;
 			}
 			for (int i = 0; i < stage.playerCount; i++) {
-				renderer.drawHandViewChars(stage.frameLimit, stage.player(i), 8 + slideDelays[GameCanvas.sizeClass] * i,
-						listener.characters[stage.getRollPins(i)].name.toCharArray());
+				renderer.drawHandViewChars(stage.frameLimit, stage.player(i), 8 + slideDelays[GameCanvas.screenSizeClass] * i,
+						listener.sprites[stage.getRollPins(i)].name.toCharArray());
 			}
 			if (state == 1) {
 				renderer.drawTextAt(0, listener.strings[273]);
@@ -4237,8 +4237,8 @@ public final class GameScreen {
 					group = 5;
 					round = stage.difficultyIndex - 22 + 1;
 				}
-				renderer.drawChallengeBoard(slideStops[GameCanvas.sizeClass] - panelSlide, mask, stage.difficulty(), targetPin, targetSide, targetTilt,
-						listener.characters[stage.getRollPins(player)].name.toCharArray(), group, round, stage.lastFrame + 1, stage.misses);
+				renderer.drawChallengeBoard(slideStops[GameCanvas.screenSizeClass] - panelSlide, mask, stage.difficulty(), targetPin, targetSide, targetTilt,
+						listener.sprites[stage.getRollPins(player)].name.toCharArray(), group, round, stage.lastFrame + 1, stage.misses);
 			} else {
 				if (playerSwap == 64) {
 					player = 1 - player;
@@ -4250,18 +4250,18 @@ public final class GameScreen {
 						mask = pinMask();
 					}
 				}
-				renderer.drawScoreBoard(slideStops[GameCanvas.sizeClass] - panelSlide, stage.player(player), mask, stage.getRollPins(player), stage.frameLimit,
-						targetPin, targetSide, targetTilt, listener.characters[stage.getRollPins(player)].name.toCharArray(),
-						stage.playerCount > 1 ? listener.characters[stage.getRollPins(1 - player)].name : null, twoPlayer,
+				renderer.drawScoreBoard(slideStops[GameCanvas.screenSizeClass] - panelSlide, stage.player(player), mask, stage.getRollPins(player), stage.frameLimit,
+						targetPin, targetSide, targetTilt, listener.sprites[stage.getRollPins(player)].name.toCharArray(),
+						stage.playerCount > 1 ? listener.sprites[stage.getRollPins(1 - player)].name : null, twoPlayer,
 						stage.player(1 - player).limit, stage.player(1 - player).delay);
 			}
 		}
 		if (turnBlink != 0) {
 			if (turnBlink % 14 > 6) {
 				if (BowlingGame.currentPlayer() == 0) {
-					renderer.drawTextLeftString(LookupTables.screenWidth - 10, slideStops[GameCanvas.sizeClass] + 20, listener.strings[325], 2);
+					renderer.drawTextLeftString(LookupTables.screenWidth - 10, slideStops[GameCanvas.screenSizeClass] + 20, listener.strings[325], 2);
 				} else {
-					renderer.drawTextLeftString(LookupTables.screenWidth - 10, slideStops[GameCanvas.sizeClass] + 20, listener.strings[326], 2);
+					renderer.drawTextLeftString(LookupTables.screenWidth - 10, slideStops[GameCanvas.screenSizeClass] + 20, listener.strings[326], 2);
 				}
 			}
 			turnBlink--;
@@ -4303,8 +4303,8 @@ public final class GameScreen {
 	final void startDemo(int mode) {
 		if (mode == 1) {
 			BoardScene.instance.setReplayMode(false);
-			listener.applyBall(0, game);
-			listener.applyBowler(0, stage.profiles[0]);
+			listener.fillEntry(0, game);
+			listener.fillEntry(0, stage.profiles[0]);
 			activeSprite = stage.profiles[0];
 			BoardScene.instance.setCameraTarget(0, 0, 0);
 			BoardScene.instance.setCameraOffset(0, 0);
@@ -4329,7 +4329,7 @@ public final class GameScreen {
 			if (this.activeSprite.animState() == 0) {
 				if (physicsTicks == 0) {
 					this.activeSprite.hidden = true;
-					host.playSound(GameCanvas.soundFor(56), 0);
+					host.playMusic(GameCanvas.toResourceIndex(56), 0);
 					setCamera(37, 0);
 					game.pos.z = 10;
 				} else {
@@ -4469,9 +4469,9 @@ public final class GameScreen {
 				}
 			}
 		}
-		if (physicsTicks == 4 - GameCanvas.speedSetting) {
-			host.stopSound();
-			host.playSound(GameCanvas.soundFor(45), 0);
+		if (physicsTicks == 4 - GameCanvas.platformSubtype) {
+			host.restartCurrentSound();
+			host.playMusic(GameCanvas.toResourceIndex(45), 0);
 		}
 		physicsTicks++;
 		return done;
@@ -4508,8 +4508,8 @@ public final class GameScreen {
 	private boolean playSnapshot() {
 		int index = replayFrame + snapBase - replayStart;
 		if (replayFrame == 0) {
-			host.stopSound();
-			host.playSound(GameCanvas.soundFor(45), 0);
+			host.restartCurrentSound();
+			host.playMusic(GameCanvas.toResourceIndex(45), 0);
 		}
 		game.pos.x = snapshots[index][0][0];
 		game.pos.y = snapshots[index][0][1];
@@ -4582,10 +4582,10 @@ public final class GameScreen {
 			frame = 30;
 			if (resultKind != 5 && resultKind != 1) {
 				if (resultKind == 6) {
-					host.playSound(GameCanvas.soundFor(37), 0);
+					host.playMusic(GameCanvas.toResourceIndex(37), 0);
 				}
 			} else {
-				host.playSound(GameCanvas.soundFor(37), 0);
+				host.playMusic(GameCanvas.toResourceIndex(37), 0);
 			}
 		}
 		sprites[24].frame = frame;
