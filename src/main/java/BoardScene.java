@@ -33,7 +33,7 @@ public final class BoardScene
     protected GameCanvas game;
     Graphics3D renderer;
     World world;
-    Group[] groups;
+    Group[] characterNodes;
     public Mesh boardMesh;
     public Mesh[] tiles;
     Mesh[] meshes;
@@ -47,8 +47,8 @@ public final class BoardScene
     Texture2D[] textures;
     Node[] hideNodes;
     Node[] markerNodes;
-    public Mesh[] pinMeshes;
-    public int mode;
+    public Mesh[] pinNodes;
+    public int zoom;
     VertexArray[] pieceUvFrames;
     static BoardScene instance;
     public boolean loaded;
@@ -102,14 +102,14 @@ public final class BoardScene
     public static final int[] levelMeshIds;
     public static final String[] pinposerImages;
     
-    public static BoardScene getInstance() {
+    public static BoardScene current() {
         return BoardScene.instance;
     }
     
     BoardScene(final GameCanvas game) {
         this.renderer = Graphics3D.getInstance();
         this.world = null;
-        this.groups = new Group[2];
+        this.characterNodes = new Group[2];
         this.boardMesh = null;
         this.tiles = new Mesh[2];
         this.meshes = new Mesh[4];
@@ -119,7 +119,7 @@ public final class BoardScene
         this.textures = new Texture2D[2];
         this.hideNodes = new Node[2];
         this.markerNodes = new Node[2];
-        this.pinMeshes = new Mesh[10];
+        this.pinNodes = new Mesh[10];
         this.pieceUvFrames = new VertexArray[8];
         this.lastTranslation = new float[] { 0.0f, 0.0f, 0.0f };
         this.quadVertices = new short[] { -11, -11, 0, 11, -11, 0, 11, 1, 0, -11, 1, 0,
@@ -140,7 +140,7 @@ public final class BoardScene
         instance = this;
     }
     
-    private void initTextures() {
+    void initTextures() {
         if (BoardScene.initialized) {
             return;
         }
@@ -162,7 +162,7 @@ public final class BoardScene
         }
     }
     
-    public final void updateTileUv(final int index) {
+    public final void selectBall(final int index) {
         final float[] array = { 0.0f, 0.0f, 0.0f };
         ((Transformable)this.tiles[index]).getTranslation(array);
         if (array[1] != this.lastTranslation[1] || array[2] != this.lastTranslation[2] || array[0] != this.lastTranslation[0]) {
@@ -211,8 +211,8 @@ public final class BoardScene
         }
         final World worldData = getWorldData(GameCanvas.manager.saveState.readPath(pieceIndex));
         applyRenderStyleLayered((Object3D)worldData);
-        this.groups[slot] = (Group)((Object3D)worldData).find(BoardScene.groupIds[pieceIndex]);
-        final Appearance appearance = ((Mesh)this.groups[slot].getChild(0)).getAppearance(0);
+        this.characterNodes[slot] = (Group)((Object3D)worldData).find(BoardScene.groupIds[pieceIndex]);
+        final Appearance appearance = ((Mesh)this.characterNodes[slot].getChild(0)).getAppearance(0);
         final int textureId = BoardScene.textureIds[3 * pieceIndex + variant];
         Image2D image2D;
         if ((image2D = (Image2D)BoardScene.sceneImageCache.get(new Integer(textureId))) == null) {
@@ -229,10 +229,10 @@ public final class BoardScene
         this.hideNodes[slot] = (Node)((Object3D)worldData).find(BoardScene.hideNodeIds[pieceIndex]);
         this.hideNodes[slot].setRenderingEnable(false);
         this.markerNodes[slot] = (Node)((Object3D)worldData).find(BoardScene.markerNodeIds[pieceIndex]);
-        ((Group)worldData).removeChild((Node)this.groups[slot]);
-        group.addChild((Node)this.groups[slot]);
-        ((Transformable)this.groups[slot]).setOrientation(0.0f, 1.0f, 0.0f, 0.0f);
-        ((Transformable)this.groups[slot]).postRotate(90.0f, 1.0f, 0.0f, 0.0f);
+        ((Group)worldData).removeChild((Node)this.characterNodes[slot]);
+        group.addChild((Node)this.characterNodes[slot]);
+        ((Transformable)this.characterNodes[slot]).setOrientation(0.0f, 1.0f, 0.0f, 0.0f);
+        ((Transformable)this.characterNodes[slot]).postRotate(90.0f, 1.0f, 0.0f, 0.0f);
         ((Group)this.world).addChild((Node)group);
     }
     
@@ -341,13 +341,13 @@ public final class BoardScene
             compositingMode.setDepthWriteEnable(true);
             this.pinAppearance.setCompositingMode(compositingMode);
             for (int i = 0; i < 10; ++i) {
-                this.pinMeshes[i] = (Mesh)((Object3D)this.pinTemplate).duplicate();
-                ((Object3D)this.pinMeshes[i]).setUserID(20000 + i);
-                ((Group)this.world).addChild((Node)this.pinMeshes[i]);
-                ((Transformable)this.pinMeshes[i]).setOrientation(0.0f, 1.0f, 0.0f, 0.0f);
-                ((Transformable)this.pinMeshes[i]).postRotate(90.0f, 1.0f, 0.0f, 0.0f);
-                ((Transformable)this.pinMeshes[i]).postRotate(90.0f, 0.0f, 1.0f, 0.0f);
-                this.pinMeshes[i].setAppearance(0, this.pinAppearance);
+                this.pinNodes[i] = (Mesh)((Object3D)this.pinTemplate).duplicate();
+                ((Object3D)this.pinNodes[i]).setUserID(20000 + i);
+                ((Group)this.world).addChild((Node)this.pinNodes[i]);
+                ((Transformable)this.pinNodes[i]).setOrientation(0.0f, 1.0f, 0.0f, 0.0f);
+                ((Transformable)this.pinNodes[i]).postRotate(90.0f, 1.0f, 0.0f, 0.0f);
+                ((Transformable)this.pinNodes[i]).postRotate(90.0f, 0.0f, 1.0f, 0.0f);
+                this.pinNodes[i].setAppearance(0, this.pinAppearance);
             }
             if (mainScene) {
                 this.effectGroup = new Group();
@@ -524,7 +524,7 @@ public final class BoardScene
         return value * 33;
     }
     
-    static short[] newZeroShortArray() {
+    static short[] captureState() {
         final short[] array;
         (array = new short[1])[0] = 0;
         return array;
@@ -688,7 +688,7 @@ public final class BoardScene
     }
     
     public final void releaseResources() {
-        this.groups[1] = (this.groups[0] = null);
+        this.characterNodes[1] = (this.characterNodes[0] = null);
         this.meshes[3] = (this.meshes[2] = (this.meshes[1] = (this.meshes[0] = null)));
         this.effectGroup = null;
         this.hideNodes[0] = null;
@@ -707,7 +707,7 @@ public final class BoardScene
         this.frontTexture = null;
         this.markerNodes[1] = (this.markerNodes[0] = null);
         for (int i = 0; i < 10; ++i) {
-            this.pinMeshes[i] = null;
+            this.pinNodes[i] = null;
         }
         this.camera = null;
         this.sceneRoot = null;

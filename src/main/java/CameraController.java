@@ -61,7 +61,7 @@ final class CameraController {
 		this.isTransitioning = false;
 	}
 
-	final boolean loadCamera() throws Exception {
+	final boolean load() throws Exception {
 		String str = "/res/camera.cam";
 		DataInputStream stream = new DataInputStream(
 				str.getClass().getResourceAsStream(str));
@@ -121,7 +121,7 @@ final class CameraController {
 		return j | k << 8 | m << 16 | i << 24;
 	}
 
-	final boolean setMode(int newMode) {
+	final boolean setView(int newMode) {
 		if ((newMode < 0) || (newMode >= 8)) {
 			return false;
 		}
@@ -137,7 +137,7 @@ final class CameraController {
 		return true;
 	}
 
-	final boolean isPlaying() {
+	final boolean isTracking() {
 		if (this.enabled) {
 			return this.isTransitioning;
 		}
@@ -168,7 +168,7 @@ final class CameraController {
 		return true;
 	}
 
-	final void stepBack() {
+	final void releaseLimit() {
 		if (this.keyIndex <= 0) {
 			return;
 		}
@@ -178,6 +178,14 @@ final class CameraController {
 			this.currentKey.partCount = this.engine.game.pos.y;
 		}
 		this.advancing = false;
+	}
+
+	// On a backward replay step: arms the limit of the key behind the current one.
+	final void rewind() {
+		if (this.enabled && this.keyIndex > 0) {
+			this.advancing = true;
+			this.holdTime = this.keyframes[this.sectionIndex][this.keyIndex - 1].paletteIndex;
+		}
 	}
 
 	final void stepForward() {
@@ -316,7 +324,7 @@ final class CameraController {
 			break;
 		case 1:
 			if (this.enabled) {
-				i = this.engine.readSnapshot();
+				i = this.engine.recordedStartY();
 			} else {
 				i = this.currentKey.partCount;
 			}
@@ -495,7 +503,7 @@ final class CameraController {
 		}
 	}
 
-	final void setState(int state, int time) {
+	final void play(int state, int time) {
 		if ((state < 1) || (state >= 38)) {
 			return;
 		}
@@ -591,7 +599,7 @@ final class CameraController {
 		}
 	}
 
-	final void moveTo(Point4 destination) {
+	final void focus(Point4 destination) {
 		Point4 copy = new Point4();
 		copy.x = destination.x;
 		copy.y = destination.y;
@@ -609,7 +617,7 @@ final class CameraController {
 		this.currentKey.heights[2] = 20;
 	}
 
-	final void followTarget(Point4 focus) {
+	final void lookAt(Point4 focus) {
 		this.focusPos.x = focus.x;
 		this.focusPos.y = focus.y;
 		this.focusPos.z = focus.z;
@@ -632,7 +640,7 @@ final class CameraController {
 		this.currentKey.heights[2] = (this.focusPos.z + 12);
 	}
 
-	final void followFocus() {
+	final void finish() {
 		this.stateCode = 76;
 		setSection(76);
 		this.currentKey.xOffsets[0] = this.focusPos.x;
@@ -660,7 +668,7 @@ final class CameraController {
 		((Transformable) BoardScene.instance.camera).setTransform(transform);
 	}
 
-	final void moveCamera(int amount, int direction) {
+	final void setFree(int amount, int direction) {
 		Transformable camera = BoardScene.instance.camera;
 		Transform current = new Transform();
 		camera.getCompositeTransform(current);
@@ -712,7 +720,7 @@ final class CameraController {
 		}
 	}
 
-	final boolean isFinished() {
+	final boolean isDone() {
 		if (this.currentKey.startFrame == 3) {
 			return true;
 		}

@@ -10,7 +10,7 @@ public final class CameraRig extends Base {
 		reset();
 	}
 
-	public final void applyTurn(int turn) {
+	public final void steer(int turn) {
 		int trackIndex = trackLength / 10;
 		sign = turn > 0 ? 1 : 0;
 		magnitude = turn > 0 ? turn : -turn;
@@ -101,7 +101,7 @@ public final class CameraRig extends Base {
 		cameraClamped = false;
 	}
 
-	public final void updateAngles(int i) {
+	public final void roll(int i) {
 		if (pos.y < 500) {
 			angles[1] += 0;
 			angles[1] %= 2048;
@@ -125,7 +125,7 @@ public final class CameraRig extends Base {
 		}
 	}
 
-	public final void setSlide(Point4 vec1, Point4 vec2, int i) {
+	public final void launch(Point4 vec1, Point4 vec2, int i) {
 		drift = ((vec1.x - vec2.x) * 100) / i;
 		slide = (vec1.y - vec2.y) / i;
 		slideBoost = (slide * 70) / 100;
@@ -133,7 +133,7 @@ public final class CameraRig extends Base {
 		rot.z = 0;
 	}
 
-	public final void step() {
+	public final void advance() {
 		if (started && 2 != turnType) {
 			started = false;
 			heading = pos.x * 100;
@@ -155,7 +155,7 @@ public final class CameraRig extends Base {
 		}
 	}
 
-	public final void checkState() {
+	public final void update() {
 		if (needsRecover()) {
 			startRecovery();
 		}
@@ -164,7 +164,7 @@ public final class CameraRig extends Base {
 		}
 	}
 
-	public final void updateCamera(Point4 point, boolean fromScreen) {
+	public final void followCursor(Point4 point, boolean fromScreen) {
 		Point4 vec1 = new Point4();
 		if (fromScreen) {
 			vec1.x = ((point.x - (LookupTables.screenWidth / 2 - 29)) * 2) / 5;
@@ -176,7 +176,7 @@ public final class CameraRig extends Base {
 			float[] matrix = new float[16];
 			byte player = BowlingGame.currentPlayer();
 			int time = BoardScene.toOffset(GameCanvas.manager.playerState.profiles[player].frame);
-			((Object3D) skeletal.groups[player]).animate(time);
+			((Object3D) skeletal.characterNodes[player]).animate(time);
 			if (skeletal.hideNodes[player].getTransformTo(skeletal.world,
 					transform)) {
 				transform.get(matrix);
@@ -198,12 +198,14 @@ public final class CameraRig extends Base {
 				}
 			}
 		}
-		copyFrom(vec1);
+		setPosition(vec1);
 	}
 
 	public byte state;
 
 	public int mode;
+
+	public int power;
 
 	public int[] angles;
 

@@ -294,9 +294,9 @@ public final class GameResources
     target.label = sprites[index].name;
     target.maxLevel = sprites[index].width;
     target.mode = sprites[index].height;
-    target.reserved = sprites[index].frameCount;
+    target.control = sprites[index].frameCount;
     target.scaleFactor = sprites[index].flag;
-    target.type = sprites[index].type;
+    target.ballType = sprites[index].type;
     for(int i = 0; i < 13; i++)
     {
       target.minValues[i] = sprites[index].xs[i];

@@ -158,12 +158,12 @@ int loadCounter = 0;
             loadStep = 4;
           } else {
             if (loadStep == 4) {
-              BoardScene.instance.getCurrentCanvas();
+              BoardScene.instance.initTextures();
               if (GameCanvas.fullScreenFlag) {
                 menuController.preloadImages();
               }
               if (GameCanvas.landscapeFlag) {
-                BoardScene.instance.pauseGame();
+                BoardScene.instance.loadLevelMeshes();
               }
               loadStep = 5;
             } else {
@@ -326,9 +326,9 @@ int loadCounter = 0;
   }
 
   void stopAllSounds() {
-    BoardScene.getInstance().clearWorld();
+    BoardScene.current().clearWorld();
     boardController.scene.releaseResources();
-    BoardScene.getInstance().clearSprites();
+    BoardScene.current().clearSprites();
     GameScreen.cameraZoom = -1;
     menuController.releaseRenderer();
     System.gc();
@@ -389,7 +389,7 @@ int loadCounter = 0;
         canvasHolder.setVibrateEnabled(saveBytes[1]);
         soundEnabled = saveBytes[2] != 0;
         GameCanvas.musicVolume = saveBytes[3];
-        boardController.flags = playerState.gamesPlayed == 0 ? 0 : (int) saveBytes[4];
+        boardController.tutorialFlags = playerState.gamesPlayed == 0 ? 0 : (int) saveBytes[4];
         GameCanvas.gameState = saveBytes[5];
         menuController.paused = saveBytes[6] == 1;
 
@@ -536,7 +536,7 @@ int loadCounter = 0;
         this.saveBytes[1] = canvasHolder.vibrateEnabled ? (byte) 1 : (byte) 0;
         this.saveBytes[2] = soundEnabled ? (byte) 1 : (byte) 0;
         this.saveBytes[3] = (byte) GameCanvas.musicVolume;
-        this.saveBytes[4] = (byte) boardController.flags;
+        this.saveBytes[4] = (byte) boardController.tutorialFlags;
         this.saveBytes[5] = (byte) GameCanvas.gameState;
         this.saveBytes[6] = (byte) (menuController.paused ? 1 : 0);
       }
@@ -702,7 +702,7 @@ int loadCounter = 0;
           canvasHolder.resumePendingSound(false);
         }
 
-        boardController.moveState = 0;
+        boardController.sideDir = 0;
       } else if (currentMode == 0) {
         if (menuController.getState() == 24) {
           menuController.selection[24] = 1;
@@ -714,7 +714,7 @@ int loadCounter = 0;
       }
     } else {
       if (canvasHolder.isKeyHeld(2) && canvasHolder.isKeyHeld(16)) {
-        BoardScene.getInstance().loaded = !BoardScene.getInstance().loaded;
+        BoardScene.current().loaded = !BoardScene.current().loaded;
       }
 
       if (transitionPending) {
@@ -808,7 +808,7 @@ int loadCounter = 0;
                 canvasHolder.playMusic(GameCanvas.toResourceIndex(32), 0);
               }
 
-              BoardScene.getInstance().mode = 256;
+              BoardScene.current().zoom = 256;
               boardController.controller.play(11, 0);
               boardController.controller.update(0);
               currentMode = 8;
@@ -864,7 +864,7 @@ int loadCounter = 0;
             break;
           case 5:
             if (handleSelection(sceneTicks)) {
-              boardController.resultType = 22;
+              boardController.tickerText = 22;
               currentMode = 6;
             }
 
@@ -956,7 +956,7 @@ int loadCounter = 0;
               canvasHolder.playMusic(GameCanvas.toResourceIndex(32), 0);
             }
 
-            BoardScene.getInstance().mode = 256;
+            BoardScene.current().zoom = 256;
             boardController.controller.play(11, 0);
             boardController.controller.update(0);
             sceneStep = 32;
@@ -1014,8 +1014,8 @@ int loadCounter = 0;
           if (canvasHolder.isKeyHeld(0x60200)) {
             if (playerState.textDone) {
               ++playerState.lineIndex;
-              ((Gauge) boardController.sprites[16]).setState(10, false);
-              ((Gauge) boardController.sprites[23]).setState(10, false);
+              ((Gauge) boardController.sprites[16]).setAnimation(10, false);
+              ((Gauge) boardController.sprites[23]).setAnimation(10, false);
               if (playerState.lineIndex >= playerState.challenge.lineCount) {
                 resetSceneSpeed();
                 playerState.gameType = 1;
@@ -1065,7 +1065,7 @@ int loadCounter = 0;
           if (playerState.challengeIndex >= 5) {
             sceneStep = 39;
             sceneTicks = 0;
-            boardController.waitTicks = 0;
+            boardController.messageTick = 0;
             return;
           }
 
@@ -1075,7 +1075,7 @@ int loadCounter = 0;
         case 39:
           if (canvasHolder.isKeyHeld(918016)) {
             ++sceneTicks;
-            boardController.waitTicks = 0;
+            boardController.messageTick = 0;
             if (sceneTicks >= 2) {
               gameOver = true;
               restartFlag = false;
@@ -1184,16 +1184,16 @@ int loadCounter = 0;
                 boardController.sprites[21].setPosition(this.playerState.eventOffset);
                 boardController.menuIndex = this.playerState.eventKind;
                 boardController.sprites[21].timer = 0;
-                boardController.countdown = 0;
-                BoardScene.instance.setVibrateEnabled(boardController.menuIndex);
+                boardController.phase = 0;
+                BoardScene.instance.setBackground(boardController.menuIndex);
               }
             } else if (this.playerState.bonusFrame == this.playerState.getFrames() && !boardController.twoPlayer) {
               boardController.sprites[21].hidden = false;
               boardController.sprites[21].setPosition(this.playerState.bonusOffset);
               boardController.menuIndex = this.playerState.bonusKind;
               boardController.sprites[21].timer = 0;
-              boardController.countdown = 0;
-              BoardScene.instance.setVibrateEnabled(boardController.menuIndex);
+              boardController.phase = 0;
+              BoardScene.instance.setBackground(boardController.menuIndex);
             } else {
               boardController.sprites[21].hidden = true;
             }
@@ -1213,14 +1213,14 @@ int loadCounter = 0;
       case 12:
         if (canvasHolder.isKeyHeld(655360)
             && boardController.state != 3
-            && (!boardController.pendingFlag || boardController.stepMode != 8 && boardController.stepMode != 4
+            && (!boardController.tutorialPending || boardController.tutorialStep != 8 && boardController.tutorialStep != 4
                 || canvasHolder.isKeyHeld(655360))
-            && (!boardController.confirmMode && !boardController.menuOpen
+            && (!boardController.scoreSheetShown && !boardController.menuOpen
                 && (boardController.state != 4 || this.playerState.cpuTurn() == 1)
                 || !canvasHolder.isKeyHeld(524288))
             && (!canvasHolder.isKeyHeld(131072) || boardController.state != 17)) {
           transitionPending = true;
-          boardController.moveState = 0;
+          boardController.sideDir = 0;
           boardController.setScrolling(false);
           menuController.releaseRenderer();
           if (this.playerState.timer == 4) {
@@ -1233,7 +1233,7 @@ int loadCounter = 0;
           return;
         }
 
-        boardController.setState(this.playerState.cpuTurn());
+        boardController.stepState((byte) this.playerState.cpuTurn());
         selectionIndices[1]++;
         if (boardController.state == 21) {
           if (this.playerState.gameType == 1 || this.playerState.gameType == 0) {
@@ -1254,8 +1254,8 @@ int loadCounter = 0;
           }
 
           this.playerState.finishGame();
-          if (GameScreen.debugFlag && 14 == sceneId) {
-            GameScreen.debugFlag = false;
+          if (GameScreen.skipUsed && 14 == sceneId) {
+            GameScreen.skipUsed = false;
           }
 
           this.turnStep = 1;
@@ -1277,7 +1277,7 @@ int loadCounter = 0;
         }
 
         if (this.playerState.lastFrame >= 9 && this.playerState.timer == 3) {
-          boardController.resultType = 21;
+          boardController.tickerText = 21;
           this.playerState.gameOver = true;
           this.playerState.turnEnded = true;
         }
@@ -1370,8 +1370,8 @@ int loadCounter = 0;
           boardController.updateRound(false);
         }
 
-        if (boardController.progress >= boardController.activeSprite.getLength()) {
-          boardController.progress = boardController.activeSprite.getLength();
+        if (boardController.stepCounter >= boardController.activeSprite.animLength()) {
+          boardController.stepCounter = boardController.activeSprite.animLength();
         }
 
         if (canvasHolder.isKeyHeld(0xe0200)) {
@@ -1405,7 +1405,7 @@ int loadCounter = 0;
             level = this.playerState.player(0).counters[this.playerState.frameLimit];
           }
 
-          if (this.playerState.playerCount == 2 && boardController.idle) {
+          if (this.playerState.playerCount == 2 && boardController.playerWon) {
             scoreBoard.extraBonus = 1000;
           }
           this.scoreTicks = 0;
@@ -1461,14 +1461,14 @@ int loadCounter = 0;
 
         ++this.sceneTicks;
         int zoom;
-        if ((zoom = BoardScene.getInstance().mode) > 150) {
-          BoardScene.getInstance().mode = zoom - 5;
+        if ((zoom = BoardScene.current().zoom) > 150) {
+          BoardScene.current().zoom = zoom - 5;
         } else if (zoom > 132) {
-          BoardScene.getInstance().mode = zoom - 4;
+          BoardScene.current().zoom = zoom - 4;
         } else if (zoom > 122) {
-          BoardScene.getInstance().mode = zoom - 3;
+          BoardScene.current().zoom = zoom - 3;
         } else if (zoom > 114) {
-          BoardScene.getInstance().mode = zoom - 2;
+          BoardScene.current().zoom = zoom - 2;
         }
 
         boardController.controller.update(0);
@@ -1829,7 +1829,7 @@ int loadCounter = 0;
           this.playerState.setComputer(1, true);
           this.playerState.challenge = this.playerState.challengeSet.items[this.playerState.challengeIndex];
           this.saveState.fillEntry(this.playerState.challenge.opponent, this.playerState.profiles[1]);
-          boardController.updateBoard(BowlingGame.currentPlayer());
+          boardController.selectBowler(BowlingGame.currentPlayer());
           this.playerState.setCharacter(1, this.playerState.challenge.opponent < 0 ? 0 : this.playerState.challenge.opponent);
           this.playerState.setBall(1, this.playerState.profiles[1].scaleFactor);
           this.playerState.lastRoll = this.playerState.challenge.venue;
@@ -1852,10 +1852,10 @@ int loadCounter = 0;
           case 0:
             loadImages();
             this.resetCaches();
-            boardController.lastTextIdx = -1;
+            boardController.tickerTextId = -1;
             break;
           case 1:
-            BoardScene.instance.resumePendingSound(true);
+            BoardScene.instance.initScene(true);
             break;
           case 2:
             this.saveState.selectItem(this.playerState.lastRoll);
@@ -2003,21 +2003,21 @@ int loadCounter = 0;
                 } else if (sceneId == 24 && playerState.timer == 1) {
                   if (sceneTicks > 20) {
                     if (renderer.drawBandGrow(0, 2, sceneTicks - 21)) {
-                      if (0 == boardController.repeatStep) {
-                        boardController.repeatStep = sceneTicks;
+                      if (0 == boardController.tickerStart) {
+                        boardController.tickerStart = sceneTicks;
                       }
                     } else {
-                      boardController.repeatStep = 0;
+                      boardController.tickerStart = 0;
                     }
 
-                    if (boardController.repeatStep != 0) {
+                    if (boardController.tickerStart != 0) {
                       GameScreen.textLines[0] = saveState.texts[251].toCharArray();
                       GameScreen.textLines[1] = saveState.texts[252].toCharArray();
                       GameScreen.textLines[2] = playerState.profiles[1].label.toCharArray();
                       GameScreen.textLines[3] = saveState.texts[253].toCharArray();
                       GameScreen.textLines[4] = saveState.texts[254].toCharArray();
                       int[] offsets = {1, 2, 1, 2, 1};
-                      renderer.drawCardLines(GameScreen.textLines, 5, offsets, sceneTicks - boardController.repeatStep, 12);
+                      renderer.drawCardLines(GameScreen.textLines, 5, offsets, sceneTicks - boardController.tickerStart, 12);
                     }
                   }
 
@@ -2159,11 +2159,11 @@ int loadCounter = 0;
             renderer.drawSplashScreen(sceneTicks, 6, true);
             break;
           case 6: {
-            boardController.drawScene();
+            boardController.renderScene();
             String hintText = saveState.texts[309];
             renderer.drawTextAt(1, hintText);
             if (soundEnabled) {
-              boardController.drawText(renderer, GameScreen.selectionIndices[GameCanvas.screenSizeClass], boardController.resultType);
+              boardController.drawText(renderer, GameScreen.slideStops[GameCanvas.screenSizeClass], boardController.tickerText);
             }
             break;
           }
@@ -2377,7 +2377,7 @@ int loadCounter = 0;
     playerState.setFrames(counter);
     saveState.fillEntry(this.playerState.characterId, this.playerState.profiles[0]);
     saveState.fillEntry(this.playerState.challenge.opponent, this.playerState.profiles[1]);
-    boardController.updateBoard(BowlingGame.currentPlayer());
+    boardController.selectBowler(BowlingGame.currentPlayer());
     playerState.setCharacter(0, this.playerState.characterId < 0 ? 0 : this.playerState.characterId);
     playerState.setCharacter(1, this.playerState.challenge.opponent < 0 ? 0 : this.playerState.challenge.opponent);
     resetSceneSpeed();
@@ -2602,14 +2602,14 @@ int loadCounter = 0;
   }
 
   final void drawHud() {
-    if (boardController.viewMode != 1 && boardController.viewMode != 4) {
-      boardController.drawScene();
+    if (boardController.replayState != 1 && boardController.replayState != 4) {
+      boardController.renderScene();
       if (boardController.state == 17) {
-        boardController.drawResult(renderer);
+        boardController.drawReplayBar(renderer);
       }
 
-      if (boardController.showBoard) {
-        boardController.drawCursorPos(renderer);
+      if (boardController.finaleShown) {
+        boardController.drawFinale(renderer);
       }
     }
 
@@ -2842,7 +2842,7 @@ int loadCounter = 0;
       sceneId = 11;
     } else {
       boardController.startRound();
-      BoardScene.getInstance().mode = 256;
+      BoardScene.current().zoom = 256;
       boardController.controller.play(31, 0);
       boardController.controller.update(0);
       boardController.setState(25);

@@ -9,7 +9,8 @@ public final class Gauge extends Base {
     public int scaleFactor;
     public int maxLevel = 0;
     public int mode = 0;
-    public int reserved = 0;
+    public int control = 0;
+    public int ballType;
     int position;
     int state;
     int[] buffer = new int[4];
@@ -22,12 +23,12 @@ public final class Gauge extends Base {
 
     public Gauge() {
         super(0);
-        this.initialize();
+        this.resetPose();
         this.state = 0;
         this.phase2 = 0;
     }
 
-    public final void clearBudget() {
+    public final void clearSteps() {
         this.budget = 0;
     }
 
@@ -49,7 +50,7 @@ public final class Gauge extends Base {
         return point4;
     }
 
-    public final void initialize() {
+    public final void resetPose() {
         this.frame = 1;
         this.pos.x = 20;
         this.pos.y = -420;
@@ -66,7 +67,7 @@ public final class Gauge extends Base {
         this.pending = 0;
     }
 
-    public final int advance(final int n) {
+    public final int alignTo(final int n) {
         final int position = this.position;
         this.position += rateFor(n);
         if (this.position > 100 && position < 100) {
@@ -78,7 +79,7 @@ public final class Gauge extends Base {
         return this.position;
     }
 
-    public final void decide() {
+    public final void release() {
         int position = this.position;
         if (this.position > 100) {
             position = 200 - this.position;
@@ -107,12 +108,12 @@ public final class Gauge extends Base {
         }
     }
 
-    public final void addBudget(final int n) {
+    public final void setSteps(final int n) {
         this.budget += n;
         this.budget = ((this.budget < 55) ? this.budget : 55);
     }
 
-    public final boolean step(final boolean b) {
+    public final boolean stepSide(final boolean b) {
         boolean b2 = false;
         if (this.budget > 0) {
             if (b) {
@@ -130,7 +131,7 @@ public final class Gauge extends Base {
         return b2;
     }
 
-    public final int getPosition() {
+    public final int gaugeSpeed() {
         int position = this.position;
         if (this.position > 100) {
             position = 200 - this.position;
@@ -138,7 +139,7 @@ public final class Gauge extends Base {
         return position;
     }
 
-    public final void setState(final int index, final boolean b) {
+    public final void setAnimation(final int index, final boolean b) {
         this.pending = (b ? 1 : 0);
         if (this.index == 3 || this.index == 1 || this.index == 4 || this.index == 2 || this.index == 5) {
             final Point4 scale = this.rot;
@@ -153,7 +154,7 @@ public final class Gauge extends Base {
         }
     }
 
-    public final int moveTowardTarget() {
+    public final int animState() {
         int n = 1;
         if (this.pending == 1) {
             --this.holdCounter;
@@ -194,12 +195,12 @@ public final class Gauge extends Base {
         return n;
     }
 
-    public final int getScaledValue() {
+    public final int releaseSpeed() {
         final int position;
         return position = this.position * this.maxLevel / 100;
     }
 
-    public final int updateState() {
+    public final int shotType() {
         int position = this.position;
         if (this.position > 100) {
             position = 200 - this.position;
@@ -218,7 +219,7 @@ public final class Gauge extends Base {
         return this.state;
     }
 
-    public final int getValue() {
+    public final int animLength() {
         return this.levels[this.index];
     }
 

@@ -467,7 +467,7 @@ public final class MenuScreen {
             case 9:
             case 13: {
                 // model selection wheel with the 3D preview
-                BoardScene.getInstance().mode = 126;
+                BoardScene.current().zoom = 126;
                 drawer.drawBackdrop(3);
                 drawer.drawPromptA(3);
                 drawer.drawPromptB(3);
@@ -570,7 +570,7 @@ public final class MenuScreen {
             case 12:
             case 16: {
                 // items placed on a rotating ring
-                BoardScene.getInstance().mode = 126;
+                BoardScene.current().zoom = 126;
                 drawer.drawBackdrop(2);
                 drawer.drawPromptA(3);
                 drawer.drawPromptB(3);
@@ -988,7 +988,7 @@ public final class MenuScreen {
                     }
                     if (input.isKeyHeld(2048)) {
                         gameState.resetFlags();
-                        gameState.boardController.state.counter = 0;
+                        gameState.boardController.tutorialFlags = 0;
                         resetCodeIndex();
                     }
                 }
@@ -1720,7 +1720,7 @@ public final class MenuScreen {
                 releaseRenderer2();
                 initRenderer();
                 Group group = new Group();
-                World loadedWorld = BoardScene.loadWorld(GameCanvas.manager.saveState.readPath(modelId));
+                World loadedWorld = BoardScene.getWorldData(GameCanvas.manager.saveState.readPath(modelId));
                 playerGroup = (Group) loadedWorld.find(BoardScene.groupIds[modelId]);
                 loadedWorld.removeChild(playerGroup);
                 group.addChild(playerGroup);
@@ -1806,13 +1806,13 @@ public final class MenuScreen {
         if (!resourcesLoaded) {
             try {
                 GameCanvas.manager.renderer.loadModels(gameState.unlockedFlags);
-                BoardScene.getInstance().initOverlay(GameCanvas.manager.renderer.cardImages);
+                BoardScene.current().initOverlay(GameCanvas.manager.renderer.cardImages);
                 resourcesLoaded = true;
             } catch (Exception e) {
             }
         }
-        BoardScene.getInstance().setBackground(lastSelection, scrollOffset);
-        BoardScene.getInstance().renderOverlay();
+        BoardScene.current().updateSprites(lastSelection, scrollOffset);
+        BoardScene.current().renderOverlay();
         if (0 == scrollOffset) {
             drawer.drawChipPair(LookupTables.screenWidth / 2, rowYs[GameCanvas.screenSizeClass]);
         }
@@ -1921,7 +1921,7 @@ public final class MenuScreen {
         try {
             GameCanvas.manager.renderer.loadModels(allUnlocked);
             System.gc();
-            BoardScene.getInstance().initOverlay(GameCanvas.manager.renderer.cardImages);
+            BoardScene.current().initOverlay(GameCanvas.manager.renderer.cardImages);
             System.gc();
         } catch (Exception e3) {
         }

@@ -123,11 +123,11 @@ public final class GameScreen {
 	private float[] upVec = new float[3];
 	private float[] forwardVec = new float[3];
 
-	static boolean isLocked() {
+	static boolean isCapturing() {
 		return false;
 	}
 
-	final void clearWaitingInput() {
+	final void resetWait() {
 		waitingInput = false;
 	}
 
@@ -135,7 +135,7 @@ public final class GameScreen {
 		return (3 - level) * 20;
 	}
 
-	final void setGaugeActive(boolean active) {
+	final void setScrolling(boolean active) {
 		if (state != 5) {
 			this.gaugeActive = active;
 		}
@@ -181,7 +181,7 @@ public final class GameScreen {
 		twoPlayer = false;
 	}
 
-	final int stepByFlag(boolean cpu) {
+	final int updateRound(boolean cpu) {
 		return stepState((byte) (cpu ? 1 : 0));
 	}
 
@@ -354,7 +354,7 @@ public final class GameScreen {
 					if (activeSprite.shotType() == 1) {
 						cursorY += step * 2;
 					}
-					if (cursorY > 240 + slotOffset(activeSprite.level) * 2) {
+					if (cursorY > 240 + slotOffset(activeSprite.mode) * 2) {
 						cursorY = 0;
 					}
 					if (input.isKeyHeld(393728)) {
@@ -385,7 +385,7 @@ public final class GameScreen {
 				} else {
 					stepCounter++;
 				}
-			} else if (activeSprite.throwStyle == 1) {
+			} else if (activeSprite.action == 1) {
 				waitAnim(8, cpu);
 			} else {
 				waitAnim(27, cpu);
@@ -431,7 +431,7 @@ public final class GameScreen {
 				bit <<= 1;
 			}
 			updateObstacle();
-			if (!closeupCam && controller.followBall) {
+			if (!closeupCam && controller.finished) {
 				if (!replaying && cameraMode == 0) {
 					cameraMode = TrigMath.randomBelow(100) % 3 + 1;
 					switch (cameraMode) {
@@ -467,7 +467,7 @@ public final class GameScreen {
 		case 10:
 		case 11:
 			if ((forcedCut && !replaying || input.isKeyHeld(65536)) && cpu == 0) {
-				reactionAnim = activeSprite.reactionAnim;
+				reactionAnim = activeSprite.index;
 				changeState(17, 0);
 			} else {
 				stepCounter++;
@@ -510,7 +510,7 @@ public final class GameScreen {
 					for (int i = 0; i < 10; i++) {
 						slots[i].hidden = true;
 					}
-					reactionAnim = activeSprite.reactionAnim;
+					reactionAnim = activeSprite.index;
 					if (cpu == 0) {
 						changeState(17, 0);
 						break;
@@ -538,7 +538,7 @@ public final class GameScreen {
 					for (int i = 0; i < 10; i++) {
 						slots[i].hidden = true;
 					}
-					reactionAnim = activeSprite.reactionAnim;
+					reactionAnim = activeSprite.index;
 					if (cpu == 0) {
 						changeState(17, 0);
 						break;
@@ -642,7 +642,7 @@ public final class GameScreen {
 			effectTicks++;
 			break;
 		case 25: {
-			int view = controller.viewId;
+			int view = controller.sectionIndex;
 			((Gauge) sprites[16]).animState();
 			((Gauge) sprites[23]).animState();
 			if (stage.timer != 1) {
@@ -699,7 +699,7 @@ public final class GameScreen {
 	private void aimBall(int power, int offset, int cpu) {
 		launchSpeed = 82 - power * 6;
 		if (cpu == 0) {
-			aimTarget.x = game.pos.x + (offset - (60 + slotOffset(activeSprite.level) / 2));
+			aimTarget.x = game.pos.x + (offset - (60 + slotOffset(activeSprite.mode) / 2));
 		} else {
 			aimTarget.x = game.pos.x + (offset - 60);
 		}
@@ -730,12 +730,12 @@ public final class GameScreen {
 				if (!ballInPins) {
 					this.game.advance();
 					physicsTicks++;
-					if (this.game.pos.y + this.game.speed < 500) {
+					if (this.game.pos.y + this.game.slide < 500) {
 						timeline.step(0);
 						timeline.step(11);
 					}
 					// hand the ball over to the pin physics once it reaches the pin deck
-					if (this.game.pos.y + this.game.speed > 2000) {
+					if (this.game.pos.y + this.game.slide > 2000) {
 						ballInPins = true;
 						snapBase = frameTotal;
 						Vec3 position = timeline.cars[0].position;
@@ -744,15 +744,15 @@ public final class GameScreen {
 						position.x = (this.game.pos.x << 7) / 10;
 						position.y = (this.game.pos.y << 7) / 10;
 						position.z = (this.game.pos.z << 7) / 10;
-						velocity.x = this.game.spin;
+						velocity.x = this.game.drift;
 						velocity.z = 0;
 						if (this.game.power > 5) {
-							velocity.y = 1470 + spinJitter + (this.game.speed - 28) * 100 / 5;
+							velocity.y = 1470 + spinJitter + (this.game.slide - 28) * 100 / 5;
 							spin.z = 100;
 							spin.y = -120;
 							spin.x = 120;
 						} else {
-							velocity.y = 1420 + spinJitter + (this.game.speed - 28) * 100 / 20;
+							velocity.y = 1420 + spinJitter + (this.game.slide - 28) * 100 / 20;
 							spin.z = 0;
 							spin.y = 0;
 							spin.x = 0;
@@ -826,7 +826,7 @@ public final class GameScreen {
 						}
 					}
 					Vec3 ballPos = timeline.cars[0].position;
-					Vec3 ballRot = timeline.cars[0].rotation;
+					Vec3 ballRot = timeline.cars[0].target;
 					this.game.pos.x = ballPos.x * 10 >> 7;
 					this.game.pos.y = ballPos.y * 10 >> 7;
 					this.game.pos.z = (ballPos.z * 10 >> 7) - 2;
@@ -835,7 +835,7 @@ public final class GameScreen {
 					this.game.rot.z = ballRot.z * 2048 / 3600;
 					for (int i = 1; i < 11; i++) {
 						Vec3 pinPos = timeline.cars[i].position;
-						Vec3 pinRot = timeline.cars[i].rotation;
+						Vec3 pinRot = timeline.cars[i].target;
 						slots[i - 1].pos.x = pinPos.x * 10 >> 7;
 						slots[i - 1].pos.y = pinPos.y * 10 >> 7;
 						slots[i - 1].pos.z = pinPos.z * 10 >> 7;
@@ -960,16 +960,16 @@ public final class GameScreen {
 		}
 		if (GameCanvas.manager.currentMode != 6) {
 			// build a look-at matrix from the camera controller's eye, target and up vectors
-			forwardVec[0] = this.controller.eye.x - this.controller.target.x;
-			forwardVec[1] = this.controller.eye.y - this.controller.target.y;
-			forwardVec[2] = this.controller.eye.z - this.controller.target.z;
+			forwardVec[0] = this.controller.cameraPos.x - this.controller.lookAt.x;
+			forwardVec[1] = this.controller.cameraPos.y - this.controller.lookAt.y;
+			forwardVec[2] = this.controller.cameraPos.z - this.controller.lookAt.z;
 			double length = Math.sqrt(forwardVec[0] * forwardVec[0] + forwardVec[1] * forwardVec[1] + forwardVec[2] * forwardVec[2]);
 			forwardVec[0] = forwardVec[0] / (float) length;
 			forwardVec[1] = forwardVec[1] / (float) length;
 			forwardVec[2] = forwardVec[2] / (float) length;
-			rightVec[0] = this.controller.up.y * forwardVec[2] - this.controller.up.z * forwardVec[1];
-			rightVec[1] = this.controller.up.z * forwardVec[0] - this.controller.up.x * forwardVec[2];
-			rightVec[2] = this.controller.up.x * forwardVec[1] - this.controller.up.y * forwardVec[0];
+			rightVec[0] = this.controller.cameraAngle.y * forwardVec[2] - this.controller.cameraAngle.z * forwardVec[1];
+			rightVec[1] = this.controller.cameraAngle.z * forwardVec[0] - this.controller.cameraAngle.x * forwardVec[2];
+			rightVec[2] = this.controller.cameraAngle.x * forwardVec[1] - this.controller.cameraAngle.y * forwardVec[0];
 			double rightLength = Math.sqrt(rightVec[0] * rightVec[0] + rightVec[1] * rightVec[1] + rightVec[2] * rightVec[2]);
 			rightVec[0] = rightVec[0] / (float) rightLength;
 			rightVec[1] = rightVec[1] / (float) rightLength;
@@ -984,15 +984,15 @@ public final class GameScreen {
 			cameraMatrix[0] = rightVec[0];
 			cameraMatrix[1] = upVec[0];
 			cameraMatrix[2] = forwardVec[0];
-			cameraMatrix[3] = this.controller.eye.x;
+			cameraMatrix[3] = this.controller.cameraPos.x;
 			cameraMatrix[4] = rightVec[1];
 			cameraMatrix[5] = upVec[1];
 			cameraMatrix[6] = forwardVec[1];
-			cameraMatrix[7] = this.controller.eye.y;
+			cameraMatrix[7] = this.controller.cameraPos.y;
 			cameraMatrix[8] = rightVec[2];
 			cameraMatrix[9] = upVec[2];
 			cameraMatrix[10] = forwardVec[2];
-			cameraMatrix[11] = this.controller.eye.z;
+			cameraMatrix[11] = this.controller.cameraPos.z;
 			cameraMatrix[12] = 0.0F;
 			cameraMatrix[13] = 0.0F;
 			cameraMatrix[14] = 0.0F;
@@ -1002,7 +1002,7 @@ public final class GameScreen {
 		}
 		if (GameCanvas.manager.currentMode != 6) {
 			if (altView) {
-				((Node) board.shadowNode).setRenderingEnable(false);
+				((Node) board.shadowMesh).setRenderingEnable(false);
 				if (sprites[16] != null) {
 					if (!sprites[16].hidden) {
 						Base sprite = sprites[16];
@@ -1032,8 +1032,8 @@ public final class GameScreen {
 						if (board.characterNodes[1] != null) {
 							((Node) board.characterNodes[1]).setRenderingEnable(false);
 						}
-						((Node) board.shadowNode).setRenderingEnable(true);
-						int animTime = BoardScene.animTime(this.activeSprite.frame);
+						((Node) board.shadowMesh).setRenderingEnable(true);
+						int animTime = BoardScene.toOffset(this.activeSprite.frame);
 						((Object3D) board.characterNodes[0]).animate(animTime);
 						((Transformable) board.characterNodes[0]).setTranslation(this.activeSprite.pos.x, this.activeSprite.pos.y, this.activeSprite.pos.z + 3);
 						placeShadow(0);
@@ -1043,8 +1043,8 @@ public final class GameScreen {
 							((Node) board.characterNodes[0]).setRenderingEnable(false);
 						}
 						((Node) board.characterNodes[1]).setRenderingEnable(true);
-						((Node) board.shadowNode).setRenderingEnable(true);
-						int animTime = BoardScene.animTime(this.activeSprite.frame);
+						((Node) board.shadowMesh).setRenderingEnable(true);
+						int animTime = BoardScene.toOffset(this.activeSprite.frame);
 						((Object3D) board.characterNodes[1]).animate(animTime);
 						((Transformable) board.characterNodes[1]).setTranslation(this.activeSprite.pos.x, this.activeSprite.pos.y, this.activeSprite.pos.z + 3);
 						placeShadow(1);
@@ -1052,41 +1052,41 @@ public final class GameScreen {
 					}
 				} else {
 					((Node) board.characterNodes[0]).setRenderingEnable(false);
-					((Node) board.shadowNode).setRenderingEnable(false);
+					((Node) board.shadowMesh).setRenderingEnable(false);
 					if (board.characterNodes[1] != null) {
 						((Node) board.characterNodes[1]).setRenderingEnable(false);
 					}
 				}
 			}
 		}
-		if (board.ballNodes[0] != null) {
-			((Node) board.ballNodes[0]).setRenderingEnable(false);
+		if (board.tiles[0] != null) {
+			((Node) board.tiles[0]).setRenderingEnable(false);
 		}
-		if (board.ballNodes[1] != null) {
-			((Node) board.ballNodes[1]).setRenderingEnable(false);
+		if (board.tiles[1] != null) {
+			((Node) board.tiles[1]).setRenderingEnable(false);
 		}
-		if (GameCanvas.manager.currentMode != 6 && board.ballNodes[player] != null) {
+		if (GameCanvas.manager.currentMode != 6 && board.tiles[player] != null) {
 			board.selectBall(player);
-			((Node) board.ballNodes[player]).align(board.camera);
+			((Node) board.tiles[player]).align(board.camera);
 			if (!game.hidden) {
 				Point4 ballPos;
 				if ((ballPos = game.pos).z < 10) {
 					ballPos.z = 10;
 				}
-				((Transformable) board.ballNodes[player]).setTranslation(ballPos.x, ballPos.y, ballPos.z);
-				((Node) board.ballNodes[player]).setRenderingEnable(true);
+				((Transformable) board.tiles[player]).setTranslation(ballPos.x, ballPos.y, ballPos.z);
+				((Node) board.tiles[player]).setRenderingEnable(true);
 			} else {
 				Transform transform = new Transform();
 				float[] matrix = new float[16];
-				if (board.ballGroups[player].getTransformTo(board.world, transform)) {
+				if (board.hideNodes[player].getTransformTo(board.world, transform)) {
 					transform.get(matrix);
-					((Transformable) board.ballNodes[player]).setTranslation(matrix[3], matrix[7], matrix[11]);
+					((Transformable) board.tiles[player]).setTranslation(matrix[3], matrix[7], matrix[11]);
 				}
-				((Node) board.ballNodes[player]).setRenderingEnable(false);
+				((Node) board.tiles[player]).setRenderingEnable(false);
 			}
 		}
 		if (!sprites[25].hidden && stage.cpuTurn() == 0) {
-			((Node) board.aimNode).setRenderingEnable(true);
+			((Node) board.effectGroup).setRenderingEnable(true);
 			if (this.activeSprite.shotType() != 2) {
 				int offset = aimOffset(0);
 				int x = this.activeSprite.pos.x - 20;
@@ -1096,19 +1096,19 @@ public final class GameScreen {
 				ScreenRenderer.drawAim(offset, x);
 			}
 		} else {
-			((Node) board.aimNode).setRenderingEnable(false);
+			((Node) board.effectGroup).setRenderingEnable(false);
 		}
 		if (!sprites[21].hidden) {
 			Base obstacle = sprites[21];
-			((Node) board.obstacleNode).setRenderingEnable(true);
+			((Node) board.boardMesh).setRenderingEnable(true);
 			int frame = obstacle.frame;
-			((Transformable) board.obstacleNode).setOrientation(0.0F, 1.0F, 0.0F, 0.0F);
+			((Transformable) board.boardMesh).setOrientation(0.0F, 1.0F, 0.0F, 0.0F);
 			float swayX = 0.0F;
 			float direction = 1.0F;
 			if (frame > 0 && frame < 11) {
-				((Transformable) board.obstacleNode).postRotate(36 * frame, 0.0F, 0.0F, 1.0F);
+				((Transformable) board.boardMesh).postRotate(36 * frame, 0.0F, 0.0F, 1.0F);
 			} else {
-				((Transformable) board.obstacleNode).postRotate(0.0F, 0.0F, 0.0F, 1.0F);
+				((Transformable) board.boardMesh).postRotate(0.0F, 0.0F, 0.0F, 1.0F);
 				if (frame > 10 && frame < 31) {
 					swayX = frame - 30;
 					direction = 1.0F;
@@ -1118,24 +1118,24 @@ public final class GameScreen {
 					direction = -1.0F;
 				}
 			}
-			((Transformable) board.obstacleNode).setTranslation(obstacle.pos.x + direction * swayX * 5.0F, obstacle.pos.y, obstacle.pos.z + swayX * 3.0F + 5.0F);
-		} else if (board.obstacleNode != null) {
-			((Node) board.obstacleNode).setRenderingEnable(false);
+			((Transformable) board.boardMesh).setTranslation(obstacle.pos.x + direction * swayX * 5.0F, obstacle.pos.y, obstacle.pos.z + swayX * 3.0F + 5.0F);
+		} else if (board.boardMesh != null) {
+			((Node) board.boardMesh).setRenderingEnable(false);
 		}
-		((Node) board.upperMarker).setRenderingEnable(sprites[14].pos.z != 0);
-		((Node) board.lowerMarker).setRenderingEnable(sprites[13].pos.z != 0);
-		((Transformable) board.upperMarker).setTranslation(sprites[14].pos.x, sprites[14].pos.y + 20, sprites[14].pos.z);
-		((Transformable) board.lowerMarker).setTranslation(sprites[13].pos.x, sprites[13].pos.y, sprites[13].pos.z);
-		board.render();
+		((Node) board.pinposerMesh).setRenderingEnable(sprites[14].pos.z != 0);
+		((Node) board.fenceMesh).setRenderingEnable(sprites[13].pos.z != 0);
+		((Transformable) board.pinposerMesh).setTranslation(sprites[14].pos.x, sprites[14].pos.y + 20, sprites[14].pos.z);
+		((Transformable) board.fenceMesh).setTranslation(sprites[13].pos.x, sprites[13].pos.y, sprites[13].pos.z);
+		board.renderScene();
 	}
 
 	private static void placeShadow(int index) {
 		BoardScene board = BoardScene.instance;
 		Transform transform = new Transform();
 		float[] matrix = new float[16];
-		if (board.characterGroups[index].getTransformTo(board.world, transform)) {
+		if (board.markerNodes[index].getTransformTo(board.world, transform)) {
 			transform.get(matrix);
-			((Transformable) board.shadowNode).setTranslation(matrix[3], matrix[7], -11.0F);
+			((Transformable) board.shadowMesh).setTranslation(matrix[3], matrix[7], -11.0F);
 		}
 	}
 
@@ -1214,19 +1214,19 @@ public final class GameScreen {
 				game.followCursor(aimCursor, false);
 				return;
 			}
-			if (activeSprite.steps > 4) {
+			if (activeSprite.budget > 4) {
 				activeSprite.clearSteps();
 				activeSprite.setSteps(4);
 			}
 			gaugeActive = true;
 			if (sideDir == 1) {
-				while (activeSprite.steps > 0) {
+				while (activeSprite.budget > 0) {
 					if (activeSprite.stepSide(true)) {
 						moveCursor(false, true);
 					}
 				}
 			} else if (sideDir == 2) {
-				while (activeSprite.steps > 0) {
+				while (activeSprite.budget > 0) {
 					if (activeSprite.stepSide(false)) {
 						moveCursor(false, false);
 					}
@@ -1262,13 +1262,13 @@ public final class GameScreen {
 			}
 			stepCounter++;
 		} else {
-			if (activeSprite.power > aiShot.power) {
+			if (activeSprite.position > aiShot.power) {
 				changeState(5, (int) cpu);
 				return;
 			}
 			stepCounter++;
 		}
-		activeSprite.alignTo(game.track);
+		activeSprite.alignTo(game.baseSpeed);
 		moveCursor(true, true);
 		game.followCursor(aimCursor, true);
 	}
@@ -1319,7 +1319,7 @@ public final class GameScreen {
 
 	final void drawFrame(ScreenRenderer renderer) {
 		if (replayState != 1 && replayState != 4) {
-			((Node) BoardScene.instance.replayNode).setRenderingEnable(false);
+			((Node) BoardScene.instance.sceneRoot).setRenderingEnable(false);
 			if (host.isPaused) {
 				host.fillRectColor(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, 0);
 				return;
@@ -1396,7 +1396,7 @@ public final class GameScreen {
 		aiShot.power = 0;
 		setupPins(stage.standingMask());
 		stepCounter = 0;
-		controller.replaying = false;
+		controller.enabled = false;
 		tickerText = stage.gameType == 3 ? 8 : 6;
 		Point4 markerStart = new Point4(0, 40, 0);
 		sprites[14].setPosition(markerStart);
@@ -1436,7 +1436,7 @@ public final class GameScreen {
 		setCamera(8, 0);
 		controller.update(0);
 		game.reset();
-		timeline.setLane(game.track);
+		timeline.setLane(game.baseSpeed);
 		tutorialPending = false;
 		tutorialStep = 0;
 		frameTotal = 0;
@@ -1445,7 +1445,7 @@ public final class GameScreen {
 		finaleShown = false;
 		sprites[10].hidden = true;
 		sprites[25].hidden = true;
-		cursorY = 60 + slotOffset(activeSprite.level) / 2;
+		cursorY = 60 + slotOffset(activeSprite.mode) / 2;
 		gaugeActive = false;
 		tickerOffset = 0;
 		tickerTextId = -1;
@@ -1457,7 +1457,7 @@ public final class GameScreen {
 		menuOpen = false;
 		tickCount = 0;
 		playerSwap = 0;
-		BoardScene.instance.pendingEffect = -1;
+		BoardScene.instance.bgIndex = -1;
 	}
 
 	private void updateRound(boolean rising, byte cpu) {
@@ -1498,7 +1498,7 @@ public final class GameScreen {
 					for (int i = 0; i < 10; i++) {
 						slots[i].hidden = true;
 					}
-					reactionAnim = activeSprite.reactionAnim;
+					reactionAnim = activeSprite.index;
 					changeState(12, (int) cpu);
 					return;
 				}
@@ -1549,12 +1549,12 @@ public final class GameScreen {
 	// Converts the oscillating gauge cursor into a signed offset from the centre.
 	private int aimOffset(int mode) {
 		int position;
-		if (cursorY >= 120 + slotOffset(activeSprite.level)) {
-			position = 240 + slotOffset(activeSprite.level) * 2 - cursorY;
+		if (cursorY >= 120 + slotOffset(activeSprite.mode)) {
+			position = 240 + slotOffset(activeSprite.mode) * 2 - cursorY;
 		} else {
 			position = cursorY;
 		}
-		return position - (60 + slotOffset(activeSprite.level) / 2);
+		return position - (60 + slotOffset(activeSprite.mode) / 2);
 	}
 
 	private int checkMenu() {
@@ -1597,15 +1597,15 @@ public final class GameScreen {
 		int[] route = selectRoute(throwMask, aiShot.angle, aiShot.x);
 		aiShot.angle = route[1];
 		aiShot.x = route[2];
-		if (activeSprite.strength <= 60) {
+		if (activeSprite.maxLevel <= 60) {
 			spread = 8;
-		} else if (activeSprite.strength <= 80) {
+		} else if (activeSprite.maxLevel <= 80) {
 			spread = 12;
-		} else if (activeSprite.strength <= 100) {
+		} else if (activeSprite.maxLevel <= 100) {
 			spread = 16;
 		}
 		aiShot.power = 80 - TrigMath.randomBelow(spread) & 0x7fffffff;
-		int skill = (3 - activeSprite.level) * 3;
+		int skill = (3 - activeSprite.mode) * 3;
 		int roll;
 		if ((roll = TrigMath.randomBelow(100)) < (4 - level) * 10) {
 			miss = 1;
@@ -2319,7 +2319,7 @@ public final class GameScreen {
 		}
 	}
 
-	final void drawTips(ScreenRenderer renderer) {
+	final void drawHints(ScreenRenderer renderer) {
 		if (tipsVisible && !this.menuOpen) {
 			if (state == 1 && !scoreSheetShown && messageTimer > 0 && stage.cpuTurn() == 0) {
 				if (twoPlayer) {
@@ -2711,8 +2711,8 @@ public final class GameScreen {
 			activeSprite.setAnimation(9, false);
 			game.followCursor(aimCursor, false);
 			setCamera(8, 0);
-			activeSprite.power = 0;
-			cursorY = 60 + slotOffset(activeSprite.level) / 2;
+			activeSprite.position = 0;
+			cursorY = 60 + slotOffset(activeSprite.mode) / 2;
 			if (cpu != 0) {
 				tickerText = 13;
 			} else {
@@ -2748,7 +2748,7 @@ public final class GameScreen {
 			sprites[10].hidden = true;
 			game.followCursor(aimCursor, true);
 			stepCounter = 0;
-			cursorY = 60 + slotOffset(activeSprite.level) / 2;
+			cursorY = 60 + slotOffset(activeSprite.mode) / 2;
 			if (cpu != 0) {
 				planAiShot();
 				tickerText = 13;
@@ -2760,7 +2760,7 @@ public final class GameScreen {
 			setCamera(1, 0);
 			return;
 		case 5:
-			activeSprite.level = 0;
+			activeSprite.mode = 0;
 			stepCounter = 0;
 			if (cpu != 0) {
 				tickerText = 13;
@@ -2781,18 +2781,18 @@ public final class GameScreen {
 			sprites[10].hidden = false;
 			sprites[16].hidden = false;
 			if (replaying) {
-				controller.replaying = true;
+				controller.enabled = true;
 				randomShot();
 				controller.setView(shotIndex);
 				setCamera(2, 0);
 			} else {
 				activeSprite.release();
-				game.spinPower = activeSprite.power;
-				if (activeSprite.releaseState != 2) {
+				game.trackLength = activeSprite.position;
+				if (activeSprite.state != 2) {
 					setCamera(2, 0);
 					tickerText = 11;
 				} else {
-					if (activeSprite.throwStyle == 1) {
+					if (activeSprite.action == 1) {
 						int shot = 6;
 						if (TrigMath.randomBelow(10) % 2 == 0) {
 							shot++;
@@ -2811,7 +2811,7 @@ public final class GameScreen {
 					roundOver = true;
 				}
 			}
-			if (activeSprite.throwStyle == 2) {
+			if (activeSprite.action == 2) {
 				activeSprite.setAnimation(11, false);
 			} else {
 				activeSprite.setAnimation(0, false);
@@ -2819,8 +2819,8 @@ public final class GameScreen {
 			activeSprite.pos.x = activeSprite.pos.x - 20 + 5;
 			game.followCursor(aimCursor, false);
 			stepCounter = 0;
-			if (cursorY > 120 + slotOffset(activeSprite.level)) {
-				cursorY = 240 + slotOffset(activeSprite.level) * 2 - cursorY;
+			if (cursorY > 120 + slotOffset(activeSprite.mode)) {
+				cursorY = 240 + slotOffset(activeSprite.mode) * 2 - cursorY;
 			}
 			if (cpu != 0) {
 				tickerText = 13;
@@ -2866,7 +2866,7 @@ public final class GameScreen {
 			}
 			if (!replaying) {
 				spinJitter = TrigMath.randomBelow(50);
-				game.wobble = TrigMath.randomBelow(10);
+				game.frame = TrigMath.randomBelow(10);
 				cameraMode = 0;
 			}
 			startRecording();
@@ -2951,7 +2951,7 @@ public final class GameScreen {
 			aimTarget = new Point4(0, 0, 0);
 			scrollDir = 0;
 			timeline.setup(LookupTables.levelTable);
-			timeline.setLane(game.track);
+			timeline.setLane(game.baseSpeed);
 			setupPins(stage.standingMask());
 			game.reset();
 			rollOutcome = 0;
@@ -2997,7 +2997,7 @@ public final class GameScreen {
 				replayState = 1;
 			}
 			tickerText = 15;
-			controller.replaying = true;
+			controller.enabled = true;
 			controller.setView(shotIndex);
 			setCamera(36, 0);
 			cameraMode = 0;
@@ -3146,7 +3146,7 @@ public final class GameScreen {
 		}
 	}
 
-	final void enterFreeCamera() {
+	final void enterResult() {
 		for (int i = 0; i < 10; i++) {
 			slots[i].hidden = true;
 		}
@@ -3154,7 +3154,7 @@ public final class GameScreen {
 			sprites[16].hidden = true;
 		}
 		sprites[25].hidden = true;
-		((Node) BoardScene.instance.shadowNode).setRenderingEnable(false);
+		((Node) BoardScene.instance.shadowMesh).setRenderingEnable(false);
 		state = 19;
 		controller.setView(0);
 		BoardScene.current().zoom = 256;
@@ -3184,7 +3184,7 @@ public final class GameScreen {
 		finaleShown = false;
 	}
 
-	final void updateFreeCamera() {
+	final void handleHold() {
 		if (state != 19) {
 			return;
 		}
@@ -3197,7 +3197,7 @@ public final class GameScreen {
 	}
 
 	private void setCamera(int shot, int frame) {
-		controller.setMode(shot, frame);
+		controller.play(shot, frame);
 	}
 
 	// Tests whether the ball's path since the last tick passed close to the lane obstacle.
@@ -3272,7 +3272,7 @@ public final class GameScreen {
 		tickerText = 17 + menuIndex;
 	}
 
-	final void clearObstacleHit() {
+	final void clearFlags() {
 		stage.eventUnlocked = false;
 	}
 
@@ -3468,7 +3468,7 @@ public final class GameScreen {
 		scrollDir = -limit;
 	}
 
-	final void drawMessage(ScreenRenderer renderer, int type) {
+	final void drawWheelOrFrame(ScreenRenderer renderer, int type) {
 		switch (type) {
 		case 0:
 			if (renderer.drawBandGrow(0, 2, messageTick)) {
@@ -3498,29 +3498,29 @@ public final class GameScreen {
 	private void skipRoll() {
 		int pins = 0;
 		if (twoPlayer) {
-			if (state <= 9 && activeSprite.releaseState != 2) {
+			if (state <= 9 && activeSprite.state != 2) {
 				stage.player(1).index = TrigMath.randomBelow(9);
 				stage.player(1).limit += stage.player(1).index;
-			} else if (activeSprite.releaseState == 2 && state != 8 && state != 27) {
+			} else if (activeSprite.state == 2 && state != 8 && state != 27) {
 			}
 		} else if (stage.player(BowlingGame.currentPlayer()).isLooping) {
 			planDrop(false, 0, 0);
 			int first = dropFirst;
 			int second = dropSecond;
-			if (activeSprite.releaseState == 2) {
+			if (activeSprite.state == 2) {
 				second = 0;
 			}
 			for (int i = 0; i < 10 - (first + second); i++) {
 				pins += 1 << i;
 			}
-			if (state <= 9 && activeSprite.releaseState != 2) {
+			if (state <= 9 && activeSprite.state != 2) {
 				stage.recordShot(pins);
 				stage.updateScore();
-			} else if (activeSprite.releaseState != 2 || state < 7) {
+			} else if (activeSprite.state != 2 || state < 7) {
 				stage.recordShot(pinMask());
 				stage.updateScore();
 			}
-		} else if (state <= 9 && activeSprite.releaseState != 2) {
+		} else if (state <= 9 && activeSprite.state != 2) {
 			int style = planDrop(true, 0, 0);
 			int first = dropFirst;
 			int second = dropSecond;
@@ -3542,7 +3542,7 @@ public final class GameScreen {
 				stage.updateScore();
 			}
 		} else {
-			if (activeSprite.releaseState != 2 || state < 7) {
+			if (activeSprite.state != 2 || state < 7) {
 				stage.recordShot(pinMask());
 				stage.updateScore();
 			}
@@ -3652,13 +3652,13 @@ public final class GameScreen {
 			replayFrame = --replayFrame >= 0 ? replayFrame : snapCount - 1;
 			controller.rewind();
 			boolean limited;
-			if (limited = controller.hasLimit) {
-				limit = controller.limitY;
+			if (limited = controller.advancing) {
+				limit = controller.holdTime;
 			}
 			if (limited && game.pos.y < limit) {
 				controller.releaseLimit();
 			}
-			if (controller.followBall && game.pos.y < 2000) {
+			if (controller.finished && game.pos.y < 2000) {
 				if (replayCamera >= 1 && replayCamera < 9) {
 					controller.setView(replayCamera - 1);
 					setCamera(3, 0);
@@ -3704,13 +3704,13 @@ public final class GameScreen {
 			replayFrame = --replayFrame >= 0 ? replayFrame : snapCount - 1;
 			controller.rewind();
 			boolean limited;
-			if (limited = controller.hasLimit) {
-				limit = controller.limitY;
+			if (limited = controller.advancing) {
+				limit = controller.holdTime;
 			}
 			if (limited && game.pos.y < limit) {
 				controller.releaseLimit();
 			}
-			if (controller.followBall && game.pos.y < 2000) {
+			if (controller.finished && game.pos.y < 2000) {
 				if (replayCamera >= 1 && replayCamera < 9) {
 					controller.setView(replayCamera - 1);
 					setCamera(3, 0);
@@ -3792,7 +3792,7 @@ public final class GameScreen {
 			if (game.pos.y >= 600 && (replayCamera != 9 || cameraMode != 3)) {
 				sprites[16].hidden = true;
 			}
-			activeSprite.frame = activeSprite.releaseFrames[0];
+			activeSprite.frame = activeSprite.maxValues[0];
 		} else {
 			for (int i = 0; i < 10; i++) {
 				slots[i].pos.x = snapshots[0][i + 1][0];
@@ -3803,7 +3803,7 @@ public final class GameScreen {
 				slots[i].rot.z = snapshots[0][i + 1][5];
 				slots[i].state = (byte) snapshots[0][i + 1][6];
 			}
-			activeSprite.frame = activeSprite.approachFrames[0] + replayFrame;
+			activeSprite.frame = activeSprite.minValues[0] + replayFrame;
 			game.followCursor(aimCursor, false);
 		}
 		return 1;
@@ -4043,7 +4043,7 @@ public final class GameScreen {
 		stepCounter++;
 	}
 
-	final void drawHud(int screen, int tick, int layer, ScreenRenderer renderer, int message) {
+	final void drawEntity(int screen, int tick, int layer, ScreenRenderer renderer, int message) {
 		int panel = -1;
 		boolean sheet = false;
 		if (screen != 12 && screen != 14 && screen != 15) {
@@ -4300,14 +4300,14 @@ public final class GameScreen {
 		}
 	}
 
-	final void startDemo(int mode) {
+	final void setPhase(int mode) {
 		if (mode == 1) {
-			BoardScene.instance.setReplayMode(false);
+			BoardScene.instance.initScene(false);
 			listener.fillEntry(0, game);
 			listener.fillEntry(0, stage.profiles[0]);
 			activeSprite = stage.profiles[0];
-			BoardScene.instance.setCameraTarget(0, 0, 0);
-			BoardScene.instance.setCameraOffset(0, 0);
+			BoardScene.instance.setupPiece(0, 0, 0);
+			BoardScene.instance.setupTile(0, 0);
 			activeSprite.setAnimation(0, false);
 			activeSprite.hidden = false;
 			setCamera(2, 0);
@@ -4323,7 +4323,7 @@ public final class GameScreen {
 		controller.update(0);
 	}
 
-	final int updateDemo(int mode) {
+	final int clearFlag(int mode) {
 		int running = 1;
 		if (mode == 1) {
 			if (this.activeSprite.animState() == 0) {
@@ -4356,19 +4356,19 @@ public final class GameScreen {
 		return running;
 	}
 
-	final void renderDemo(ScreenRenderer renderer) {
+	final void drawWorld(ScreenRenderer renderer) {
 		Camera camera = BoardScene.instance.camera;
 		if (cameraZoom != this.scene.zoom) {
 			camera.setPerspective(this.scene.zoom * 0.17578125F + 2.2F, (float) LookupTables.screenWidth / LookupTables.screenHeight, 1.0F, 3500.0F);
 			cameraZoom = this.scene.zoom;
 		}
 		BoardScene.instance.selectBall(0);
-		if (BoardScene.instance.ballNodes[0] != null) {
-			((Node) BoardScene.instance.ballNodes[0]).align(BoardScene.instance.camera);
+		if (BoardScene.instance.tiles[0] != null) {
+			((Node) BoardScene.instance.tiles[0]).align(BoardScene.instance.camera);
 		}
-		((Node) BoardScene.instance.ballNodes[0]).setRenderingEnable(true);
+		((Node) BoardScene.instance.tiles[0]).setRenderingEnable(true);
 		Point4 ballPos = game.pos;
-		((Transformable) BoardScene.instance.ballNodes[0]).setTranslation(ballPos.x, ballPos.y, ballPos.z);
+		((Transformable) BoardScene.instance.tiles[0]).setTranslation(ballPos.x, ballPos.y, ballPos.z);
 		for (int i = 0; i < 10; i++) {
 			Point4 pinPos;
 			if ((pinPos = slots[i].pos).z < 0) {
@@ -4389,16 +4389,16 @@ public final class GameScreen {
 				((Node) BoardScene.instance.pinNodes[i]).setRenderingEnable(false);
 			}
 		}
-		forwardVec[0] = this.controller.eye.x - this.controller.target.x;
-		forwardVec[1] = this.controller.eye.y - this.controller.target.y;
-		forwardVec[2] = this.controller.eye.z - this.controller.target.z;
+		forwardVec[0] = this.controller.cameraPos.x - this.controller.lookAt.x;
+		forwardVec[1] = this.controller.cameraPos.y - this.controller.lookAt.y;
+		forwardVec[2] = this.controller.cameraPos.z - this.controller.lookAt.z;
 		double length = Math.sqrt(forwardVec[0] * forwardVec[0] + forwardVec[1] * forwardVec[1] + forwardVec[2] * forwardVec[2]);
 		forwardVec[0] = forwardVec[0] / (float) length;
 		forwardVec[1] = forwardVec[1] / (float) length;
 		forwardVec[2] = forwardVec[2] / (float) length;
-		rightVec[0] = this.controller.up.y * forwardVec[2] - this.controller.up.z * forwardVec[1];
-		rightVec[1] = this.controller.up.z * forwardVec[0] - this.controller.up.x * forwardVec[2];
-		rightVec[2] = this.controller.up.x * forwardVec[1] - this.controller.up.y * forwardVec[0];
+		rightVec[0] = this.controller.cameraAngle.y * forwardVec[2] - this.controller.cameraAngle.z * forwardVec[1];
+		rightVec[1] = this.controller.cameraAngle.z * forwardVec[0] - this.controller.cameraAngle.x * forwardVec[2];
+		rightVec[2] = this.controller.cameraAngle.x * forwardVec[1] - this.controller.cameraAngle.y * forwardVec[0];
 		double rightLength = Math.sqrt(rightVec[0] * rightVec[0] + rightVec[1] * rightVec[1] + rightVec[2] * rightVec[2]);
 		rightVec[0] = rightVec[0] / (float) rightLength;
 		rightVec[1] = rightVec[1] / (float) rightLength;
@@ -4413,15 +4413,15 @@ public final class GameScreen {
 		cameraMatrix[0] = rightVec[0];
 		cameraMatrix[1] = upVec[0];
 		cameraMatrix[2] = forwardVec[0];
-		cameraMatrix[3] = this.controller.eye.x;
+		cameraMatrix[3] = this.controller.cameraPos.x;
 		cameraMatrix[4] = rightVec[1];
 		cameraMatrix[5] = upVec[1];
 		cameraMatrix[6] = forwardVec[1];
-		cameraMatrix[7] = this.controller.eye.y;
+		cameraMatrix[7] = this.controller.cameraPos.y;
 		cameraMatrix[8] = rightVec[2];
 		cameraMatrix[9] = upVec[2];
 		cameraMatrix[10] = forwardVec[2];
-		cameraMatrix[11] = this.controller.eye.z;
+		cameraMatrix[11] = this.controller.cameraPos.z;
 		cameraMatrix[12] = 0.0F;
 		cameraMatrix[13] = 0.0F;
 		cameraMatrix[14] = 0.0F;
@@ -4430,14 +4430,14 @@ public final class GameScreen {
 		((Transformable) camera).setTransform(cameraTransform);
 		if (!activeSprite.hidden) {
 			((Node) BoardScene.instance.characterNodes[0]).setRenderingEnable(true);
-			int animTime = BoardScene.animTime(activeSprite.frame);
+			int animTime = BoardScene.toOffset(activeSprite.frame);
 			((Object3D) BoardScene.instance.characterNodes[0]).animate(animTime);
 			((Transformable) BoardScene.instance.characterNodes[0]).setTranslation(activeSprite.pos.x, activeSprite.pos.y, activeSprite.pos.z);
 			orientSprite(0, activeSprite);
 		} else {
 			((Node) BoardScene.instance.characterNodes[0]).setRenderingEnable(false);
 		}
-		BoardScene.instance.render();
+		BoardScene.instance.renderScene();
 		renderer.drawTextAt(1, listener.strings[311]);
 	}
 
@@ -4448,17 +4448,17 @@ public final class GameScreen {
 		game.pos.x = timeline.cars[0].position.x * 10 >> 7;
 		game.pos.y = timeline.cars[0].position.y * 10 >> 7;
 		game.pos.z = (timeline.cars[0].position.z * 10 >> 7) - 2;
-		game.rot.x = timeline.cars[0].rotation.x * 2048 / 3600;
-		game.rot.y = timeline.cars[0].rotation.y * 2048 / 3600;
-		game.rot.z = timeline.cars[0].rotation.z * 2048 / 3600;
+		game.rot.x = timeline.cars[0].target.x * 2048 / 3600;
+		game.rot.y = timeline.cars[0].target.y * 2048 / 3600;
+		game.rot.z = timeline.cars[0].target.z * 2048 / 3600;
 		game.state = (byte) timeline.cars[0].level;
 		for (int i = 1; i < 11; i++) {
 			slots[i - 1].pos.x = timeline.cars[i].position.x * 10 >> 7;
 			slots[i - 1].pos.y = timeline.cars[i].position.y * 10 >> 7;
 			slots[i - 1].pos.z = timeline.cars[i].position.z * 10 >> 7;
-			slots[i - 1].rot.x = timeline.cars[i].rotation.x * 2048 / 3600;
-			slots[i - 1].rot.y = timeline.cars[i].rotation.y * 2048 / 3600;
-			slots[i - 1].rot.z = timeline.cars[i].rotation.z * 2048 / 3600;
+			slots[i - 1].rot.x = timeline.cars[i].target.x * 2048 / 3600;
+			slots[i - 1].rot.y = timeline.cars[i].target.y * 2048 / 3600;
+			slots[i - 1].rot.z = timeline.cars[i].target.z * 2048 / 3600;
 			slots[i - 1].state = (byte) timeline.cars[i].level;
 		}
 		if (game.state == 0 && pinsSettled() || physicsTicks > 20) {
@@ -4558,7 +4558,7 @@ public final class GameScreen {
 		renderer.drawReplayBar(replayCamera, replaySpeed, snapCount, replayFrame + 1);
 	}
 
-	final boolean checkTie() {
+	final boolean checkSelection() {
 		if (twoPlayer) {
 			if (stage.player(0).limit == stage.player(1).limit) {
 				twoPlayer = true;
