@@ -524,12 +524,12 @@ public final class MenuScreen {
                         loadPlayerModel(lastSelection, 6, skinIndex);
                     } else {
                         drawer.drawTextLeft(ScreenRenderer.panelSizes[GameCanvas.screenSizeClass][0], ScreenRenderer.panelSizes[GameCanvas.screenSizeClass][1], resources.texts[151].toCharArray(), 1);
-                        String str4 = new StringBuffer().append(resources.texts[329]).append(" ").append(formatNumber(LookupTables.levelTable[2][lastSelection])).append(" ").append(resources.texts[332]).toString();
+                        String str4 = new StringBuffer().append(resources.texts[329]).append(" ").append(formatNumber(LookupTables.patternTable[2][lastSelection])).append(" ").append(resources.texts[332]).toString();
                         drawer.drawWrappedText(LookupTables.screenWidth, LookupTables.screenHeight - 50, str4, 1);
                     }
                 } else {
                     drawer.drawWheel(lastSelection, scrollOffset, inSubmenu ? 0 : 1, 0);
-                    String str5 = new StringBuffer().append(resources.texts[329]).append(" ").append(formatNumber(LookupTables.levelTable[1][lastSelection])).append(" ").append(resources.texts[331]).toString();
+                    String str5 = new StringBuffer().append(resources.texts[329]).append(" ").append(formatNumber(LookupTables.patternTable[1][lastSelection])).append(" ").append(resources.texts[331]).toString();
                     drawer.drawWrappedText(LookupTables.screenWidth, LookupTables.screenHeight - 50, str5, 1);
                 }
                 break;
@@ -557,7 +557,7 @@ public final class MenuScreen {
                 if (gameState.unlockedFlags[lastSelection]) {
                     drawer.drawWrappedText(LookupTables.screenWidth, detailYs[GameCanvas.screenSizeClass], optionNames[lastSelection], 1);
                 } else {
-                    String str7 = new StringBuffer().append(resources.texts[329]).append(" ").append(formatNumber(LookupTables.levelTable[0][lastSelection])).append(" ").append(resources.texts[330]).toString();
+                    String str7 = new StringBuffer().append(resources.texts[329]).append(" ").append(formatNumber(LookupTables.patternTable[0][lastSelection])).append(" ").append(resources.texts[330]).toString();
                     drawer.drawWrappedText(LookupTables.screenWidth, detailYs[GameCanvas.screenSizeClass], str7, 1);
                 }
                 if (gameState.unlockedFlags[lastSelection]) {

@@ -2625,10 +2625,10 @@ public final class GameScreen {
 			level = 2;
 		}
 		if (firstBall && kind == 3) {
-			if (roll < LookupTables.patternTable[level][0]) {
+			if (roll < LookupTables.aiStrikeOdds[level][0]) {
 				first = standing;
 				style = 5;
-			} else if (roll < LookupTables.patternTable[level][1]) {
+			} else if (roll < LookupTables.aiStrikeOdds[level][1]) {
 				first = level + TrigMath.randomBelow(standing - 1 - level);
 				second = standing - first;
 				style = 6;
@@ -2636,7 +2636,7 @@ public final class GameScreen {
 				first = level + TrigMath.randomBelow(LookupTables.heightSteps[level] - 2 - level);
 				second = LookupTables.heightSteps[level] - first;
 			}
-		} else if (roll < LookupTables.solidFlags[kind][level]) {
+		} else if (roll < LookupTables.aiSpareOdds[kind][level]) {
 			second = standing;
 			style = 6;
 		} else {

@@ -1,0 +1,235 @@
+#!/usr/bin/env python3
+"""Makes the game's data files and blank placeholder art in this folder.
+
+The real art and sounds are missing: every image is one flat colour (or transparent), every sound
+is silent. The data files hold the plainest content that lets each job run, in the layouts that
+GameResources.loadResources (resource_en.bin), ScreenRenderer.loadSpriteTable (out.bin) and
+CameraController.load (camera.cam) read. Run it from anywhere: python3 make_resources.py
+It also prints the ball palettes and their PLTE CRCs, which LookupTables.animFrames/emptyInts hold.
+"""
+import os
+import struct
+import zlib
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+
+
+def out(name, data):
+    with open(os.path.join(HERE, name), "wb") as f:
+        f.write(data)
+
+
+# ---------------------------------------------------------------- images (indexed PNG, 8 bits)
+def chunk(kind, data):
+    return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xffffffff)
+
+
+def png(width, height, palette, alpha=None):
+    """Every pixel is palette entry 0; palette is a list of 0xRRGGBB. PLTE always sits at byte 37."""
+    rgb = b"".join(struct.pack(">I", c)[1:] for c in palette)
+    rows = b"".join(b"\0" + b"\0" * width for _ in range(height))
+    body = chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 3, 0, 0, 0)) + chunk(b"PLTE", rgb)
+    if alpha is not None:
+        body += chunk(b"tRNS", bytes([alpha]))
+    return b"\x89PNG\r\n\x1a\n" + body + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b"")
+
+
+BALL_COLOURS = [0x2040C0, 0xC02020, 0x20A040, 0xE0A000, 0x8020A0, 0x202020]
+PALETTES = [[c, 0xFFFFFF] for c in BALL_COLOURS]
+
+
+def images():
+    flat = {  # name: (width, height, colour, transparent)
+        "ABC.png": (16, 232, 0xFFFFFF, False),
+        "sprites.png": (128, 128, 0xC0C0C0, False),
+        "gameloft.png": (176, 220, 0x000000, False),
+        "splash.png": (176, 220, 0x102060, False),
+        "MENU_BG.png": (176, 220, 0x081838, False),
+        "menuline.png": (176, 2, 0x6080C0, False),
+        "fire_small.png": (88, 100, 0xFF8000, True),
+        "reptut.png": (176, 220, 0x000000, False),
+        "tvsplasha_3.png": (64, 32, 0x000000, True),
+        "tvsplasha_4.png": (64, 32, 0x000000, True),
+        "star_1.png": (16, 16, 0xFFFF00, True),
+        "star_2.png": (16, 16, 0xFFFF00, True),
+        "clubs.png": (32, 48, 0x808080, False),
+        "ball_black.png": (64, 64, 0x000000, False),
+        "lumines01.png": (64, 64, 0x404040, False),
+        "shadow.png": (64, 64, 0x000000, True),
+        "igp_new.png": (16, 8, 0xFF0000, False),
+    }
+    for name in ["coing", "coinf", "coinr", "bg1", "bg2", "bg3", "bg1back", "bg2back", "bg3back",
+                 "pinposer1", "pinposer2", "pinposer3"]:
+        flat[name + ".png"] = (64, 64, 0x606060, False)
+    for c in range(6):
+        for k in range(3):
+            flat["skin%d_%d.png" % (c, k)] = (64, 64, BALL_COLOURS[c], False)
+    for name, (w, h, colour, clear) in flat.items():
+        out(name, png(w, h, [colour], 0 if clear else None))
+    # the palette-swapped ones: the same header layout, so PLTE is at the same offset
+    for name in ["ball_1.png", "luminesall01.png", "luminesall02.png"]:
+        out(name, png(64, 64, PALETTES[0]))
+
+
+# ---------------------------------------------------------------- resource_en.bin (little-endian)
+def s8(v):
+    return struct.pack("<b", v)
+
+
+def s16(v):
+    return struct.pack("<h", v)
+
+
+def s32(v):
+    return struct.pack("<i", v)
+
+
+def string(s):
+    data = s.encode("latin-1")
+    return s8(len(data)) + data
+
+
+LANGUAGES = ["English", "Francais", "Deutsch", "Italiano", "Espanol", "Portugues"]
+VENUES = ["City Lanes", "Beach Bowl", "Star Alley"]
+CHARACTERS = ["Ace", "Bella", "Chuck", "Dolly", "Eddie", "Flo"]
+BALLS = ["Blue Comet", "Red Fury", "Green Gem", "Gold Rush", "Purple Haze", "Black Hole"]
+
+TEXTS = {
+    21: "LEFT/RIGHT to aim", 22: "FIRE to throw",
+    23: "Move with LEFT and RIGHT", 24: "FIRE starts the gauge", 25: "FIRE sets the power",
+    26: "Steer with LEFT and RIGHT", 27: "Hit the marker for a bonus", 28: "Knock down all pins",
+    29: "Good luck!",
+    61: "Main menu", 62: "Quick game", 64: "Career", 65: "Full game", 66: "Training",
+    67: "More games", 68: "Options", 69: "Help", 70: "About", 71: "Exit",
+    73: "1 player", 74: "2 players", 75: "Vs CPU", 77: "1 player", 78: "Vs CPU", 79: "2 players",
+    81: "New career", 82: "Continue", 84: "1 player", 85: "2 players", 86: "Vs CPU",
+    88: "Spare puzzles", 89: "Free practice",
+    90: "Options", 91: "Music", 92: "Off", 93: "Low", 94: "Medium", 95: "High",
+    96: "Vibration", 97: "Hints", 98: "Language",
+    99: "Erase all progress?", 100: "Start a new career?", 101: "Save and quit?",
+    102: "Save before quitting?", 103: "Quit to menu?", 104: "Quit the game?",
+    105: "Overwrite the saved career?", 106: "Yes", 107: "No",
+    108: "Pause", 109: "Resume", 110: "Options", 111: "Help", 112: "Quit", 113: "Score card",
+    114: "Main menu", 115: "Help", 116: "About", 117: "Choose bowler", 118: "Choose outfit",
+    119: "Choose ball", 120: "Choose venue", 121: "Choose puzzle", 122: "Bowler", 123: "Ball",
+    124: "Puzzles", 126: "Venue", 127: "Enable sound?", 128: "Press any key", 129: "On",
+    130: "Off", 131: "Bonus", 132: "Lock", 133: "Reverse",
+    134: "A light ball", 135: "A fast ball", 136: "A steady ball", 137: "A heavy ball",
+    138: "A hooking ball", 139: "The heaviest ball",
+    151: "Locked", 152: "Puzzle", 153: "GloftMB3D", 154: "A bowling game", 158: "Version",
+    211: "Aim with LEFT and RIGHT.", 212: "Press FIRE to start", 213: "the power gauge.",
+    214: "Press FIRE again", 215: "to throw.", 216: "Steer the ball", 217: "with LEFT and RIGHT.",
+    241: "Challenge", 242: "Round", 243: VENUES[0], 244: VENUES[1], 245: VENUES[2],
+    246: "Strike!", 247: "Spare!", 248: "Gutter", 249: "Split", 250: "Foul",
+    251: "You win!", 252: "You lose", 253: "Draw", 254: "Next challenge",
+    261: "Player 1", 262: "Player 2", 266: "lb", 268: "Power", 269: "Control", 270: "Spin",
+    271: "Yes", 272: "No", 273: "Back", 274: "OK",
+    275: "Puzzle", 276: "Round", 278: "Score", 279: "Total", 280: "Bonus", 281: "Strikes",
+    282: "Spares", 283: "Bet from", 284: "to", 285: "Left", 286: "Won", 287: "Lost",
+    289: "Level", 291: "Score", 292: "Strikes", 293: "Spares", 294: "Bonus", 295: "Total",
+    296: "Money", 297: "New record", 298: "New ball!", 299: "New bowler!", 300: "New outfit!",
+    301: "Unlocked", 305: "Music", 306: "is on", 307: "Menu", 308: "Camera", 309: "Replay",
+    310: "Next", 311: "Skip", 312: "Pause", 313: "Continue?", 314: "Tie break",
+    325: "Lock", 326: "Reverse", 327: "Bonus", 329: "Unlock for", 330: "Locked",
+    331: "to unlock", 332: "to buy", 333: "Frame", 335: "Strike", 336: "Spare", 337: "Open",
+    338: "Split", 339: "Gutter", 340: "Foul", 341: "Miss",
+}
+for i, name in enumerate(LANGUAGES):
+    TEXTS[i] = name
+for i, name in enumerate(BALLS):
+    TEXTS[315 + i] = name
+# sounds: texts 30..56 are "/res/<name>"; the game appends .mid (30..42) or .wav (43..56)
+for slot in range(27):
+    TEXTS[30 + slot] = "/res/sound%d" % (30 + slot)
+# challenge dialogue: 6 sets x 5 challenges x (win, lose, intro) lines from 400 on
+DIALOGUE = 400
+for c in range(6):
+    for k in range(5):
+        base = DIALOGUE + (c * 5 + k) * 3
+        TEXTS[base] = "Well played!"
+        TEXTS[base + 1] = "Better luck next time."
+        TEXTS[base + 2] = "Challenge %d: show me what you can do." % (k + 1)
+TEXT_COUNT = 537  # 501..536 are the IGP keys and captions: empty
+
+
+def text_table():
+    return [TEXTS.get(i, "") for i in range(TEXT_COUNT)]
+
+
+def resource_bin():
+    texts = text_table()
+    b = s16(len(texts)) + b"".join(string(t) for t in texts)                      # A
+    paths = ["char%d.m3g" % c for c in range(6)] + ["ball.m3g"] * 8
+    b += s16(len(paths)) + b"".join(string(p) for p in paths)                      # B
+    b += s16(29) + b"".join(string("n%d" % i) for i in range(29))                  # C
+    b += s16(6) + b"".join(s8(i % 5) + string(BALLS[i]) + string(BALLS[i]) for i in range(6))  # D
+    b += s16(6)                                                                    # E
+    for c in range(6):
+        b += string(CHARACTERS[c]) + s16(40 + 10 * c) + s16(1 + c % 3) + s16(1 + (c + 1) % 3)
+        b += s16(0) + s8(c % 5) + s8(c)
+        b += s32(13) + b"".join(s32(k * 20) + s32(k * 20 + 15) + s32(1) + s32(5) for k in range(13))
+        b += s32(3) + b"".join(string("skin%d_%d" % (c, k)) + s16(k) for k in range(3))
+    b += s16(3) + b"".join(string(v) + string("") + s8(0) + s8(0) + s8(0) + s8(0) + s8(0) for v in VENUES)  # F
+    leaves = [0x3FF ^ m for m in range(1, 31)]  # 30 practice leaves: a few pins down each
+    b += s16(len(leaves)) + b"".join(s16(m) for m in leaves)                       # G
+    b += s16(5) + b"".join(s16(f) + s16(0) * f for f in (3, 4, 5, 6, 10))          # H: frames, no cells
+    b += s16(6)                                                                    # I
+    for c in range(6):
+        b += s16(0) + s16(5)
+        for k in range(5):
+            base = DIALOGUE + (c * 5 + k) * 3
+            opponent = (c + k + 1) % 6
+            b += s16(0) + s16(k % 3) + s16(opponent) + s16(3)   # venue, opponent, line count
+            b += s16(c) + s16(base + 195) + s16(c) + s16(base + 1 + 195) + s16(opponent) + s16(base + 2 + 195)
+    packed = b"".join(bytes([len(t)]) + t.encode("latin-1") for t in texts)
+    b += s16(len(texts)) + s16(len(packed)) + packed                               # J
+    return b
+
+
+# ---------------------------------------------------------------- out.bin (big-endian)
+def out_bin():
+    b = struct.pack(">h", 0) + struct.pack(">h", 1) + b"\0" + string("sprites.png")
+    sprites = 25
+    b += struct.pack(">h", sprites)
+    for _ in range(sprites):
+        b += struct.pack(">hh", 0, 0) + bytes([255]) + bytes([0, 0, 6, 8]) * 255     # tile 0; cells
+        b += struct.pack(">h", 255) + (bytes([0, 0, 1]) + struct.pack(">hhhh", 0, 0, 0, 0)) * 255
+        b += struct.pack(">h", 16) + (bytes([0, 64]) + bytes([0, 0]) * 64) * 16
+    return b
+
+
+# ---------------------------------------------------------------- camera.cam (little-endian)
+def camera_cam():
+    # one timed key a section: behind the ball, looking down the lane, z up
+    key = [0, 10, 0, 0, 0, 0, -1, -1, 0, -300, 120, 0, 400, -60, 0, 512, 0, -300, 120, 0, 400, -60, 0, 512]
+    sections = 97
+    return s32(sections) + (s32(1) + b"".join(s32(v) for v in key)) * sections
+
+
+# ---------------------------------------------------------------- sounds (silent)
+def midi():
+    track = b"\x00\xff\x2f\x00"
+    return b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96) + b"MTrk" + struct.pack(">I", len(track)) + track
+
+
+def wav():
+    return (b"RIFF" + struct.pack("<I", 36) + b"WAVEfmt " + struct.pack("<IHHIIHH", 16, 1, 1, 8000, 8000, 1, 8)
+            + b"data" + struct.pack("<I", 0))
+
+
+def main():
+    images()
+    data = resource_bin()
+    out("resource_en.bin", data)
+    out("out.bin", out_bin())
+    out("camera.cam", camera_cam())
+    for slot in range(27):
+        out("sound%d%s" % (30 + slot, ".mid" if slot < 13 else ".wav"), midi() if slot < 13 else wav())
+    for p in PALETTES:
+        rgb = b"".join(struct.pack(">I", c)[1:] for c in p)
+        crc = zlib.crc32(b"PLTE" + rgb) & 0xffffffff
+        print("palette", ", ".join("0x%06X" % c for c in p), "crc", crc - (1 << 32) if crc >= 1 << 31 else crc)
+
+
+if __name__ == "__main__":
+    main()

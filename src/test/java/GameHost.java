@@ -1,0 +1,116 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the real GloftMB3D MIDlet in MicroEmulator, in this JVM, from a fresh record store.
+ * The game's classes live in MicroEmulator's MIDlet class loader, so their state is read by
+ * reflection on fields; keys go through the canvas as the phone would send them.
+ */
+final class GameHost {
+
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int FIRE = -5;
+
+    private static Canvas canvas;
+
+    static synchronized void start() throws Exception {
+        if (canvas != null) {
+            return;
+        }
+        delete(new File(System.getProperty("user.home"), ".microemulator"));
+        new Thread(() -> Headless.main(new String[] {"GloftMB3D"})).start();
+        waitUntil(() -> MIDletBridge.getCurrentMIDlet() != null, 30000);
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        waitUntil(() -> Display.getDisplay(midlet).getCurrent() != null, 30000);
+        canvas = (Canvas) Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** A static field of a game class, or a field of an object, by name. */
+    static Object field(Object owner, String name) {
+        try {
+            Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            for (; type != null; type = type.getSuperclass()) {
+                try {
+                    Field f = type.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return f.get(owner instanceof Class ? null : owner);
+                } catch (NoSuchFieldException e) {
+                    // look in the superclass
+                }
+            }
+            throw new IllegalArgumentException(name);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Object session() {
+        return field(canvas.getClass(), "manager");
+    }
+
+    static Object menu() {
+        return field(session(), "menuController");
+    }
+
+    /** The menu state on top of MenuScreen's stack (MenuScreen.getState). */
+    static int menuState() {
+        long mask = (Long) field(menu(), "stateMask");
+        return 63 - Long.numberOfLeadingZeros(mask);
+    }
+
+    static int selection(int state) {
+        return ((int[]) field(menu(), "selection"))[state];
+    }
+
+    static void key(int code) throws Exception {
+        press("keyPressed", code);
+        Thread.sleep(200);
+        press("keyReleased", code);
+        Thread.sleep(200);
+    }
+
+    private static void press(String name, int code) throws Exception {
+        Method m = Canvas.class.getDeclaredMethod(name, int.class);
+        m.setAccessible(true);
+        m.invoke(canvas, code);
+    }
+
+    static void waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!holds(condition)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    /** False while the game has not built what the condition reads yet. */
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+}
