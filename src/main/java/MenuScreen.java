@@ -310,7 +310,7 @@ public final class MenuScreen {
                 int footerY = 0;
                 int baseY = ScreenRenderer.menuTop[GameCanvas.screenSizeClass];
                 drawer.drawMenuLines(baseY, selection[state], itemCounts[state], cursorTick++);
-                baseY += ScreenRenderer.rowOffset[GameCanvas.screenSizeClass];
+                baseY += ScreenRenderer.coinOffsetC[GameCanvas.screenSizeClass];
                 if (revealProgress >= 24) {
                     drawer.drawPromptB(3);
                 }
@@ -392,7 +392,7 @@ public final class MenuScreen {
                     itemCounts[5] = 2;
                 }
                 drawer.drawMenuLines(baseY2, selection[2], itemCounts[2], cursorTick++);
-                baseY2 += ScreenRenderer.rowOffset[GameCanvas.screenSizeClass];
+                baseY2 += ScreenRenderer.coinOffsetC[GameCanvas.screenSizeClass];
                 drawer.drawPromptA(3);
                 drawer.drawPromptB(3);
                 drawer.drawTextLeft((LookupTables.screenWidth - 2), 2, resources.texts[61].toCharArray(), 2);
@@ -674,7 +674,7 @@ public final class MenuScreen {
                 drawer.drawPromptB(3);
                 drawer.drawPanelFrame(36, itemCounts[state], selection[state], titleTick);
                 titleTick = titleTick + 1;
-                int baseY3 = 36 + ScreenRenderer.rowOffset[GameCanvas.screenSizeClass];
+                int baseY3 = 36 + ScreenRenderer.coinOffsetC[GameCanvas.screenSizeClass];
                 drawer.drawTextLeft((LookupTables.screenWidth - 2), 2, resources.texts[108].toCharArray(), 2);
                 for (int i = 0; i < itemCounts[state]; i++) {
                     if (i == selection[state]) {
@@ -695,7 +695,7 @@ public final class MenuScreen {
                 drawer.drawPromptB(3);
                 drawer.drawTextLeft((LookupTables.screenWidth - 2), 2, resources.texts[90].toCharArray(), 2);
                 drawer.drawPanelFrame(36, itemCounts[state], selection[state], optionTick++);
-                int rowY = 36 + ScreenRenderer.rowOffset[GameCanvas.screenSizeClass];
+                int rowY = 36 + ScreenRenderer.coinOffsetC[GameCanvas.screenSizeClass];
                 for (int i = 0; i < itemCounts[state]; i++) {
                     if (i != selection[state]) {
                         drawer.drawTextPlainString(LookupTables.screenWidth / 2 - 5, rowY, labels[state][i], i == 3 ? 1 : 2, 1);
@@ -706,10 +706,10 @@ public final class MenuScreen {
                     }
                     rowY += ScreenRenderer.rowOffsetB[GameCanvas.screenSizeClass];
                 }
-                int[] valueYs = {36 + ScreenRenderer.rowOffset[GameCanvas.screenSizeClass],
-                        36 + ScreenRenderer.rowOffset[GameCanvas.screenSizeClass] + ScreenRenderer.rowOffsetB[GameCanvas.screenSizeClass],
-                        36 + ScreenRenderer.rowOffset[GameCanvas.screenSizeClass] + ScreenRenderer.rowOffsetB[GameCanvas.screenSizeClass] * 2,
-                        36 + ScreenRenderer.rowOffset[GameCanvas.screenSizeClass] + ScreenRenderer.rowOffsetB[GameCanvas.screenSizeClass] * 3};
+                int[] valueYs = {36 + ScreenRenderer.coinOffsetC[GameCanvas.screenSizeClass],
+                        36 + ScreenRenderer.coinOffsetC[GameCanvas.screenSizeClass] + ScreenRenderer.rowOffsetB[GameCanvas.screenSizeClass],
+                        36 + ScreenRenderer.coinOffsetC[GameCanvas.screenSizeClass] + ScreenRenderer.rowOffsetB[GameCanvas.screenSizeClass] * 2,
+                        36 + ScreenRenderer.coinOffsetC[GameCanvas.screenSizeClass] + ScreenRenderer.rowOffsetB[GameCanvas.screenSizeClass] * 3};
                 int row = selection[state];
                 valueYs[row] += ScreenRenderer.rowOffsetB[GameCanvas.screenSizeClass] / 2;
                 while (++row < 3) {

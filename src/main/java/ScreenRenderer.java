@@ -613,7 +613,7 @@ public final class ScreenRenderer
 	public static SpriteAnimation defaultSprite = null;
 	public static String[] resourceNames;
 	public static final int[] rowOffset = { 70, 95, 95 };
-	public static final int[] rowOffsetB = { 88, 123, 123 };
+	public static final int[] rowOffsetB = { 12, 16, 24 };
 	public static final int[] rowOffsetC = { 70, 108, 108 };
 	public static final int[] iconOffsetA = { 63, 86, 9 };
 	public static final int[] iconOffsetB = { 78, 136, 135 };
