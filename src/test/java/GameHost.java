@@ -11,7 +11,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Runs the real GloftMB3D MIDlet in MicroEmulator, in this JVM, from a fresh record store.
+ * Runs the real GloftMB3D MIDlet in MicroEmulator, in this JVM (one a test class), from a fresh
+ * record store.
  * The game's classes live in MicroEmulator's MIDlet class loader, so their state is read by
  * reflection on fields; keys go through the canvas as the phone would send them.
  */
@@ -35,6 +36,19 @@ final class GameHost {
         canvas = (Canvas) Display.getDisplay(midlet).getCurrent();
     }
 
+    /** The keys a player presses from a fresh start to the main menu (J1-J8). */
+    static void toMainMenu() throws Exception {
+        start();
+        waitUntil(() -> selection(1) == 1, 30000);   // language choice
+        key(FIRE);
+        waitUntil(() -> selection(1) == 3, 60000);   // loaded: "enable sound?"
+        key(FIRE);
+        waitUntil(() -> selection(1) == 5, 60000);   // intro demo over: title
+        key(FIRE);
+        waitUntil(() -> menuState() == 2, 10000);
+        waitUntil(() -> (Integer) field(menu(), "revealProgress") > 24, 10000);
+    }
+
     /** A static field of a game class, or a field of an object, by name. */
     static Object field(Object owner, String name) {
         try {
@@ -56,6 +70,11 @@ final class GameHost {
 
     static Object session() {
         return field(canvas.getClass(), "manager");
+    }
+
+    /** GameSession.sceneId: 12 while a match is played. */
+    static int scene() {
+        return (Integer) field(session().getClass(), "sceneId");
     }
 
     static Object menu() {

@@ -200,10 +200,20 @@ def out_bin():
 
 # ---------------------------------------------------------------- camera.cam (little-endian)
 def camera_cam():
-    # one timed key a section: behind the ball, looking down the lane, z up
-    key = [0, 10, 0, 0, 0, 0, -1, -1, 0, -300, 120, 0, 400, -60, 0, 512, 0, -300, 120, 0, 400, -60, 0, 512]
-    sections = 97
-    return s32(sections) + (s32(1) + b"".join(s32(v) for v in key)) * sections
+    """97 sections of one timed key: behind the ball, looking down the lane, z up.
+    Sections 71 (close-up on a pin) and 76 (fly to the lane item and back) get their positions
+    at run time, as absolute points (source 2, the origin); 76 ends on a held key (type 3),
+    which is what the lane-item intro waits for."""
+    behind_ball = [0, 10, 0, 0, 0, 0, -1, -1, 0, -300, 120, 0, 400, -60, 0, 512, 0, -300, 120, 0, 400, -60, 0, 512]
+    absolute = [0, 15, 2, 0, 2, 0, -1, -1] + [0] * 6 + [0, 512] + [0] * 6 + [0, 512]
+    held = [3, 1, 2, 0, 2, 0, -1, -1] + [0] * 6 + [0, 512] + [0] * 6 + [0, 512]
+    sections = [[behind_ball]] * 97
+    sections[71] = [absolute]
+    sections[76] = [absolute, held]
+    data = s32(len(sections))
+    for keys in sections:
+        data += s32(len(keys)) + b"".join(s32(v) for key in keys for v in key)
+    return data
 
 
 # ---------------------------------------------------------------- sounds (silent)
