@@ -41,17 +41,17 @@ final class TrigMath {
         return sinRaw(angle + 512);
     }
 
-    // The angle -900..900 whose sine is value (14-bit, clamped to +-1.0).
+    // The angle -900..900 whose sine is value (14-bit, clamped to +-1.0), rounded toward 0.
     static int asin(int value) {
         int v = Math.min(Math.abs(value), 16384);
         int low = 0;
         int high = 900;
         while (low < high) {
-            int mid = (low + high) >> 1;
-            if (quarterSine[mid] < v) {
-                low = mid + 1;
+            int mid = (low + high + 1) >> 1;
+            if (quarterSine[mid] <= v) {
+                low = mid;
             } else {
-                high = mid;
+                high = mid - 1;
             }
         }
         return value < 0 ? -low : low;

@@ -72,6 +72,27 @@ final class GameHost {
         return field(canvas.getClass(), "manager");
     }
 
+    /** Calls a method of a game object by name (the first one with that many parameters). */
+    static Object call(Object target, String name, Object... args) throws Exception {
+        for (Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** A new game class instance made by the game's own class loader. */
+    static Object create(String className, Object... args) throws Exception {
+        Class<?> type = canvas.getClass().getClassLoader().loadClass(className);
+        return type.getDeclaredConstructors()[0].newInstance(args);
+    }
+
+    static Canvas canvas() {
+        return canvas;
+    }
+
     /** GameSession.sceneId: 12 while a match is played. */
     static int scene() {
         return (Integer) field(session().getClass(), "sceneId");
