@@ -30,14 +30,10 @@ public abstract class Transformable extends Object3D {
         orientation.postRotate(angle, ax, ay, az);
     }
 
-    public void setScale(float sx, float sy, float sz) {
-        scale[0] = sx;
-        scale[1] = sy;
-        scale[2] = sz;
-    }
-
     public void scale(float sx, float sy, float sz) {
-        setScale(scale[0] * sx, scale[1] * sy, scale[2] * sz);
+        scale[0] *= sx;
+        scale[1] *= sy;
+        scale[2] *= sz;
     }
 
     public void setTransform(Transform t) {
