@@ -62,5 +62,5 @@ public final class LookupTables {
     public static final int[] bannerTextX = new int[]{ 62, 95, 115 };
     public static final int[] bannerTextY = new int[]{ 13, 13, 18 };
     public static final int[] bannerHeight = new int[]{ 24, 24, 34 };
-    public static final String[] labels = new String[]{ "_en", "_en", "_en", "_en", "_en", "_en" };
+    public static final String[] labels = new String[]{ "_en", "_fr", "_de", "_it", "_es", "_pt" };
 }

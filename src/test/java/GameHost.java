@@ -20,7 +20,10 @@ final class GameHost {
 
     static final int UP = -1;
     static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
     static final int FIRE = -5;
+    static final int RSK = -7;
 
     private static Canvas canvas;
 
@@ -29,24 +32,59 @@ final class GameHost {
             return;
         }
         delete(new File(System.getProperty("user.home"), ".microemulator"));
-        new Thread(() -> Headless.main(new String[] {"GloftMB3D"})).start();
-        waitUntil(() -> MIDletBridge.getCurrentMIDlet() != null, 30000);
+        launch();
+    }
+
+    /** Starts the MIDlet again, as a player does after leaving it; the saved record is kept. */
+    static void restart() throws Exception {
+        canvas = null;
+        launch();
+        toMenu();
+    }
+
+    /** Headless keeps the record store in memory unless it is told to use files. */
+    private static void launch() throws Exception {
+        MIDlet old = MIDletBridge.getCurrentMIDlet();
+        new Thread(() -> Headless.main(new String[] {"--rms", "file", "GloftMB3D"})).start();
+        waitUntil(() -> MIDletBridge.getCurrentMIDlet() != old
+                && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GloftMB3D"), 30000);
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        waitUntil(() -> Display.getDisplay(midlet).getCurrent() != null, 30000);
+        waitUntil(() -> Display.getDisplay(midlet).getCurrent() instanceof Canvas, 30000);
         canvas = (Canvas) Display.getDisplay(midlet).getCurrent();
+    }
+
+    static boolean running() {
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        return midlet != null && Display.getDisplay(midlet).getCurrent() == canvas;
     }
 
     /** The keys a player presses from a fresh start to the main menu (J1-J8). */
     static void toMainMenu() throws Exception {
         start();
-        waitUntil(() -> selection(1) == 1, 30000);   // language choice
-        key(FIRE);
+        toMenu();
+    }
+
+    private static void toMenu() throws Exception {
+        waitUntil(() -> selection(1) == 1 || selection(1) == 3, 60000);
+        if (selection(1) == 1) {                       // language choice, first start only
+            key(FIRE);
+        }
         waitUntil(() -> selection(1) == 3, 60000);   // loaded: "enable sound?"
         key(FIRE);
         waitUntil(() -> selection(1) == 5, 60000);   // intro demo over: title
         key(FIRE);
         waitUntil(() -> menuState() == 2, 10000);
         waitUntil(() -> (Integer) field(menu(), "revealProgress") > 24, 10000);
+    }
+
+    /** Opens the main-menu entry showing texts[textId]: DOWN or UP to it, then SELECT. */
+    static void openEntry(int textId) throws Exception {
+        String label = text(textId);
+        int row = java.util.Arrays.asList((String[]) ((Object[]) field(menu(), "labels"))[2]).indexOf(label);
+        while (selection(2) != row) {
+            key(selection(2) < row ? DOWN : UP);
+        }
+        key(FIRE);
     }
 
     /** A static field of a game class, or a field of an object, by name. */
@@ -96,6 +134,10 @@ final class GameHost {
     /** GameSession.sceneId: 12 while a match is played. */
     static int scene() {
         return (Integer) field(session().getClass(), "sceneId");
+    }
+
+    static String text(int id) {
+        return ((String[]) field(field(session(), "saveState"), "texts"))[id];
     }
 
     static Object menu() {

@@ -3,7 +3,7 @@
 
 The real art and sounds are missing: every image is one flat colour (or transparent), every sound
 is silent. The data files hold the plainest content that lets each job run, in the layouts that
-GameResources.loadResources (resource_en.bin), ScreenRenderer.loadSpriteTable (out.bin) and
+GameResources.loadResources (resource_<language>.bin), ScreenRenderer.loadSpriteTable (out.bin) and
 CameraController.load (camera.cam) read. Run it from anywhere: python3 make_resources.py
 It also prints the ball palettes and their PLTE CRCs, which LookupTables.animFrames/emptyInts hold.
 """
@@ -151,13 +151,52 @@ for c in range(6):
         TEXTS[base + 2] = "Challenge %d: show me what you can do." % (k + 1)
 TEXT_COUNT = 537  # 501..536 are the IGP keys and captions: empty
 
+# The other languages (LookupTables.labels gives each file's suffix): the menus are translated,
+# every other text stays English.
+MENU_IDS = [61, 62, 64, 65, 66, 67, 68, 69, 70, 71, 81, 82, 84, 85, 86, 88, 89,
+            90, 91, 92, 93, 94, 95, 96, 97, 98, 106, 107, 108, 109, 110, 111, 112, 113, 114, 127, 128]
+TRANSLATIONS = {
+    "_fr": ["Menu principal", "Partie rapide", "Carriere", "Partie complete", "Entrainement",
+            "Plus de jeux", "Options", "Aide", "A propos", "Quitter", "Nouvelle carriere", "Continuer",
+            "1 joueur", "2 joueurs", "Contre CPU", "Defis de quilles", "Entrainement libre",
+            "Options", "Musique", "Non", "Faible", "Moyen", "Fort", "Vibration", "Conseils", "Langue",
+            "Oui", "Non", "Pause", "Reprendre", "Options", "Aide", "Quitter", "Carte de score",
+            "Menu principal", "Activer le son ?", "Appuyez sur une touche"],
+    "_de": ["Hauptmenue", "Schnelles Spiel", "Karriere", "Ganzes Spiel", "Training",
+            "Mehr Spiele", "Optionen", "Hilfe", "Info", "Beenden", "Neue Karriere", "Fortsetzen",
+            "1 Spieler", "2 Spieler", "Gegen CPU", "Kegel-Aufgaben", "Freies Training",
+            "Optionen", "Musik", "Aus", "Leise", "Mittel", "Laut", "Vibration", "Tipps", "Sprache",
+            "Ja", "Nein", "Pause", "Weiter", "Optionen", "Hilfe", "Beenden", "Punktekarte",
+            "Hauptmenue", "Ton einschalten?", "Taste druecken"],
+    "_it": ["Menu principale", "Partita veloce", "Carriera", "Partita completa", "Allenamento",
+            "Altri giochi", "Opzioni", "Aiuto", "Info", "Esci", "Nuova carriera", "Continua",
+            "1 giocatore", "2 giocatori", "Contro CPU", "Sfide dei birilli", "Allenamento libero",
+            "Opzioni", "Musica", "No", "Bassa", "Media", "Alta", "Vibrazione", "Consigli", "Lingua",
+            "Si", "No", "Pausa", "Riprendi", "Opzioni", "Aiuto", "Esci", "Segnapunti",
+            "Menu principale", "Attivare il suono?", "Premi un tasto"],
+    "_es": ["Menu principal", "Partida rapida", "Carrera", "Partida completa", "Entrenamiento",
+            "Mas juegos", "Opciones", "Ayuda", "Acerca de", "Salir", "Nueva carrera", "Continuar",
+            "1 jugador", "2 jugadores", "Contra CPU", "Retos de bolos", "Entrenamiento libre",
+            "Opciones", "Musica", "No", "Baja", "Media", "Alta", "Vibracion", "Consejos", "Idioma",
+            "Si", "No", "Pausa", "Seguir", "Opciones", "Ayuda", "Salir", "Tarjeta",
+            "Menu principal", "Activar el sonido?", "Pulsa una tecla"],
+    "_pt": ["Menu principal", "Jogo rapido", "Carreira", "Jogo completo", "Treino",
+            "Mais jogos", "Opcoes", "Ajuda", "Sobre", "Sair", "Nova carreira", "Continuar",
+            "1 jogador", "2 jogadores", "Contra CPU", "Desafios de pinos", "Treino livre",
+            "Opcoes", "Musica", "Nao", "Baixa", "Media", "Alta", "Vibracao", "Dicas", "Idioma",
+            "Sim", "Nao", "Pausa", "Voltar", "Opcoes", "Ajuda", "Sair", "Cartao",
+            "Menu principal", "Ativar o som?", "Prima uma tecla"],
+}
 
-def text_table():
-    return [TEXTS.get(i, "") for i in range(TEXT_COUNT)]
+
+def text_table(language="_en"):
+    texts = dict(TEXTS)
+    texts.update(zip(MENU_IDS, TRANSLATIONS.get(language, [])))
+    return [texts.get(i, "") for i in range(TEXT_COUNT)]
 
 
-def resource_bin():
-    texts = text_table()
+def resource_bin(language):
+    texts = text_table(language)
     b = s16(len(texts)) + b"".join(string(t) for t in texts)                      # A
     paths = ["char%d.m3g" % c for c in range(6)] + ["ball.m3g"] * 8
     b += s16(len(paths)) + b"".join(string(p) for p in paths)                      # B
@@ -229,8 +268,8 @@ def wav():
 
 def main():
     images()
-    data = resource_bin()
-    out("resource_en.bin", data)
+    for language in ["_en"] + list(TRANSLATIONS):
+        out("resource%s.bin" % language, resource_bin(language))
     out("out.bin", out_bin())
     out("camera.cam", camera_cam())
     for slot in range(27):
