@@ -389,7 +389,6 @@ int loadCounter = 0;
         canvasHolder.setVibrateEnabled(saveBytes[1]);
         soundEnabled = saveBytes[2] != 0;
         GameCanvas.musicVolume = saveBytes[3];
-        boardController.tutorialFlags = playerState.gamesPlayed == 0 ? 0 : (int) saveBytes[4];
         GameCanvas.gameState = saveBytes[5];
         menuController.paused = saveBytes[6] == 1;
 
@@ -457,6 +456,7 @@ int loadCounter = 0;
         }
 
         playerState.gamesPlayed = saveBytes[349];
+        boardController.tutorialFlags = playerState.gamesPlayed == 0 ? 0 : (int) saveBytes[4];
         playerState.eventGame = saveBytes[350];
         playerState.savedCounter = saveBytes[351];
         playerState.eventActive = saveBytes[352] != 0;
