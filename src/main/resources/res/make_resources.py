@@ -57,6 +57,10 @@ def images():
         "lumines01.png": (64, 64, 0x404040, False),
         "shadow.png": (64, 64, 0x000000, True),
         "igp_new.png": (16, 8, 0xFF0000, False),
+        "IGP1.png": (24, 24, 0x2080FF, False),   # the "more games" list icons (176x220 screens)
+        "IGP2.png": (24, 24, 0x20C040, False),
+        "IGP3.png": (24, 24, 0xFFC000, False),
+        "orange.png": (24, 24, 0xFF8000, False),
     }
     for name in ["coing", "coinf", "coinr", "bg1", "bg2", "bg3", "bg1back", "bg2back", "bg3back",
                  "pinposer1", "pinposer2", "pinposer3"]:
@@ -149,7 +153,20 @@ for c in range(6):
         TEXTS[base] = "Well played!"
         TEXTS[base + 1] = "Better luck next time."
         TEXTS[base + 2] = "Challenge %d: show me what you can do." % (k + 1)
-TEXT_COUNT = 537  # 501..536 are the IGP keys and captions: empty
+TEXT_COUNT = 537
+# 501..536: the "more games" screens (MenuScreen2). The keys are the descriptor properties that
+# hold each entry's link, or DEL to hide it.
+IGP_KEYS = {504: "IGP-LIST-0", 505: "IGP-LIST-1", 506: "IGP-LIST-2", 511: "IGP-SUPPORT",
+            515: "IGP-UPDATE", 516: "IGP-PROMO", 522: "IGP-CUSTOM-0", 523: "IGP-CUSTOM-1",
+            524: "IGP-CUSTOM-2", 525: "IGP-CUSTOM-3", 531: "IGP-COMMUNITY-0", 532: "IGP-COMMUNITY-1",
+            533: "IGP-COMMUNITY-2", 534: "IGP-COMMUNITY-3"}
+IGP_CAPTIONS = {501: "New games", 502: "Top games", 503: "Classics", 507: "Back", 508: "Get it now",
+                509: "Open the link?", 510: "Select", 512: "Help", 513: "This leaves the game",
+                514: "Continue?", 517: "More games", 518: "Arcade", 519: "Puzzle", 520: "Sports",
+                521: "Action", 526: "Friends", 527: "Forum", 528: "Scores", 529: "News", 530: "Blog",
+                535: "Open the link?", 536: "Yes"}
+TEXTS.update(IGP_KEYS)
+TEXTS.update(IGP_CAPTIONS)
 
 # The other languages (LookupTables.labels gives each file's suffix): the menus are translated,
 # every other text stays English.
