@@ -27,6 +27,9 @@ final class GameHost {
 
     private static Canvas canvas;
 
+    /** An application descriptor (JAD) for the next start, or null. */
+    static File descriptor;
+
     static synchronized void start() throws Exception {
         if (canvas != null) {
             return;
@@ -42,15 +45,33 @@ final class GameHost {
         toMenu();
     }
 
-    /** Headless keeps the record store in memory unless it is told to use files. */
+    /**
+     * Headless keeps the record store in memory unless it is told to use files. On a busy machine
+     * MicroEmulator sometimes never shows or paints the new canvas (its game thread and event thread
+     * go on without it); that start is ended and the MIDlet started again.
+     */
     private static void launch() throws Exception {
-        MIDlet old = MIDletBridge.getCurrentMIDlet();
-        new Thread(() -> Headless.main(new String[] {"--rms", "file", "GloftMB3D"})).start();
-        waitUntil(() -> MIDletBridge.getCurrentMIDlet() != old
-                && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GloftMB3D"), 30000);
-        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        waitUntil(() -> Display.getDisplay(midlet).getCurrent() instanceof Canvas, 30000);
-        canvas = (Canvas) Display.getDisplay(midlet).getCurrent();
+        for (int attempt = 0; ; attempt++) {
+            MIDlet old = MIDletBridge.getCurrentMIDlet();
+            String[] args = descriptor == null ? new String[] {"--rms", "file", "GloftMB3D"}
+                    : new String[] {"--rms", "file", "--propertiesjad", descriptor.getPath(), "GloftMB3D"};
+            new Thread(() -> Headless.main(args)).start();
+            waitUntil(() -> MIDletBridge.getCurrentMIDlet() != old
+                    && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GloftMB3D"), 30000);
+            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+            try {
+                waitUntil(() -> Display.getDisplay(midlet).getCurrent() instanceof Canvas, 20000);
+                canvas = (Canvas) Display.getDisplay(midlet).getCurrent();
+                waitUntil(() -> (Boolean) field(canvas.getClass(), "initialized"), 20000);
+                return;
+            } catch (AssertionError notShown) {
+                if (attempt == 2) {
+                    throw notShown;
+                }
+                Class<?> type = midlet.getClass().getClassLoader().loadClass("GameCanvas");
+                set(field(type, "instance"), "running", false);
+            }
+        }
     }
 
     static boolean running() {
@@ -106,6 +127,12 @@ final class GameHost {
         }
     }
 
+    static void set(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
     static Object session() {
         return field(canvas.getClass(), "manager");
     }
@@ -127,6 +154,10 @@ final class GameHost {
         return type.getDeclaredConstructors()[0].newInstance(args);
     }
 
+    static Class<?> gameClass(String name) throws ClassNotFoundException {
+        return canvas.getClass().getClassLoader().loadClass(name);
+    }
+
     static Canvas canvas() {
         return canvas;
     }
@@ -138,6 +169,102 @@ final class GameHost {
 
     static String text(int id) {
         return ((String[]) field(field(session(), "saveState"), "texts"))[id];
+    }
+
+    /** J9: the first entry, then the bowler and the outfit, the fly-over and the VS card skipped. */
+    static void startQuickGame() throws Exception {
+        openEntry(62);
+        waitUntil(() -> menuState() == 9, 10000);
+        while (menuState() != 0) {
+            key(FIRE);
+        }
+        waitUntil(() -> field(session(), "currentMode").equals(7), 60000);
+        while (scene() != 12) {
+            key(FIRE);
+        }
+    }
+
+    /** J39: LSK opens the pause menu; its last row quits, once "Yes" is chosen. */
+    static void quitToMenu() throws Exception {
+        key(-6);
+        waitUntil(() -> menuState() == 23, 5000);
+        int last = ((int[]) field(menu(), "itemCounts"))[23] - 1;
+        while (selection(23) != last) {
+            key(DOWN);
+        }
+        key(FIRE);
+        key(LEFT);
+        key(FIRE);
+        waitUntil(() -> menuState() == 2, 60000);
+        waitUntil(() -> (Integer) field(menu(), "revealProgress") > 24, 10000);
+    }
+
+    /** J45's in-game code typed in the first states of a turn, then the given digits. */
+    static void typeGameCode(int... then) throws Exception {
+        for (int digit : new int[] {0, 1, 2, 3, 0, 1, 2, 3}) {
+            key('0' + digit);
+        }
+        for (int digit : then) {
+            key('0' + digit);
+        }
+    }
+
+    /** Presses FIRE until the condition holds, as a player skipping through screens. */
+    static void fireUntil(BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!holds(condition)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            key(FIRE);
+        }
+    }
+
+    /** The power (Gauge.position) that the release turns into 100, and the straight aim. */
+    static final int FULL_POWER = 80;
+    static final int STRAIGHT = 90;
+
+    /** Plays the player's next ball: FIRE up to the aim, then the power and the aim are set. */
+    static void throwBall(int aim) throws Exception {
+        int before = rollCount(0);
+        fireUntil(() -> throwState() == 4 && !cpuTurn(), 120000);   // lane items, tips, the CPU
+        key(FIRE);
+        if (throwState() != 5) {
+            throw new AssertionError("no power gauge");
+        }
+        Object screen = field(session(), "boardController");
+        set(screen, "gaugeActive", false);                          // as after SELECT: the sweep stops
+        Thread.sleep(200);
+        set(screen, "cursorY", aim);
+        set(field(screen, "activeSprite"), "position", FULL_POWER);
+        waitUntil(() -> rollCount(0) > before, 60000);
+    }
+
+    static Object bowling() {
+        return field(session(), "playerState");
+    }
+
+    /** A player's score card (SaveState): rawBytes are the pins of each ball, counters the frame totals. */
+    static Object card(int player) {
+        return ((Object[]) field(bowling(), "playerStates"))[player];
+    }
+
+    static byte[] rolls(int player) {
+        return (byte[]) field(card(player), "rawBytes");
+    }
+
+    static int rollCount(int player) {
+        return (Integer) field(card(player), "level");
+    }
+
+    /** GameScreen.state: the step of the throw. */
+    static int throwState() {
+        return (Integer) field(field(session(), "boardController"), "state");
+    }
+
+    static boolean cpuTurn() {
+        Object game = bowling();
+        return ((byte[]) field(game, "rollFlags"))[(Byte) field(game.getClass(), "currentPlayer")] != 0;
     }
 
     static Object menu() {

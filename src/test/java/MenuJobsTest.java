@@ -19,8 +19,7 @@ public class MenuJobsTest {
     }
 
     private static Object optionValue(String name) throws Exception {
-        return GameHost.field(GameHost.canvas().getClass().getClassLoader().loadClass(
-                name.equals("soundEnabled") ? "GameSession" : "GameCanvas"), name);
+        return GameHost.field(GameHost.gameClass(name.equals("soundEnabled") ? "GameSession" : "GameCanvas"), name);
     }
 
     /** J19, J23, J5: options are saved, exit asks first, and the next start reads them back. */

@@ -14,11 +14,15 @@ public class ScoringTest {
     }
 
     private static Object newMatch(int frames, int rack) throws Exception {
+        return newMatch(frames, 1, rack);
+    }
+
+    private static Object newMatch(int frames, int players, int rack) throws Exception {
         Object game = GameHost.create("BowlingGame", GameHost.canvas());
         java.lang.reflect.Field start = game.getClass().getDeclaredField("startValue");
         start.setAccessible(true);
         start.setInt(game, rack);
-        GameHost.call(game, "setupGame", frames, 1);
+        GameHost.call(game, "setupGame", frames, players);
         return game;
     }
 
@@ -63,6 +67,21 @@ public class ScoringTest {
         assertEquals(39, scores[2]);
         assertEquals(39, scores[3]);
         assertTrue((Boolean) GameHost.field(game, "gameOver"));
+    }
+
+    @Test
+    public void twoPlayersAlternateFramesAndAnOpenTenthFrameEndsTheGame() throws Exception {
+        Object game = newMatch(10, 2, 1023);
+        for (int frame = 0; frame < 10; frame++) {
+            for (int player = 0; player < 2; player++) {
+                assertEquals(player, ((Byte) GameHost.call(game, "currentPlayer")).intValue());
+                assertEquals(false, GameHost.field(game, "gameOver"));
+                ball(game, 6);          // 4
+                ball(game, 3);          // 3 more: open
+            }
+        }
+        assertTrue((Boolean) GameHost.field(game, "gameOver"));
+        assertEquals(70, frameScores(game)[10]);
     }
 
     @Test

@@ -1,0 +1,71 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J36, J39, J44: the instant replay, the pause menu and the main-menu code. */
+public class ExtrasTest {
+
+    @BeforeClass
+    public static void toTheMenu() throws Exception {
+        GameHost.toMainMenu();
+    }
+
+    private static Object screen() {
+        return GameHost.field(GameHost.session(), "boardController");
+    }
+
+    private static int replay(String name) {
+        return (Integer) GameHost.field(screen(), name);
+    }
+
+    @Test
+    public void theMenuCodeThenNineUnlocksEverything() throws Exception {
+        for (int digit : new int[] {0, 1, 2, 3, 0, 1, 2, 3, 9}) {
+            GameHost.key('0' + digit);
+        }
+        for (String set : new String[] {"unlockedFlags", "seenFlags"}) {      // balls, bowlers
+            for (boolean unlocked : (boolean[]) GameHost.field(GameHost.session(), set)) {
+                assertTrue(unlocked);
+            }
+        }
+    }
+
+    @Test
+    public void pauseResumesOrQuitsTheMatch() throws Exception {
+        GameHost.startQuickGame();
+        GameHost.waitUntil(() -> GameHost.throwState() == 1, 60000);
+        GameHost.key(-6);                                              // LSK
+        assertEquals(23, GameHost.menuState());
+        GameHost.key(GameHost.FIRE);                                   // resume
+        GameHost.waitUntil(() -> !(Boolean) GameHost.field(GameHost.session(), "transitionPending"), 5000);
+        assertEquals(12, GameHost.scene());
+        GameHost.quitToMenu();
+        assertEquals(0, GameHost.field(GameHost.session(), "currentMode"));
+    }
+
+    @Test
+    public void aReplayRunForwardReachesTheRollsEndAndLeavingResumesTheTurn() throws Exception {
+        GameHost.startQuickGame();
+        GameHost.throwBall(0);                                         // the gutter: the turn goes on
+        GameHost.waitUntil(() -> GameHost.throwState() == 13 || GameHost.throwState() == 14, 30000);
+        GameHost.key(GameHost.RSK);                                    // replay
+        long end = System.currentTimeMillis() + 30000;
+        while (replay("replayState") != 3) {                           // a first-time tip takes LSK
+            assertTrue(System.currentTimeMillis() < end);
+            if ((Boolean) GameHost.field(screen(), "tutorialPending")) {
+                GameHost.key(-6);
+            }
+            Thread.sleep(100);
+        }
+        while (replay("replayState") == 3 && replay("replayFrame") < replay("snapCount") - 2) {
+            GameHost.key(GameHost.RIGHT);                              // forward
+        }
+        GameHost.key(-6);                                              // LSK leaves
+        GameHost.waitUntil(() -> GameHost.throwState() != 17, 30000);
+        GameHost.waitUntil(() -> GameHost.throwState() == 1, 30000);  // the second ball of the frame
+        assertEquals(1, GameHost.rollCount(0));
+        GameHost.quitToMenu();
+    }
+}

@@ -1,0 +1,27 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J40: equal totals at the end of a game start a roll-off, which ends with a winner. */
+public class TieBreakTest {
+
+    private static boolean tieBreak() {
+        return (Boolean) GameHost.field(GameHost.field(GameHost.session(), "boardController"), "twoPlayer");
+    }
+
+    @Test
+    public void equalTotalsStartARollOffThatEndsWithAWinner() throws Exception {
+        GameHost.toMainMenu();
+        GameHost.startQuickGame();
+        GameHost.waitUntil(() -> GameHost.throwState() == 1, 60000);
+        GameHost.typeGameCode(8, 7, 6);                                      // "tie"
+        GameHost.waitUntil(TieBreakTest::tieBreak, 10000);
+        long end = System.currentTimeMillis() + 120000;
+        while (GameHost.scene() != 25) {                               // each bowls one ball
+            assertTrue(System.currentTimeMillis() < end);
+            GameHost.key(GameHost.FIRE);
+        }
+        assertEquals(false, tieBreak());
+    }
+}
