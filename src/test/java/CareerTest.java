@@ -44,7 +44,7 @@ public class CareerTest {
         byte[] mine = GameHost.rolls(0).clone();
         byte[] cpu = GameHost.rolls(1).clone();
         int thrown = GameHost.rollCount(0);
-        GameHost.key(-6);                                              // LSK: pause; the save row
+        GameHost.key(GameHost.LSK);                                     // pause; the save row
         assertEquals(23, GameHost.menuState());
         while (GameHost.selection(23) != 4) {
             GameHost.key(GameHost.DOWN);

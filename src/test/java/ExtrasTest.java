@@ -36,7 +36,7 @@ public class ExtrasTest {
     public void pauseResumesOrQuitsTheMatch() throws Exception {
         GameHost.startQuickGame();
         GameHost.waitUntil(() -> GameHost.throwState() == 1, 60000);
-        GameHost.key(-6);                                              // LSK
+        GameHost.key(GameHost.LSK);
         assertEquals(23, GameHost.menuState());
         GameHost.key(GameHost.FIRE);                                   // resume
         GameHost.waitUntil(() -> !(Boolean) GameHost.field(GameHost.session(), "transitionPending"), 5000);
@@ -51,18 +51,12 @@ public class ExtrasTest {
         GameHost.throwBall(0);                                         // the gutter: the turn goes on
         GameHost.waitUntil(() -> GameHost.throwState() == 13 || GameHost.throwState() == 14, 30000);
         GameHost.key(GameHost.RSK);                                    // replay
-        long end = System.currentTimeMillis() + 30000;
-        while (replay("replayState") != 3) {                           // a first-time tip takes LSK
-            assertTrue(System.currentTimeMillis() < end);
-            if ((Boolean) GameHost.field(screen(), "tutorialPending")) {
-                GameHost.key(-6);
-            }
-            Thread.sleep(100);
-        }
+        GameHost.pressUntil(GameHost.LSK, () -> (Boolean) GameHost.field(screen(), "tutorialPending"),
+                () -> replay("replayState") == 3, 30000);              // a first-time tip takes LSK
         while (replay("replayState") == 3 && replay("replayFrame") < replay("snapCount") - 2) {
             GameHost.key(GameHost.RIGHT);                              // forward
         }
-        GameHost.key(-6);                                              // LSK leaves
+        GameHost.key(GameHost.LSK);                                     // leaves
         GameHost.waitUntil(() -> GameHost.throwState() != 17, 30000);
         GameHost.waitUntil(() -> GameHost.throwState() == 1, 30000);  // the second ball of the frame
         assertEquals(1, GameHost.rollCount(0));

@@ -23,6 +23,7 @@ final class GameHost {
     static final int LEFT = -3;
     static final int RIGHT = -4;
     static final int FIRE = -5;
+    static final int LSK = -6;
     static final int RSK = -7;
 
     private static Canvas canvas;
@@ -94,7 +95,12 @@ final class GameHost {
         key(FIRE);
         waitUntil(() -> selection(1) == 5, 60000);   // intro demo over: title
         key(FIRE);
-        waitUntil(() -> menuState() == 2, 10000);
+        waitForMainMenu(10000);
+    }
+
+    /** Back in the main menu, once its entries have slid in and it takes keys. */
+    static void waitForMainMenu(long millis) throws InterruptedException {
+        waitUntil(() -> menuState() == 2, millis);
         waitUntil(() -> (Integer) field(menu(), "revealProgress") > 24, 10000);
     }
 
@@ -186,7 +192,7 @@ final class GameHost {
 
     /** J39: LSK opens the pause menu; its last row quits, once "Yes" is chosen. */
     static void quitToMenu() throws Exception {
-        key(-6);
+        key(LSK);
         waitUntil(() -> menuState() == 23, 5000);
         int last = ((int[]) field(menu(), "itemCounts"))[23] - 1;
         while (selection(23) != last) {
@@ -195,8 +201,7 @@ final class GameHost {
         key(FIRE);
         key(LEFT);
         key(FIRE);
-        waitUntil(() -> menuState() == 2, 60000);
-        waitUntil(() -> (Integer) field(menu(), "revealProgress") > 24, 10000);
+        waitForMainMenu(60000);
     }
 
     /** J45's in-game code typed in the first states of a turn, then the given digits. */
@@ -211,12 +216,22 @@ final class GameHost {
 
     /** Presses FIRE until the condition holds, as a player skipping through screens. */
     static void fireUntil(BooleanSupplier condition, long millis) throws Exception {
+        pressUntil(FIRE, () -> true, condition, millis);
+    }
+
+    /** Until the condition holds: presses the key whenever {@code when} holds, else waits a little. */
+    static void pressUntil(int code, BooleanSupplier when, BooleanSupplier condition, long millis)
+            throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            key(FIRE);
+            if (holds(when)) {
+                key(code);
+            } else {
+                Thread.sleep(100);
+            }
         }
     }
 

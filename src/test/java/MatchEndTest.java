@@ -78,11 +78,7 @@ public class MatchEndTest {
         Object game = GameHost.bowling();
         Object opponent = GameHost.call(game, "getRollPins", 1);
         GameHost.set(scoreBoard(), "balance", 5000);                   // the third bowler's price
-        long end = System.currentTimeMillis() + 400000;
-        while (GameHost.scene() != 25 || scoreStep() < 3) {           // FIRE throws, and skips the CPU
-            assertTrue(System.currentTimeMillis() < end);
-            GameHost.key(GameHost.FIRE);
-        }
+        GameHost.fireUntil(() -> GameHost.scene() == 25 && scoreStep() >= 3, 400000);   // FIRE skips the CPU
 
         int[] counts = new int[2];
         int mine = ((int[]) GameHost.field(GameHost.card(0), "counters"))[FRAMES];

@@ -14,8 +14,7 @@ public class MenuJobsTest {
 
     private static void back() throws Exception {
         GameHost.key(GameHost.RSK);
-        GameHost.waitUntil(() -> GameHost.menuState() == 2, 5000);
-        GameHost.waitUntil(() -> (Integer) GameHost.field(GameHost.menu(), "revealProgress") > 24, 10000);
+        GameHost.waitForMainMenu(5000);
     }
 
     private static Object optionValue(String name) throws Exception {

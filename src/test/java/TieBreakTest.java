@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -17,11 +16,7 @@ public class TieBreakTest {
         GameHost.waitUntil(() -> GameHost.throwState() == 1, 60000);
         GameHost.typeGameCode(8, 7, 6);                                      // "tie"
         GameHost.waitUntil(TieBreakTest::tieBreak, 10000);
-        long end = System.currentTimeMillis() + 120000;
-        while (GameHost.scene() != 25) {                               // each bowls one ball
-            assertTrue(System.currentTimeMillis() < end);
-            GameHost.key(GameHost.FIRE);
-        }
+        GameHost.fireUntil(() -> GameHost.scene() == 25, 120000);     // each bowls one ball
         assertEquals(false, tieBreak());
     }
 }

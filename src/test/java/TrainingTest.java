@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,14 +33,7 @@ public class TrainingTest {
 
     /** A cleared leave is replayed until LSK (a first-time tip takes one press too). */
     private static void toThePayout() throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (GameHost.scene() != 16) {
-            assertTrue(System.currentTimeMillis() < end);
-            if (GameHost.throwState() == 17) {
-                GameHost.key(-6);
-            }
-            Thread.sleep(100);
-        }
+        GameHost.pressUntil(GameHost.LSK, () -> GameHost.throwState() == 17, () -> GameHost.scene() == 16, 60000);
     }
 
     @Test
@@ -75,12 +67,11 @@ public class TrainingTest {
         toThePayout();
         assertEquals(left, balance());
         GameHost.key(GameHost.RSK);                                    // quit
-        GameHost.waitUntil(() -> GameHost.menuState() == 2, 60000);
+        GameHost.waitForMainMenu(60000);
     }
 
     @Test
     public void theFreeViewCameraMovesWithTheKeys() throws Exception {
-        GameHost.waitUntil(() -> (Integer) GameHost.field(GameHost.menu(), "revealProgress") > 24, 10000);
         GameHost.openEntry(66);
         while (GameHost.selection(7) != 1) {
             GameHost.key(GameHost.DOWN);
