@@ -53,9 +53,13 @@ public class ExtrasTest {
         GameHost.key(GameHost.RSK);                                    // replay
         GameHost.pressUntil(GameHost.LSK, () -> (Boolean) GameHost.field(screen(), "tutorialPending"),
                 () -> replay("replayState") == 3, 30000);              // a first-time tip takes LSK
-        while (replay("replayState") == 3 && replay("replayFrame") < replay("snapCount") - 2) {
-            GameHost.key(GameHost.RIGHT);                              // forward
-        }
+        int[] last = {-1};                                             // forward until the frame drops by
+        GameHost.pressUntil(GameHost.RIGHT, () -> true, () -> {      // more than half the replay: it wrapped
+            int frame = replay("replayFrame");                         // after the roll's last frame
+            boolean wrapped = frame < last[0] - replay("snapCount") / 2;
+            last[0] = frame;
+            return wrapped;
+        }, 60000);
         GameHost.key(GameHost.LSK);                                     // leaves
         GameHost.waitUntil(() -> GameHost.throwState() != 17, 30000);
         GameHost.waitUntil(() -> GameHost.throwState() == 1, 30000);  // the second ball of the frame
