@@ -51,10 +51,10 @@ public class ExtrasTest {
         GameHost.throwBall(0);                                         // the gutter: the turn goes on
         GameHost.waitUntil(() -> GameHost.throwState() == 13 || GameHost.throwState() == 14, 30000);
         GameHost.key(GameHost.RSK);                                    // replay
-        GameHost.pressUntil(GameHost.LSK, () -> (Boolean) GameHost.field(screen(), "tutorialPending"),
+        GameHost.pressUntil(() -> (Boolean) GameHost.field(screen(), "tutorialPending") ? GameHost.LSK : 0,
                 () -> replay("replayState") == 3, 30000);              // a first-time tip takes LSK
         int[] last = {-1};                                             // forward until the frame drops by
-        GameHost.pressUntil(GameHost.RIGHT, () -> true, () -> {      // more than half the replay: it wrapped
+        GameHost.pressUntil(() -> GameHost.RIGHT, () -> {      // more than half the replay: it wrapped
             int frame = replay("replayFrame");                         // after the roll's last frame
             boolean wrapped = frame < last[0] - replay("snapCount") / 2;
             last[0] = frame;

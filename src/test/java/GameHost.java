@@ -214,21 +214,22 @@ final class GameHost {
         }
     }
 
-    /** Presses FIRE until the condition holds, as a player skipping through screens. */
+    /** Presses FIRE until the condition holds, as a player skipping through screens; LSK leaves a replay. */
     static void fireUntil(BooleanSupplier condition, long millis) throws Exception {
-        pressUntil(FIRE, () -> true, condition, millis);
+        pressUntil(() -> holds(() -> throwState() == 17) ? LSK : FIRE, condition, millis);
     }
 
-    /** Until the condition holds: presses the key whenever {@code when} holds, else waits a little. */
-    static void pressUntil(int code, BooleanSupplier when, BooleanSupplier condition, long millis)
+    /** Until the condition holds: presses the key that {@code code} gives, or waits a little on 0. */
+    static void pressUntil(java.util.function.IntSupplier code, BooleanSupplier condition, long millis)
             throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            if (holds(when)) {
-                key(code);
+            int next = code.getAsInt();
+            if (next != 0) {
+                key(next);
             } else {
                 Thread.sleep(100);
             }

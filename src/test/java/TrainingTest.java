@@ -33,7 +33,7 @@ public class TrainingTest {
 
     /** A cleared leave is replayed until LSK (a first-time tip takes one press too). */
     private static void toThePayout() throws Exception {
-        GameHost.pressUntil(GameHost.LSK, () -> GameHost.throwState() == 17, () -> GameHost.scene() == 16, 60000);
+        GameHost.pressUntil(() -> GameHost.throwState() == 17 ? GameHost.LSK : 0, () -> GameHost.scene() == 16, 60000);
     }
 
     @Test
