@@ -13,6 +13,7 @@ public static boolean pauseRequested;
 GameCanvas canvasHolder;
 public MenuScreen menuController;
 public GameResources saveState;
+public BowlerIcons icons = new BowlerIcons();
 BowlingGame playerState;
 ScreenRenderer renderer;
 GameScreen boardController;

@@ -1207,7 +1207,7 @@ public final class ScreenRenderer
 
 	final void drawMarker(int index, int x, int yOffset)
 	{
-		this.iconImage = GameCanvas.manager.saveState.getImage(index);
+		this.iconImage = GameCanvas.manager.icons.getIcon(index);
 		GameCanvas.graphics.drawImage(this.iconImage, x + 5, LookupTables.screenHeight - this.sprites[15].getCellY(index) + yOffset - 7, 0);
 	}
 

@@ -68,6 +68,7 @@ def images():
     for c in range(6):
         for k in range(3):
             flat["skin%d_%d.png" % (c, k)] = (64, 64, BALL_COLOURS[c], False)
+        flat["icon%d.png" % c] = (16, 16, BALL_COLOURS[c], False)   # the bowler's icon beside the aim
     for name, (w, h, colour, clear) in flat.items():
         out(name, png(w, h, [colour], 0 if clear else None))
     # the palette-swapped ones: the same header layout, so PLTE is at the same offset
