@@ -35,7 +35,7 @@ public class ExtrasTest {
     @Test
     public void pauseResumesOrQuitsTheMatch() throws Exception {
         GameHost.startQuickGame();
-        GameHost.waitUntil(() -> GameHost.throwState() == 1, 60000);
+        GameHost.waitForTurn();
         GameHost.key(GameHost.LSK);
         assertEquals(23, GameHost.menuState());
         GameHost.key(GameHost.FIRE);                                   // resume

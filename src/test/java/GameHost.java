@@ -236,6 +236,11 @@ final class GameHost {
         }
     }
 
+    /** Until the player's turn takes keys (state 1); a lane item's intro (state 3) waits for a key first. */
+    static void waitForTurn() throws Exception {
+        pressUntil(() -> throwState() == 3 ? FIRE : 0, () -> throwState() == 1, 60000);
+    }
+
     /** The power (Gauge.position) that the release turns into 100, and the straight aim. */
     static final int FULL_POWER = 80;
     static final int STRAIGHT = 90;

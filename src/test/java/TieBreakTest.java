@@ -9,14 +9,34 @@ public class TieBreakTest {
         return (Boolean) GameHost.field(GameHost.field(GameHost.session(), "boardController"), "twoPlayer");
     }
 
+    /**
+     * The key for the roll-off. FIRE skips the CPU's ball, which then counts no pins; the player's ball
+     * goes straight at full power (as throwBall sets it), since one that FIRE alone sends into the
+     * gutter or over the foul line ties the roll-off again, and again.
+     */
+    private static int straightBall() {
+        if (GameHost.throwState() != 5 || GameHost.cpuTurn()) {
+            return GameHost.throwState() == 17 ? GameHost.LSK : GameHost.FIRE;
+        }
+        try {
+            Object screen = GameHost.field(GameHost.session(), "boardController");
+            GameHost.set(screen, "gaugeActive", false);
+            GameHost.set(screen, "cursorY", GameHost.STRAIGHT);
+            GameHost.set(GameHost.field(screen, "activeSprite"), "position", GameHost.FULL_POWER);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return 0;
+    }
+
     @Test
     public void equalTotalsStartARollOffThatEndsWithAWinner() throws Exception {
         GameHost.toMainMenu();
         GameHost.startQuickGame();
-        GameHost.waitUntil(() -> GameHost.throwState() == 1, 60000);
+        GameHost.waitForTurn();
         GameHost.typeGameCode(8, 7, 6);                                      // "tie"
         GameHost.waitUntil(TieBreakTest::tieBreak, 10000);
-        GameHost.fireUntil(() -> GameHost.scene() == 25, 120000);     // each bowls one ball
+        GameHost.pressUntil(TieBreakTest::straightBall, () -> GameHost.scene() == 25, 120000);   // one ball each
         assertEquals(false, tieBreak());
     }
 }
