@@ -253,12 +253,17 @@ final class GameHost {
         if (throwState() != 5) {
             throw new AssertionError("no power gauge");
         }
+        stopGauge(aim);
+        waitUntil(() -> rollCount(0) > before, 60000);
+    }
+
+    /** On the power gauge (state 5), as after SELECT: the sweep stops, at the given aim and full power. */
+    static void stopGauge(int aim) throws Exception {
         Object screen = field(session(), "boardController");
-        set(screen, "gaugeActive", false);                          // as after SELECT: the sweep stops
+        set(screen, "gaugeActive", false);
         Thread.sleep(200);
         set(screen, "cursorY", aim);
         set(field(screen, "activeSprite"), "position", FULL_POWER);
-        waitUntil(() -> rollCount(0) > before, 60000);
     }
 
     static Object bowling() {

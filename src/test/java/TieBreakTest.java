@@ -11,7 +11,7 @@ public class TieBreakTest {
 
     /**
      * The key for the roll-off. FIRE skips the CPU's ball, which then counts no pins; the player's ball
-     * goes straight at full power (as throwBall sets it), since one that FIRE alone sends into the
+     * goes straight at full power, since one that FIRE alone sends into the
      * gutter or over the foul line ties the roll-off again, and again.
      */
     private static int straightBall() {
@@ -19,10 +19,7 @@ public class TieBreakTest {
             return GameHost.throwState() == 17 ? GameHost.LSK : GameHost.FIRE;
         }
         try {
-            Object screen = GameHost.field(GameHost.session(), "boardController");
-            GameHost.set(screen, "gaugeActive", false);
-            GameHost.set(screen, "cursorY", GameHost.STRAIGHT);
-            GameHost.set(GameHost.field(screen, "activeSprite"), "position", GameHost.FULL_POWER);
+            GameHost.stopGauge(GameHost.STRAIGHT);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
