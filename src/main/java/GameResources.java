@@ -187,7 +187,6 @@ public final class GameResources
         for(int k6 = 0; k6 < counts[k4]; k6++)
         {
           subCounts[k4][k6] = readShort(in);
-          cells[k4] = new Cell[counts[k4]][];
           cells[k4][k6] = new Cell[subCounts[k4][k6]];
           for(int l3 = 0; l3 < subCounts[k4][k6]; l3++)
           {
@@ -243,7 +242,7 @@ public final class GameResources
       texts = new String[l9];
       textBytesLength = readShort(in);
       byte textBytes[] = new byte[textBytesLength];
-      in.read(textBytes, 0, textBytesLength);
+      in.readFully(textBytes, 0, textBytesLength);
       int offset = 0;
       int textIndex = 0;
       // each text is a length byte followed by that many single-byte characters
@@ -279,9 +278,9 @@ public final class GameResources
         keys[j9] = texts[j9 + 315];
 
       LookupTables.DEBUG_ENABLED = MenuScreen2.initMenuState();
-      in.close();
     }
-    catch(Exception ex) {}
+    catch(Exception ex) { return false; }
+    finally { try { in.close(); } catch(Exception ex) {} }
     return true;
   }
 

@@ -570,7 +570,7 @@ public final class ScreenRenderer
 			this.entryCount = dis.readShort();
 			if (this.entryCount != 0)
 			{
-				dis.read(new byte[this.entryCount * 4]);
+				dis.readFully(new byte[this.entryCount * 4]);
 			}
 			this.stringCount = dis.readShort();
 			resourceNames = new String[this.stringCount];

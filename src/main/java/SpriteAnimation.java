@@ -93,7 +93,7 @@ public final class SpriteAnimation
                     linkData[clip] = new short[linkSizes[clip] << 1];
                     for (int l = 0; l < linkSizes[clip] << 1; l++)
                         linkData[clip][l] = (short) d.readByte();
-                    offset += (2 * linkSizes[clip]) * 2;
+                    offset += 2 * linkSizes[clip];
                 }
 
             }
