@@ -102,6 +102,7 @@ final class CameraController {
 				this.keyframes[i][j] = key;
 			}
 		}
+		stream.close();
 		return true;
 	}
 

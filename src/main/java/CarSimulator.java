@@ -152,9 +152,9 @@ final class CarSimulator {
 		Vec3 offset = cars[carId].offset;
 		Vec3 position = cars[carId].position;
 		Matrix3 orientation = cars[carId].cooldownTimer;
-		int vel = velocity.x < 64 && velocity.y < 64 && velocity.z < 64 ? 1 : 0;
+		int vel = Math.abs(velocity.x) < 64 && Math.abs(velocity.y) < 64 && Math.abs(velocity.z) < 64 ? 1 : 0;
 		int rot = Math.abs(orientation.m12) < 2000 && Math.abs(orientation.m02) < 2000 ? 1 : 0;
-		int diff = offset.x < 640 && offset.y < 640 && offset.z < 640 ? 1 : 0;
+		int diff = Math.abs(offset.x) < 640 && Math.abs(offset.y) < 640 && Math.abs(offset.z) < 640 ? 1 : 0;
 		int ax = position.x > -720 && position.x < 720 ? 1 : 0;
 		int ay = position.y > 25600 && position.y < 27136 ? 1 : 0;
 		int z = position.z > 0 ? 1 : 0;
@@ -395,7 +395,7 @@ final class CarSimulator {
 											if (i == 0 || j == 0) {
 												this.timedOut = true;
 											}
-											if (this.contactCount > 22) {
+											if (this.contactCount >= 22) {
 												return shutdown;
 											}
 											shutdown = 2;
@@ -418,7 +418,7 @@ final class CarSimulator {
 				carStates = addCarContacts(i, contactList, value);
 			}
 			if (carStates != 0) {
-				if (this.contactCount > 22) {
+				if (this.contactCount >= 22) {
 					return shutdown;
 				}
 				shutdown = 2;
@@ -722,8 +722,8 @@ final class CarSimulator {
 		Vec3.subtractTo(surfNorm, tempA, collisionPosition[3]);
 		// At most two contacts are added
 		for (int j = 0; j < 4; j++) {
-			if (nextContact < 2 && collisionPosition[j].z >= 1290 &&
-				collisionPosition[j].x <= -720 && collisionPosition[j].x >= -656 &&
+			if (nextContact < 2 && this.contactCount < 22 && collisionPosition[j].z >= 1290 &&
+				collisionPosition[j].x >= -720 && collisionPosition[j].x <= -656 &&
 				collisionPosition[j].y >= 25600 && collisionPosition[j].y <= 27136) {
 				MotionState ms = contactList[this.contactCount];
 				result = 1;
@@ -785,7 +785,7 @@ final class CarSimulator {
 		Vec3.subtractTo(tempC, tempA, collisionPosition[3]);
 		// Corners beyond the left side
 		for (int j = 0; j < 4; j++) {
-			if (collisionPosition[j].y >= 25600 && collisionPosition[j].y <= 27136 &&
+			if (this.contactCount < 22 && collisionPosition[j].y >= 25600 && collisionPosition[j].y <= 27136 &&
 				collisionPosition[j].z >= 0 && collisionPosition[j].z <= 1290 &&
 				collisionPosition[j].x <= -1024) {
 				MotionState ms = contactList[this.contactCount];
@@ -819,7 +819,7 @@ final class CarSimulator {
 		}
 		// Corners beyond the right side
 		for (int j = 0; j < 4; j++) {
-			if (collisionPosition[j].y >= 25600 && collisionPosition[j].y <= 27136 &&
+			if (this.contactCount < 22 && collisionPosition[j].y >= 25600 && collisionPosition[j].y <= 27136 &&
 				collisionPosition[j].z >= 0 && collisionPosition[j].z <= 1290 &&
 				collisionPosition[j].x >= 1024) {
 				MotionState ms = contactList[this.contactCount];

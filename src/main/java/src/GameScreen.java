@@ -1294,24 +1294,27 @@ public final class GameScreen {
 				tutorialFlags += 32;
 				tutorialPending = false;
 			}
-			if (swingInverted) {
-				swing = -swing;
-			}
-			if (swing < 0 && scrollDir > -9) {
-				scrollDir = swing;
+			int hook = swingInverted ? -swing : swing;
+			// the log keeps each change of the hook, which only grows, one way, up to its limit
+			if (hook < 0 && scrollDir > -9) {
+				scrollDir = hook;
 				clampSwing();
-				replayLog[replayIndex][0] = physicsTicks;
-				replayLog[replayIndex][1] = scrollDir;
-				replayIndex++;
-			}
-			if (swing > 0 && scrollDir < 9) {
-				scrollDir = swing;
-				clampSwing();
-				try {
+				if (replayIndex == 0 || replayLog[replayIndex - 1][1] != scrollDir) {
 					replayLog[replayIndex][0] = physicsTicks;
 					replayLog[replayIndex][1] = scrollDir;
-				} catch (Exception e) {}
-				replayIndex++;
+					replayIndex++;
+				}
+			}
+			if (hook > 0 && scrollDir < 9) {
+				scrollDir = hook;
+				clampSwing();
+				if (replayIndex == 0 || replayLog[replayIndex - 1][1] != scrollDir) {
+					try {
+						replayLog[replayIndex][0] = physicsTicks;
+						replayLog[replayIndex][1] = scrollDir;
+					} catch (Exception e) {}
+					replayIndex++;
+				}
 			}
 		}
 		stepCounter++;
