@@ -99,6 +99,10 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     public static void setMusicVolume(int volume) {
         musicVolume = volume;
+        try {
+            ((VolumeControl) players[singleChannelMode ? 0 : currentSoundIndex].getControl("VolumeControl")).setLevel(volume);
+        } catch (Exception ex) {
+        }
     }
 
     public final void setVibrateEnabled(int value) {
@@ -293,8 +297,8 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     }
                 } catch (InterruptedException ex) {
                 }
-                playMusic(soundIndex, loops);
             }
+            playMusic(soundIndex, loops);
         }
     }
 

@@ -506,9 +506,11 @@ int loadCounter = 0;
         return true;
       }
 
+      recordStore.closeRecordStore();
       return false;
     } catch (Exception e) {
-      return true;
+      try { recordStore.closeRecordStore(); } catch (Exception ex) {}
+      return false;
     }
   }
 
@@ -523,11 +525,11 @@ int loadCounter = 0;
   /** Writes the parts of the save record selected by the bits of {@code flags}. */
   final int saveRecordStore(int flags) {
     try {
-      recordStore = RecordStore.openRecordStore("RECORD", true);
       int mask = flags;
       if (saveSlot > 0) {
         return saveSlot;
       }
+      recordStore = RecordStore.openRecordStore("RECORD", true);
 
       if (this.saveBytes == null) {
         this.saveBytes = new byte[422];
@@ -669,6 +671,8 @@ int loadCounter = 0;
 
       recordStore.closeRecordStore();
     } catch (Exception e) {
+      try { recordStore.closeRecordStore(); } catch (Exception ex) {}
+      return 1;
     }
     return 0;
   }
@@ -1106,6 +1110,7 @@ int loadCounter = 0;
             canvasHolder.playMusic(GameCanvas.toResourceIndex(33), 1);
             menuController.resetMessage();
             currentMode = 0;
+            return;
           }
 
           if (sceneTicks == 0) {

@@ -1449,6 +1449,7 @@ public final class MenuScreen {
                             } else {
                                 GameCanvas.musicVolume = 100;
                             }
+                            GameCanvas.setMusicVolume(GameCanvas.musicVolume);
                             break;
                         case 1:
                             if (display.vibrateEnabled) {

@@ -212,7 +212,7 @@ public final class MenuScreen2 {
                         if (nh > dst_height) {
                             dst_height = nh;
                         }
-                        nw = getTextHeight(labels[521 + 6 + j], 1, lineWrapWidth);
+                        nw = getTextWidth(labels[521 + 6 + j], 1, lineWrapWidth);
                         nh = getLastTextHeight();
                         if (nw > dst_width) {
                             dst_width = nw;

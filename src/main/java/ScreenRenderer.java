@@ -417,7 +417,7 @@ public final class ScreenRenderer
 		{
 			this.textGraphics.drawText(coinsStr, 1, GameScreen.slideStops[GameCanvas.screenSizeClass] + 7 - y, -1, 1);
 			starText = "+";
-			this.textGraphics.drawText(starText, 8, 20, -1, 0);
+			this.textGraphics.drawText(starText, 8, GameScreen.slideStops[GameCanvas.screenSizeClass] + 7 - y, -1, 0);
 			String coinsBonus = new StringBuffer().append("").append(hand.limit).toString();
 			this.textGraphics.drawText(coinsBonus, 16, GameScreen.slideStops[GameCanvas.screenSizeClass] + 7 - y, -1, 1);
 		}
@@ -809,7 +809,7 @@ public final class ScreenRenderer
 
 	public final void loadModels(final boolean[] isVisible)
 	{
-		if (this.cardImages != null) return;
+		if (this.cardImages != null && this.blackBallImage != null) return;
 
 		if (this.blackBallImage == null)
 			try
