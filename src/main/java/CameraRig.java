@@ -34,12 +34,12 @@ public final class CameraRig extends Base {
 		case 0:
 			if (pos.x > -1 && pos.x < 1) {
 				int side = frame % 2 == 0 ? 1 : -1;
-				driftStep += side * LookupTables.zeros[trackIndex];
-				driftLimit += side * LookupTables.zeros[trackIndex];
+				driftStep += side * LookupTables.trackDrift[trackIndex];
+				driftLimit += side * LookupTables.trackDrift[trackIndex];
 			} else {
 				int side = pos.x <= 0 ? -1 : 1;
-				driftStep += side * LookupTables.zeros[trackIndex];
-				driftLimit += side * LookupTables.zeros[trackIndex];
+				driftStep += side * LookupTables.trackDrift[trackIndex];
+				driftLimit += side * LookupTables.trackDrift[trackIndex];
 			}
 			break;
 		}

@@ -653,7 +653,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 if (glyph == 37) {
                     cursorX += 2;
                 } else {
-                    cursorX += LookupTables.glyphChars[glyph];
+                    cursorX += LookupTables.glyphWidths[glyph];
                 }
             }
         }
@@ -743,8 +743,8 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
         LookupTables.halfWidth = LookupTables.screenWidth >> 1;
         LookupTables.halfHeight = LookupTables.screenHeight >> 1;
-        LookupTables.centerX = LookupTables.halfWidth;
-        LookupTables.offsetX = LookupTables.screenWidth - LookupTables.baseRgb[screenSizeClass];
+        LookupTables.progressBarWidth = LookupTables.halfWidth;
+        LookupTables.bannerWidth = LookupTables.screenWidth - LookupTables.bannerX[screenSizeClass];
         gameState = -6;
         directDrawMode = true;
         deallocateOnStop = false;

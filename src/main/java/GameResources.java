@@ -57,7 +57,7 @@ public final class GameResources
       if(GameCanvas.gameState == -6)
         s = "/res/resource_en.bin";
       else
-        s = "/res/resource" + LookupTables.labels[GameCanvas.gameState] + ".bin";
+        s = "/res/resource" + LookupTables.languageSuffixes[GameCanvas.gameState] + ".bin";
       in = new DataInputStream(s.getClass().getResourceAsStream(s));
       int i = 0;
       textCount = readShort(in);
@@ -277,7 +277,7 @@ public final class GameResources
       for(int j9 = 0; j9 < itemCount; j9++)
         keys[j9] = texts[j9 + 315];
 
-      LookupTables.DEBUG_ENABLED = MenuScreen2.initMenuState();
+      LookupTables.moreGamesEnabled = MenuScreen2.initMenuState();
     }
     catch(Exception ex) { return false; }
     finally { try { in.close(); } catch(Exception ex) {} }
@@ -460,13 +460,13 @@ public final class GameResources
           if(lastLuminIndex != lumIndex)
           {
               luminData1 = writeColors(
-                  LookupTables.animFrames[lumIndex], 
-                  LookupTables.emptyInts[lumIndex], 
+                  LookupTables.ballPalettes[lumIndex], 
+                  LookupTables.paletteCrcs[lumIndex], 
                   luminData1, 
                   luminOffset);
               luminData2 = writeColors(
-                  LookupTables.animFrames[lumIndex], 
-                  LookupTables.emptyInts[lumIndex], 
+                  LookupTables.ballPalettes[lumIndex], 
+                  LookupTables.paletteCrcs[lumIndex], 
                   luminData2, 
                   luminOffset);
               lastLuminIndex = lumIndex;
@@ -486,8 +486,8 @@ public final class GameResources
           if(lastBallIndex != lumIndex)
           {
               ballData[28] = writeColors(
-                  LookupTables.animFrames[lumIndex], 
-                  LookupTables.emptyInts[lumIndex], 
+                  LookupTables.ballPalettes[lumIndex], 
+                  LookupTables.paletteCrcs[lumIndex], 
                   ballData[28], 
                   ballOffset);
               lastBallIndex = lumIndex;

@@ -250,11 +250,11 @@ int loadCounter = 0;
       int unusedB = 0;
       int scoreIdx;
 
-      for (scoreIdx = 0; this.playerState.difficultyIndex > LookupTables.heightSteps[scoreIdx]; scoreIdx++) {
+      for (scoreIdx = 0; this.playerState.difficultyIndex > LookupTables.payoutTiers[scoreIdx]; scoreIdx++) {
         ;
       }
 
-      renderer.drawScoreScreen(0, LookupTables.timeSteps[scoreIdx], scoreBoard.pad, scoreBoard.balance - scoreBoard.pad);
+      renderer.drawScoreScreen(0, LookupTables.betLimits[scoreIdx], scoreBoard.pad, scoreBoard.balance - scoreBoard.pad);
     }
 
     if (16 == sceneId) {
@@ -262,14 +262,14 @@ int loadCounter = 0;
       String labelText = "";
       int pad = scoreBoard.pad;
       int idx;
-      for (idx = 0; this.playerState.difficultyIndex > LookupTables.heightSteps[idx]; idx++) {
+      for (idx = 0; this.playerState.difficultyIndex > LookupTables.payoutTiers[idx]; idx++) {
         ;
       }
 
       switch (scoreStep) {
         case 0:
         case 1:
-          renderer.drawStatsScreen(pad, LookupTables.scoreSteps[idx], scoreBoard.balance, scoreTicks,
+          renderer.drawStatsScreen(pad, LookupTables.betSteps[idx], scoreBoard.balance, scoreTicks,
               scoreBoard.strikeCount);
           break;
         case 2:
@@ -1630,23 +1630,23 @@ int loadCounter = 0;
       case 26: {
         if (canvasHolder.isKeyHeld(260) || canvasHolder.isKeyJustPressed(260)) {
           int slot2;
-          for (slot2 = 0; this.playerState.difficultyIndex > LookupTables.screenSteps[slot2]; ++slot2) {
+          for (slot2 = 0; this.playerState.difficultyIndex > LookupTables.betTiers[slot2]; ++slot2) {
             ;
           }
 
-          int newPad = scoreBoard.pad - LookupTables.scoreSteps[slot2];
+          int newPad = scoreBoard.pad - LookupTables.betSteps[slot2];
           scoreBoard.pad = newPad > 0 ? newPad : 0;
         }
 
         if (canvasHolder.isKeyHeld(1032) || canvasHolder.isKeyJustPressed(1032)) {
           int slot3;
-          for (slot3 = 0; this.playerState.difficultyIndex > LookupTables.screenSteps[slot3]; ++slot3) {
+          for (slot3 = 0; this.playerState.difficultyIndex > LookupTables.betTiers[slot3]; ++slot3) {
             ;
           }
 
-          int step1 = scoreBoard.pad + LookupTables.scoreSteps[slot3];
+          int step1 = scoreBoard.pad + LookupTables.betSteps[slot3];
           int step2 = step1 >= scoreBoard.balance ? scoreBoard.balance : step1;
-          int clamped = step2 < LookupTables.timeSteps[slot3] ? step2 : LookupTables.timeSteps[slot3];
+          int clamped = step2 < LookupTables.betLimits[slot3] ? step2 : LookupTables.betLimits[slot3];
           scoreBoard.pad = clamped;
         }
 
@@ -2637,16 +2637,16 @@ int loadCounter = 0;
 
     int idx;
     for (idx = 0; idx < 6; ++idx) {
-      scoreBoard.unlockedSet[idx] = LookupTables.solidFlags[idx];
+      scoreBoard.unlockedSet[idx] = LookupTables.defaultUnlocked[idx];
     }
 
     for (idx = 0; idx < 6; ++idx) {
-      scoreBoard.seenSet[idx] = LookupTables.passableFlags[idx];
+      scoreBoard.seenSet[idx] = LookupTables.defaultSeen[idx];
     }
 
     for (idx = 0; idx < 3; ++idx) {
       for (int idx2 = 0; idx2 < 6; ++idx2) {
-        scoreBoard.extraSets[idx][idx2] = LookupTables.edgeFlags[idx];
+        scoreBoard.extraSets[idx][idx2] = LookupTables.defaultExtras[idx];
       }
     }
 
@@ -2682,7 +2682,7 @@ int loadCounter = 0;
 
     for (int idx = 0; idx < 3; ++idx) {
       for (int idx2 = 0; idx2 < 6; ++idx2) {
-        if (flags.balance >= LookupTables.patternTable[idx][idx2] && !slots[idx][idx2]) {
+        if (flags.balance >= LookupTables.unlockPrices[idx][idx2] && !slots[idx][idx2]) {
           slots[idx][idx2] = true;
           flags.pendingBits[idx] |= 1 << idx2;
           flags.pendingGroups |= 1 << idx;

@@ -132,7 +132,7 @@ public final class MenuScreen {
         itemCounts[1] = 4;
         itemCounts[17] = resources.effectCount;
         itemCounts[2] = 8;
-        if (LookupTables.DEBUG_ENABLED) {
+        if (LookupTables.moreGamesEnabled) {
             itemCounts[2] = itemCounts[2] + 1;
         }
         itemCounts[3] = 3;
@@ -160,7 +160,7 @@ public final class MenuScreen {
         labels[2][2] = resources.texts[65];
         labels[2][3] = resources.texts[66];
         int nextLabelIndex = 4;
-        if (LookupTables.DEBUG_ENABLED) {
+        if (LookupTables.moreGamesEnabled) {
             labels[2][nextLabelIndex++] = resources.texts[67];
         }
         labels[2][nextLabelIndex++] = resources.texts[68];
@@ -333,7 +333,7 @@ public final class MenuScreen {
                         baseY = footerY + (ScreenRenderer.rowOffsetB[GameCanvas.screenSizeClass] / 2);
                     } else {
                         int fontIdx = 1;
-                        if (LookupTables.DEBUG_ENABLED) {
+                        if (LookupTables.moreGamesEnabled) {
                             if (i == 4) {
                                 fontIdx = 0;
                             }
@@ -344,7 +344,7 @@ public final class MenuScreen {
                             drawer.drawTextPlain(10 + staggerSteps[revealProgress > i * 2 ? (8 - revealProgress) + (i * 2) : 8], baseY, labels[state][i].toCharArray(), 0, fontIdx);
                         }
                     }
-                    if (LookupTables.DEBUG_ENABLED) {
+                    if (LookupTables.moreGamesEnabled) {
                         if (!paused) {
                             // blinking "new" badge beside the fifth entry
                             if (drawer.images[24] == null) {
@@ -524,12 +524,12 @@ public final class MenuScreen {
                         loadPlayerModel(lastSelection, 6, skinIndex);
                     } else {
                         drawer.drawTextLeft(ScreenRenderer.panelSizes[GameCanvas.screenSizeClass][0], ScreenRenderer.panelSizes[GameCanvas.screenSizeClass][1], resources.texts[151].toCharArray(), 1);
-                        String str4 = new StringBuffer().append(resources.texts[329]).append(" ").append(formatNumber(LookupTables.patternTable[2][lastSelection])).append(" ").append(resources.texts[332]).toString();
+                        String str4 = new StringBuffer().append(resources.texts[329]).append(" ").append(formatNumber(LookupTables.unlockPrices[2][lastSelection])).append(" ").append(resources.texts[332]).toString();
                         drawer.drawWrappedText(LookupTables.screenWidth, LookupTables.screenHeight - 50, str4, 1);
                     }
                 } else {
                     drawer.drawWheel(lastSelection, scrollOffset, inSubmenu ? 0 : 1, 0);
-                    String str5 = new StringBuffer().append(resources.texts[329]).append(" ").append(formatNumber(LookupTables.patternTable[1][lastSelection])).append(" ").append(resources.texts[331]).toString();
+                    String str5 = new StringBuffer().append(resources.texts[329]).append(" ").append(formatNumber(LookupTables.unlockPrices[1][lastSelection])).append(" ").append(resources.texts[331]).toString();
                     drawer.drawWrappedText(LookupTables.screenWidth, LookupTables.screenHeight - 50, str5, 1);
                 }
                 break;
@@ -557,7 +557,7 @@ public final class MenuScreen {
                 if (gameState.unlockedFlags[lastSelection]) {
                     drawer.drawWrappedText(LookupTables.screenWidth, detailYs[GameCanvas.screenSizeClass], optionNames[lastSelection], 1);
                 } else {
-                    String str7 = new StringBuffer().append(resources.texts[329]).append(" ").append(formatNumber(LookupTables.patternTable[0][lastSelection])).append(" ").append(resources.texts[330]).toString();
+                    String str7 = new StringBuffer().append(resources.texts[329]).append(" ").append(formatNumber(LookupTables.unlockPrices[0][lastSelection])).append(" ").append(resources.texts[330]).toString();
                     drawer.drawWrappedText(LookupTables.screenWidth, detailYs[GameCanvas.screenSizeClass], str7, 1);
                 }
                 if (gameState.unlockedFlags[lastSelection]) {
@@ -865,7 +865,7 @@ public final class MenuScreen {
         int[] entrySel = {3, 5, 6, 7, 32, 26, 27, 28, 24};
         // target state of each pause menu entry
         int[] entrySel2 = {25, 26, 27, hasState(7) ? 24 : 29, 24, 24};
-        if (!LookupTables.DEBUG_ENABLED) {
+        if (!LookupTables.moreGamesEnabled) {
             for (int i = 4; i < 8; i++) {
                 entrySel[i] = entrySel[i + 1];
             }
@@ -1837,9 +1837,9 @@ public final class MenuScreen {
                 msgOffset--;
             }
             GameCanvas.graphics.setColor(0);
-            GameCanvas.graphics.fillRect(LookupTables.baseRgb[GameCanvas.screenSizeClass], 0 + msgOffset, LookupTables.offsetX, LookupTables.bannerHeight[GameCanvas.screenSizeClass]);
+            GameCanvas.graphics.fillRect(LookupTables.bannerX[GameCanvas.screenSizeClass], 0 + msgOffset, LookupTables.bannerWidth, LookupTables.bannerHeight[GameCanvas.screenSizeClass]);
             GameCanvas.graphics.setColor(16777215);
-            GameCanvas.graphics.drawRect(LookupTables.baseRgb[GameCanvas.screenSizeClass], 0 + msgOffset, LookupTables.offsetX - 1, LookupTables.bannerHeight[GameCanvas.screenSizeClass] - 1);
+            GameCanvas.graphics.drawRect(LookupTables.bannerX[GameCanvas.screenSizeClass], 0 + msgOffset, LookupTables.bannerWidth - 1, LookupTables.bannerHeight[GameCanvas.screenSizeClass] - 1);
             GameCanvas.manager.renderer.drawTextLeftString(LookupTables.bannerTextX[GameCanvas.screenSizeClass], 2 + msgOffset, resources.texts[305], 0);
             GameCanvas.manager.renderer.drawTextPlainString(LookupTables.bannerTextX[GameCanvas.screenSizeClass], LookupTables.bannerTextY[GameCanvas.screenSizeClass] + msgOffset, resources.texts[306], 0, 0);
         }
@@ -1873,7 +1873,7 @@ public final class MenuScreen {
                 digit++;
                 keyMask <<= 1;
             }
-            if (LookupTables.codeSequence[codeIndex] == digit) {
+            if (LookupTables.cheatCodeKeys[codeIndex] == digit) {
                 input.clearKeyState();
                 codeIndex++;
             }

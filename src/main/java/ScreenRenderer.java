@@ -271,8 +271,8 @@ public final class ScreenRenderer
 		int[][] lengthCells = {{153,24},{149,18},{157,18},{145,12},{153,12},{161,12},{141,6},{149,6},{157,6},{165,6}};
 		for (int i = 0; i < 10; i++)
 		{
-			if ((mask & 0x1) != 0) this.sprites[2].paintCell(5, LookupTables.spriteFrames[i][0] + boardOffsets[GameCanvas.screenSizeClass][0] - 1, LookupTables.spriteFrames[i][1] + boardOffsets[GameCanvas.screenSizeClass][1] - 1 - rise, 0);
-			else this.sprites[2].paintCell(6, LookupTables.spriteFrames[i][0] + boardOffsets[GameCanvas.screenSizeClass][0], LookupTables.spriteFrames[i][1] + boardOffsets[GameCanvas.screenSizeClass][1] - rise, 0);
+			if ((mask & 0x1) != 0) this.sprites[2].paintCell(5, LookupTables.pinDiagram[i][0] + boardOffsets[GameCanvas.screenSizeClass][0] - 1, LookupTables.pinDiagram[i][1] + boardOffsets[GameCanvas.screenSizeClass][1] - 1 - rise, 0);
+			else this.sprites[2].paintCell(6, LookupTables.pinDiagram[i][0] + boardOffsets[GameCanvas.screenSizeClass][0], LookupTables.pinDiagram[i][1] + boardOffsets[GameCanvas.screenSizeClass][1] - rise, 0);
 			mask >>= 1;
 		}
 		int xx;
@@ -1524,8 +1524,8 @@ public final class ScreenRenderer
 		}
 		if (showBar)
 		{
-			this.graphics.fillRectColor(LookupTables.halfWidth - (LookupTables.centerX >> 1), LookupTables.screenHeight - 32, LookupTables.centerX, 2, 16777215);
-			this.graphics.fillRectColor(LookupTables.halfWidth - (LookupTables.centerX >> 1), LookupTables.screenHeight - 32, progress * LookupTables.centerX / total, 2, 11600565);
+			this.graphics.fillRectColor(LookupTables.halfWidth - (LookupTables.progressBarWidth >> 1), LookupTables.screenHeight - 32, LookupTables.progressBarWidth, 2, 16777215);
+			this.graphics.fillRectColor(LookupTables.halfWidth - (LookupTables.progressBarWidth >> 1), LookupTables.screenHeight - 32, progress * LookupTables.progressBarWidth / total, 2, 11600565);
 		}
 	}
 
@@ -1533,8 +1533,8 @@ public final class ScreenRenderer
 	{
 		Image image = this.images[10];
 		GameCanvas.fillRect(0, 0, image.getWidth(), image.getHeight(), image, 0, 0);
-		this.graphics.fillRectColor(LookupTables.halfWidth - (LookupTables.centerX >> 1), LookupTables.screenHeight - progressBarOffset[GameCanvas.screenSizeClass], LookupTables.centerX, 2, 0);
-		this.graphics.fillRectColor(LookupTables.halfWidth - (LookupTables.centerX >> 1), LookupTables.screenHeight - progressBarOffset[GameCanvas.screenSizeClass], progress * LookupTables.centerX / total, 2, 16777215);
+		this.graphics.fillRectColor(LookupTables.halfWidth - (LookupTables.progressBarWidth >> 1), LookupTables.screenHeight - progressBarOffset[GameCanvas.screenSizeClass], LookupTables.progressBarWidth, 2, 0);
+		this.graphics.fillRectColor(LookupTables.halfWidth - (LookupTables.progressBarWidth >> 1), LookupTables.screenHeight - progressBarOffset[GameCanvas.screenSizeClass], progress * LookupTables.progressBarWidth / total, 2, 16777215);
 	}
 
 	public static final int[] lineStep = { 11, 11, 16 };

@@ -803,7 +803,7 @@ public final class GameScreen {
 							}
 						}
 						if (cameraMode == 1 && rollDone && standing <= 2) {
-							controller.focus(new Point4(LookupTables.levelTable[hitPin][0], LookupTables.levelTable[hitPin][1], 0));
+							controller.focus(new Point4(LookupTables.pinPositions[hitPin][0], LookupTables.pinPositions[hitPin][1], 0));
 							timeline.step(11);
 							closeupCam = true;
 						} else {
@@ -879,7 +879,7 @@ public final class GameScreen {
 				sprites[i].hidden = true;
 			}
 			slots[i].reset();
-			slots[i].moveTo(LookupTables.levelTable[i][0], LookupTables.levelTable[i][1], 43);
+			slots[i].moveTo(LookupTables.pinPositions[i][0], LookupTables.pinPositions[i][1], 43);
 			bit <<= 1;
 		}
 	}
@@ -1343,7 +1343,7 @@ public final class GameScreen {
 
 	final void startRound() {
 		reloadStage();
-		timeline.setup(LookupTables.levelTable);
+		timeline.setup(LookupTables.pinPositions);
 		launchSpeed = 0;
 		settled = false;
 		ballInPins = false;
@@ -2636,8 +2636,8 @@ public final class GameScreen {
 				second = standing - first;
 				style = 6;
 			} else {
-				first = level + TrigMath.randomBelow(LookupTables.heightSteps[level] - 2 - level);
-				second = LookupTables.heightSteps[level] - first;
+				first = level + TrigMath.randomBelow(LookupTables.payoutTiers[level] - 2 - level);
+				second = LookupTables.payoutTiers[level] - first;
 			}
 		} else if (roll < LookupTables.aiSpareOdds[kind][level]) {
 			second = standing;
@@ -2652,7 +2652,7 @@ public final class GameScreen {
 				}
 				if (standing != 2 && standing != 3) {
 					if (level != 4) {
-						second = standing * LookupTables.gridSizes[kind][level] / 100;
+						second = standing * LookupTables.aiKnockdownPercents[kind][level] / 100;
 						style = 3;
 						break;
 					}
@@ -2671,7 +2671,7 @@ public final class GameScreen {
 			case 1:
 			case 2:
 			case 3:
-				second = standing * LookupTables.gridSizes[kind][level] / 100;
+				second = standing * LookupTables.aiKnockdownPercents[kind][level] / 100;
 				style = 3;
 				break;
 			default:
@@ -2953,7 +2953,7 @@ public final class GameScreen {
 			physicsTicks = 0;
 			aimTarget = new Point4(0, 0, 0);
 			scrollDir = 0;
-			timeline.setup(LookupTables.levelTable);
+			timeline.setup(LookupTables.pinPositions);
 			timeline.setLane(game.baseSpeed);
 			setupPins(stage.standingMask());
 			game.reset();
@@ -3405,7 +3405,7 @@ public final class GameScreen {
 			int bit = 16;
 			int key;
 			for (key = 0; key < 10 && !input.isKeyHeld(bit); key++, bit <<= 1) {}
-			if (LookupTables.codeSequence[cheatCode] == key) {
+			if (LookupTables.cheatCodeKeys[cheatCode] == key) {
 				input.clearKeyState();
 				cheatCode++;
 			}
@@ -4485,11 +4485,11 @@ public final class GameScreen {
 		for (int i = 0; i < 10; i++) {
 			slots[i].timer = 0;
 			slots[i].hidden = false;
-			slots[i].pos.x = LookupTables.levelTable[i][0];
-			slots[i].pos.y = LookupTables.levelTable[i][1];
+			slots[i].pos.x = LookupTables.pinPositions[i][0];
+			slots[i].pos.y = LookupTables.pinPositions[i][1];
 			slots[i].pos.z = 0;
 		}
-		timeline.setup(LookupTables.levelTable);
+		timeline.setup(LookupTables.pinPositions);
 		timeline.setLane(4);
 		game.state = 1;
 		Point4 start = new Point4(0, 1900, 10);

@@ -5,7 +5,7 @@ The real art and sounds are missing: every image is one flat colour (or transpar
 is silent. The data files hold the plainest content that lets each job run, in the layouts that
 GameResources.loadResources (resource_<language>.bin), ScreenRenderer.loadSpriteTable (out.bin) and
 CameraController.load (camera.cam) read. Run it from anywhere: python3 make_resources.py
-It also prints the ball palettes and their PLTE CRCs, which LookupTables.animFrames/emptyInts hold.
+It also prints the ball palettes and their PLTE CRCs, which LookupTables.ballPalettes/paletteCrcs hold.
 """
 import os
 import struct
@@ -209,7 +209,7 @@ IGP_CAPTIONS = {501: "New games", 502: "Top games", 503: "Classics", 507: "FIRE:
 TEXTS.update(IGP_KEYS)
 TEXTS.update(IGP_CAPTIONS)
 
-# The other languages (LookupTables.labels gives each file's suffix): the menus are translated,
+# The other languages (LookupTables.languageSuffixes gives each file's suffix): the menus are translated,
 # every other text stays English.
 MENU_IDS = [61, 62, 64, 65, 66, 67, 68, 69, 70, 71, 81, 82, 84, 85, 86, 88, 89,
             90, 91, 92, 93, 94, 95, 96, 97, 98, 106, 107, 108, 109, 110, 111, 112, 113, 114, 127, 128]
