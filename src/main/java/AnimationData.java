@@ -1,19 +1,19 @@
 final class AnimationData {
-    public int startFrame;
-    public int endFrame;
-    public int loopCount;
-    public int duration;
-    public int elapsed;
-    public int flags;
+    public int type;
+    public int ticks;
+    public int positionSource;
+    public int positionMode;
+    public int targetSource;
+    public int directionMode;
 
-    public int[] xOffsets = new int[3];
-    public int[] yOffsets = new int[3];
-    public int[] sizes = new int[2];
-    public int partCount;
-    public int[] widths = new int[3];
-    public int[] heights = new int[3];
-    public int[] counts = new int[2];
-    public int paletteIndex;
+    public int[] startPosition = new int[3];
+    public int[] startTarget = new int[3];
+    public int[] startAngles = new int[2];
+    public int fromY;
+    public int[] endPosition = new int[3];
+    public int[] endTarget = new int[3];
+    public int[] endAngles = new int[2];
+    public int toY;
 
     public AnimationData() {}
 }

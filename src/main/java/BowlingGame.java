@@ -754,7 +754,7 @@ public final class BowlingGame
 
         case 1:
 
-          resources.selectItem(this.lastRoll);
+          resources.selectVenue(this.lastRoll);
 
           break;
 

@@ -16,25 +16,25 @@ final class ByteStream extends ByteArrayInputStream
         return super.buf[super.pos++] & 0xFF;
     }
     
-    public final synchronized int read(final byte[] array, final int n, int n2) {
-        if (array == null) {
+    public final synchronized int read(final byte[] data, final int offset, int length) {
+        if (data == null) {
             throw new NullPointerException();
         }
-        if (n < 0 || n > array.length || n2 < 0 || n + n2 > array.length || n + n2 < 0) {
+        if (offset < 0 || offset > data.length || length < 0 || offset + length > data.length || offset + length < 0) {
             throw new IndexOutOfBoundsException();
         }
         if (super.pos >= super.count) {
             return -1;
         }
-        if (super.pos + n2 > super.count) {
-            n2 = super.count - super.pos;
+        if (super.pos + length > super.count) {
+            length = super.count - super.pos;
         }
-        if (n2 <= 0) {
+        if (length <= 0) {
             return 0;
         }
-        System.arraycopy(super.buf, super.pos, array, n, n2);
-        super.pos += n2;
-        return n2;
+        System.arraycopy(super.buf, super.pos, data, offset, length);
+        super.pos += length;
+        return length;
     }
     
     public final synchronized long skip(long n) {
@@ -75,7 +75,7 @@ final class ByteStream extends ByteArrayInputStream
         super.pos = pos;
     }
     
-    public final long position() {
+    public final long length() {
         return super.count;
     }
 }

@@ -73,31 +73,31 @@ final class CameraController {
 			this.keyframes[i] = new AnimationData[this.sectionLengths[i]];
 			for (int j = 0; j < this.sectionLengths[i]; j++) {
 				AnimationData key = new AnimationData();
-				key.startFrame = readInt(stream);
-				key.endFrame = readInt(stream);
-				key.loopCount = readInt(stream);
-				key.duration = readInt(stream);
-				key.elapsed = readInt(stream);
-				key.flags = readInt(stream);
-				key.partCount = readInt(stream);
-				key.paletteIndex = readInt(stream);
+				key.type = readInt(stream);
+				key.ticks = readInt(stream);
+				key.positionSource = readInt(stream);
+				key.positionMode = readInt(stream);
+				key.targetSource = readInt(stream);
+				key.directionMode = readInt(stream);
+				key.fromY = readInt(stream);
+				key.toY = readInt(stream);
 				for (int k = 0; k < 3; k++) {
-					key.xOffsets[k] = readInt(stream);
+					key.startPosition[k] = readInt(stream);
 				}
 				for (int k = 0; k < 3; k++) {
-					key.yOffsets[k] = readInt(stream);
+					key.startTarget[k] = readInt(stream);
 				}
 				for (int k = 0; k < 2; k++) {
-					key.sizes[k] = readInt(stream);
+					key.startAngles[k] = readInt(stream);
 				}
 				for (int k = 0; k < 3; k++) {
-					key.widths[k] = readInt(stream);
+					key.endPosition[k] = readInt(stream);
 				}
 				for (int k = 0; k < 3; k++) {
-					key.heights[k] = readInt(stream);
+					key.endTarget[k] = readInt(stream);
 				}
 				for (int k = 0; k < 2; k++) {
-					key.counts[k] = readInt(stream);
+					key.endAngles[k] = readInt(stream);
 				}
 				this.keyframes[i][j] = key;
 			}
@@ -157,14 +157,14 @@ final class CameraController {
 		this.finished = false;
 		this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
 		if ((this.enabled) && (this.stateCode == 2)
-				&& (this.currentKey.startFrame == 0)
-				&& (this.keyTime >= this.currentKey.endFrame)
+				&& (this.currentKey.type == 0)
+				&& (this.keyTime >= this.currentKey.ticks)
 				&& (this.keyIndex < this.sectionLengths[this.sectionIndex] - 1)) {
 			this.keyIndex += 1;
 			this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
 		}
-		if ((this.currentKey.startFrame == 1) && (-1 == this.currentKey.partCount)) {
-			this.currentKey.partCount = this.engine.game.pos.y;
+		if ((this.currentKey.type == 1) && (-1 == this.currentKey.fromY)) {
+			this.currentKey.fromY = this.engine.game.pos.y;
 		}
 		return true;
 	}
@@ -175,8 +175,8 @@ final class CameraController {
 		}
 		this.keyIndex -= 1;
 		this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
-		if ((this.currentKey.startFrame == 1) && (-1 == this.currentKey.partCount)) {
-			this.currentKey.partCount = this.engine.game.pos.y;
+		if ((this.currentKey.type == 1) && (-1 == this.currentKey.fromY)) {
+			this.currentKey.fromY = this.engine.game.pos.y;
 		}
 		this.advancing = false;
 	}
@@ -185,7 +185,7 @@ final class CameraController {
 	final void rewind() {
 		if (this.enabled && this.keyIndex > 0) {
 			this.advancing = true;
-			this.holdTime = this.keyframes[this.sectionIndex][this.keyIndex - 1].paletteIndex;
+			this.holdTime = this.keyframes[this.sectionIndex][this.keyIndex - 1].toY;
 		}
 	}
 
@@ -193,15 +193,15 @@ final class CameraController {
 		if (this.keyIndex >= this.sectionLengths[this.sectionIndex] - 1) {
 			return;
 		}
-		if (this.engine.game.pos.y < this.currentKey.paletteIndex) {
+		if (this.engine.game.pos.y < this.currentKey.toY) {
 			return;
 		}
 		this.advancing = true;
-		this.holdTime = this.currentKey.paletteIndex;
+		this.holdTime = this.currentKey.toY;
 		this.keyIndex += 1;
 		this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
-		if ((this.currentKey.startFrame == 1) && (-1 == this.currentKey.partCount)) {
-			this.currentKey.partCount = this.engine.game.pos.y;
+		if ((this.currentKey.type == 1) && (-1 == this.currentKey.fromY)) {
+			this.currentKey.fromY = this.engine.game.pos.y;
 		}
 	}
 
@@ -277,12 +277,12 @@ final class CameraController {
 		}
 		if (this.enabled) {
 			this.advancing = true;
-			this.holdTime = this.currentKey.paletteIndex;
+			this.holdTime = this.currentKey.toY;
 		}
 		this.keyIndex += 1;
 		this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
-		if ((this.currentKey.startFrame == 1) && (-1 == this.currentKey.partCount)) {
-			this.currentKey.partCount = this.engine.game.pos.y;
+		if ((this.currentKey.type == 1) && (-1 == this.currentKey.fromY)) {
+			this.currentKey.fromY = this.engine.game.pos.y;
 		}
 		this.keyTime = 0;
 	}
@@ -291,33 +291,33 @@ final class CameraController {
 		if (this.finished) {
 			return;
 		}
-		if (this.currentKey.startFrame == 3) {
+		if (this.currentKey.type == 3) {
 			return;
 		}
 		int i = 0;
 		int j = 0;
 		int k = 0;
-		switch (this.currentKey.startFrame) {
+		switch (this.currentKey.type) {
 		case 0:
 			if ((this.enabled) && (this.stateCode == 2)) {
 				this.keyTime = time;
 				if (this.keyIndex > 0) {
 					AnimationData previousKey = this.keyframes[this.sectionIndex][(this.keyIndex - 1)];
-					if (this.keyTime >= previousKey.endFrame) {
-						this.keyTime -= previousKey.endFrame;
+					if (this.keyTime >= previousKey.ticks) {
+						this.keyTime -= previousKey.ticks;
 					} else {
 						this.keyIndex -= 1;
 						this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
 					}
-				} else if ((this.keyTime >= this.currentKey.endFrame)
+				} else if ((this.keyTime >= this.currentKey.ticks)
 						&& (this.keyIndex < this.sectionLengths[this.sectionIndex] - 1)) {
-					this.keyTime -= this.currentKey.endFrame;
+					this.keyTime -= this.currentKey.ticks;
 					this.keyIndex += 1;
 					this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
 				}
 			}
 			i = 0;
-			j = this.currentKey.endFrame - 1;
+			j = this.currentKey.ticks - 1;
 			if (j == 0) {
 				j++;
 			}
@@ -327,12 +327,12 @@ final class CameraController {
 			if (this.enabled) {
 				i = this.engine.recordedStartY();
 			} else {
-				i = this.currentKey.partCount;
+				i = this.currentKey.fromY;
 			}
-			if (this.currentKey.paletteIndex == -1) {
+			if (this.currentKey.toY == -1) {
 				j = 2000;
 			} else {
-				j = this.currentKey.paletteIndex;
+				j = this.currentKey.toY;
 			}
 			k = this.engine.game.pos.y;
 			if (j > i) {
@@ -368,17 +368,17 @@ final class CameraController {
 		int[] direction = new int[3];
 
 		// camera position
-		fetchPosition(this.currentKey.loopCount, origin);
+		fetchPosition(this.currentKey.positionSource, origin);
 		int m = 0;
-		if (this.currentKey.duration == 0) {
+		if (this.currentKey.positionMode == 0) {
 			for (m = 0; m < 3; m++) {
-				position[m] = (origin[m] + lerp(this.currentKey.xOffsets[m],
-						this.currentKey.widths[m], i, j, k));
+				position[m] = (origin[m] + lerp(this.currentKey.startPosition[m],
+						this.currentKey.endPosition[m], i, j, k));
 			}
-		} else if (this.currentKey.duration == 1) {
+		} else if (this.currentKey.positionMode == 1) {
 			for (m = 0; m < 3; m++) {
-				polar[m] = lerp(this.currentKey.xOffsets[m],
-						this.currentKey.widths[m], i, j, k);
+				polar[m] = lerp(this.currentKey.startPosition[m],
+						this.currentKey.endPosition[m], i, j, k);
 			}
 			polarToCartesian(polar, offset);
 			for (m = 0; m < 3; m++) {
@@ -386,27 +386,27 @@ final class CameraController {
 			}
 		}
 
-		if (this.currentKey.elapsed == 3) {
+		if (this.currentKey.targetSource == 3) {
 			target[0] = position[0];
 			target[1] = position[1];
 			target[2] = position[2];
 		} else {
-			fetchPosition(this.currentKey.elapsed, target);
+			fetchPosition(this.currentKey.targetSource, target);
 		}
 
 		// look direction relative to the camera position
-		if (this.currentKey.flags == 0) {
+		if (this.currentKey.directionMode == 0) {
 			for (m = 0; m < 3; m++) {
 				direction[m] = lerp(
-						target[m] + this.currentKey.yOffsets[m] - origin[m]
-								- this.currentKey.xOffsets[m], target[m]
-								+ this.currentKey.heights[m] - origin[m]
-								- this.currentKey.widths[m], i, j, k);
+						target[m] + this.currentKey.startTarget[m] - origin[m]
+								- this.currentKey.startPosition[m], target[m]
+								+ this.currentKey.endTarget[m] - origin[m]
+								- this.currentKey.endPosition[m], i, j, k);
 			}
-		} else if (this.currentKey.flags == 1) {
+		} else if (this.currentKey.directionMode == 1) {
 			for (m = 0; m < 3; m++) {
-				polar[m] = lerp(this.currentKey.yOffsets[m],
-						this.currentKey.heights[m], i, j, k);
+				polar[m] = lerp(this.currentKey.startTarget[m],
+						this.currentKey.endTarget[m], i, j, k);
 			}
 			polarToCartesian(polar, offset);
 			for (m = 0; m < 3; m++) {
@@ -415,20 +415,20 @@ final class CameraController {
 		}
 
 		int[] angles = new int[2];
-		angles[0] = lerp(this.currentKey.sizes[0], this.currentKey.counts[0],
+		angles[0] = lerp(this.currentKey.startAngles[0], this.currentKey.endAngles[0],
 				i, j, k);
-		angles[1] = lerp(this.currentKey.sizes[1], this.currentKey.counts[1],
+		angles[1] = lerp(this.currentKey.startAngles[1], this.currentKey.endAngles[1],
 				i, j, k);
-		if ((this.currentKey.startFrame == 2) || (this.currentKey.startFrame == 4)) {
-			this.cameraPos.x = (this.currentKey.xOffsets[0] + origin[0]);
-			this.cameraPos.y = (this.currentKey.xOffsets[1] + origin[1]);
-			this.cameraPos.z = (this.currentKey.xOffsets[2] + origin[2]);
-			this.lookAt.x = (target[0] + this.currentKey.yOffsets[0]
-					- origin[0] - this.currentKey.xOffsets[0]);
-			this.lookAt.y = (target[1] + this.currentKey.yOffsets[1]
-					- origin[1] - this.currentKey.xOffsets[1]);
-			this.lookAt.z = (target[2] + this.currentKey.yOffsets[2]
-					- origin[2] - this.currentKey.xOffsets[2]);
+		if ((this.currentKey.type == 2) || (this.currentKey.type == 4)) {
+			this.cameraPos.x = (this.currentKey.startPosition[0] + origin[0]);
+			this.cameraPos.y = (this.currentKey.startPosition[1] + origin[1]);
+			this.cameraPos.z = (this.currentKey.startPosition[2] + origin[2]);
+			this.lookAt.x = (target[0] + this.currentKey.startTarget[0]
+					- origin[0] - this.currentKey.startPosition[0]);
+			this.lookAt.y = (target[1] + this.currentKey.startTarget[1]
+					- origin[1] - this.currentKey.startPosition[1]);
+			this.lookAt.z = (target[2] + this.currentKey.startTarget[2]
+					- origin[2] - this.currentKey.startPosition[2]);
 		} else {
 			this.cameraPos.x = position[0];
 			this.cameraPos.y = position[1];
@@ -445,14 +445,14 @@ final class CameraController {
 		this.cameraAngle.y = (-TrigMath.cosRaw(angles[1]) / 16
 				* TrigMath.cosRaw(angles[0]) / 1024 / 16);
 		this.cameraAngle.z = (TrigMath.sinRaw(angles[1]) / 16);
-		if (this.currentKey.startFrame == 0) {
+		if (this.currentKey.type == 0) {
 			if ((!this.enabled) || (this.stateCode != 2)) {
 				this.keyTime += 1;
-				if (this.keyTime >= this.currentKey.endFrame) {
+				if (this.keyTime >= this.currentKey.ticks) {
 					advanceKey();
 				}
 			}
-		} else if ((this.currentKey.startFrame == 1) && (k >= j)) {
+		} else if ((this.currentKey.type == 1) && (k >= j)) {
 			advanceKey();
 		}
 	}
@@ -607,15 +607,15 @@ final class CameraController {
 		copy.z = destination.z;
 		this.stateCode = 71;
 		setSection(71);
-		this.currentKey.xOffsets[0] = this.cameraPos.x;
-		this.currentKey.xOffsets[1] = this.cameraPos.y;
-		this.currentKey.xOffsets[2] = this.cameraPos.z;
-		this.currentKey.widths[0] = this.cameraPos.x;
-		this.currentKey.widths[1] = this.cameraPos.y;
-		this.currentKey.widths[2] = this.cameraPos.z;
-		this.currentKey.heights[0] = copy.x;
-		this.currentKey.heights[1] = copy.y;
-		this.currentKey.heights[2] = 20;
+		this.currentKey.startPosition[0] = this.cameraPos.x;
+		this.currentKey.startPosition[1] = this.cameraPos.y;
+		this.currentKey.startPosition[2] = this.cameraPos.z;
+		this.currentKey.endPosition[0] = this.cameraPos.x;
+		this.currentKey.endPosition[1] = this.cameraPos.y;
+		this.currentKey.endPosition[2] = this.cameraPos.z;
+		this.currentKey.endTarget[0] = copy.x;
+		this.currentKey.endTarget[1] = copy.y;
+		this.currentKey.endTarget[2] = 20;
 	}
 
 	final void lookAt(Point4 focus) {
@@ -627,40 +627,40 @@ final class CameraController {
 		AnimationData baseKey = this.keyframes[57][0];
 		int[] spritePos = new int[3];
 		fetchPosition(1, spritePos);
-		this.currentKey.xOffsets[0] = (baseKey.xOffsets[0] + spritePos[0]);
-		this.currentKey.xOffsets[1] = (baseKey.xOffsets[1] + spritePos[1]);
-		this.currentKey.xOffsets[2] = (baseKey.xOffsets[2] + spritePos[2]);
-		this.currentKey.yOffsets[0] = baseKey.yOffsets[0];
-		this.currentKey.yOffsets[1] = baseKey.yOffsets[1];
-		this.currentKey.yOffsets[2] = baseKey.yOffsets[2];
-		this.currentKey.widths[0] = this.focusPos.x;
-		this.currentKey.widths[1] = (this.focusPos.y - 150);
-		this.currentKey.widths[2] = (this.focusPos.z + 38);
-		this.currentKey.heights[0] = this.focusPos.x;
-		this.currentKey.heights[1] = this.focusPos.y;
-		this.currentKey.heights[2] = (this.focusPos.z + 12);
+		this.currentKey.startPosition[0] = (baseKey.startPosition[0] + spritePos[0]);
+		this.currentKey.startPosition[1] = (baseKey.startPosition[1] + spritePos[1]);
+		this.currentKey.startPosition[2] = (baseKey.startPosition[2] + spritePos[2]);
+		this.currentKey.startTarget[0] = baseKey.startTarget[0];
+		this.currentKey.startTarget[1] = baseKey.startTarget[1];
+		this.currentKey.startTarget[2] = baseKey.startTarget[2];
+		this.currentKey.endPosition[0] = this.focusPos.x;
+		this.currentKey.endPosition[1] = (this.focusPos.y - 150);
+		this.currentKey.endPosition[2] = (this.focusPos.z + 38);
+		this.currentKey.endTarget[0] = this.focusPos.x;
+		this.currentKey.endTarget[1] = this.focusPos.y;
+		this.currentKey.endTarget[2] = (this.focusPos.z + 12);
 	}
 
 	final void finish() {
 		this.stateCode = 76;
 		setSection(76);
-		this.currentKey.xOffsets[0] = this.focusPos.x;
-		this.currentKey.xOffsets[1] =
+		this.currentKey.startPosition[0] = this.focusPos.x;
+		this.currentKey.startPosition[1] =
 
 				(this.focusPos.y - 150);
-		this.currentKey.xOffsets[2] = (this.focusPos.z + 38);
-		this.currentKey.yOffsets[0] = this.focusPos.x;
-		this.currentKey.yOffsets[1] = this.focusPos.y;
-		this.currentKey.yOffsets[2] = (this.focusPos.z + 12);
+		this.currentKey.startPosition[2] = (this.focusPos.z + 38);
+		this.currentKey.startTarget[0] = this.focusPos.x;
+		this.currentKey.startTarget[1] = this.focusPos.y;
+		this.currentKey.startTarget[2] = (this.focusPos.z + 12);
 		AnimationData baseKey = this.keyframes[57][0];
 		int[] spritePos = new int[3];
 		fetchPosition(1, spritePos);
-		this.currentKey.widths[0] = (baseKey.xOffsets[0] + spritePos[0]);
-		this.currentKey.widths[1] = (baseKey.xOffsets[1] + spritePos[1]);
-		this.currentKey.widths[2] = (baseKey.xOffsets[2] + spritePos[2]);
-		this.currentKey.heights[0] = baseKey.yOffsets[0];
-		this.currentKey.heights[1] = baseKey.yOffsets[1];
-		this.currentKey.heights[2] = baseKey.yOffsets[2];
+		this.currentKey.endPosition[0] = (baseKey.startPosition[0] + spritePos[0]);
+		this.currentKey.endPosition[1] = (baseKey.startPosition[1] + spritePos[1]);
+		this.currentKey.endPosition[2] = (baseKey.startPosition[2] + spritePos[2]);
+		this.currentKey.endTarget[0] = baseKey.startTarget[0];
+		this.currentKey.endTarget[1] = baseKey.startTarget[1];
+		this.currentKey.endTarget[2] = baseKey.startTarget[2];
 	}
 
 	private static void resetTransform() {
@@ -722,7 +722,7 @@ final class CameraController {
 	}
 
 	final boolean isDone() {
-		if (this.currentKey.startFrame == 3) {
+		if (this.currentKey.type == 3) {
 			return true;
 		}
 		return false;

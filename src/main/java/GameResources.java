@@ -12,40 +12,38 @@ public final class GameResources
 
   GameResources()
   {
-    game = null;
+    scene = null;
     textCount = 0;
-    itemCount = 0;
-    spriteCount = 0;
-    effectCount = 0;
-    ids = null;
-    sprites = null;
-    shorts = null;
-    cells = (Cell [] [] [])null;
+    ballCount = 0;
+    characterCount = 0;
+    venueCount = 0;
+    ballWeights = null;
+    characters = null;
+    practiceLeaves = null;
+    cells = null;
     ready = true;
   }
 
   public static String readString(DataInputStream in)
     throws Exception
   {
-    char ac[];
-    int i;
-    char ac1[] = ac = new char[i = in.readByte()];
-    for(int j = 0; j < i; j++)
-      ac[j] = (char)in.readByte();
+    char chars[] = new char[in.readByte()];
+    for(int j = 0; j < chars.length; j++)
+      chars[j] = (char)in.readByte();
 
-    return new String(ac1);
+    return new String(chars);
   }
 
-  private static short readShort(DataInputStream datainputstream)
+  private static short readShort(DataInputStream in)
     throws Exception
   {
-    return (short)((datainputstream.readByte() & 0xff) | (datainputstream.readByte() & 0xff) << 8);
+    return (short)((in.readByte() & 0xff) | (in.readByte() & 0xff) << 8);
   }
 
-  private static int readInt(DataInputStream dataInput)
+  private static int readInt(DataInputStream in)
     throws Exception
   {
-    return (dataInput.readByte() & 0xff) | (dataInput.readByte() & 0xff) << 8 | (dataInput.readByte() & 0xff) << 16 | (dataInput.readByte() & 0xff) << 24;
+    return (in.readByte() & 0xff) | (in.readByte() & 0xff) << 8 | (in.readByte() & 0xff) << 16 | (in.readByte() & 0xff) << 24;
   }
 
   final boolean loadResources()
@@ -59,7 +57,7 @@ public final class GameResources
       else
         s = "/res/resource" + LookupTables.languageSuffixes[GameCanvas.gameState] + ".bin";
       in = new DataInputStream(s.getClass().getResourceAsStream(s));
-      int i = 0;
+      int i;
       textCount = readShort(in);
       strings = new String[textCount];
       i = 0;
@@ -69,64 +67,46 @@ public final class GameResources
       paths = new String[pathCount];
       i = 0;
       while(i < pathCount)
-      {
-        String s1 = "/res/" + readString(in);
-        paths[i++] = s1;
-      }
+        paths[i++] = "/res/" + readString(in);
       nameCount = readShort(in);
       names = new String[nameCount];
       i = 0;
       while(i < nameCount)
         names[i++] = readString(in);
-      itemCount = readShort(in);
-      keys = new String[itemCount];
-      labels = new String[itemCount];
-      ids = new int[itemCount];
+      ballCount = readShort(in);
+      ballNames = new String[ballCount];
+      ballLabels = new String[ballCount];
+      ballWeights = new int[ballCount];
       i = 0;
-      while(i < itemCount)
+      while(i < ballCount)
       {
-        int j = in.readByte();
-        String s2 = readString(in);
-        String s3 = readString(in);
-        ids[i] = j;
-        keys[i] = s2;
-        labels[i] = s3;
+        ballWeights[i] = in.readByte();
+        ballNames[i] = readString(in);
+        ballLabels[i] = readString(in);
         i++;
       }
-      spriteCount = readShort(in);
-      sprites = new ModelData[spriteCount];
+      characterCount = readShort(in);
+      characters = new ModelData[characterCount];
       i = 0;
-      while(i < spriteCount)
+      while(i < characterCount)
       {
-        sprites[i] = new ModelData();
-        String s4 = readString(in);
-
-        int i1 = readShort(in);
-        int j1 = readShort(in);
-        int k2 = readShort(in);
-        short word0 = readShort(in);
-        byte byte1 = in.readByte();
-        byte byte6 = in.readByte();
-        int k5 = readInt(in);
-        sprites[i].name = s4;
-        sprites[i].width = i1;
-        sprites[i].height = j1;
-        sprites[i].frameCount = k2;
-        sprites[i].tag = word0;
-        sprites[i].type = byte1;
-        sprites[i].flag = byte6;
+        characters[i] = new ModelData();
+        characters[i].name = readString(in);
+        characters[i].power = readShort(in);
+        characters[i].accuracy = readShort(in);
+        characters[i].spin = readShort(in);
+        characters[i].tag = readShort(in);
+        characters[i].type = in.readByte();
+        characters[i].defaultBall = in.readByte();
+        int animCount = readInt(in);
         // only the first 13 entries are kept, the rest is skipped
-        for(int k = 0; k < k5; k++)
+        for(int k = 0; k < animCount; k++)
           if(k < 13)
           {
-            int k1 = readInt(in);
-            int l2 = readInt(in);
-            int l5 = readInt(in);
-            int l6 = readInt(in);
-            sprites[i].xs[k] = k1;
-            sprites[i].ys[k] = l2;
-            sprites[i].zs[k] = l5;
-            sprites[i].ids[k] = l6;
+            characters[i].firstFrames[k] = readInt(in);
+            characters[i].lastFrames[k] = readInt(in);
+            characters[i].holdFrames[k] = readInt(in);
+            characters[i].ids[k] = readInt(in);
           } else
           {
             readInt(in);
@@ -135,52 +115,47 @@ public final class GameResources
             readInt(in);
           }
 
-        int i5 = readInt(in);
-        sprites[i].count = i5;
-        sprites[i].labels = new String[i5];
-        sprites[i].texts = new String[i5];
-        sprites[i].indices = new short[i5];
-        for(int i2 = 0; i2 < i5; i2++)
+        int skinCount = readInt(in);
+        characters[i].count = skinCount;
+        characters[i].portraitPaths = new String[skinCount];
+        characters[i].skinPaths = new String[skinCount];
+        characters[i].indices = new short[skinCount];
+        for(int k = 0; k < skinCount; k++)
         {
-          String s5 = readString(in);
-          short word1 = readShort(in);
-          sprites[i].texts[i2] = "/res/" + s5 + ".png";
-          sprites[i].labels[i2] = "/res/choose_" + s5 + ".png";
-          sprites[i].indices[i2] = word1;
+          String skin = readString(in);
+          characters[i].skinPaths[k] = "/res/" + skin + ".png";
+          characters[i].portraitPaths[k] = "/res/choose_" + skin + ".png";
+          characters[i].indices[k] = readShort(in);
         }
 
         i++;
       }
-      effectCount = readShort(in);
-      effects = new EntryData[effectCount];
+      venueCount = readShort(in);
+      venues = new EntryData[venueCount];
       i = 0;
-      while(i < effectCount)
+      while(i < venueCount)
       {
-        effects[i] = new EntryData();
-        String s6 = readString(in);
+        venues[i] = new EntryData();
+        venues[i].label = readString(in);
         readString(in);
-        byte j2 = in.readByte();
-        byte j3 = in.readByte();
+        venues[i].kind = in.readByte();
+        venues[i].variant = in.readByte();
         in.readByte();
         in.readByte();
-        byte j5 = in.readByte();
-        effects[i].label = s6;
-        effects[i].kind = j2;
-        effects[i].variant = j3;
-        effects[i].flags = j5;
+        venues[i].flags = in.readByte();
         i++;
       }
-      int j = readShort(in);
-      if(j != 0)
+      int leaveCount = readShort(in);
+      if(leaveCount != 0)
       {
-        shorts = new short[j];
-        for(int l = 0; l < j; l++)
-          shorts[l] = readShort(in);
+        practiceLeaves = new short[leaveCount];
+        for(int l = 0; l < leaveCount; l++)
+          practiceLeaves[l] = readShort(in);
 
       }
-      int k3 = readShort(in);
-      cells = new Cell[k3][][];
-      for(int k4 = 0; k4 < k3; k4++)
+      int roundCount = readShort(in);
+      cells = new Cell[roundCount][][];
+      for(int k4 = 0; k4 < roundCount; k4++)
       {
         counts[k4] = readShort(in);
         cells[k4] = new Cell[counts[k4]][];
@@ -199,37 +174,32 @@ public final class GameResources
           }
         }
       }
-      int l1 = readShort(in);
-      if(l1 != 0)
+      int setCount = readShort(in);
+      if(setCount != 0)
       {
-        groups = new ItemBuffer[l1];
-        for(int i4 = 0; i4 < l1; i4++)
+        challengeSets = new ItemBuffer[setCount];
+        for(int i4 = 0; i4 < setCount; i4++)
         {
-          groups[i4] = new ItemBuffer();
+          challengeSets[i4] = new ItemBuffer();
           readShort(in);
-          groups[i4].count = readShort(in);
-          if(groups[i4].count > 0)
+          challengeSets[i4].count = readShort(in);
+          if(challengeSets[i4].count > 0)
           {
-            groups[i4].items = new Offset[groups[i4].count];
-            for(int j6 = 0; j6 < groups[i4].count; j6++)
+            challengeSets[i4].items = new Offset[challengeSets[i4].count];
+            for(int j6 = 0; j6 < challengeSets[i4].count; j6++)
             {
-              groups[i4].items[j6] = new Offset();
+              challengeSets[i4].items[j6] = new Offset();
               readShort(in);
-              int j7 = readShort(in);
-              int k8 = readShort(in);
-              int l8 = readShort(in);
-              groups[i4].items[j6].venue = j7;
-              groups[i4].items[j6].opponent = k8;
-              groups[i4].items[j6].lineCount = l8;
-              groups[i4].items[j6].lines = new Segment[groups[i4].items[j6].lineCount];
-              for(int i7 = 0; i7 < l8; i7++)
+              challengeSets[i4].items[j6].venue = readShort(in);
+              challengeSets[i4].items[j6].opponent = readShort(in);
+              challengeSets[i4].items[j6].lineCount = readShort(in);
+              challengeSets[i4].items[j6].lines = new Segment[challengeSets[i4].items[j6].lineCount];
+              for(int i7 = 0; i7 < challengeSets[i4].items[j6].lineCount; i7++)
               {
                 Segment segment = new Segment();
-                short word2 = readShort(in);
-                short word3 = readShort(in);
-                segment.target = word2;
-                segment.textId = word3 - 195;
-                groups[i4].items[j6].lines[i7] = segment;
+                segment.target = readShort(in);
+                segment.textId = readShort(in) - 195;
+                challengeSets[i4].items[j6].lines[i7] = segment;
               }
 
             }
@@ -238,15 +208,15 @@ public final class GameResources
         }
 
       }
-      int l9 = readShort(in);
-      texts = new String[l9];
+      int textCount2 = readShort(in);
+      texts = new String[textCount2];
       textBytesLength = readShort(in);
       byte textBytes[] = new byte[textBytesLength];
       in.readFully(textBytes, 0, textBytesLength);
       int offset = 0;
       int textIndex = 0;
       // each text is a length byte followed by that many single-byte characters
-      while(textIndex < l9)
+      while(textIndex < textCount2)
       {
         int textLength = textBytes[offset++] & 0xff;
         char ac4[] = new char[textLength];
@@ -274,8 +244,8 @@ public final class GameResources
         else
           texts[i9 + 30] = texts[i9 + 30] + ".wav";
 
-      for(int j9 = 0; j9 < itemCount; j9++)
-        keys[j9] = texts[j9 + 315];
+      for(int j9 = 0; j9 < ballCount; j9++)
+        ballNames[j9] = texts[j9 + 315];
 
       LookupTables.moreGamesEnabled = MenuScreen2.initMenuState();
     }
@@ -286,41 +256,41 @@ public final class GameResources
 
   final void fillEntry(int index, Gauge target)
   {
-    if(index < 0 || index >= spriteCount)
+    if(index < 0 || index >= characterCount)
       return;
     if(target == null)
       return;
-    target.label = sprites[index].name;
-    target.maxLevel = sprites[index].width;
-    target.mode = sprites[index].height;
-    target.control = sprites[index].frameCount;
-    target.scaleFactor = sprites[index].flag;
-    target.ballType = sprites[index].type;
+    target.label = characters[index].name;
+    target.maxLevel = characters[index].power;
+    target.mode = characters[index].accuracy;
+    target.control = characters[index].spin;
+    target.scaleFactor = characters[index].defaultBall;
+    target.ballType = characters[index].type;
     for(int i = 0; i < 13; i++)
     {
-      target.minValues[i] = sprites[index].xs[i];
-      target.maxValues[i] = sprites[index].ys[i];
-      target.rates[i] = sprites[index].zs[i];
-      target.levels[i] = sprites[index].ids[i];
+      target.minValues[i] = characters[index].firstFrames[i];
+      target.maxValues[i] = characters[index].lastFrames[i];
+      target.rates[i] = characters[index].holdFrames[i];
+      target.levels[i] = characters[index].ids[i];
     }
 
-    for(int i = 0; i < sprites[index].count; i++)
-      target.buffer[i] = sprites[index].indices[i];
+    for(int i = 0; i < characters[index].count; i++)
+      target.buffer[i] = characters[index].indices[i];
 
   }
 
   final void fillEntry(int index, CameraRig target)
   {
-    if(index < 0 || index >= itemCount)
+    if(index < 0 || index >= ballCount)
       return;
     if(target == null)
       return;
-    target.baseSpeed = ids[index];
+    target.baseSpeed = ballWeights[index];
   }
 
-  final int selectItem(int index)
+  final int selectVenue(int index)
   {
-    if(index < 0 || index >= effectCount)
+    if(index < 0 || index >= venueCount)
       return -1;
     BoardScene.instance.loadBackground(index, true);
     return 1;
@@ -454,7 +424,6 @@ public final class GameResources
       Image image = null;
       if(ready)
       {
-          byte src[];
           if(lumIndex < 0 || lumIndex >= 6)
               lumIndex = lastLuminIndex;
           if(lastLuminIndex != lumIndex)
@@ -471,26 +440,27 @@ public final class GameResources
                   luminOffset);
               lastLuminIndex = lumIndex;
           }
-          image = Image.createImage(src = polarity != 0 ? luminData2 : luminData1, 0, src.length);
+          byte src[] = polarity != 0 ? luminData2 : luminData1;
+          image = Image.createImage(src, 0, src.length);
       }
       return image;
   }
 
-  public final Image getBallImage(int lumIndex)
+  public final Image getBallImage(int ballIndex)
   {
       Image image = null;
       if(ready)
       {
-          if(lumIndex < 0 || lumIndex >= 6)
-              lumIndex = lastBallIndex;
-          if(lastBallIndex != lumIndex)
+          if(ballIndex < 0 || ballIndex >= 6)
+              ballIndex = lastBallIndex;
+          if(lastBallIndex != ballIndex)
           {
               ballData[28] = writeColors(
-                  LookupTables.ballPalettes[lumIndex], 
-                  LookupTables.paletteCrcs[lumIndex], 
+                  LookupTables.ballPalettes[ballIndex], 
+                  LookupTables.paletteCrcs[ballIndex], 
                   ballData[28], 
                   ballOffset);
-              lastBallIndex = lumIndex;
+              lastBallIndex = ballIndex;
           }
           image = Image.createImage(ballData[28], 0, ballData[28].length);
       }
@@ -583,7 +553,7 @@ public final class GameResources
       return null;
     int slot = frameIndex / 3;
     int frame = frameIndex % 3;
-    return readResource(sprites[slot].texts[frame]);
+    return readResource(characters[slot].skinPaths[frame]);
   }
 
   private static byte[] readResource(String resourceName)
@@ -659,7 +629,7 @@ public final class GameResources
     return index;
   }
 
-  BoardScene game;
+  BoardScene scene;
 
   String strings[];
 
@@ -669,11 +639,11 @@ public final class GameResources
 
   int pathCount;
 
-  int itemCount;
+  int ballCount;
 
-  int spriteCount;
+  int characterCount;
 
-  int effectCount;
+  int venueCount;
 
     private int lastBallIndex = -1;
     private int lastLuminIndex = -1;
@@ -690,16 +660,16 @@ public final class GameResources
     private byte luminData1[];
     private byte luminData2[];
 
-  int ids[];
-  String keys[];
-  String labels[];
-  ModelData sprites[];
-  short shorts[];
+  int ballWeights[];
+  String ballNames[];
+  String ballLabels[];
+  ModelData characters[];
+  short practiceLeaves[];
   int counts[] = new int[5];
   int subCounts[][] = new int[5][10];
   Cell cells[][][];
-  EntryData effects[];
-  ItemBuffer groups[];
+  EntryData venues[];
+  ItemBuffer challengeSets[];
   String texts[];
 
   int textBytesLength;

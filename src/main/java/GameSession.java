@@ -90,7 +90,7 @@ int loadCounter = 0;
     playerState = new BowlingGame(canvas);
     boardController = new GameScreen(canvas, playerState, saveState);
     renderer = new ScreenRenderer(canvas);
-    saveState.game = boardController.scene;
+    saveState.scene = boardController.scene;
     menuController.drawer = renderer;
     renderer.setGraphics(GameCanvas.getCurrentCanvas(), canvasHolder);
     renderer.loadLogoImages();
@@ -198,9 +198,9 @@ int loadCounter = 0;
       String labelText = null;
       findFirstSet(scoreBoard, kindOut, indexOut);
       if (0 == kindOut[0]) {
-        labelText = saveState.keys[indexOut[0]];
+        labelText = saveState.ballNames[indexOut[0]];
       } else if (1 == kindOut[0] || 2 == kindOut[0]) {
-        labelText = saveState.sprites[indexOut[0]].name;
+        labelText = saveState.characters[indexOut[0]].name;
       }
       switch (scoreStep) {
         case 0:
@@ -276,9 +276,9 @@ int loadCounter = 0;
         case 3:
           findFirstSet(scoreBoard, kindOut, indexOut);
           if (0 == kindOut[0]) {
-            labelText = saveState.keys[indexOut[0]];
+            labelText = saveState.ballNames[indexOut[0]];
           } else if (1 == kindOut[0] || 2 == kindOut[0]) {
-            labelText = saveState.sprites[indexOut[0]].name;
+            labelText = saveState.characters[indexOut[0]].name;
           }
           renderer.drawPromptText(kindOut[0], labelText, true);
           break;
@@ -936,7 +936,7 @@ int loadCounter = 0;
       switch (sceneStep) {
         case 30:
           playerState.challengeMode = true;
-          playerState.challengeSet = saveState.groups[playerState.characterId];
+          playerState.challengeSet = saveState.challengeSets[playerState.characterId];
           playerState.startValue = 1023;
           saveState.fillEntry(playerState.characterId, playerState.profiles[0]);
           playerState.setComputer(1, true);
@@ -1124,7 +1124,7 @@ int loadCounter = 0;
                 boardController.changeState(0, playerState.cpuTurn());
                 sceneId = 11;
               } else {
-                EntryData entry = saveState.effects[playerState.lastRoll];
+                EntryData entry = saveState.venues[playerState.lastRoll];
                 boardController.sprites[12].frame = entry.kind;
                 boardController.sprites[11].frame = entry.variant;
                 boardController.sprites[22].frame = entry.flags;
@@ -1776,7 +1776,7 @@ int loadCounter = 0;
 
       if (menuController.hasState(8)) {
         this.playerState.gameType = 3;
-        this.playerState.startValue = this.saveState.shorts[menuController.getSelection(8)];
+        this.playerState.startValue = this.saveState.practiceLeaves[menuController.getSelection(8)];
         this.playerState.setupGame(10, 1);
         this.playerState.difficultyIndex = menuController.getSelection(8);
         action = 3;
@@ -1864,7 +1864,7 @@ int loadCounter = 0;
             BoardScene.instance.initScene(true);
             break;
           case 2:
-            this.saveState.selectItem(this.playerState.lastRoll);
+            this.saveState.selectVenue(this.playerState.lastRoll);
             break;
           case 3:
             boardController.enterResult();
@@ -2096,7 +2096,7 @@ int loadCounter = 0;
                 break;
               case 33:
                 boardController.drawFrame(renderer);
-                nextStep = saveState.sprites[this.playerState.challengeTarget].name;
+                nextStep = saveState.characters[this.playerState.challengeTarget].name;
                 int ticker = renderer.drawTicker(this.playerState.challengeTarget, nextStep, this.playerState.challengeText, this.playerState.textSkipped ? 1 : 0);
                 this.playerState.textDone = ticker == -1;
                 nextStep = saveState.texts[311];
@@ -2134,7 +2134,7 @@ int loadCounter = 0;
               case 35:
                 boardController.drawFrame(renderer);
                 nextStep = saveState.texts[this.playerState.challenge.lines[(this.playerState.outcome + 1) % 2].textId];
-                int tickerResult = renderer.drawTicker(this.playerState.getRollPins(1), saveState.sprites[this.playerState.getRollPins(1)].name, nextStep, this.playerState.textSkipped ? 1 : 0);
+                int tickerResult = renderer.drawTicker(this.playerState.getRollPins(1), saveState.characters[this.playerState.getRollPins(1)].name, nextStep, this.playerState.textSkipped ? 1 : 0);
                 this.playerState.textDone = tickerResult == -1;
                 this.drawScene();
                 break;
@@ -2374,7 +2374,7 @@ int loadCounter = 0;
   private void loadLevel() {
     this.playerState.challengeMode = true;
     this.playerState.gameType = 1;
-    this.playerState.challengeSet = saveState.groups[this.playerState.characterId];
+    this.playerState.challengeSet = saveState.challengeSets[this.playerState.characterId];
     this.playerState.challenge = this.playerState.challengeSet.items[this.playerState.challengeIndex];
     this.playerState.setPlayers(2);
     this.playerState.startValue = 1023;
@@ -2625,7 +2625,7 @@ int loadCounter = 0;
       boolean flagHeld = wasMenuFrame != 0 && boardController.twoPlayer;
       renderer.drawSprite(this.playerState.frameLimit, this.playerState.player(idx), 8
           + GameScreen.slideDelays[GameCanvas.screenSizeClass] * idx,
-          saveState.sprites[this.playerState.getRollPins(idx)].name, flagHeld);
+          saveState.characters[this.playerState.getRollPins(idx)].name, flagHeld);
     }
 
     String nextStep = saveState.texts[273];

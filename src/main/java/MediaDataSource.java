@@ -61,7 +61,7 @@ final class MediaDataSource extends DataSource {
     public final SourceStream[] getStreams() {
         SourceStream[] streams = null;
         if (state != 0) {
-            (streams = new SourceStream[1])[0] = source;
+            streams = new SourceStream[] { source };
         }
         return streams;
     }

@@ -130,7 +130,7 @@ public final class MenuScreen {
     // Builds menu text tables and default item counts.
     final void initLabels() {
         itemCounts[1] = 4;
-        itemCounts[17] = resources.effectCount;
+        itemCounts[17] = resources.venueCount;
         itemCounts[2] = 8;
         if (LookupTables.moreGamesEnabled) {
             itemCounts[2] = itemCounts[2] + 1;
@@ -151,8 +151,8 @@ public final class MenuScreen {
         itemCounts[19] = 3;
         itemCounts[14] = 3;
         itemCounts[10] = 3;
-        itemCounts[9] = itemCounts[13] = resources.spriteCount;
-        itemCounts[11] = itemCounts[15] = resources.itemCount;
+        itemCounts[9] = itemCounts[13] = resources.characterCount;
+        itemCounts[11] = itemCounts[15] = resources.ballCount;
         itemCounts[16] = 8;
         itemCounts[12] = 8;
         labels[2][0] = resources.texts[62];
@@ -227,19 +227,19 @@ public final class MenuScreen {
             angles[i] = 512;
         }
         for (int i = 0; i < itemCounts[9]; i++) {
-            labels[9][i] = resources.sprites[i].name;
+            labels[9][i] = resources.characters[i].name;
         }
         for (int i = 0; i < itemCounts[13]; i++) {
-            labels[13][i] = resources.sprites[i].name;
+            labels[13][i] = resources.characters[i].name;
         }
         for (int i = 0; i < itemCounts[11]; i++) {
-            labels[11][i] = resources.keys[i];
+            labels[11][i] = resources.ballNames[i];
         }
         for (int i = 0; i < itemCounts[15]; i++) {
-            labels[15][i] = resources.keys[i];
+            labels[15][i] = resources.ballNames[i];
         }
         for (int i = 0; i < itemCounts[17]; i++) {
-            labels[17][i] = resources.effects[i].label;
+            labels[17][i] = resources.venues[i].label;
         }
         stateTime = 0;
         subCursor = 0;
@@ -511,9 +511,9 @@ public final class MenuScreen {
                     drawer.drawWheel(lastSelection, scrollOffset, inSubmenu ? 0 : 1, 1);
                     // three stat bars for the focused model
                     GameCanvas.setDrawColor(16711680);
-                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.columnPositions[GameCanvas.screenSizeClass][0], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.sprites[lastSelection].width) / 100, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
-                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.columnPositions[GameCanvas.screenSizeClass][1], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.sprites[lastSelection].height) / 3, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
-                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.columnPositions[GameCanvas.screenSizeClass][2], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.sprites[lastSelection].frameCount) / 3, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
+                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.columnPositions[GameCanvas.screenSizeClass][0], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.characters[lastSelection].power) / 100, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
+                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.columnPositions[GameCanvas.screenSizeClass][1], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.characters[lastSelection].accuracy) / 3, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
+                    GameCanvas.fillRect(ScreenRenderer.barWidth[GameCanvas.screenSizeClass], ScreenRenderer.columnPositions[GameCanvas.screenSizeClass][2], (ScreenRenderer.digitOffsetA[GameCanvas.screenSizeClass] * resources.characters[lastSelection].spin) / 3, ScreenRenderer.sideOffset[GameCanvas.screenSizeClass]);
                     int skinIndex = 0;
                     if (inSubmenu) {
                         skinIndex = state == 9 ? getSelection(10) : getSelection(14);
@@ -561,7 +561,7 @@ public final class MenuScreen {
                     drawer.drawWrappedText(LookupTables.screenWidth, detailYs[GameCanvas.screenSizeClass], str7, 1);
                 }
                 if (gameState.unlockedFlags[lastSelection]) {
-                    String str8 = new StringBuffer().append(resources.ids[lastSelection] * 2 + 8).append("  ").append(resources.texts[266]).toString();
+                    String str8 = new StringBuffer().append(resources.ballWeights[lastSelection] * 2 + 8).append("  ").append(resources.texts[266]).toString();
                     drawer.drawTextLeft((LookupTables.screenWidth / 2), 30, str8.toCharArray(), 1);
                     drawer.drawTextLeft((LookupTables.screenWidth / 2), 15, labels[state][lastSelection].toCharArray(), 1);
                 }
@@ -1018,7 +1018,7 @@ public final class MenuScreen {
                             while (!gameState.unlockedFlags[selection[11]]) {
                                 selection[11] = TrigMath.randomBelow(itemCounts[11] - 1);
                             }
-                            selection[15] = resources.sprites[selection[13]].flag;
+                            selection[15] = resources.characters[selection[13]].defaultBall;
                             selection[12] = TrigMath.randomBelow(itemCounts[12] - 1);
                             selection[16] = TrigMath.randomBelow(itemCounts[16] - 1);
                             selection[17] = TrigMath.randomBelow(itemCounts[17] - 1);
@@ -1137,7 +1137,7 @@ public final class MenuScreen {
                         editing = false;
                         return;
                     }
-                    if (animFrame > (resources.sprites[selection[state]].ys[2] - resources.sprites[selection[state]].xs[2]) || state == 11 || state == 15 || state == 12 || state == 16) {
+                    if (animFrame > (resources.characters[selection[state]].lastFrames[2] - resources.characters[selection[state]].firstFrames[2]) || state == 11 || state == 15 || state == 12 || state == 16) {
                         collectGarbage();
                         editing = false;
                         switch (state) {
@@ -1749,9 +1749,9 @@ public final class MenuScreen {
         } catch (Throwable th) {
             new StringBuffer().append("CMenu.DrawPlayer loadplayer").append(th.toString()).toString();
         }
-        ModelData model = resources.sprites[modelId];
-        int firstFrame = model.xs[frameIndex];
-        int frameSpan = (model.ys[frameIndex] - model.xs[frameIndex]) + 1;
+        ModelData model = resources.characters[modelId];
+        int firstFrame = model.firstFrames[frameIndex];
+        int frameSpan = (model.lastFrames[frameIndex] - model.firstFrames[frameIndex]) + 1;
         if (playerGroup != null) {
             Graphics graphics = GameCanvas.graphics;
             if (graphics == null) {

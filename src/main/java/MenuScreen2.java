@@ -665,7 +665,7 @@ public final class MenuScreen2 {
         } else if ((n4 & 0x20) != 0x0) {
             n3 -= lastTextHeight;
         }
-        final int n7 = GameCanvas.manager.renderer.sprites[11].getCellY(0) + 4;
+        final int n7 = GameCanvas.manager.renderer.sprites[11].getCellHeight(0) + 4;
         if (GameCanvas.manager.renderer.measureChars(str.toCharArray()) > n5) {
             String string = "";
             int i = 0;
@@ -714,7 +714,7 @@ public final class MenuScreen2 {
     }
 
     private static void measureText(final String str, final int n) {
-        final int n2 = GameCanvas.manager.renderer.sprites[11].getCellY(0) + 4;
+        final int n2 = GameCanvas.manager.renderer.sprites[11].getCellHeight(0) + 4;
         int lastTextHeight2 = 0;
         int lastTextWidth2 = GameCanvas.manager.renderer.measureChars(str.toCharArray());
         if (lastTextWidth2 > n) {

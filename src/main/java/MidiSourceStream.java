@@ -23,7 +23,7 @@ final class MidiSourceStream implements SourceStream {
     }
 
     public final void rewind() throws IOException {
-        if (buffer == null || buffer.position() == 0L) {
+        if (buffer == null || buffer.length() == 0L) {
             throw new IOException("stream or buffer is null");
         }
         buffer.reset();
@@ -41,28 +41,27 @@ final class MidiSourceStream implements SourceStream {
     }
 
     public final long getContentLength() {
-        return buffer.position();
+        return buffer.length();
     }
 
     public final int read(byte[] data, int offset, int length) throws IOException {
-        int count;
-        if ((count = buffer.read(data, offset, length)) > 0) {
+        int count = buffer.read(data, offset, length);
+        if (count > 0) {
             position += count;
         }
         return count;
     }
 
     public final int getTransferSize() {
-        int available;
-        return (available = buffer.available());
+        return buffer.available();
     }
 
     public final long seek(long target) throws IOException {
         if (target < 0L) {
             target = 0L;
         }
-        if (target >= buffer.position()) {
-            target = buffer.position();
+        if (target >= buffer.length()) {
+            target = buffer.length();
         }
         buffer.seek((int) target);
         this.position = target;

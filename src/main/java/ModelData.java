@@ -1,17 +1,17 @@
 public final class ModelData {
 	String          name;
-	int             width;
-	int             height;
-	int             frameCount;
+	int             power;
+	int             accuracy;
+	int             spin;
 	int             tag;
 	byte            type;
-	byte            flag;
-	int[]           xs    = new int[13];
-	int[]           ys    = new int[13];
-	int[]           zs    = new int[13];
+	byte            defaultBall;
+	int[]           firstFrames    = new int[13];
+	int[]           lastFrames    = new int[13];
+	int[]           holdFrames    = new int[13];
 	int[]           ids   = new int[13];
 	int             count;
-	String[]        labels;
-	String[]        texts;
+	String[]        portraitPaths;
+	String[]        skinPaths;
 	short[]         indices;
 }

@@ -323,12 +323,12 @@ public final class ScreenRenderer
 	{
 		if (index >= rowCount) return origX;
 
-		int xx = origX + this.sprites[0].getCellX(0);
+		int xx = origX + this.sprites[0].getCellWidth(0);
 		if (index == rowCount - 1)
 		{
 			this.sprites[0].paintCell(1, origX, origY, 0);
 			drawNumber(origX + lastFrameDigitOffset[GameCanvas.screenSizeClass], origY + 3, index + 1);
-			xx = origX + this.sprites[0].getCellX(1);
+			xx = origX + this.sprites[0].getCellWidth(1);
 		}
 		else
 		{
@@ -519,9 +519,9 @@ public final class ScreenRenderer
 
 	final void drawHandViewChars(int rowCount, SaveState hand, int startY, char[] text)
 	{
-		short cellW = this.sprites[0].getCellX(0);
-		short cellH = this.sprites[0].getCellX(1);
-		short spacing = this.sprites[0].getCellY(1);
+		short cellW = this.sprites[0].getCellWidth(0);
+		short cellH = this.sprites[0].getCellWidth(1);
+		short spacing = this.sprites[0].getCellHeight(1);
 		int startX = (LookupTables.screenWidth - cellW * 6 + 5) >> 1;
 		int startY1 = startY;
 		int wrap = 6;
@@ -598,10 +598,10 @@ public final class ScreenRenderer
 				dis.readShort();
 				offset += 2;
 				offset = this.sprites[i].readFrom(dis, offset);
-				this.sprites[i].image = tempimg[this.sprites[i].tileId];
+				this.sprites[i].image = tempimg[this.sprites[i].imageIndex];
 			}
 			for (int i = 0; i < this.entryCount; i++)
-				tempimg[this.sprites[i].tileId] = null;
+				tempimg[this.sprites[i].imageIndex] = null;
 			defaultSprite = this.sprites[3];
 
 			dis.close();
@@ -622,7 +622,7 @@ public final class ScreenRenderer
 	{
 		if (this.sprites[index].image == null) try
 		{
-			this.sprites[index].image = Image.createImage(resourceNames[this.sprites[index].tileId]);
+			this.sprites[index].image = Image.createImage(resourceNames[this.sprites[index].imageIndex]);
 		}
 		catch (IOException e)
 		{
@@ -751,30 +751,30 @@ public final class ScreenRenderer
 		int frame = new int[] { 1, 1, 0, 0, 0 }[cnt];
 
 		int width = 0;
-		width += this.sprites[3].getCellX(10 + frame * 13);
-		width += this.sprites[3].getCellX(row + frame * 13);
+		width += this.sprites[3].getCellWidth(10 + frame * 13);
+		width += this.sprites[3].getCellWidth(row + frame * 13);
 		if (col > 1) {
-			width += this.sprites[3].getCellX(11 + frame * 13);
-			width += this.sprites[3].getCellX(col + frame * 13);
+			width += this.sprites[3].getCellWidth(11 + frame * 13);
+			width += this.sprites[3].getCellWidth(col + frame * 13);
 		}
-		if ((row > 6) && (GameCanvas.gameState != 4)) width += (row - 6) * this.sprites[3].getCellX(12 + frame * 13);
+		if ((row > 6) && (GameCanvas.gameState != 4)) width += (row - 6) * this.sprites[3].getCellWidth(12 + frame * 13);
 		int x = (LookupTables.screenWidth - width) / 2;
 		this.sprites[3].paintCell(10 + frame * 13, x, this.textY + (frame == 1 ? 1 : 0), 0);
-		x += this.sprites[3].getCellX(10 + frame * 13);
+		x += this.sprites[3].getCellWidth(10 + frame * 13);
 		this.sprites[3].paintCell(row + frame * 13, x, this.textY + (frame == 1 ? 5 : 0), 0);
-		x += this.sprites[3].getCellX(row + frame * 13);
+		x += this.sprites[3].getCellWidth(row + frame * 13);
 		if (col > 1) {
 			this.sprites[3].paintCell(11 + frame * 13, x, this.textY + (frame == 1 ? 6 : 0), 0);
-			x += this.sprites[3].getCellX(11 + frame * 13);
+			x += this.sprites[3].getCellWidth(11 + frame * 13);
 			this.sprites[3].paintCell(col + frame * 13, x, this.textY + (frame == 1 ? 5 : 0), 0);
-			x += this.sprites[3].getCellX(col + frame * 13);
+			x += this.sprites[3].getCellWidth(col + frame * 13);
 		}
 		if ((GameCanvas.gameState != 4) && (row > 6)) {
 			this.sprites[3].paintCell(12 + frame * 13, x, this.textY + (frame == 1 ? 5 : 0), 0);
-			x += this.sprites[3].getCellX(12 + frame * 13);
+			x += this.sprites[3].getCellWidth(12 + frame * 13);
 			if (row > 7) {
 				this.sprites[3].paintCell(12 + frame * 13, x, this.textY + (frame == 1 ? 5 : 0), 0);
-				x += this.sprites[3].getCellX(12 + frame * 13);
+				x += this.sprites[3].getCellWidth(12 + frame * 13);
 				if (row > 8) this.sprites[3].paintCell(12 + frame * 13, x, this.textY + (frame == 1 ? 5 : 0), 0);
 			}
 		}
@@ -918,7 +918,7 @@ public final class ScreenRenderer
 						this.sprites[11].paintCell(charToCardIndex(text[i]), paintx, y, 0);
 					} else
 						this.sprites[11].paintPieces(accentGlyphIndex(text[i], mode), paintx, y);
-					paintx += this.sprites[11].getCellX(charToCardIndex(text[i])) + charWidths[GameCanvas.screenSizeClass];
+					paintx += this.sprites[11].getCellWidth(charToCardIndex(text[i])) + charWidths[GameCanvas.screenSizeClass];
 				} else
 					paintx += spaceWidth[GameCanvas.screenSizeClass];
 			}
@@ -929,7 +929,7 @@ public final class ScreenRenderer
 						this.sprites[11].paintCell(charToCardIndex(text[i]) + 52, paintx, y, 0);
 					} else
 						this.sprites[11].paintPieces(accentGlyphIndex(text[i], mode), paintx, y);
-					paintx += this.sprites[11].getCellX(charToCardIndex(text[i])) + charWidths[GameCanvas.screenSizeClass];
+					paintx += this.sprites[11].getCellWidth(charToCardIndex(text[i])) + charWidths[GameCanvas.screenSizeClass];
 				} else
 					paintx += spaceWidth[GameCanvas.screenSizeClass];
 			}
@@ -976,9 +976,9 @@ public final class ScreenRenderer
 	final void drawWheel(int current_row, int anim, int shifty, int center_pos)
 	{
 		int height = statusOffset[GameCanvas.screenSizeClass];
-		short cellW = this.sprites[1].getCellX(0);
-		short cellH = this.sprites[1].getCellY(0);
-		int frameCount = this.sprites[1].frameCount;
+		short cellW = this.sprites[1].getCellWidth(0);
+		short cellH = this.sprites[1].getCellHeight(0);
+		int frameCount = this.sprites[1].cellCount;
 		int startX;
 		int centerX = (startX = (LookupTables.screenWidth - cellW * 3) / 4) + anim;
 		Math.abs(anim);
@@ -1082,7 +1082,7 @@ public final class ScreenRenderer
 			while ((i < this.scrollEnd) && (this.scrollText[i] == ' ')) //pre zobrazenie medzery
 			{
 				i++;
-				x += this.sprites[11].getCellX(0);
+				x += this.sprites[11].getCellWidth(0);
 			}
 			int k;
 			for (k = i; (k < this.scrollText.length) && (this.scrollText[k] != ' '); k++);
@@ -1090,11 +1090,11 @@ public final class ScreenRenderer
 			while (k > i)
 			{
 				k--;
-				wLen += this.sprites[11].getCellX(charToCardIndex(this.scrollText[k]));
+				wLen += this.sprites[11].getCellWidth(charToCardIndex(this.scrollText[k]));
 			}
 			if (x + wLen > maxX)
 			{
-				if ((y += this.sprites[11].getCellY(0) + 4) > maxY)
+				if ((y += this.sprites[11].getCellHeight(0) + 4) > maxY)
 				{
 					this.scrollEnd = i;
 					this.scrollPaused = 1;
@@ -1106,7 +1106,7 @@ public final class ScreenRenderer
 			{
 				if ((this.scrollText[i] <= 128) && (this.scrollText[i] >= 0)) this.sprites[11].paintCell(charToCardIndex(this.scrollText[i]), x, y, 0);
 				else this.sprites[11].paintPieces(accentGlyphIndex(this.scrollText[i], 1), x, y);
-				x += this.sprites[11].getCellX(charToCardIndex(this.scrollText[i]));
+				x += this.sprites[11].getCellWidth(charToCardIndex(this.scrollText[i]));
 			}
 		}
 		if (this.scrollEnd >= this.scrollText.length) return -1;
@@ -1148,7 +1148,7 @@ public final class ScreenRenderer
 
 	final void drawCursor(int frame, int x, int yOffset)
 	{
-		this.sprites[15].paintCell(frame, x, LookupTables.screenHeight - this.sprites[15].getCellY(frame) + yOffset, 0);
+		this.sprites[15].paintCell(frame, x, LookupTables.screenHeight - this.sprites[15].getCellHeight(frame) + yOffset, 0);
 	}
 
 	public static final int[][] wheelPositions = { { 90, 80 }, { 140, 150 }, { 180, 200 } };
@@ -1185,7 +1185,7 @@ public final class ScreenRenderer
 		GameCanvas.fillRect(rightX + 12 + width, y, width, cellH, this.images[9], 0, (selected + 2) % 3 * cellH);
 		if (offset == 0)
 		{
-			short arrowW = this.sprites[10].getCellX(0);
+			short arrowW = this.sprites[10].getCellWidth(0);
 			this.sprites[10].paintCell(0, LookupTables.screenWidth / 2 - width / 2 - arrowW - 3, y + cellH / 2 - 3, 0);
 			this.sprites[10].paintCell(1, LookupTables.screenWidth / 2 + width / 2 + 4, y + cellH / 2 - 3, 0);
 			this.graphics.drawRectColor(centerX, y, width, cellH, 15069);
@@ -1208,7 +1208,7 @@ public final class ScreenRenderer
 	final void drawMarker(int index, int x, int yOffset)
 	{
 		this.iconImage = GameCanvas.manager.icons.getIcon(index);
-		GameCanvas.graphics.drawImage(this.iconImage, x + 5, LookupTables.screenHeight - this.sprites[15].getCellY(index) + yOffset - 7, 0);
+		GameCanvas.graphics.drawImage(this.iconImage, x + 5, LookupTables.screenHeight - this.sprites[15].getCellHeight(index) + yOffset - 7, 0);
 	}
 
 	public static final int[] footerSpacing = { 9, 10, 13 };
@@ -1261,7 +1261,7 @@ public final class ScreenRenderer
 		int width = 0;
 		for (int i = 0; i < text.length; i++)
 		{
-			if (text[i] != ' ') width += this.sprites[11].getCellX(charToCardIndex(text[i])) + charWidths[GameCanvas.screenSizeClass];
+			if (text[i] != ' ') width += this.sprites[11].getCellWidth(charToCardIndex(text[i])) + charWidths[GameCanvas.screenSizeClass];
 			else width += spaceWidth[GameCanvas.screenSizeClass];
 		}
 		return width;
@@ -1345,7 +1345,7 @@ public final class ScreenRenderer
 		int width = 0;
 		for (int i = 0; i < text.length; i++)
 		{
-			width += this.sprites[12].getCellX(bigCharIndex(text[i])) - bigCharSpacing[GameCanvas.screenSizeClass];
+			width += this.sprites[12].getCellWidth(bigCharIndex(text[i])) - bigCharSpacing[GameCanvas.screenSizeClass];
 		}
 		return width;
 	}
@@ -1383,8 +1383,8 @@ public final class ScreenRenderer
 					glyph = bigCharIndex(text[i]);
 				}
 			}
-			short glyphW = this.sprites[12].getCellX(glyph);
-			short glyphH = this.sprites[12].getCellY(glyph);
+			short glyphW = this.sprites[12].getCellWidth(glyph);
+			short glyphH = this.sprites[12].getCellHeight(glyph);
 			if (i == cursor) this.graphics.drawLine(paintX, y + glyphH + 3, paintX + glyphW - 4, y + glyphH + 3, rgb(0, 255, 255));
 			paintX += glyphW - bigCharSpacing[GameCanvas.screenSizeClass];
 		}
@@ -1392,7 +1392,7 @@ public final class ScreenRenderer
 
 	final boolean drawCardLines(char[][] lines, int lineCount, int[] effects, int animating, int mode)
 	{
-		short cellH = this.sprites[12].getCellY(0);
+		short cellH = this.sprites[12].getCellHeight(0);
 		int done = 0;
 		char[][] strings = lines;
 		boolean finished = false;

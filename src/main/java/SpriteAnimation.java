@@ -8,23 +8,23 @@ public final class SpriteAnimation
 
     public SpriteAnimation()
     {
-        frameCount    = 0;
+        cellCount    = 0;
         pieceCount = 0;
-        clipCount     = 0;
-        pieceData  = (short[][]) null;
-        linkData      = (short[][]) null;
+        linkCount     = 0;
+        pieceData  = null;
+        linkData      = null;
     }
 
-    final short getCellX(int n) { return cellX[n]; }
+    final short getCellWidth(int n) { return cellWidths[n]; }
 
-    final short getCellY(int n) { return cellY[n]; }
+    final short getCellHeight(int n) { return cellHeights[n]; }
     final short getLinkSize(int n) { return linkSizes[n]; }
 
 
     final void paintCell(int cell, int x, int y, int flags) {
         if (image == null)
             return;
-        GameCanvas.fillRect(x, y, cellX[cell], cellY[cell], image, srcX[cell], srcY[cell]);
+        GameCanvas.fillRect(x, y, cellWidths[cell], cellHeights[cell], image, srcX[cell], srcY[cell]);
     }
 
     final void paintPieces(int piece, int x, int y) {
@@ -46,19 +46,19 @@ public final class SpriteAnimation
     // Reads the animation data and returns the offset advanced by the bytes consumed.
     final int readFrom(DataInputStream d, int offset) {
         try {
-			this.tileId = (short) (((int) d.readShort()) & 0xff);
+			this.imageIndex = (short) (d.readShort() & 0xff);
             offset += 2;
-            frameCount = d.readByte() & 0xff;
+            cellCount = d.readByte() & 0xff;
             offset++;
-            srcX = new int[frameCount];
-            srcY = new int[frameCount];
-            cellX = new short[frameCount];
-            cellY = new short[frameCount];
-            for (int j = 0; j < frameCount; j++) {
+            srcX = new int[cellCount];
+            srcY = new int[cellCount];
+            cellWidths = new short[cellCount];
+            cellHeights = new short[cellCount];
+            for (int j = 0; j < cellCount; j++) {
                 srcX[j] = d.readByte() & 0xff;
                 srcY[j] = d.readByte() & 0xff;
-                cellX[j] = (short) (d.readByte() & 0xff);
-                cellY[j] = (short) (d.readByte() & 0xff);
+                cellWidths[j] = (short) (d.readByte() & 0xff);
+                cellHeights[j] = (short) (d.readByte() & 0xff);
                 offset += 4;
             }
 
@@ -81,12 +81,12 @@ public final class SpriteAnimation
                 }
 
             }
-            clipCount = d.readShort() & 0xff;
+            linkCount = d.readShort() & 0xff;
             offset += 2;
-            if (clipCount > 0) {
-                linkData = new short[clipCount][];
-                linkSizes = new short[clipCount];
-                for (int clip = 0; clip < clipCount; clip++) {
+            if (linkCount > 0) {
+                linkData = new short[linkCount][];
+                linkSizes = new short[linkCount];
+                for (int clip = 0; clip < linkCount; clip++) {
                     d.readByte();
                     linkSizes[clip] = (short) (d.readByte() & 0xff);
                     offset += 2;
@@ -106,21 +106,21 @@ public final class SpriteAnimation
     int[] srcX;
     int[] srcY;
 
-    short[] cellX;
+    short[] cellWidths;
 
 
-    short[] cellY;
+    short[] cellHeights;
 
 
-    int frameCount;
+    int cellCount;
 
     int pieceCount;
-    int clipCount;
+    int linkCount;
 
     short[][] pieceData;
     short[][] linkData;
     short[] pieceSizes;
     short[] linkSizes;
-    short tileId = -1;
+    short imageIndex = -1;
     Image image;
 }

@@ -2272,7 +2272,7 @@ public final class GameScreen {
 		if (state == 3 && phase != 5) {
 			byte character = stage.getRollPins(0);
 			String label = listener.strings[131 + menuIndex];
-			renderer.drawTicker(character, listener.sprites[character].name, label, 0);
+			renderer.drawTicker(character, listener.characters[character].name, label, 0);
 		}
 		if (state == 4) {
 			renderer.drawGauge(activeSprite.gaugeSpeed(), false);
@@ -4184,7 +4184,7 @@ public final class GameScreen {
 			}
 			for (int i = 0; i < stage.playerCount; i++) {
 				renderer.drawHandViewChars(stage.frameLimit, stage.player(i), 8 + slideDelays[GameCanvas.screenSizeClass] * i,
-						listener.sprites[stage.getRollPins(i)].name.toCharArray());
+						listener.characters[stage.getRollPins(i)].name.toCharArray());
 			}
 			if (state == 1) {
 				renderer.drawTextAt(0, listener.strings[273]);
@@ -4241,7 +4241,7 @@ public final class GameScreen {
 					round = stage.difficultyIndex - 22 + 1;
 				}
 				renderer.drawChallengeBoard(slideStops[GameCanvas.screenSizeClass] - panelSlide, mask, stage.difficulty(), targetPin, targetSide, targetTilt,
-						listener.sprites[stage.getRollPins(player)].name.toCharArray(), group, round, stage.lastFrame + 1, stage.misses);
+						listener.characters[stage.getRollPins(player)].name.toCharArray(), group, round, stage.lastFrame + 1, stage.misses);
 			} else {
 				if (playerSwap == 64) {
 					player = 1 - player;
@@ -4254,8 +4254,8 @@ public final class GameScreen {
 					}
 				}
 				renderer.drawScoreBoard(slideStops[GameCanvas.screenSizeClass] - panelSlide, stage.player(player), mask, stage.getRollPins(player), stage.frameLimit,
-						targetPin, targetSide, targetTilt, listener.sprites[stage.getRollPins(player)].name.toCharArray(),
-						stage.playerCount > 1 ? listener.sprites[stage.getRollPins(1 - player)].name : null, twoPlayer,
+						targetPin, targetSide, targetTilt, listener.characters[stage.getRollPins(player)].name.toCharArray(),
+						stage.playerCount > 1 ? listener.characters[stage.getRollPins(1 - player)].name : null, twoPlayer,
 						stage.player(1 - player).limit, stage.player(1 - player).delay);
 			}
 		}
