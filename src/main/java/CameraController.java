@@ -164,7 +164,7 @@ final class CameraController {
 			this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
 		}
 		if ((this.currentKey.type == 1) && (-1 == this.currentKey.fromY)) {
-			this.currentKey.fromY = this.engine.game.pos.y;
+			this.currentKey.fromY = this.engine.ball.pos.y;
 		}
 		return true;
 	}
@@ -176,7 +176,7 @@ final class CameraController {
 		this.keyIndex -= 1;
 		this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
 		if ((this.currentKey.type == 1) && (-1 == this.currentKey.fromY)) {
-			this.currentKey.fromY = this.engine.game.pos.y;
+			this.currentKey.fromY = this.engine.ball.pos.y;
 		}
 		this.advancing = false;
 	}
@@ -193,7 +193,7 @@ final class CameraController {
 		if (this.keyIndex >= this.sectionLengths[this.sectionIndex] - 1) {
 			return;
 		}
-		if (this.engine.game.pos.y < this.currentKey.toY) {
+		if (this.engine.ball.pos.y < this.currentKey.toY) {
 			return;
 		}
 		this.advancing = true;
@@ -201,7 +201,7 @@ final class CameraController {
 		this.keyIndex += 1;
 		this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
 		if ((this.currentKey.type == 1) && (-1 == this.currentKey.fromY)) {
-			this.currentKey.fromY = this.engine.game.pos.y;
+			this.currentKey.fromY = this.engine.ball.pos.y;
 		}
 	}
 
@@ -282,7 +282,7 @@ final class CameraController {
 		this.keyIndex += 1;
 		this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
 		if ((this.currentKey.type == 1) && (-1 == this.currentKey.fromY)) {
-			this.currentKey.fromY = this.engine.game.pos.y;
+			this.currentKey.fromY = this.engine.ball.pos.y;
 		}
 		this.keyTime = 0;
 	}
@@ -334,7 +334,7 @@ final class CameraController {
 			} else {
 				j = this.currentKey.toY;
 			}
-			k = this.engine.game.pos.y;
+			k = this.engine.ball.pos.y;
 			if (j > i) {
 				if (k < i) {
 					k = i;
@@ -476,9 +476,9 @@ final class CameraController {
 	private void fetchPosition(int source, int[] out) {
 		switch (source) {
 		case 0:
-			out[0] = this.engine.game.pos.x;
-			out[1] = this.engine.game.pos.y;
-			out[2] = this.engine.game.pos.z;
+			out[0] = this.engine.ball.pos.x;
+			out[1] = this.engine.ball.pos.y;
+			out[2] = this.engine.ball.pos.z;
 			break;
 		case 1:
 			if (this.sectionIndex == 94) {
@@ -486,9 +486,9 @@ final class CameraController {
 				out[1] = Gauge.currentPosition().y;
 				out[2] = Gauge.currentPosition().z;
 			} else {
-				out[0] = this.engine.activeSprite.pos.x;
-				out[1] = this.engine.activeSprite.pos.y;
-				out[2] = this.engine.activeSprite.pos.z;
+				out[0] = this.engine.bowler.pos.x;
+				out[1] = this.engine.bowler.pos.y;
+				out[2] = this.engine.bowler.pos.z;
 			}
 			break;
 		case 2:

@@ -13,12 +13,12 @@ public final class GameScreen {
 	public boolean menuOpen;
 	public BowlingGame stage;
 	public int cursorY;
-	public Gauge activeSprite;
+	public Gauge bowler;
 	public boolean altView;
-	public MotionController[] slots;
+	public MotionController[] pinControllers;
 	public BoardScene scene;
-	public CameraRig game = new CameraRig();
-	public CarSimulator timeline;
+	public CameraRig ball = new CameraRig();
+	public CarSimulator physics;
 	public int stepCounter;
 	public boolean closeupCam;
 	public int scrollDir;
@@ -50,7 +50,7 @@ public final class GameScreen {
 	private int soundId;
 	private boolean rollDone;
 	private boolean waitingInput;
-	private GameResources listener;
+	private GameResources resources;
 	private int shotIndex;
 	private int replayIndex;
 	private int[][] replayLog = new int[75][2];
@@ -146,7 +146,7 @@ public final class GameScreen {
 		this.host = host;
 		input = host;
 		this.stage = stage;
-		this.listener = listener;
+		this.resources = listener;
 		this.scene = new BoardScene(this.host);
 		controller = new CameraController(this);
 		try {
@@ -154,14 +154,14 @@ public final class GameScreen {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		slots = new MotionController[10];
+		pinControllers = new MotionController[10];
 		for (int i = 0; i < 10; i++) {
-			slots[i] = new MotionController();
-			slots[i].resetState();
-			sprites[i] = slots[i];
+			pinControllers[i] = new MotionController();
+			pinControllers[i].resetState();
+			sprites[i] = pinControllers[i];
 		}
-		sprites[10] = game;
-		sprites[16] = activeSprite;
+		sprites[10] = ball;
+		sprites[16] = bowler;
 		sprites[23] = null;
 		altView = false;
 		sprites[12] = new Base(0);
@@ -172,7 +172,7 @@ public final class GameScreen {
 		sprites[21] = new Base(0);
 		sprites[24] = new Base(0);
 		sprites[25] = new Base(0);
-		timeline = new CarSimulator();
+		physics = new CarSimulator();
 		for (int i = 0; i < 26; i++) {
 			spriteEnabled[i] = true;
 		}
@@ -287,14 +287,14 @@ public final class GameScreen {
 			break;
 		case 5:
 			sprites[10].hidden = true;
-			if (activeSprite.shotType() == 2) {
+			if (bowler.shotType() == 2) {
 				sprites[25].hidden = true;
 			} else {
 				sprites[25].hidden = false;
 			}
-			if (activeSprite.shotType() != 0 && (tutorialFlags & 4) == 0 || activeSprite.shotType() == 2) {
+			if (bowler.shotType() != 0 && (tutorialFlags & 4) == 0 || bowler.shotType() == 2) {
 				if (cpu == 0) {
-					if (activeSprite.shotType() == 2) {
+					if (bowler.shotType() == 2) {
 						if (stepCounter == 0) {
 							if ((tutorialFlags & 8) == 0) {
 								tickerText = 20;
@@ -312,7 +312,7 @@ public final class GameScreen {
 							}
 							break;
 						}
-					} else if (activeSprite.shotType() == 1) {
+					} else if (bowler.shotType() == 1) {
 						if (stepCounter == 0) {
 							tickerText = 20;
 							showTutorial(4, cpu);
@@ -330,7 +330,7 @@ public final class GameScreen {
 						}
 					}
 				}
-				if (activeSprite.shotType() == 2) {
+				if (bowler.shotType() == 2) {
 					if (stepCounter > 12) {
 						changeState(7, (int) cpu);
 						break;
@@ -349,18 +349,18 @@ public final class GameScreen {
 						}
 					}
 				} else {
-					int step = activeSprite.gaugeSpeed() / 8 + 12;
+					int step = bowler.gaugeSpeed() / 8 + 12;
 					cursorY += step;
-					if (activeSprite.shotType() == 1) {
+					if (bowler.shotType() == 1) {
 						cursorY += step * 2;
 					}
-					if (cursorY > 240 + slotOffset(activeSprite.mode) * 2) {
+					if (cursorY > 240 + slotOffset(bowler.mode) * 2) {
 						cursorY = 0;
 					}
 					if (input.isKeyHeld(393728)) {
 						gaugeActive = false;
 						stepCounter = 0;
-						if (activeSprite.shotType() != 1) {
+						if (bowler.shotType() != 1) {
 							changeState(7, (int) cpu);
 							if (tutorialPending) {
 								tutorialFlags += 16;
@@ -377,15 +377,15 @@ public final class GameScreen {
 		case 7: {
 			sprites[25].hidden = true;
 			int anim;
-			if ((anim = activeSprite.animState()) != 0 && anim != -1) {
-				game.followCursor(aimCursor, false);
+			if ((anim = bowler.animState()) != 0 && anim != -1) {
+				ball.followCursor(aimCursor, false);
 			} else if (anim == 0) {
-				if (stepCounter > activeSprite.animLength() + 1) {
+				if (stepCounter > bowler.animLength() + 1) {
 					changeState(9, (int) cpu);
 				} else {
 					stepCounter++;
 				}
-			} else if (activeSprite.action == 1) {
+			} else if (bowler.action == 1) {
 				waitAnim(8, cpu);
 			} else {
 				waitAnim(27, cpu);
@@ -395,7 +395,7 @@ public final class GameScreen {
 			break;
 		}
 		case 8:
-			if ((activeSprite.animState() == 0 || activeSprite.animState() == -1) && effectTicks > 20) {
+			if ((bowler.animState() == 0 || bowler.animState() == -1) && effectTicks > 20) {
 				changeState(15, 0);
 			}
 			effectTicks++;
@@ -407,7 +407,7 @@ public final class GameScreen {
 				stepCounter = 1;
 				break;
 			}
-			if (tutorialPending && cpu == 0 && (input.isKeyHeld(1280) || game.pos.y > 2000 || game.state != 1)) {
+			if (tutorialPending && cpu == 0 && (input.isKeyHeld(1280) || ball.pos.y > 2000 || ball.state != 1)) {
 				tutorialFlags += 32;
 				tutorialPending = false;
 			}
@@ -418,14 +418,14 @@ public final class GameScreen {
 				roundOver = true;
 				break;
 			}
-			if (game.pos.y < 2117) {
-				game.roll(physicsTicks);
+			if (ball.pos.y < 2117) {
+				ball.roll(physicsTicks);
 			} else {
 				sprites[10].hidden = true;
 			}
 			int bit = 1;
 			for (int i = 0; i < 10; i++) {
-				if ((throwMask & bit) >> i == 1 && slots[i].state == 61) {
+				if ((throwMask & bit) >> i == 1 && pinControllers[i].state == 61) {
 					sprites[i].hidden = true;
 				}
 				bit <<= 1;
@@ -467,7 +467,7 @@ public final class GameScreen {
 		case 10:
 		case 11:
 			if ((forcedCut && !replaying || input.isKeyHeld(65536)) && cpu == 0) {
-				reactionAnim = activeSprite.index;
+				reactionAnim = bowler.index;
 				changeState(17, 0);
 			} else {
 				stepCounter++;
@@ -482,10 +482,10 @@ public final class GameScreen {
 				endTurn();
 				break;
 			}
-			if (activeSprite.animState() != 0 && activeSprite.animState() != -1) {
+			if (bowler.animState() != 0 && bowler.animState() != -1) {
 				break;
 			}
-			if (stepCounter > activeSprite.animLength() + 12) {
+			if (stepCounter > bowler.animLength() + 12) {
 				resultKind = 0;
 				changeState(15, 0);
 				break;
@@ -508,9 +508,9 @@ public final class GameScreen {
 					replayFrame = 0;
 					sprites[10].hidden = true;
 					for (int i = 0; i < 10; i++) {
-						slots[i].hidden = true;
+						pinControllers[i].hidden = true;
 					}
-					reactionAnim = activeSprite.index;
+					reactionAnim = bowler.index;
 					if (cpu == 0) {
 						changeState(17, 0);
 						break;
@@ -524,8 +524,8 @@ public final class GameScreen {
 			}
 			if (playSnapshot()) {
 				for (int i = 0; i < 10; i++) {
-					if (slots[i].state != 21) {
-						slots[i].hidden = false;
+					if (pinControllers[i].state != 21) {
+						pinControllers[i].hidden = false;
 					}
 				}
 				if (shotIndex == 33) {
@@ -536,9 +536,9 @@ public final class GameScreen {
 					replayFrame = 0;
 					sprites[10].hidden = true;
 					for (int i = 0; i < 10; i++) {
-						slots[i].hidden = true;
+						pinControllers[i].hidden = true;
 					}
-					reactionAnim = activeSprite.index;
+					reactionAnim = bowler.index;
 					if (cpu == 0) {
 						changeState(17, 0);
 						break;
@@ -602,7 +602,7 @@ public final class GameScreen {
 					replayState = 3;
 					BoardScene.current().zoom = 160;
 					replayState = 3;
-					game.pos.x = snapshots[0][0][0];
+					ball.pos.x = snapshots[0][0][0];
 				} else {
 					effectTicks++;
 				}
@@ -616,18 +616,18 @@ public final class GameScreen {
 			controller.update(replayFrame);
 			return 1;
 		case 20:
-			if (activeSprite.animState() != 0 && activeSprite.animState() != -1) {
+			if (bowler.animState() != 0 && bowler.animState() != -1) {
 				break;
 			}
-			if (stepCounter > activeSprite.animLength() * 2 + 12) {
+			if (stepCounter > bowler.animLength() * 2 + 12) {
 				result = 5;
 				break;
 			}
 			stepCounter++;
 			break;
 		case 23:
-			if (activeSprite.animState() == 0 || activeSprite.animState() == -1) {
-				if (stepCounter > activeSprite.animLength() * 2 + 12) {
+			if (bowler.animState() == 0 || bowler.animState() == -1) {
+				if (stepCounter > bowler.animLength() * 2 + 12) {
 					if (twoPlayer) {
 						BowlingGame.setCurrentPlayer(0);
 						stage.setStanding(1023);
@@ -672,7 +672,7 @@ public final class GameScreen {
 				}
 				effectTicks++;
 			}
-			if (activeSprite.animState() != 0 && activeSprite.animState() != -1 || stepCounter <= 53) {
+			if (bowler.animState() != 0 && bowler.animState() != -1 || stepCounter <= 53) {
 				break;
 			}
 			stepCounter = 0;
@@ -689,7 +689,7 @@ public final class GameScreen {
 	private int pinMask() {
 		int mask = 0;
 		for (int i = 0; i < 10; i++) {
-			if (slots[i].state == 21) {
+			if (pinControllers[i].state == 21) {
 				mask += 1 << i;
 			}
 		}
@@ -699,28 +699,28 @@ public final class GameScreen {
 	private void aimBall(int power, int offset, int cpu) {
 		launchSpeed = 82 - power * 6;
 		if (cpu == 0) {
-			aimTarget.x = game.pos.x + (offset - (60 + slotOffset(activeSprite.mode) / 2));
+			aimTarget.x = ball.pos.x + (offset - (60 + slotOffset(bowler.mode) / 2));
 		} else {
-			aimTarget.x = game.pos.x + (offset - 60);
+			aimTarget.x = ball.pos.x + (offset - 60);
 		}
 		aimTarget.y = 2000;
-		game.launch(aimTarget, tempPos, launchSpeed);
-		game.power = power;
-		game.state = 1;
+		ball.launch(aimTarget, tempPos, launchSpeed);
+		ball.power = power;
+		ball.state = 1;
 	}
 
 	private boolean updateRoll(byte cpu) {
 		boolean done = false;
 		if (!settled) {
-			if (this.game.pos.y <= 1900 && this.game.pos.y >= 0 && this.game.state == 1) {
+			if (this.ball.pos.y <= 1900 && this.ball.pos.y >= 0 && this.ball.state == 1) {
 				if (cpu == 0) {
 					readSwing();
 				} else {
 					tickerText = 13;
 					TrigMath.randomBelow(9);
 				}
-				if (this.game.pos.y >= 500) {
-					if (this.game.pos.y == 500 && replaying) {
+				if (this.ball.pos.y >= 500) {
+					if (this.ball.pos.y == 500 && replaying) {
 						sprites[16].hidden = true;
 					}
 					applySwing();
@@ -728,40 +728,40 @@ public final class GameScreen {
 			}
 			if (!settled) {
 				if (!ballInPins) {
-					this.game.advance();
+					this.ball.advance();
 					physicsTicks++;
-					if (this.game.pos.y + this.game.slide < 500) {
-						timeline.step(0);
-						timeline.step(11);
+					if (this.ball.pos.y + this.ball.slide < 500) {
+						physics.step(0);
+						physics.step(11);
 					}
 					// hand the ball over to the pin physics once it reaches the pin deck
-					if (this.game.pos.y + this.game.slide > 2000) {
+					if (this.ball.pos.y + this.ball.slide > 2000) {
 						ballInPins = true;
 						snapBase = frameTotal;
-						Vec3 position = timeline.cars[0].position;
-						Vec3 velocity = timeline.cars[0].velocity;
-						Vec3 spin = timeline.cars[0].offset;
-						position.x = (this.game.pos.x << 7) / 10;
-						position.y = (this.game.pos.y << 7) / 10;
-						position.z = (this.game.pos.z << 7) / 10;
-						velocity.x = this.game.drift;
+						Vec3 position = physics.cars[0].position;
+						Vec3 velocity = physics.cars[0].velocity;
+						Vec3 spin = physics.cars[0].offset;
+						position.x = (this.ball.pos.x << 7) / 10;
+						position.y = (this.ball.pos.y << 7) / 10;
+						position.z = (this.ball.pos.z << 7) / 10;
+						velocity.x = this.ball.drift;
 						velocity.z = 0;
-						if (this.game.power > 5) {
-							velocity.y = 1470 + spinJitter + (this.game.slide - 28) * 100 / 5;
+						if (this.ball.power > 5) {
+							velocity.y = 1470 + spinJitter + (this.ball.slide - 28) * 100 / 5;
 							spin.z = 100;
 							spin.y = -120;
 							spin.x = 120;
 						} else {
-							velocity.y = 1420 + spinJitter + (this.game.slide - 28) * 100 / 20;
+							velocity.y = 1420 + spinJitter + (this.ball.slide - 28) * 100 / 20;
 							spin.z = 0;
 							spin.y = 0;
 							spin.x = 0;
 						}
 						for (int i = 0; i < 10; i++) {
-							if (slots[i].state == 21) {
-								timeline.cars[i + 1].level = 21;
+							if (pinControllers[i].state == 21) {
+								physics.cars[i + 1].level = 21;
 							} else {
-								timeline.cars[i + 1].level = 61;
+								physics.cars[i + 1].level = 61;
 							}
 						}
 						physicsTicks = 0;
@@ -771,18 +771,18 @@ public final class GameScreen {
 							tutorialPending = false;
 						}
 					}
-					if (this.game.state == 2 && rollOutcome == 0) {
+					if (this.ball.state == 2 && rollOutcome == 0) {
 						rollOutcome = 4;
 						host.playMusic(GameCanvas.toResourceIndex(47), 0);
 					}
 				} else {
 					int standing = 0;
 					for (int i = 0; i < 10; i++) {
-						if (slots[i].state == 21) {
+						if (pinControllers[i].state == 21) {
 							standing++;
 						}
 					}
-					if (timeline.timedOut && rollOutcome == 0) {
+					if (physics.timedOut && rollOutcome == 0) {
 						host.restartCurrentSound();
 						if (standing < 4) {
 							host.playMusic(GameCanvas.toResourceIndex(46), 0);
@@ -796,7 +796,7 @@ public final class GameScreen {
 					if (!rollDone) {
 						int hitPin = 0;
 						for (int i = 1; i < 11; i++) {
-							rollDone = timeline.isHit(i);
+							rollDone = physics.isHit(i);
 							if (rollDone) {
 								hitPin = i - 1;
 								break;
@@ -804,18 +804,18 @@ public final class GameScreen {
 						}
 						if (cameraMode == 1 && rollDone && standing <= 2) {
 							controller.focus(new Point4(LookupTables.pinPositions[hitPin][0], LookupTables.pinPositions[hitPin][1], 0));
-							timeline.step(11);
+							physics.step(11);
 							closeupCam = true;
 						} else {
-							timeline.step(11);
-							timeline.step(11);
+							physics.step(11);
+							physics.step(11);
 							rollDone = false;
 							closeupCam = false;
 						}
 					} else {
-						timeline.step(11);
-						timeline.step(11);
-						timeline.step(11);
+						physics.step(11);
+						physics.step(11);
+						physics.step(11);
 					}
 					if (closeupCam) {
 						if (stepCounter <= 90) {
@@ -825,33 +825,33 @@ public final class GameScreen {
 							closeupCam = false;
 						}
 					}
-					Vec3 ballPos = timeline.cars[0].position;
-					Vec3 ballRot = timeline.cars[0].target;
-					this.game.pos.x = ballPos.x * 10 >> 7;
-					this.game.pos.y = ballPos.y * 10 >> 7;
-					this.game.pos.z = (ballPos.z * 10 >> 7) - 2;
-					this.game.rot.x = ballRot.x * 2048 / 3600;
-					this.game.rot.y = ballRot.y * 2048 / 3600;
-					this.game.rot.z = ballRot.z * 2048 / 3600;
+					Vec3 ballPos = physics.cars[0].position;
+					Vec3 ballRot = physics.cars[0].target;
+					this.ball.pos.x = ballPos.x * 10 >> 7;
+					this.ball.pos.y = ballPos.y * 10 >> 7;
+					this.ball.pos.z = (ballPos.z * 10 >> 7) - 2;
+					this.ball.rot.x = ballRot.x * 2048 / 3600;
+					this.ball.rot.y = ballRot.y * 2048 / 3600;
+					this.ball.rot.z = ballRot.z * 2048 / 3600;
 					for (int i = 1; i < 11; i++) {
-						Vec3 pinPos = timeline.cars[i].position;
-						Vec3 pinRot = timeline.cars[i].target;
-						slots[i - 1].pos.x = pinPos.x * 10 >> 7;
-						slots[i - 1].pos.y = pinPos.y * 10 >> 7;
-						slots[i - 1].pos.z = pinPos.z * 10 >> 7;
-						slots[i - 1].rot.x = pinRot.x * 2048 / 3600;
-						slots[i - 1].rot.y = pinRot.y * 2048 / 3600;
-						slots[i - 1].rot.z = pinRot.z * 2048 / 3600;
-						slots[i - 1].state = (byte) timeline.cars[i].level;
+						Vec3 pinPos = physics.cars[i].position;
+						Vec3 pinRot = physics.cars[i].target;
+						pinControllers[i - 1].pos.x = pinPos.x * 10 >> 7;
+						pinControllers[i - 1].pos.y = pinPos.y * 10 >> 7;
+						pinControllers[i - 1].pos.z = pinPos.z * 10 >> 7;
+						pinControllers[i - 1].rot.x = pinRot.x * 2048 / 3600;
+						pinControllers[i - 1].rot.y = pinRot.y * 2048 / 3600;
+						pinControllers[i - 1].rot.z = pinRot.z * 2048 / 3600;
+						pinControllers[i - 1].state = (byte) physics.cars[i].level;
 					}
 					physicsTicks++;
 				}
-				this.game.update();
-				if (this.game.state == 0 && pinsSettled() || physicsTicks > 110) {
+				this.ball.update();
+				if (this.ball.state == 0 && pinsSettled() || physicsTicks > 110) {
 					settled = true;
 					for (int i = 0; i < 10; i++) {
-						if (slots[i].state == 31) {
-							slots[i].state = 41;
+						if (pinControllers[i].state == 31) {
+							pinControllers[i].state = 41;
 						}
 					}
 					if (cpu == 0) {
@@ -873,20 +873,20 @@ public final class GameScreen {
 		}
 		for (int i = 0; i < 10; i++) {
 			if ((this.throwMask & bit) >> i == 1) {
-				slots[i].state = 21;
+				pinControllers[i].state = 21;
 			} else {
-				slots[i].state = 61;
+				pinControllers[i].state = 61;
 				sprites[i].hidden = true;
 			}
-			slots[i].reset();
-			slots[i].moveTo(LookupTables.pinPositions[i][0], LookupTables.pinPositions[i][1], 43);
+			pinControllers[i].reset();
+			pinControllers[i].moveTo(LookupTables.pinPositions[i][0], LookupTables.pinPositions[i][1], 43);
 			bit <<= 1;
 		}
 	}
 
 	private boolean pinsSettled() {
 		for (int i = 0; i < 10; i++) {
-			if (slots[i].state == 31 || slots[i].state == 81) {
+			if (pinControllers[i].state == 31 || pinControllers[i].state == 81) {
 				return false;
 			}
 		}
@@ -896,7 +896,7 @@ public final class GameScreen {
 	private void applySwing() {
 		if (replayLog[0][1] > 0) {
 			if (scrollDir >= 0) {
-				game.steer(scrollDir);
+				ball.steer(scrollDir);
 				return;
 			}
 			scrollDir = 0;
@@ -904,14 +904,14 @@ public final class GameScreen {
 		}
 		if (replayLog[0][1] < 0) {
 			if (scrollDir <= 0) {
-				game.steer(scrollDir);
+				ball.steer(scrollDir);
 				return;
 			}
 			scrollDir = 0;
 			return;
 		}
 		if (replayLog[0][1] == 0) {
-			game.steer(scrollDir);
+			ball.steer(scrollDir);
 		}
 	}
 
@@ -945,11 +945,11 @@ public final class GameScreen {
 			camera.setPerspective(this.scene.zoom * 0.17578125F + 2.2F, (float) LookupTables.screenWidth / LookupTables.screenHeight, 1.0F, 3500.0F);
 		}
 		for (int i = 0; i < 10; i++) {
-			Point4 pinPos = slots[i].pos;
+			Point4 pinPos = pinControllers[i].pos;
 			((Transformable) board.pinNodes[i]).setTranslation(pinPos.x, pinPos.y, pinPos.z);
-			if (!slots[i].hidden && pinPos.z >= 0 && pinPos.y <= 2210) {
+			if (!pinControllers[i].hidden && pinPos.z >= 0 && pinPos.y <= 2210) {
 				((Node) board.pinNodes[i]).setRenderingEnable(true);
-				Point4 pinRot = slots[i].rot;
+				Point4 pinRot = pinControllers[i].rot;
 				((Transformable) board.pinNodes[i]).setOrientation(0.0F, 1.0F, 0.0F, 0.0F);
 				((Transformable) board.pinNodes[i]).postRotate(pinRot.x * 0.17578125F, 1.0F, 0.0F, 0.0F);
 				((Transformable) board.pinNodes[i]).postRotate(pinRot.y * 0.17578125F, 0.0F, 1.0F, 0.0F);
@@ -1033,22 +1033,22 @@ public final class GameScreen {
 							((Node) board.characterNodes[1]).setRenderingEnable(false);
 						}
 						((Node) board.shadowMesh).setRenderingEnable(true);
-						int animTime = BoardScene.toOffset(this.activeSprite.frame);
+						int animTime = BoardScene.toOffset(this.bowler.frame);
 						((Object3D) board.characterNodes[0]).animate(animTime);
-						((Transformable) board.characterNodes[0]).setTranslation(this.activeSprite.pos.x, this.activeSprite.pos.y, this.activeSprite.pos.z + 3);
+						((Transformable) board.characterNodes[0]).setTranslation(this.bowler.pos.x, this.bowler.pos.y, this.bowler.pos.z + 3);
 						placeShadow(0);
-						orientSprite(0, this.activeSprite);
+						orientSprite(0, this.bowler);
 					} else {
 						if (board.characterNodes[0] != null) {
 							((Node) board.characterNodes[0]).setRenderingEnable(false);
 						}
 						((Node) board.characterNodes[1]).setRenderingEnable(true);
 						((Node) board.shadowMesh).setRenderingEnable(true);
-						int animTime = BoardScene.toOffset(this.activeSprite.frame);
+						int animTime = BoardScene.toOffset(this.bowler.frame);
 						((Object3D) board.characterNodes[1]).animate(animTime);
-						((Transformable) board.characterNodes[1]).setTranslation(this.activeSprite.pos.x, this.activeSprite.pos.y, this.activeSprite.pos.z + 3);
+						((Transformable) board.characterNodes[1]).setTranslation(this.bowler.pos.x, this.bowler.pos.y, this.bowler.pos.z + 3);
 						placeShadow(1);
-						orientSprite(1, this.activeSprite);
+						orientSprite(1, this.bowler);
 					}
 				} else {
 					((Node) board.characterNodes[0]).setRenderingEnable(false);
@@ -1068,9 +1068,9 @@ public final class GameScreen {
 		if (GameCanvas.manager.currentMode != 6 && board.tiles[player] != null) {
 			board.selectBall(player);
 			((Node) board.tiles[player]).align(board.camera);
-			if (!game.hidden) {
+			if (!ball.hidden) {
 				Point4 ballPos;
-				if ((ballPos = game.pos).z < 10) {
+				if ((ballPos = ball.pos).z < 10) {
 					ballPos.z = 10;
 				}
 				((Transformable) board.tiles[player]).setTranslation(ballPos.x, ballPos.y, ballPos.z);
@@ -1087,9 +1087,9 @@ public final class GameScreen {
 		}
 		if (!sprites[25].hidden && stage.cpuTurn() == 0) {
 			((Node) board.effectGroup).setRenderingEnable(true);
-			if (this.activeSprite.shotType() != 2) {
+			if (this.bowler.shotType() != 2) {
 				int offset = aimOffset(0);
-				int x = this.activeSprite.pos.x - 20;
+				int x = this.bowler.pos.x - 20;
 				if (GameCanvas.screenSizeClass == 2) {
 					x = x * 176 / 240;
 				}
@@ -1147,12 +1147,12 @@ public final class GameScreen {
 			if (!input.isKeyHeld(260) && !input.isKeyJustPressed(260)) {
 				if (input.isKeyHeld(1032) || input.isKeyJustPressed(1032)) {
 					if (sideDir == 1 || sideDir == 0) {
-						activeSprite.setAnimation(9, true);
+						bowler.setAnimation(9, true);
 					}
 					sideDir = 2;
-					activeSprite.setSteps(8);
+					bowler.setSteps(8);
 					for (int i = 0; i < 2; i++) {
-						if (activeSprite.stepSide(false)) {
+						if (bowler.stepSide(false)) {
 							moveCursor(false, false);
 						}
 					}
@@ -1164,12 +1164,12 @@ public final class GameScreen {
 				}
 			} else {
 				if (sideDir == 2 || sideDir == 0) {
-					activeSprite.setAnimation(9, false);
+					bowler.setAnimation(9, false);
 				}
 				sideDir = 1;
-				activeSprite.setSteps(8);
+				bowler.setSteps(8);
 				for (int i = 0; i < 2; i++) {
-					if (activeSprite.stepSide(true)) {
+					if (bowler.stepSide(true)) {
 						moveCursor(false, true);
 					}
 				}
@@ -1191,43 +1191,43 @@ public final class GameScreen {
 			}
 			if (!input.wasKeyReleased(260) && !input.wasKeyReleased(1032) || gaugeActive) {
 				if (gaugeActive) {
-					if (activeSprite.animState() == 0 || activeSprite.animState() == -1) {
+					if (bowler.animState() == 0 || bowler.animState() == -1) {
 						if (sideDir == 2) {
-							activeSprite.setAnimation(9, true);
+							bowler.setAnimation(9, true);
 						} else {
-							activeSprite.setAnimation(9, false);
+							bowler.setAnimation(9, false);
 						}
 						sideDir = 0;
 						gaugeActive = false;
 					}
-					game.followCursor(aimCursor, false);
+					ball.followCursor(aimCursor, false);
 					return;
 				}
 				continueStep();
-				if (sideDir != 0 && (activeSprite.animState() == 0 || activeSprite.animState() == -1)) {
+				if (sideDir != 0 && (bowler.animState() == 0 || bowler.animState() == -1)) {
 					if (sideDir == 2) {
-						activeSprite.setAnimation(9, true);
+						bowler.setAnimation(9, true);
 					} else {
-						activeSprite.setAnimation(9, false);
+						bowler.setAnimation(9, false);
 					}
 				}
-				game.followCursor(aimCursor, false);
+				ball.followCursor(aimCursor, false);
 				return;
 			}
-			if (activeSprite.budget > 4) {
-				activeSprite.clearSteps();
-				activeSprite.setSteps(4);
+			if (bowler.budget > 4) {
+				bowler.clearSteps();
+				bowler.setSteps(4);
 			}
 			gaugeActive = true;
 			if (sideDir == 1) {
-				while (activeSprite.budget > 0) {
-					if (activeSprite.stepSide(true)) {
+				while (bowler.budget > 0) {
+					if (bowler.stepSide(true)) {
 						moveCursor(false, true);
 					}
 				}
 			} else if (sideDir == 2) {
-				while (activeSprite.budget > 0) {
-					if (activeSprite.stepSide(false)) {
+				while (bowler.budget > 0) {
+					if (bowler.stepSide(false)) {
 						moveCursor(false, false);
 					}
 				}
@@ -1262,15 +1262,15 @@ public final class GameScreen {
 			}
 			stepCounter++;
 		} else {
-			if (activeSprite.position > aiShot.power) {
+			if (bowler.position > aiShot.power) {
 				changeState(5, (int) cpu);
 				return;
 			}
 			stepCounter++;
 		}
-		activeSprite.alignTo(game.baseSpeed);
+		bowler.alignTo(ball.baseSpeed);
 		moveCursor(true, true);
-		game.followCursor(aimCursor, true);
+		ball.followCursor(aimCursor, true);
 	}
 
 	private void readSwing() {
@@ -1335,29 +1335,29 @@ public final class GameScreen {
 
 	private void reloadStage() {
 		selectBowler((int) BowlingGame.currentPlayer());
-		activeSprite.resetPose();
-		game.reset();
-		activeSprite.ballType = stage.ballType();
-		listener.fillEntry(activeSprite.ballType, game);
+		bowler.resetPose();
+		ball.reset();
+		bowler.ballType = stage.ballType();
+		resources.fillEntry(bowler.ballType, ball);
 	}
 
 	final void startRound() {
 		reloadStage();
-		timeline.setup(LookupTables.pinPositions);
+		physics.setup(LookupTables.pinPositions);
 		launchSpeed = 0;
 		settled = false;
 		ballInPins = false;
 		physicsTicks = 0;
 		for (int i = 0; i < 10; i++) {
 			slotStates[i] = 0;
-			slots[i].reset();
+			pinControllers[i].reset();
 			for (int j = 0; j < 3; j++) {
-				slots[i].velocities[j] = 0;
+				pinControllers[i].velocities[j] = 0;
 			}
-			if (slots[i].state != 21) {
-				slots[i].state = 61;
+			if (pinControllers[i].state != 21) {
+				pinControllers[i].state = 61;
 			}
-			slots[i].timer = 17;
+			pinControllers[i].timer = 17;
 		}
 		for (int i = 0; i < 75; i++) {
 			for (int j = 0; j < 2; j++) {
@@ -1405,7 +1405,7 @@ public final class GameScreen {
 		sprites[14].setPosition(markerStart);
 		sprites[13].setPosition(markerStart);
 		for (int i = 0; i < 10; i++) {
-			if (slots[i].state == 21) {
+			if (pinControllers[i].state == 21) {
 				sprites[i].hidden = false;
 			} else {
 				sprites[i].hidden = true;
@@ -1435,11 +1435,11 @@ public final class GameScreen {
 		sprites[24].setPosition(ballStart);
 		ballStart.y = -120;
 		ballStart.z = 90;
-		game.setPosition(ballStart);
+		ball.setPosition(ballStart);
 		setCamera(8, 0);
 		controller.update(0);
-		game.reset();
-		timeline.setLane(game.baseSpeed);
+		ball.reset();
+		physics.setLane(ball.baseSpeed);
 		tutorialPending = false;
 		tutorialStep = 0;
 		frameTotal = 0;
@@ -1448,7 +1448,7 @@ public final class GameScreen {
 		finaleShown = false;
 		sprites[10].hidden = true;
 		sprites[25].hidden = true;
-		cursorY = 60 + slotOffset(activeSprite.mode) / 2;
+		cursorY = 60 + slotOffset(bowler.mode) / 2;
 		gaugeActive = false;
 		tickerOffset = 0;
 		tickerTextId = -1;
@@ -1488,7 +1488,7 @@ public final class GameScreen {
 			offset.z = sprites[14].pos.z - 10;
 			sprites[14].pos.z = offset.z;
 			for (int i = 0; i < 10; i++) {
-				slots[i].setup(stage.player(BowlingGame.currentPlayer()).isLooping, true, true);
+				pinControllers[i].setup(stage.player(BowlingGame.currentPlayer()).isLooping, true, true);
 			}
 		} else {
 			if (stepCounter > 35) {
@@ -1499,9 +1499,9 @@ public final class GameScreen {
 					replayFrame = 0;
 					sprites[10].hidden = true;
 					for (int i = 0; i < 10; i++) {
-						slots[i].hidden = true;
+						pinControllers[i].hidden = true;
 					}
-					reactionAnim = activeSprite.index;
+					reactionAnim = bowler.index;
 					changeState(12, (int) cpu);
 					return;
 				}
@@ -1536,14 +1536,14 @@ public final class GameScreen {
 					sprites[14].pos.z = offset.z;
 				}
 				for (int i = 0; i < 10; i++) {
-					slots[i].setup(stage.player(player).isLooping || stage.player(player).isReady, true, false);
+					pinControllers[i].setup(stage.player(player).isLooping || stage.player(player).isReady, true, false);
 				}
 			} else {
 				offset.y = sprites[13].pos.y + 2;
 				offset.z = sprites[13].pos.z;
 				sprites[13].setPosition(offset);
 				for (int i = 0; i < 10; i++) {
-					slots[i].setup(stage.player(player).isLooping, false, false);
+					pinControllers[i].setup(stage.player(player).isLooping, false, false);
 				}
 			}
 		}
@@ -1552,12 +1552,12 @@ public final class GameScreen {
 	// Converts the oscillating gauge cursor into a signed offset from the centre.
 	private int aimOffset(int mode) {
 		int position;
-		if (cursorY >= 120 + slotOffset(activeSprite.mode)) {
-			position = 240 + slotOffset(activeSprite.mode) * 2 - cursorY;
+		if (cursorY >= 120 + slotOffset(bowler.mode)) {
+			position = 240 + slotOffset(bowler.mode) * 2 - cursorY;
 		} else {
 			position = cursorY;
 		}
-		return position - (60 + slotOffset(activeSprite.mode) / 2);
+		return position - (60 + slotOffset(bowler.mode) / 2);
 	}
 
 	private int checkMenu() {
@@ -1600,15 +1600,15 @@ public final class GameScreen {
 		int[] route = selectRoute(throwMask, aiShot.angle, aiShot.x);
 		aiShot.angle = route[1];
 		aiShot.x = route[2];
-		if (activeSprite.maxLevel <= 60) {
+		if (bowler.maxLevel <= 60) {
 			spread = 8;
-		} else if (activeSprite.maxLevel <= 80) {
+		} else if (bowler.maxLevel <= 80) {
 			spread = 12;
-		} else if (activeSprite.maxLevel <= 100) {
+		} else if (bowler.maxLevel <= 100) {
 			spread = 16;
 		}
 		aiShot.power = 80 - TrigMath.randomBelow(spread) & 0x7fffffff;
-		int skill = (3 - activeSprite.mode) * 3;
+		int skill = (3 - bowler.mode) * 3;
 		int roll;
 		if ((roll = TrigMath.randomBelow(100)) < (4 - level) * 10) {
 			miss = 1;
@@ -1621,10 +1621,10 @@ public final class GameScreen {
 					aiShot.power -= 5;
 				}
 			} else {
-				if (aiShot.x < slots[1].pos.x) {
+				if (aiShot.x < pinControllers[1].pos.x) {
 					aiShot.angle = 20;
 				}
-				if (aiShot.x > slots[2].pos.x) {
+				if (aiShot.x > pinControllers[2].pos.x) {
 					aiShot.angle = 100;
 				}
 			}
@@ -1644,7 +1644,7 @@ public final class GameScreen {
 		} else {
 			scrollDir = -1;
 		}
-		activeSprite.pos.x = aiShot.x + 20;
+		bowler.pos.x = aiShot.x + 20;
 	}
 
 	// Returns {target pin, approach angle, target x} for the given standing-pin mask.
@@ -1659,8 +1659,8 @@ public final class GameScreen {
 			bit >>= 1;
 		}
 		if (count >= 8) {
-			int target = slots[5].pos.x + 8;
-			int tilt = offsetFor(target, slots[0].pos.x + 8);
+			int target = pinControllers[5].pos.x + 8;
+			int tilt = offsetFor(target, pinControllers[0].pos.x + 8);
 			route[0] = 0;
 			route[1] = tilt;
 			route[2] = target;
@@ -1704,8 +1704,8 @@ public final class GameScreen {
 
 	private int offsetFor(int from, int to) {
 		int angle;
-		if (from >= slots[6].pos.x && from <= slots[9].pos.x) {
-			if (to >= slots[6].pos.x && to <= slots[9].pos.x) {
+		if (from >= pinControllers[6].pos.x && from <= pinControllers[9].pos.x) {
+			if (to >= pinControllers[6].pos.x && to <= pinControllers[9].pos.x) {
 				angle = to - from + 60;
 			} else {
 				angle = 60;
@@ -1731,7 +1731,7 @@ public final class GameScreen {
 		int x = targetRoute[2];
 		targetPin = pin;
 		int dx;
-		if ((dx = x - slots[targetPin].pos.x) < 0) {
+		if ((dx = x - pinControllers[targetPin].pos.x) < 0) {
 			targetSide = -1;
 		}
 		if (dx > 0) {
@@ -1849,62 +1849,62 @@ public final class GameScreen {
 		switch (pin) {
 		case 0:
 			if ((columns & 0x10) != 0) {
-				target = slots[pin].pos.x - 4;
+				target = pinControllers[pin].pos.x - 4;
 				break;
 			}
 			if ((columns & 0x60) != 0) {
-				target = slots[5].pos.x;
-				tilt = offsetFor(target, slots[pin].pos.x + 2);
+				target = pinControllers[5].pos.x;
+				tilt = offsetFor(target, pinControllers[pin].pos.x + 2);
 				break;
 			}
-			target = slots[pin].pos.x;
+			target = pinControllers[pin].pos.x;
 			break;
 		case 1:
 			if ((columns & 0x20) != 0) {
-				target = slots[pin].pos.x - 4;
+				target = pinControllers[pin].pos.x - 4;
 			} else if ((columns & 0x40) != 0) {
-				target = slots[0].pos.x;
-				tilt = offsetFor(target, slots[pin].pos.x + 2);
+				target = pinControllers[0].pos.x;
+				tilt = offsetFor(target, pinControllers[pin].pos.x + 2);
 			} else {
-				target = slots[pin].pos.x;
+				target = pinControllers[pin].pos.x;
 			}
 			if ((columns & 8) != 0) {
-				target = slots[0].pos.x;
-				tilt = offsetFor(target, slots[pin].pos.x + 4);
+				target = pinControllers[0].pos.x;
+				tilt = offsetFor(target, pinControllers[pin].pos.x + 4);
 				break;
 			}
 			if ((columns & 0x60) == 0) {
-				target = slots[pin].pos.x;
+				target = pinControllers[pin].pos.x;
 			}
 			break;
 		case 3:
 			if ((columns & 8) != 0 && (rows & 4) != 0) {
-				target = slots[pin].pos.x + 4;
+				target = pinControllers[pin].pos.x + 4;
 				break;
 			}
 			if ((columns & 0x40) != 0 && (rows & 8) != 0) {
-				target = slots[pin].pos.x - 4;
+				target = pinControllers[pin].pos.x - 4;
 				break;
 			}
-			target = slots[pin].pos.x + 4;
+			target = pinControllers[pin].pos.x + 4;
 			break;
 		case 4:
 			if ((columns & 0x40) != 0 && (rows & 8) != 0) {
-				target = slots[5].pos.x;
-				tilt = offsetFor(target, slots[pin].pos.x + 2);
+				target = pinControllers[5].pos.x;
+				tilt = offsetFor(target, pinControllers[pin].pos.x + 2);
 				break;
 			}
-			target = slots[pin].pos.x - 4;
+			target = pinControllers[pin].pos.x - 4;
 			break;
 		case 6:
 			if ((columns & 0x10) != 0 && (rows & 8) != 0) {
-				target = slots[pin].pos.x + 4;
+				target = pinControllers[pin].pos.x + 4;
 				break;
 			}
-			target = slots[pin].pos.x;
+			target = pinControllers[pin].pos.x;
 			break;
 		default:
-			target = slots[pin].pos.x;
+			target = pinControllers[pin].pos.x;
 			break;
 		}
 		routeAngle = tilt;
@@ -1914,65 +1914,65 @@ public final class GameScreen {
 
 	private int chooseOffset(int pin, int rows, int columns, int angle, int x) {
 		int result = pin;
-		int tiltTo = slots[pin].pos.x;
-		int target = slots[pin].pos.x;
+		int tiltTo = pinControllers[pin].pos.x;
+		int target = pinControllers[pin].pos.x;
 		switch (pin) {
 		case 0:
 			if ((columns & 8) != 0 && (rows & 4) != 0) {
-				tiltTo = slots[pin].pos.x + ((columns & 0x70) == 0 ? 1 : -1) * 8;
+				tiltTo = pinControllers[pin].pos.x + ((columns & 0x70) == 0 ? 1 : -1) * 8;
 				break;
 			}
 			if ((columns & 0x10) != 0 && (columns & 4) == 0) {
 				if ((columns & 0x10) != 0 && (rows & 2) != 0) {
-					target = slots[pin].pos.x - 4;
-					tiltTo = slots[pin].pos.x + 4;
+					target = pinControllers[pin].pos.x - 4;
+					tiltTo = pinControllers[pin].pos.x + 4;
 					break;
 				}
 				if ((columns & 4) != 0 && (rows & 2) != 0) {
-					target = slots[pin].pos.x + 4;
-					tiltTo = slots[pin].pos.x - 4;
+					target = pinControllers[pin].pos.x + 4;
+					tiltTo = pinControllers[pin].pos.x - 4;
 					break;
 				}
-				target = slots[pin].pos.x + 4;
-				tiltTo = slots[pin].pos.x;
+				target = pinControllers[pin].pos.x + 4;
+				tiltTo = pinControllers[pin].pos.x;
 				break;
 			}
 			if ((columns & 0x10) == 0 && (columns & 4) != 0) {
-				target = slots[pin].pos.x + 4;
-				tiltTo = slots[pin].pos.x;
+				target = pinControllers[pin].pos.x + 4;
+				tiltTo = pinControllers[pin].pos.x;
 				break;
 			}
 			if ((columns & 0x10) == 0 && (columns & 4) == 0) {
-				tiltTo = slots[pin].pos.x;
+				tiltTo = pinControllers[pin].pos.x;
 				break;
 			}
 			if ((columns & 0x10) != 0 && (columns & 4) != 0) {
-				target = slots[2].pos.x + 4;
-				tiltTo = slots[pin].pos.x;
+				target = pinControllers[2].pos.x + 4;
+				tiltTo = pinControllers[pin].pos.x;
 			}
 			break;
 		case 1:
 			if ((columns & 4) != 0 && (rows & 2) != 0) {
-				target = slots[6].pos.x + 4;
-				tiltTo = slots[pin].pos.x + 2;
+				target = pinControllers[6].pos.x + 4;
+				tiltTo = pinControllers[pin].pos.x + 2;
 				break;
 			}
 			if ((columns & 8) == 0 && (columns & 4) == 0) {
 				break;
 			}
-			target = slots[6].pos.x + 4;
-			tiltTo = slots[pin].pos.x + 2;
+			target = pinControllers[6].pos.x + 4;
+			tiltTo = pinControllers[pin].pos.x + 2;
 			break;
 		case 2:
 			if ((columns & 8) != 0 && (rows & 4) != 0) {
-				tiltTo = target = slots[pin].pos.x - 4;
+				tiltTo = target = pinControllers[pin].pos.x - 4;
 				break;
 			}
-			target = slots[5].pos.x;
-			tiltTo = slots[pin].pos.x - 1;
+			target = pinControllers[5].pos.x;
+			tiltTo = pinControllers[pin].pos.x - 1;
 			break;
 		default:
-			target = slots[0].pos.x;
+			target = pinControllers[0].pos.x;
 			break;
 		}
 		routeAngle = offsetFor(target, tiltTo);
@@ -1987,59 +1987,59 @@ public final class GameScreen {
 		switch (pin) {
 		case 0:
 			if ((columns & 4) != 0) {
-				target = slots[pin].pos.x + 4;
+				target = pinControllers[pin].pos.x + 4;
 				break;
 			}
 			if ((columns & 4) != 0) {
-				target = slots[1].pos.x;
-				tilt = offsetFor(target, slots[pin].pos.x - 1);
+				target = pinControllers[1].pos.x;
+				tilt = offsetFor(target, pinControllers[pin].pos.x - 1);
 				break;
 			}
-			target = slots[pin].pos.x;
+			target = pinControllers[pin].pos.x;
 			break;
 		case 2:
 			if ((columns & 2) == 0 && (columns & 1) != 0) {
-				tilt = offsetFor(slots[0].pos.x, slots[pin].pos.x - 1);
+				tilt = offsetFor(pinControllers[0].pos.x, pinControllers[pin].pos.x - 1);
 			}
 			if ((columns & 8) != 0) {
-				target = slots[pin].pos.x - 4;
+				target = pinControllers[pin].pos.x - 4;
 				break;
 			}
-			target = slots[pin].pos.x;
+			target = pinControllers[pin].pos.x;
 			break;
 		case 4:
 			if ((columns & 3) != 0) {
-				target = slots[3].pos.x;
-				tilt = offsetFor(target, slots[pin].pos.x + 2);
+				target = pinControllers[3].pos.x;
+				tilt = offsetFor(target, pinControllers[pin].pos.x + 2);
 				break;
 			}
-			target = slots[pin].pos.x + 4;
+			target = pinControllers[pin].pos.x + 4;
 			break;
 		case 5:
 			if ((columns & 4) != 0 && (columns & 1) != 0) {
-				target = slots[9].pos.x;
-				tilt = offsetFor(target, slots[pin].pos.x - 1);
+				target = pinControllers[9].pos.x;
+				tilt = offsetFor(target, pinControllers[pin].pos.x - 1);
 				break;
 			}
 			if ((columns & 4) != 0 && (columns & 1) == 0) {
-				target = slots[pin].pos.x - 4;
+				target = pinControllers[pin].pos.x - 4;
 				break;
 			}
 			if ((columns & 4) == 0 && (columns & 1) != 0) {
-				target = slots[pin].pos.x + 4;
+				target = pinControllers[pin].pos.x + 4;
 				break;
 			}
-			target = slots[pin].pos.x;
+			target = pinControllers[pin].pos.x;
 			break;
 		case 8:
 			if ((columns & 1) != 0 && (rows & 8) != 0) {
-				target = slots[pin].pos.x - 4;
+				target = pinControllers[pin].pos.x - 4;
 				break;
 			}
-			target = slots[pin].pos.x;
+			target = pinControllers[pin].pos.x;
 			break;
 		default:
-			target = slots[pin].pos.x;
+			target = pinControllers[pin].pos.x;
 			break;
 		}
 		routeAngle = tilt;
@@ -2056,25 +2056,25 @@ public final class GameScreen {
 		case 1: {
 			int target;
 			if ((columns & 0x40) != 0 && (rows & 4) != 0) {
-				target = slots[6].pos.x + 4;
-				tilt = offsetFor(target, slots[pin].pos.x - 2);
+				target = pinControllers[6].pos.x + 4;
+				tilt = offsetFor(target, pinControllers[pin].pos.x - 2);
 			} else if ((columns & 4) != 0 && (rows & 2) != 0) {
 				if ((columns & 2) != 0 & (rows & 4) != 0) {
-					target = slots[9].pos.x;
-					tilt = offsetFor(target, slots[2].pos.x + 2);
+					target = pinControllers[9].pos.x;
+					tilt = offsetFor(target, pinControllers[2].pos.x + 2);
 					result = 2;
 				} else if ((columns & 0x40) != 0 && (rows & 8) != 0) {
-					target = slots[9].pos.x;
-					tilt = offsetFor(target, slots[pin].pos.x + 2);
+					target = pinControllers[9].pos.x;
+					tilt = offsetFor(target, pinControllers[pin].pos.x + 2);
 				} else {
-					target = slots[2].pos.x + 4;
+					target = pinControllers[2].pos.x + 4;
 				}
 			} else if (low > high) {
-				target = slots[3].pos.x - 4;
-				tilt = offsetFor(target, slots[pin].pos.x - 1);
+				target = pinControllers[3].pos.x - 4;
+				tilt = offsetFor(target, pinControllers[pin].pos.x - 1);
 			} else {
-				target = slots[1].pos.x - 4;
-				tilt = offsetFor(target, slots[pin].pos.x);
+				target = pinControllers[1].pos.x - 4;
+				tilt = offsetFor(target, pinControllers[pin].pos.x);
 			}
 			routeAngle = tilt;
 			routeX = target;
@@ -2084,11 +2084,11 @@ public final class GameScreen {
 			int target;
 			int resultAngle;
 			if ((columns & 2) != 0) {
-				target = slots[9].pos.x - 4;
-				resultAngle = offsetFor(target, slots[pin].pos.x);
+				target = pinControllers[9].pos.x - 4;
+				resultAngle = offsetFor(target, pinControllers[pin].pos.x);
 			} else {
-				target = slots[5].pos.x;
-				resultAngle = offsetFor(target, slots[pin].pos.x);
+				target = pinControllers[5].pos.x;
+				resultAngle = offsetFor(target, pinControllers[pin].pos.x);
 			}
 			routeAngle = resultAngle;
 			routeX = target;
@@ -2098,20 +2098,20 @@ public final class GameScreen {
 			int target;
 			if ((mask & 0x20) != 0) {
 				if ((mask & 0x200) != 0) {
-					target = slots[9].pos.x;
-					tilt = offsetFor(target, slots[5].pos.x);
+					target = pinControllers[9].pos.x;
+					tilt = offsetFor(target, pinControllers[5].pos.x);
 					result = 5;
 				} else {
-					target = slots[6].pos.x + 4;
-					tilt = offsetFor(target, slots[pin].pos.x - 1);
+					target = pinControllers[6].pos.x + 4;
+					tilt = offsetFor(target, pinControllers[pin].pos.x - 1);
 				}
 			} else if ((mask & 0x40) != 0) {
-				target = slots[6].pos.x + 4;
-				tilt = offsetFor(target, slots[pin].pos.x);
+				target = pinControllers[6].pos.x + 4;
+				tilt = offsetFor(target, pinControllers[pin].pos.x);
 			} else if ((mask & 0x80) != 0) {
-				target = slots[pin].pos.x + 4;
+				target = pinControllers[pin].pos.x + 4;
 			} else {
-				target = slots[3].pos.x;
+				target = pinControllers[3].pos.x;
 			}
 			routeAngle = tilt;
 			routeX = target;
@@ -2121,27 +2121,27 @@ public final class GameScreen {
 			int target;
 			int resultAngle;
 			if ((mask & 0x200) != 0) {
-				target = slots[9].pos.x;
-				resultAngle = offsetFor(target, slots[pin].pos.x + 1);
+				target = pinControllers[9].pos.x;
+				resultAngle = offsetFor(target, pinControllers[pin].pos.x + 1);
 			} else {
-				target = slots[9].pos.x;
-				resultAngle = offsetFor(target, slots[pin].pos.x + 2);
+				target = pinControllers[9].pos.x;
+				resultAngle = offsetFor(target, pinControllers[pin].pos.x + 2);
 			}
 			routeAngle = resultAngle;
 			routeX = target;
 			return result;
 		}
 		default: {
-			int target = slots[pin].pos.x;
+			int target = pinControllers[pin].pos.x;
 			if ((0x240 & mask) != 0) {
 				int aimX;
 				int aimPin;
 				if (pin == 6) {
-					aimX = slots[pin].pos.x + 2;
-					tilt = offsetFor(aimX, slots[9].pos.x - 1);
+					aimX = pinControllers[pin].pos.x + 2;
+					tilt = offsetFor(aimX, pinControllers[9].pos.x - 1);
 					aimPin = 6;
 				} else {
-					aimX = slots[pin].pos.x;
+					aimX = pinControllers[pin].pos.x;
 					aimPin = 9;
 				}
 				routeAngle = tilt;
@@ -2163,11 +2163,11 @@ public final class GameScreen {
 			int target;
 			int tilt;
 			if (low > high) {
-				target = slots[2].pos.x + 2;
-				tilt = offsetFor(target, slots[pin].pos.x);
+				target = pinControllers[2].pos.x + 2;
+				tilt = offsetFor(target, pinControllers[pin].pos.x);
 			} else {
-				target = slots[1].pos.x - 2;
-				tilt = offsetFor(target, slots[pin].pos.x);
+				target = pinControllers[1].pos.x - 2;
+				tilt = offsetFor(target, pinControllers[pin].pos.x);
 			}
 			routeAngle = tilt;
 			routeX = target;
@@ -2175,17 +2175,17 @@ public final class GameScreen {
 		}
 		if ((mask & 0x10) != 0) {
 			if ((mask & 2) != 0) {
-				x = slots[2].pos.x;
-				angle = offsetFor(x, slots[pin].pos.x);
+				x = pinControllers[2].pos.x;
+				angle = offsetFor(x, pinControllers[pin].pos.x);
 			} else if ((mask & 4) != 0) {
-				x = slots[1].pos.x;
-				angle = offsetFor(x, slots[pin].pos.x);
+				x = pinControllers[1].pos.x;
+				angle = offsetFor(x, pinControllers[pin].pos.x);
 			}
 			routeAngle = angle;
 			routeX = x;
 			return result;
 		}
-		int target = slots[pin].pos.x;
+		int target = pinControllers[pin].pos.x;
 		routeAngle = 60;
 		routeX = target;
 		return result;
@@ -2266,18 +2266,18 @@ public final class GameScreen {
 			renderer.drawCursor(BowlingGame.currentPlayer(), aimCursor.x, aimCursor.y);
 			renderer.drawMarker(stage.difficulty(), aimCursor.x, aimCursor.y);
 		}
-		if (state == 9 && game.pos.y <= 1900 && game.state == 1) {
+		if (state == 9 && ball.pos.y <= 1900 && ball.state == 1) {
 			renderer.drawSwing(scrollDir);
 		}
 		if (state == 3 && phase != 5) {
 			byte character = stage.getRollPins(0);
-			String label = listener.strings[131 + menuIndex];
-			renderer.drawTicker(character, listener.characters[character].name, label, 0);
+			String label = resources.strings[131 + menuIndex];
+			renderer.drawTicker(character, resources.characters[character].name, label, 0);
 		}
 		if (state == 4) {
-			renderer.drawGauge(activeSprite.gaugeSpeed(), false);
+			renderer.drawGauge(bowler.gaugeSpeed(), false);
 		} else if (state == 5) {
-			renderer.drawGauge(activeSprite.gaugeSpeed(), true);
+			renderer.drawGauge(bowler.gaugeSpeed(), true);
 		}
 		if (tutorialPending) {
 			switch (tutorialStep) {
@@ -2290,10 +2290,10 @@ public final class GameScreen {
 				renderer.drawTip(1);
 				break;
 			case 4:
-				renderer.drawHint(46, 95, listener.strings[261], false, true);
+				renderer.drawHint(46, 95, resources.strings[261], false, true);
 				break;
 			case 8:
-				renderer.drawHint(46, 95, listener.strings[262], false, true);
+				renderer.drawHint(46, 95, resources.strings[262], false, true);
 				break;
 			case 16:
 				renderer.drawTip(2);
@@ -2315,7 +2315,7 @@ public final class GameScreen {
 			drawFinale(renderer);
 		}
 		if (GameCanvas.manager.pauseFlag && GameCanvas.manager.wasMenuFrame == 0 && stage.timer == 4 && tickCount <= 20) {
-			renderer.drawTextStyledIndexed(4, LookupTables.screenHeight - 30, listener.strings[333], 0, 1, 0, LookupTables.screenWidth);
+			renderer.drawTextStyledIndexed(4, LookupTables.screenHeight - 30, resources.strings[333], 0, 1, 0, LookupTables.screenWidth);
 			if (tickCount == 20) {
 				GameCanvas.manager.pauseFlag = false;
 			}
@@ -2331,8 +2331,8 @@ public final class GameScreen {
 					} else {
 						messageTick++;
 					}
-					textLines[0] = listener.strings[29].toCharArray();
-					textLines[1] = listener.strings[28].toCharArray();
+					textLines[0] = resources.strings[29].toCharArray();
+					textLines[1] = resources.strings[28].toCharArray();
 					int[] colors = {1, 2};
 					renderer.drawCardLines(textLines, 2, colors, messageTick, 12);
 					return;
@@ -2348,10 +2348,10 @@ public final class GameScreen {
 						messageTick++;
 					}
 					int[] colors = {1, 2, 1, 2};
-					textLines[0] = listener.strings[23].toCharArray();
-					textLines[1] = listener.strings[24].toCharArray();
-					textLines[2] = listener.strings[25].toCharArray();
-					textLines[3] = listener.strings[26].toCharArray();
+					textLines[0] = resources.strings[23].toCharArray();
+					textLines[1] = resources.strings[24].toCharArray();
+					textLines[2] = resources.strings[25].toCharArray();
+					textLines[3] = resources.strings[26].toCharArray();
 					renderer.drawCardLines(textLines, 4, colors, messageTick, 12);
 					return;
 				}
@@ -2362,8 +2362,8 @@ public final class GameScreen {
 						messageTick++;
 					}
 					int[] colors = {1, 2};
-					textLines[0] = listener.strings[27].toCharArray();
-					textLines[1] = listener.strings[28].toCharArray();
+					textLines[0] = resources.strings[27].toCharArray();
+					textLines[1] = resources.strings[28].toCharArray();
 					renderer.drawCardLines(textLines, 2, colors, messageTick, 12);
 				}
 			}
@@ -2383,13 +2383,13 @@ public final class GameScreen {
 		shotIndex = 0;
 		setCamera(8, 0);
 		BoardScene.current().zoom = 80;
-		activeSprite.setAnimation(0, false);
+		bowler.setAnimation(0, false);
 		sprites[16].hidden = true;
 		sprites[10].hidden = true;
-		activeSprite.pos.x = 20;
+		bowler.pos.x = 20;
 		changeState(16, 0);
 		for (int i = 0; i < 10; i++) {
-			if (slots[i].state != 21 || stage.player(BowlingGame.currentPlayer()).isLooping
+			if (pinControllers[i].state != 21 || stage.player(BowlingGame.currentPlayer()).isLooping
 					|| stage.player(BowlingGame.currentPlayer()).isReady) {
 				sprites[i].hidden = true;
 			}
@@ -2448,10 +2448,10 @@ public final class GameScreen {
 			setCamera(4, 0);
 			int left = 0;
 			for (int i = 0; i < 10; i++) {
-				if (slots[i].state == 61) {
+				if (pinControllers[i].state == 61) {
 					sprites[i].hidden = true;
 				}
-				if (slots[i].state == 21) {
+				if (pinControllers[i].state == 21) {
 					standing = true;
 					left++;
 				}
@@ -2472,7 +2472,7 @@ public final class GameScreen {
 			}
 			resultKind = 5;
 			forcedCut = true;
-			this.activeSprite.setAnimation(2, false);
+			this.bowler.setAnimation(2, false);
 			changeState(14, 0);
 			return;
 		}
@@ -2484,19 +2484,19 @@ public final class GameScreen {
 			if (!card.isLooping) {
 				if (stage.player(BowlingGame.currentPlayer()).isVisible) {
 					resultKind = 1;
-					this.activeSprite.setAnimation(1, false);
+					this.bowler.setAnimation(1, false);
 				} else {
 					resultKind = 5;
-					this.activeSprite.setAnimation(2, false);
+					this.bowler.setAnimation(2, false);
 				}
 			} else if (card.level == stage.frameLimit * 2 + 1 && card.timer > 1
 					|| card.level == stage.frameLimit * 2 + 1 && card.rawBytes[stage.frameLimit * 2 - 1] != 0
 					&& card.rawBytes[stage.frameLimit * 2 - 2] + card.rawBytes[stage.frameLimit * 2 - 1] == 10) {
 				resultKind = 5;
-				this.activeSprite.setAnimation(2, false);
+				this.bowler.setAnimation(2, false);
 			} else {
 				resultKind = 6;
-				this.activeSprite.setAnimation(1, false);
+				this.bowler.setAnimation(1, false);
 			}
 			forcedCut = true;
 			changeState(14, 0);
@@ -2507,10 +2507,10 @@ public final class GameScreen {
 		stage.updateScore();
 		scoreRecorded = true;
 		for (int i = 0; i < 10; i++) {
-			if (slots[i].state == 61) {
+			if (pinControllers[i].state == 61) {
 				sprites[i].hidden = true;
 			}
-			if (slots[i].state == 21) {
+			if (pinControllers[i].state == 21) {
 				standing = true;
 			}
 		}
@@ -2518,7 +2518,7 @@ public final class GameScreen {
 		if (standing && rollOutcome == 3) {
 			if (isSplit()) {
 				resultKind = 7;
-				this.activeSprite.setAnimation(5, false);
+				this.bowler.setAnimation(5, false);
 				changeState(14, 0);
 			} else {
 				resultKind = 3;
@@ -2571,7 +2571,7 @@ public final class GameScreen {
 			if (TrigMath.randomBelow(10) % 2 == 0) {
 				anim++;
 			}
-			this.activeSprite.setAnimation(anim, false);
+			this.bowler.setAnimation(anim, false);
 			if (rollOutcome == 4) {
 				resultKind = rollOutcome;
 			} else if (rollOutcome == 0) {
@@ -2694,9 +2694,9 @@ public final class GameScreen {
 			tipsVisible = true;
 			prevBallPos.set(0, 0, 0);
 			sprites[16].hidden = false;
-			activeSprite.setAnimation(9, false);
+			bowler.setAnimation(9, false);
 			resetCursor();
-			game.followCursor(aimCursor, false);
+			ball.followCursor(aimCursor, false);
 			if (cpu != 0) {
 				tickerText = 13;
 			}
@@ -2711,11 +2711,11 @@ public final class GameScreen {
 			sprites[14].hidden = true;
 			sprites[16].hidden = false;
 			sprites[10].hidden = true;
-			activeSprite.setAnimation(9, false);
-			game.followCursor(aimCursor, false);
+			bowler.setAnimation(9, false);
+			ball.followCursor(aimCursor, false);
 			setCamera(8, 0);
-			activeSprite.position = 0;
-			cursorY = 60 + slotOffset(activeSprite.mode) / 2;
+			bowler.position = 0;
+			cursorY = 60 + slotOffset(bowler.mode) / 2;
 			if (cpu != 0) {
 				tickerText = 13;
 			} else {
@@ -2749,9 +2749,9 @@ public final class GameScreen {
 		case 4:
 			sprites[16].hidden = true;
 			sprites[10].hidden = true;
-			game.followCursor(aimCursor, true);
+			ball.followCursor(aimCursor, true);
 			stepCounter = 0;
-			cursorY = 60 + slotOffset(activeSprite.mode) / 2;
+			cursorY = 60 + slotOffset(bowler.mode) / 2;
 			if (cpu != 0) {
 				planAiShot();
 				tickerText = 13;
@@ -2763,14 +2763,14 @@ public final class GameScreen {
 			setCamera(1, 0);
 			return;
 		case 5:
-			activeSprite.mode = 0;
+			bowler.mode = 0;
 			stepCounter = 0;
 			if (cpu != 0) {
 				tickerText = 13;
 			} else {
 				tickerText = 10;
 			}
-			if (activeSprite.shotType() == 2) {
+			if (bowler.shotType() == 2) {
 				tickerText = 16;
 				stepCounter = 0;
 				return;
@@ -2789,13 +2789,13 @@ public final class GameScreen {
 				controller.setView(shotIndex);
 				setCamera(2, 0);
 			} else {
-				activeSprite.release();
-				game.trackLength = activeSprite.position;
-				if (activeSprite.state != 2) {
+				bowler.release();
+				ball.trackLength = bowler.position;
+				if (bowler.state != 2) {
 					setCamera(2, 0);
 					tickerText = 11;
 				} else {
-					if (activeSprite.action == 1) {
+					if (bowler.action == 1) {
 						int shot = 6;
 						if (TrigMath.randomBelow(10) % 2 == 0) {
 							shot++;
@@ -2814,16 +2814,16 @@ public final class GameScreen {
 					roundOver = true;
 				}
 			}
-			if (activeSprite.action == 2) {
-				activeSprite.setAnimation(11, false);
+			if (bowler.action == 2) {
+				bowler.setAnimation(11, false);
 			} else {
-				activeSprite.setAnimation(0, false);
+				bowler.setAnimation(0, false);
 			}
-			activeSprite.pos.x = activeSprite.pos.x - 20 + 5;
-			game.followCursor(aimCursor, false);
+			bowler.pos.x = bowler.pos.x - 20 + 5;
+			ball.followCursor(aimCursor, false);
 			stepCounter = 0;
-			if (cursorY > 120 + slotOffset(activeSprite.mode)) {
-				cursorY = 240 + slotOffset(activeSprite.mode) * 2 - cursorY;
+			if (cursorY > 120 + slotOffset(bowler.mode)) {
+				cursorY = 240 + slotOffset(bowler.mode) * 2 - cursorY;
 			}
 			if (cpu != 0) {
 				tickerText = 13;
@@ -2835,7 +2835,7 @@ public final class GameScreen {
 			BoardScene.current().zoom = 160;
 			return;
 		case 8:
-			activeSprite.setAnimation(5, false);
+			bowler.setAnimation(5, false);
 			effectTicks = 0;
 			sprites[16].hidden = false;
 			sprites[10].hidden = true;
@@ -2846,16 +2846,16 @@ public final class GameScreen {
 			stepCounter = 0;
 			physicsTicks = 0;
 			int startX;
-			if ((startX = activeSprite.pos.x) > 54) {
+			if ((startX = bowler.pos.x) > 54) {
 				startX = 54;
 			}
 			tempPos.x = startX;
-			tempPos.y = game.pos.y;
+			tempPos.y = ball.pos.y;
 			tempPos.z = 10;
-			game.setPosition(tempPos);
-			aimBall(activeSprite.releaseSpeed() / 10, cursorY, cpu);
+			ball.setPosition(tempPos);
+			aimBall(bowler.releaseSpeed() / 10, cursorY, cpu);
 			for (int i = 0; i < 10; i++) {
-				slots[i].timer = 0;
+				pinControllers[i].timer = 0;
 			}
 			host.playMusic(GameCanvas.toResourceIndex(56), 0);
 			setCamera(3, 0);
@@ -2869,7 +2869,7 @@ public final class GameScreen {
 			}
 			if (!replaying) {
 				spinJitter = TrigMath.randomBelow(50);
-				game.frame = TrigMath.randomBelow(10);
+				ball.frame = TrigMath.randomBelow(10);
 				cameraMode = 0;
 			}
 			startRecording();
@@ -2882,7 +2882,7 @@ public final class GameScreen {
 		case 12: {
 			sprites[10].hidden = true;
 			sprites[16].hidden = false;
-			activeSprite.setAnimation(reactionAnim, false);
+			bowler.setAnimation(reactionAnim, false);
 			int shot;
 			if (reactionAnim != 1 && reactionAnim != 2 && reactionAnim != 0) {
 				if (stage.difficulty() == 1) {
@@ -2916,11 +2916,11 @@ public final class GameScreen {
 				shotIndex = twoPlayer ? 33 : 32;
 				setCamera(shotIndex, 0);
 				replayFrame = 0;
-				game.state = 1;
+				ball.state = 1;
 				sprites[10].hidden = false;
 				sprites[13].hidden = true;
 				for (int i = 0; i < 10; i++) {
-					slots[i].hidden = false;
+					pinControllers[i].hidden = false;
 				}
 				BoardScene.current().zoom = 160;
 			}
@@ -2953,19 +2953,19 @@ public final class GameScreen {
 			physicsTicks = 0;
 			aimTarget = new Point4(0, 0, 0);
 			scrollDir = 0;
-			timeline.setup(LookupTables.pinPositions);
-			timeline.setLane(game.baseSpeed);
+			physics.setup(LookupTables.pinPositions);
+			physics.setLane(ball.baseSpeed);
 			setupPins(stage.standingMask());
-			game.reset();
+			ball.reset();
 			rollOutcome = 0;
 			bobCounter = 0;
 			for (int i = 0; i < 10; i++) {
-				if (slots[i].state == 21) {
+				if (pinControllers[i].state == 21) {
 					sprites[i].hidden = false;
 				} else {
 					sprites[i].hidden = true;
 				}
-				slots[i].restore();
+				pinControllers[i].restore();
 			}
 			stepCounter = 0;
 			zero.x = 0;
@@ -2975,10 +2975,10 @@ public final class GameScreen {
 			sprites[13].hidden = false;
 			sprites[13].hidden = true;
 			sprites[14].hidden = true;
-			activeSprite.setAnimation(0, false);
+			bowler.setAnimation(0, false);
 			sprites[16].hidden = true;
-			game.followCursor(aimCursor, false);
-			game.hidden = false;
+			ball.followCursor(aimCursor, false);
+			ball.hidden = false;
 			sprites[13].hidden = true;
 			sprites[21].hidden = true;
 			sceneSnapshot = BoardScene.captureState();
@@ -3016,7 +3016,7 @@ public final class GameScreen {
 		}
 		case 20:
 			selectBowler(1);
-			activeSprite.resetPose();
+			bowler.resetPose();
 			if (stage.timer == 1) {
 				int anim = 0;
 				byte level;
@@ -3024,20 +3024,20 @@ public final class GameScreen {
 					anim = 1;
 				} else if (level == 4) {
 					anim = 6;
-					activeSprite.rot.z = 0;
+					bowler.rot.z = 0;
 				} else if (level == 3) {
 					anim = 2;
 				} else if (level == 5) {
 					anim = 1;
 				}
-				activeSprite.setAnimation(anim, false);
+				bowler.setAnimation(anim, false);
 				setCamera(10, 0);
 			} else {
 				int anim = !playerWon ? 1 : 3;
 				if (TrigMath.randomBelow(10) % 2 == 0) {
 					anim++;
 				}
-				activeSprite.setAnimation(anim, false);
+				bowler.setAnimation(anim, false);
 				int shot;
 				if (stage.getRollPins(1) == 1) {
 					shot = !playerWon ? 9 : 15;
@@ -3053,7 +3053,7 @@ public final class GameScreen {
 		case 23: {
 			scoreSheetShown = false;
 			BowlingGame.setCurrentPlayer(0);
-			activeSprite.resetPose();
+			bowler.resetPose();
 			selectBowler(0);
 			int firstScore;
 			int secondScore;
@@ -3139,7 +3139,7 @@ public final class GameScreen {
 			host.playMusic(GameCanvas.toResourceIndex(36), 0);
 			return;
 		case 27:
-			activeSprite.setAnimation(12, false);
+			bowler.setAnimation(12, false);
 			effectTicks = 0;
 			sprites[16].hidden = false;
 			sprites[10].hidden = true;
@@ -3151,7 +3151,7 @@ public final class GameScreen {
 
 	final void enterResult() {
 		for (int i = 0; i < 10; i++) {
-			slots[i].hidden = true;
+			pinControllers[i].hidden = true;
 		}
 		if (sprites[16] != null) {
 			sprites[16].hidden = true;
@@ -3265,7 +3265,7 @@ public final class GameScreen {
 		default:
 			break;
 		}
-		if (game.pos.x >= sprites[21].pos.x) {
+		if (ball.pos.x >= sprites[21].pos.x) {
 			obstacleDir = -1;
 			sprites[21].frame = 40;
 		} else {
@@ -3302,9 +3302,9 @@ public final class GameScreen {
 					int bit = 16;
 					int pin;
 					for (pin = 0; pin < 10 && !input.isKeyHeld(bit); pin++, bit <<= 1) {}
-					slots[pin].state = 61;
+					pinControllers[pin].state = 61;
 					stage.setStanding(stage.standingMask() ^ 1 << pin);
-					slots[pin].hidden = !slots[pin].hidden;
+					pinControllers[pin].hidden = !pinControllers[pin].hidden;
 				}
 				if (input.isKeyHeld(16384)) {
 					int[] buffer = this.commandBuf;
@@ -3450,18 +3450,18 @@ public final class GameScreen {
 	}
 
 	final void selectBowler(int player) {
-		activeSprite = stage.profiles[player];
+		bowler = stage.profiles[player];
 		sprites[16] = stage.profiles[player];
 	}
 
 	private void clampSwing() {
 		int limit = 0;
 		int amount = Math.abs(scrollDir);
-		if (activeSprite.control == 1) {
+		if (bowler.control == 1) {
 			limit = amount > 5 ? 5 : amount;
-		} else if (activeSprite.control == 2) {
+		} else if (bowler.control == 2) {
 			limit = amount > 7 ? 7 : amount;
-		} else if (activeSprite.control == 3) {
+		} else if (bowler.control == 3) {
 			limit = amount > 9 ? 9 : amount;
 		}
 		if (scrollDir > 0) {
@@ -3483,11 +3483,11 @@ public final class GameScreen {
 			}
 			if (tickerStart != 0) {
 				int[] colors = {1, 2, 1, 2, 1};
-				textLines[0] = listener.strings[246].toCharArray();
-				textLines[1] = listener.strings[247].toCharArray();
-				textLines[2] = listener.strings[248].toCharArray();
-				textLines[3] = listener.strings[249].toCharArray();
-				textLines[4] = listener.strings[250].toCharArray();
+				textLines[0] = resources.strings[246].toCharArray();
+				textLines[1] = resources.strings[247].toCharArray();
+				textLines[2] = resources.strings[248].toCharArray();
+				textLines[3] = resources.strings[249].toCharArray();
+				textLines[4] = resources.strings[250].toCharArray();
 				renderer.drawCardLines(textLines, 5, colors, messageTick - tickerStart, 12);
 			}
 			messageTick++;
@@ -3501,29 +3501,29 @@ public final class GameScreen {
 	private void skipRoll() {
 		int pins = 0;
 		if (twoPlayer) {
-			if (state <= 9 && activeSprite.state != 2) {
+			if (state <= 9 && bowler.state != 2) {
 				stage.player(1).index = TrigMath.randomBelow(9);
 				stage.player(1).limit += stage.player(1).index;
-			} else if (activeSprite.state == 2 && state != 8 && state != 27) {
+			} else if (bowler.state == 2 && state != 8 && state != 27) {
 			}
 		} else if (stage.player(BowlingGame.currentPlayer()).isLooping) {
 			planDrop(false, 0, 0);
 			int first = dropFirst;
 			int second = dropSecond;
-			if (activeSprite.state == 2) {
+			if (bowler.state == 2) {
 				second = 0;
 			}
 			for (int i = 0; i < 10 - (first + second); i++) {
 				pins += 1 << i;
 			}
-			if (state <= 9 && activeSprite.state != 2) {
+			if (state <= 9 && bowler.state != 2) {
 				stage.recordShot(pins);
 				stage.updateScore();
-			} else if (activeSprite.state != 2 || state < 7) {
+			} else if (bowler.state != 2 || state < 7) {
 				stage.recordShot(pinMask());
 				stage.updateScore();
 			}
-		} else if (state <= 9 && activeSprite.state != 2) {
+		} else if (state <= 9 && bowler.state != 2) {
 			int style = planDrop(true, 0, 0);
 			int first = dropFirst;
 			int second = dropSecond;
@@ -3545,7 +3545,7 @@ public final class GameScreen {
 				stage.updateScore();
 			}
 		} else {
-			if (activeSprite.state != 2 || state < 7) {
+			if (bowler.state != 2 || state < 7) {
 				stage.recordShot(pinMask());
 				stage.updateScore();
 			}
@@ -3578,7 +3578,7 @@ public final class GameScreen {
 			if (resultKind != 7 && resultKind != 4 && resultKind != 2 && stage.gameType != 3) {
 				int standing = 0;
 				for (int i = 0; i < 10; i++) {
-					if (slots[i].state == 21) {
+					if (pinControllers[i].state == 21) {
 						standing++;
 					}
 				}
@@ -3610,24 +3610,24 @@ public final class GameScreen {
 	private void recordSnapshot(int frame) {
 		if (recording) {
 			int index = frame - replayStart;
-			Point4 ballPos = game.pos;
+			Point4 ballPos = ball.pos;
 			snapshots[index][0][0] = (short) ballPos.x;
 			snapshots[index][0][1] = (short) ballPos.y;
 			snapshots[index][0][2] = (short) ballPos.z;
-			Point4 ballRot = game.rot;
+			Point4 ballRot = ball.rot;
 			snapshots[index][0][3] = (short) ballRot.x;
 			snapshots[index][0][4] = (short) ballRot.y;
 			snapshots[index][0][5] = (short) ballRot.z;
 			for (int i = 0; i < 10; i++) {
-				Point4 pinPos = slots[i].pos;
+				Point4 pinPos = pinControllers[i].pos;
 				snapshots[index][i + 1][0] = (short) pinPos.x;
 				snapshots[index][i + 1][1] = (short) pinPos.y;
 				snapshots[index][i + 1][2] = (short) pinPos.z;
-				Point4 pinRot = slots[i].rot;
+				Point4 pinRot = pinControllers[i].rot;
 				snapshots[index][i + 1][3] = (short) pinRot.x;
 				snapshots[index][i + 1][4] = (short) pinRot.y;
 				snapshots[index][i + 1][5] = (short) pinRot.z;
-				snapshots[index][i + 1][6] = (short) slots[i].state;
+				snapshots[index][i + 1][6] = (short) pinControllers[i].state;
 			}
 		}
 		snapCount++;
@@ -3658,10 +3658,10 @@ public final class GameScreen {
 			if (limited = controller.advancing) {
 				limit = controller.holdTime;
 			}
-			if (limited && game.pos.y < limit) {
+			if (limited && ball.pos.y < limit) {
 				controller.releaseLimit();
 			}
-			if (controller.finished && game.pos.y < 2000) {
+			if (controller.finished && ball.pos.y < 2000) {
 				if (replayCamera >= 1 && replayCamera < 9) {
 					controller.setView(replayCamera - 1);
 					setCamera(3, 0);
@@ -3710,10 +3710,10 @@ public final class GameScreen {
 			if (limited = controller.advancing) {
 				limit = controller.holdTime;
 			}
-			if (limited && game.pos.y < limit) {
+			if (limited && ball.pos.y < limit) {
 				controller.releaseLimit();
 			}
-			if (controller.finished && game.pos.y < 2000) {
+			if (controller.finished && ball.pos.y < 2000) {
 				if (replayCamera >= 1 && replayCamera < 9) {
 					controller.setView(replayCamera - 1);
 					setCamera(3, 0);
@@ -3780,34 +3780,34 @@ public final class GameScreen {
 		}
 		if (recording) {
 			int index = replayFrame - replayStart + 1;
-			game.pos.x = snapshots[index][0][0];
-			game.pos.y = snapshots[index][0][1];
-			game.pos.z = snapshots[index][0][2];
+			ball.pos.x = snapshots[index][0][0];
+			ball.pos.y = snapshots[index][0][1];
+			ball.pos.z = snapshots[index][0][2];
 			for (int i = 0; i < 10; i++) {
-				slots[i].pos.x = snapshots[index][i + 1][0];
-				slots[i].pos.y = snapshots[index][i + 1][1];
-				slots[i].pos.z = snapshots[index][i + 1][2];
-				slots[i].rot.x = snapshots[index][i + 1][3];
-				slots[i].rot.y = snapshots[index][i + 1][4];
-				slots[i].rot.z = snapshots[index][i + 1][5];
-				slots[i].state = (byte) snapshots[index][i + 1][6];
+				pinControllers[i].pos.x = snapshots[index][i + 1][0];
+				pinControllers[i].pos.y = snapshots[index][i + 1][1];
+				pinControllers[i].pos.z = snapshots[index][i + 1][2];
+				pinControllers[i].rot.x = snapshots[index][i + 1][3];
+				pinControllers[i].rot.y = snapshots[index][i + 1][4];
+				pinControllers[i].rot.z = snapshots[index][i + 1][5];
+				pinControllers[i].state = (byte) snapshots[index][i + 1][6];
 			}
-			if (game.pos.y >= 600 && (replayCamera != 9 || cameraMode != 3)) {
+			if (ball.pos.y >= 600 && (replayCamera != 9 || cameraMode != 3)) {
 				sprites[16].hidden = true;
 			}
-			activeSprite.frame = activeSprite.maxValues[0];
+			bowler.frame = bowler.maxValues[0];
 		} else {
 			for (int i = 0; i < 10; i++) {
-				slots[i].pos.x = snapshots[0][i + 1][0];
-				slots[i].pos.y = snapshots[0][i + 1][1];
-				slots[i].pos.z = snapshots[0][i + 1][2];
-				slots[i].rot.x = snapshots[0][i + 1][3];
-				slots[i].rot.y = snapshots[0][i + 1][4];
-				slots[i].rot.z = snapshots[0][i + 1][5];
-				slots[i].state = (byte) snapshots[0][i + 1][6];
+				pinControllers[i].pos.x = snapshots[0][i + 1][0];
+				pinControllers[i].pos.y = snapshots[0][i + 1][1];
+				pinControllers[i].pos.z = snapshots[0][i + 1][2];
+				pinControllers[i].rot.x = snapshots[0][i + 1][3];
+				pinControllers[i].rot.y = snapshots[0][i + 1][4];
+				pinControllers[i].rot.z = snapshots[0][i + 1][5];
+				pinControllers[i].state = (byte) snapshots[0][i + 1][6];
 			}
-			activeSprite.frame = activeSprite.minValues[0] + replayFrame;
-			game.followCursor(aimCursor, false);
+			bowler.frame = bowler.minValues[0] + replayFrame;
+			ball.followCursor(aimCursor, false);
 		}
 		return 1;
 	}
@@ -3967,7 +3967,7 @@ public final class GameScreen {
 				endTurn();
 			} else {
 				for (int i = 0; i < 10; i++) {
-					slots[i].hidden = true;
+					pinControllers[i].hidden = true;
 				}
 				tickerText = 20;
 				changeState(12, 0);
@@ -4035,7 +4035,7 @@ public final class GameScreen {
 
 	private void waitAnim(int next, byte cpu) {
 		int extra = next == 8 ? 78 : 0;
-		if (stepCounter > activeSprite.animLength() + extra) {
+		if (stepCounter > bowler.animLength() + extra) {
 			stepCounter = 0;
 			changeState(next, (int) cpu);
 			return;
@@ -4086,7 +4086,7 @@ public final class GameScreen {
 				break;
 			case 5: {
 				panel = 0;
-				activeSprite.shotType();
+				bowler.shotType();
 				break;
 			}
 			case 7:
@@ -4134,35 +4134,35 @@ public final class GameScreen {
 		case 3:
 			if (state == 17) {
 				if ((replayState == 3 || replayHintTimer < 39 && replayState == 2) && tick % 20 > 8) {
-					GameCanvas.manager.renderer.drawTextPlainString(15, 30, listener.strings[327], 0, 0);
+					GameCanvas.manager.renderer.drawTextPlainString(15, 30, resources.strings[327], 0, 0);
 				}
 				if (17 == state) {
-					renderer.drawTextAt(1, listener.strings[310]);
+					renderer.drawTextAt(1, resources.strings[310]);
 					return;
 				}
-				renderer.drawTextAt(0, listener.strings[273]);
-				renderer.drawTextAt(1, listener.strings[309]);
+				renderer.drawTextAt(0, resources.strings[273]);
+				renderer.drawTextAt(1, resources.strings[309]);
 				return;
 			}
 			if (state == 20 && stage.timer == 4) {
 				if (stage.outcome != 0) {
-					renderer.drawTextAt(1, listener.strings[310]);
+					renderer.drawTextAt(1, resources.strings[310]);
 					return;
 				}
-				renderer.drawTextAt(1, listener.strings[307]);
-				renderer.drawTextAt(0, listener.strings[310]);
+				renderer.drawTextAt(1, resources.strings[307]);
+				renderer.drawTextAt(0, resources.strings[310]);
 				return;
 			}
 			if (stage.timer == 3) {
 				slide = 0;
 				panelSlide = slideStops[GameCanvas.screenSizeClass];
-				renderer.drawTextAt(1, listener.strings[308]);
+				renderer.drawTextAt(1, resources.strings[308]);
 				hideRightKey = 1;
 				break;
 			}
 		default:
 			if (state == 3 && phase == 6) {
-				renderer.drawTextAt(1, listener.strings[311]);
+				renderer.drawTextAt(1, resources.strings[311]);
 			}
 			return;
 		}
@@ -4184,35 +4184,35 @@ public final class GameScreen {
 			}
 			for (int i = 0; i < stage.playerCount; i++) {
 				renderer.drawHandViewChars(stage.frameLimit, stage.player(i), 8 + slideDelays[GameCanvas.screenSizeClass] * i,
-						listener.characters[stage.getRollPins(i)].name.toCharArray());
+						resources.characters[stage.getRollPins(i)].name.toCharArray());
 			}
 			if (state == 1) {
-				renderer.drawTextAt(0, listener.strings[273]);
+				renderer.drawTextAt(0, resources.strings[273]);
 			}
 			if (screen == 20) {
-				renderer.drawTextAt(1, listener.strings[310]);
+				renderer.drawTextAt(1, resources.strings[310]);
 			}
 			return;
 		}
 		if (screen == 20) {
-			renderer.drawTextAt(1, listener.strings[310]);
+			renderer.drawTextAt(1, resources.strings[310]);
 		} else if (state == 23) {
-			renderer.drawTextAt(1, listener.strings[310]);
+			renderer.drawTextAt(1, resources.strings[310]);
 		} else if (state == 20 && stage.timer == 4) {
 			if (stage.outcome != 0) {
-				renderer.drawTextAt(1, listener.strings[310]);
+				renderer.drawTextAt(1, resources.strings[310]);
 			} else {
-				renderer.drawTextAt(1, listener.strings[307]);
+				renderer.drawTextAt(1, resources.strings[307]);
 			}
-			renderer.drawTextAt(0, listener.strings[308]);
+			renderer.drawTextAt(0, resources.strings[308]);
 		} else {
 			if (state == 4 && tickerText != 13) {
-				renderer.drawTextAt(0, listener.strings[273]);
+				renderer.drawTextAt(0, resources.strings[273]);
 			} else if ((state == 13 || state == 14 || state == 10 || state == 11) && tickerText != 13) {
-				renderer.drawTextAt(0, listener.strings[327]);
+				renderer.drawTextAt(0, resources.strings[327]);
 			}
 			if (hideRightKey == 0) {
-				renderer.drawTextAt(1, listener.strings[309]);
+				renderer.drawTextAt(1, resources.strings[309]);
 			}
 			if (GameSession.soundEnabled && !sheet) {
 				drawText(renderer, slide, tickerText);
@@ -4241,7 +4241,7 @@ public final class GameScreen {
 					round = stage.difficultyIndex - 22 + 1;
 				}
 				renderer.drawChallengeBoard(slideStops[GameCanvas.screenSizeClass] - panelSlide, mask, stage.difficulty(), targetPin, targetSide, targetTilt,
-						listener.characters[stage.getRollPins(player)].name.toCharArray(), group, round, stage.lastFrame + 1, stage.misses);
+						resources.characters[stage.getRollPins(player)].name.toCharArray(), group, round, stage.lastFrame + 1, stage.misses);
 			} else {
 				if (playerSwap == 64) {
 					player = 1 - player;
@@ -4254,23 +4254,23 @@ public final class GameScreen {
 					}
 				}
 				renderer.drawScoreBoard(slideStops[GameCanvas.screenSizeClass] - panelSlide, stage.player(player), mask, stage.getRollPins(player), stage.frameLimit,
-						targetPin, targetSide, targetTilt, listener.characters[stage.getRollPins(player)].name.toCharArray(),
-						stage.playerCount > 1 ? listener.characters[stage.getRollPins(1 - player)].name : null, twoPlayer,
+						targetPin, targetSide, targetTilt, resources.characters[stage.getRollPins(player)].name.toCharArray(),
+						stage.playerCount > 1 ? resources.characters[stage.getRollPins(1 - player)].name : null, twoPlayer,
 						stage.player(1 - player).limit, stage.player(1 - player).delay);
 			}
 		}
 		if (turnBlink != 0) {
 			if (turnBlink % 14 > 6) {
 				if (BowlingGame.currentPlayer() == 0) {
-					renderer.drawTextLeftString(LookupTables.screenWidth - 10, slideStops[GameCanvas.screenSizeClass] + 20, listener.strings[325], 2);
+					renderer.drawTextLeftString(LookupTables.screenWidth - 10, slideStops[GameCanvas.screenSizeClass] + 20, resources.strings[325], 2);
 				} else {
-					renderer.drawTextLeftString(LookupTables.screenWidth - 10, slideStops[GameCanvas.screenSizeClass] + 20, listener.strings[326], 2);
+					renderer.drawTextLeftString(LookupTables.screenWidth - 10, slideStops[GameCanvas.screenSizeClass] + 20, resources.strings[326], 2);
 				}
 			}
 			turnBlink--;
 		}
 		if (this.menuOpen) {
-			renderer.drawTextAt(0, listener.strings[273]);
+			renderer.drawTextAt(0, resources.strings[273]);
 		}
 	}
 
@@ -4282,7 +4282,7 @@ public final class GameScreen {
 		tickerOffset++;
 		if (textId != tickerTextId) {
 			tickerTextId = textId;
-			tickerChars = listener.strings[textId].toCharArray();
+			tickerChars = resources.strings[textId].toCharArray();
 			tickerOffset = 0;
 		}
 		int width = renderer.measureChars(tickerChars) + 20;
@@ -4294,11 +4294,11 @@ public final class GameScreen {
 
 	private void continueStep() {
 		if (sideDir == 1) {
-			if (activeSprite.stepSide(true)) {
+			if (bowler.stepSide(true)) {
 				moveCursor(false, true);
 				return;
 			}
-		} else if (sideDir == 2 && activeSprite.stepSide(false)) {
+		} else if (sideDir == 2 && bowler.stepSide(false)) {
 			moveCursor(false, false);
 		}
 	}
@@ -4306,19 +4306,19 @@ public final class GameScreen {
 	final void setPhase(int mode) {
 		if (mode == 1) {
 			BoardScene.instance.initScene(false);
-			listener.fillEntry(0, game);
-			listener.fillEntry(0, stage.profiles[0]);
-			activeSprite = stage.profiles[0];
+			resources.fillEntry(0, ball);
+			resources.fillEntry(0, stage.profiles[0]);
+			bowler = stage.profiles[0];
 			BoardScene.instance.setupPiece(0, 0, 0);
 			BoardScene.instance.setupTile(0, 0);
-			activeSprite.setAnimation(0, false);
-			activeSprite.hidden = false;
+			bowler.setAnimation(0, false);
+			bowler.hidden = false;
 			setCamera(2, 0);
-			game.followCursor(aimCursor, false);
+			ball.followCursor(aimCursor, false);
 			BoardScene.current().zoom = 160;
 			physicsTicks = 0;
 		} else if (mode == 2) {
-			activeSprite.hidden = true;
+			bowler.hidden = true;
 			resetDemoPins();
 			shotIndex = 32;
 			setCamera(shotIndex, 0);
@@ -4329,14 +4329,14 @@ public final class GameScreen {
 	final int clearFlag(int mode) {
 		int running = 1;
 		if (mode == 1) {
-			if (this.activeSprite.animState() == 0) {
+			if (this.bowler.animState() == 0) {
 				if (physicsTicks == 0) {
-					this.activeSprite.hidden = true;
+					this.bowler.hidden = true;
 					host.playMusic(GameCanvas.toResourceIndex(56), 0);
 					setCamera(37, 0);
-					game.pos.z = 10;
+					ball.pos.z = 10;
 				} else {
-					game.pos.y = game.pos.y + 60;
+					ball.pos.y = ball.pos.y + 60;
 				}
 				physicsTicks++;
 				if (physicsTicks > 20) {
@@ -4344,7 +4344,7 @@ public final class GameScreen {
 				}
 				controller.update(0);
 			} else {
-				game.followCursor(aimCursor, false);
+				ball.followCursor(aimCursor, false);
 			}
 		} else if (mode == 2 && stepDemoPhysics()) {
 			if (shotIndex == 34) {
@@ -4370,20 +4370,20 @@ public final class GameScreen {
 			((Node) BoardScene.instance.tiles[0]).align(BoardScene.instance.camera);
 		}
 		((Node) BoardScene.instance.tiles[0]).setRenderingEnable(true);
-		Point4 ballPos = game.pos;
+		Point4 ballPos = ball.pos;
 		((Transformable) BoardScene.instance.tiles[0]).setTranslation(ballPos.x, ballPos.y, ballPos.z);
 		for (int i = 0; i < 10; i++) {
 			Point4 pinPos;
-			if ((pinPos = slots[i].pos).z < 0) {
-				slots[i].hidden = true;
+			if ((pinPos = pinControllers[i].pos).z < 0) {
+				pinControllers[i].hidden = true;
 			}
 			if (pinPos.y > 2210) {
-				slots[i].hidden = true;
+				pinControllers[i].hidden = true;
 			}
-			if (!slots[i].hidden) {
+			if (!pinControllers[i].hidden) {
 				((Node) BoardScene.instance.pinNodes[i]).setRenderingEnable(true);
 				((Transformable) BoardScene.instance.pinNodes[i]).setTranslation(pinPos.x, pinPos.y, pinPos.z);
-				Point4 pinRot = slots[i].rot;
+				Point4 pinRot = pinControllers[i].rot;
 				((Transformable) BoardScene.instance.pinNodes[i]).setOrientation(0.0F, 1.0F, 0.0F, 0.0F);
 				((Transformable) BoardScene.instance.pinNodes[i]).postRotate(pinRot.x * 0.17578125F, 1.0F, 0.0F, 0.0F);
 				((Transformable) BoardScene.instance.pinNodes[i]).postRotate(pinRot.y * 0.17578125F, 0.0F, 1.0F, 0.0F);
@@ -4431,44 +4431,44 @@ public final class GameScreen {
 		cameraMatrix[15] = 1.0F;
 		cameraTransform.set(cameraMatrix);
 		((Transformable) camera).setTransform(cameraTransform);
-		if (!activeSprite.hidden) {
+		if (!bowler.hidden) {
 			((Node) BoardScene.instance.characterNodes[0]).setRenderingEnable(true);
-			int animTime = BoardScene.toOffset(activeSprite.frame);
+			int animTime = BoardScene.toOffset(bowler.frame);
 			((Object3D) BoardScene.instance.characterNodes[0]).animate(animTime);
-			((Transformable) BoardScene.instance.characterNodes[0]).setTranslation(activeSprite.pos.x, activeSprite.pos.y, activeSprite.pos.z);
-			orientSprite(0, activeSprite);
+			((Transformable) BoardScene.instance.characterNodes[0]).setTranslation(bowler.pos.x, bowler.pos.y, bowler.pos.z);
+			orientSprite(0, bowler);
 		} else {
 			((Node) BoardScene.instance.characterNodes[0]).setRenderingEnable(false);
 		}
 		BoardScene.instance.renderScene();
-		renderer.drawTextAt(1, listener.strings[311]);
+		renderer.drawTextAt(1, resources.strings[311]);
 	}
 
 	private boolean stepDemoPhysics() {
 		boolean done = false;
-		timeline.step(11);
-		timeline.step(11);
-		game.pos.x = timeline.cars[0].position.x * 10 >> 7;
-		game.pos.y = timeline.cars[0].position.y * 10 >> 7;
-		game.pos.z = (timeline.cars[0].position.z * 10 >> 7) - 2;
-		game.rot.x = timeline.cars[0].target.x * 2048 / 3600;
-		game.rot.y = timeline.cars[0].target.y * 2048 / 3600;
-		game.rot.z = timeline.cars[0].target.z * 2048 / 3600;
-		game.state = (byte) timeline.cars[0].level;
+		physics.step(11);
+		physics.step(11);
+		ball.pos.x = physics.cars[0].position.x * 10 >> 7;
+		ball.pos.y = physics.cars[0].position.y * 10 >> 7;
+		ball.pos.z = (physics.cars[0].position.z * 10 >> 7) - 2;
+		ball.rot.x = physics.cars[0].target.x * 2048 / 3600;
+		ball.rot.y = physics.cars[0].target.y * 2048 / 3600;
+		ball.rot.z = physics.cars[0].target.z * 2048 / 3600;
+		ball.state = (byte) physics.cars[0].level;
 		for (int i = 1; i < 11; i++) {
-			slots[i - 1].pos.x = timeline.cars[i].position.x * 10 >> 7;
-			slots[i - 1].pos.y = timeline.cars[i].position.y * 10 >> 7;
-			slots[i - 1].pos.z = timeline.cars[i].position.z * 10 >> 7;
-			slots[i - 1].rot.x = timeline.cars[i].target.x * 2048 / 3600;
-			slots[i - 1].rot.y = timeline.cars[i].target.y * 2048 / 3600;
-			slots[i - 1].rot.z = timeline.cars[i].target.z * 2048 / 3600;
-			slots[i - 1].state = (byte) timeline.cars[i].level;
+			pinControllers[i - 1].pos.x = physics.cars[i].position.x * 10 >> 7;
+			pinControllers[i - 1].pos.y = physics.cars[i].position.y * 10 >> 7;
+			pinControllers[i - 1].pos.z = physics.cars[i].position.z * 10 >> 7;
+			pinControllers[i - 1].rot.x = physics.cars[i].target.x * 2048 / 3600;
+			pinControllers[i - 1].rot.y = physics.cars[i].target.y * 2048 / 3600;
+			pinControllers[i - 1].rot.z = physics.cars[i].target.z * 2048 / 3600;
+			pinControllers[i - 1].state = (byte) physics.cars[i].level;
 		}
-		if (game.state == 0 && pinsSettled() || physicsTicks > 20) {
+		if (ball.state == 0 && pinsSettled() || physicsTicks > 20) {
 			done = true;
 			for (int i = 0; i < 10; i++) {
-				if (slots[i].state == 31) {
-					slots[i].state = 41;
+				if (pinControllers[i].state == 31) {
+					pinControllers[i].state = 41;
 				}
 			}
 		}
@@ -4483,28 +4483,28 @@ public final class GameScreen {
 	private void resetDemoPins() {
 		physicsTicks = 0;
 		for (int i = 0; i < 10; i++) {
-			slots[i].timer = 0;
-			slots[i].hidden = false;
-			slots[i].pos.x = LookupTables.pinPositions[i][0];
-			slots[i].pos.y = LookupTables.pinPositions[i][1];
-			slots[i].pos.z = 0;
+			pinControllers[i].timer = 0;
+			pinControllers[i].hidden = false;
+			pinControllers[i].pos.x = LookupTables.pinPositions[i][0];
+			pinControllers[i].pos.y = LookupTables.pinPositions[i][1];
+			pinControllers[i].pos.z = 0;
 		}
-		timeline.setup(LookupTables.pinPositions);
-		timeline.setLane(4);
-		game.state = 1;
+		physics.setup(LookupTables.pinPositions);
+		physics.setLane(4);
+		ball.state = 1;
 		Point4 start = new Point4(0, 1900, 10);
-		game.setPosition(start);
-		timeline.cars[0].position.x = -25;
-		timeline.cars[0].position.y = 24320;
-		timeline.cars[0].position.z = 128;
-		timeline.cars[0].velocity.x = 120;
-		timeline.cars[0].velocity.z = 0;
-		timeline.cars[0].velocity.y = 1830;
-		timeline.cars[0].offset.z = 100;
-		timeline.cars[0].offset.y = -120;
-		timeline.cars[0].offset.x = 120;
+		ball.setPosition(start);
+		physics.cars[0].position.x = -25;
+		physics.cars[0].position.y = 24320;
+		physics.cars[0].position.z = 128;
+		physics.cars[0].velocity.x = 120;
+		physics.cars[0].velocity.z = 0;
+		physics.cars[0].velocity.y = 1830;
+		physics.cars[0].offset.z = 100;
+		physics.cars[0].offset.y = -120;
+		physics.cars[0].offset.x = 120;
 		for (int i = 0; i < 10; i++) {
-			timeline.cars[i + 1].level = 21;
+			physics.cars[i + 1].level = 21;
 		}
 	}
 
@@ -4514,17 +4514,17 @@ public final class GameScreen {
 			host.restartCurrentSound();
 			host.playMusic(GameCanvas.toResourceIndex(45), 0);
 		}
-		game.pos.x = snapshots[index][0][0];
-		game.pos.y = snapshots[index][0][1];
-		game.pos.z = snapshots[index][0][2];
+		ball.pos.x = snapshots[index][0][0];
+		ball.pos.y = snapshots[index][0][1];
+		ball.pos.z = snapshots[index][0][2];
 		for (int i = 0; i < 10; i++) {
-			slots[i].pos.x = snapshots[index][i + 1][0];
-			slots[i].pos.y = snapshots[index][i + 1][1];
-			slots[i].pos.z = snapshots[index][i + 1][2];
-			slots[i].rot.x = snapshots[index][i + 1][3];
-			slots[i].rot.y = snapshots[index][i + 1][4];
-			slots[i].rot.z = snapshots[index][i + 1][5];
-			slots[i].state = (byte) snapshots[index][i + 1][6];
+			pinControllers[i].pos.x = snapshots[index][i + 1][0];
+			pinControllers[i].pos.y = snapshots[index][i + 1][1];
+			pinControllers[i].pos.z = snapshots[index][i + 1][2];
+			pinControllers[i].rot.x = snapshots[index][i + 1][3];
+			pinControllers[i].rot.y = snapshots[index][i + 1][4];
+			pinControllers[i].rot.z = snapshots[index][i + 1][5];
+			pinControllers[i].state = (byte) snapshots[index][i + 1][6];
 		}
 		replayFrame += 2;
 		boolean done;
@@ -4542,7 +4542,7 @@ public final class GameScreen {
 		if (TrigMath.randomBelow(10) % 2 == 0) {
 			anim++;
 		}
-		activeSprite.setAnimation(anim, false);
+		bowler.setAnimation(anim, false);
 		int shot;
 		if (stage.getRollPins(0) == 1) {
 			shot = playerWon ? 9 : 15;

@@ -1376,8 +1376,8 @@ int loadCounter = 0;
           boardController.updateRound(false);
         }
 
-        if (boardController.stepCounter >= boardController.activeSprite.animLength()) {
-          boardController.stepCounter = boardController.activeSprite.animLength();
+        if (boardController.stepCounter >= boardController.bowler.animLength()) {
+          boardController.stepCounter = boardController.bowler.animLength();
         }
 
         if (canvasHolder.isKeyHeld(0xe0200)) {

@@ -263,7 +263,7 @@ final class GameHost {
         set(screen, "gaugeActive", false);
         Thread.sleep(200);
         set(screen, "cursorY", aim);
-        set(field(screen, "activeSprite"), "position", FULL_POWER);
+        set(field(screen, "bowler"), "position", FULL_POWER);
     }
 
     static Object bowling() {

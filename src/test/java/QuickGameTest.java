@@ -42,7 +42,7 @@ public class QuickGameTest {
     @Test
     public void theHookFollowsTheKeyAndTheInvertingItemTurnsItTheOtherWay() throws Exception {
         Object screen = GameHost.field(GameHost.session(), "boardController");
-        Object ball = GameHost.field(screen, "game");
+        Object ball = GameHost.field(screen, "ball");
         for (boolean inverted : new boolean[] {false, true}) {
             GameHost.fireUntil(() -> GameHost.throwState() == 4 && !GameHost.cpuTurn(), 120000);
             GameHost.key(GameHost.FIRE);
