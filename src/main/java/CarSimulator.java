@@ -1,17 +1,17 @@
 final class CarSimulator {
-	/** Tick presets for the player car, indexed 0-4 */
-	static final int[] SPEED_LIMITS = { 684, 704, 705, 713, 723 };
+	/** Mass presets for the ball, indexed 0-4 */
+	static final int[] BALL_MASSES = { 684, 704, 705, 713, 723 };
 
-	/** All cars; index 0 is the player */
-	GameState[] cars = new GameState[11];
+	/** All bodies; index 0 is the ball */
+	GameState[] bodies = new GameState[11];
 
-	/** Has the player collided with another car? */
-	boolean timedOut;
+	/** Has the ball collided with another body? */
+	boolean ballHitPin;
 
-	/** Contact buffer shared by the collision passes, two slots per car */
+	/** Contact buffer shared by the collision passes, two slots per body */
 	private MotionState[] contacts = new MotionState[22];
 	private int contactCount;
-	/** Results of the last car-car checks, per pair of cars */
+	/** Results of the last body-body checks, per pair of bodies */
 	private int[][] contactState = new int[11][11];
 
 	CarSimulator() {
@@ -19,20 +19,20 @@ final class CarSimulator {
 			contacts[i] = new MotionState();
 		}
 		for (int i = 0; i < 11; i++) {
-			cars[i] = new GameState();
+			bodies[i] = new GameState();
 		}
 	}
 
 	/**
-	 * Spawn cars at new locations. The player is reset first, the other ten cars
+	 * Spawn bodies at new locations. The ball is reset first, the other ten bodies
 	 * are placed at the given positions.
 	 */
 	final void setup(int[][] positions) {
-		this.timedOut = false;
-		cars[0].reset();
+		this.ballHitPin = false;
+		bodies[0].reset();
 		int[][] targets = positions;
 		for (int i = 0; i < 10; i++) {
-			GameState c = cars[i + 1];
+			GameState c = bodies[i + 1];
 			c.reset();
 			// Positions are given in tenths and converted to fixed point
 			c.position.x = (targets[i][0] << 7) / 10;
@@ -40,60 +40,60 @@ final class CarSimulator {
 			c.position.z = 204;
 		}
 
-		// Reset orientation, mass and state of every car
+		// Reset orientation, mass and state of every body
 		for (int i = 0; i < 11; i++) {
-			GameState c = cars[i];
-			Quaternion.fromEuler(0, 0, 0, c.spawner);
-			c.spawner.normalize();
-			Quaternion.toMatrix(c.spawner, c.cooldownTimer);
-			boolean isPlayer = false;
+			GameState c = bodies[i];
+			Quaternion.fromEuler(0, 0, 0, c.orientation);
+			c.orientation.normalize();
+			Quaternion.toMatrix(c.orientation, c.rotationMatrix);
+			boolean isBall = false;
 			if (i == 0) {
-				isPlayer = true;
+				isBall = true;
 			}
-			resetCar(c, isPlayer);
-			setCarState(c, isPlayer);
+			resetBody(c, isBall);
+			setBodyState(c, isBall);
 		}
 	}
 
 	/**
-	 * Advance all active cars by one step of the given length, then find and
+	 * Advance all active bodies by one step of the given length, then find and
 	 * resolve collisions.
 	 */
 	final void step(int delta) {
 		final Vec3 temp = scratchVecI;
 		final int collisionState;
-		int firstCar = 0;
+		int firstBody = 0;
 		GameState c;
 
 		// Calculate forces and torques
-		updateEngines();
+		accumulateForces();
 
-		// Player beyond the side limits
-		if ((c = cars[0]).position.x >= 742 || c.position.x <= -742) {
+		// Ball beyond the side limits
+		if ((c = bodies[0]).position.x >= 742 || c.position.x <= -742) {
 			if (c.position.y <= 0) {
 				c.position.y = 50;
 			}
-			c.position.y += (cars[0].velocity.y * delta) >> 7;
-			c.position.x = (cars[0].position.x > 0 ? 1 : -1) * 921;
+			c.position.y += (bodies[0].velocity.y * delta) >> 7;
+			c.position.x = (bodies[0].position.x > 0 ? 1 : -1) * 921;
 			c.position.z = 51;
-			// Stop the player at the end of the track
+			// Stop the ball at the end of the lane
 			if (c.position.y >= 27648) {
 				c.position.y = 27648;
 				c.position.z = -500;
 				c.velocity.x = 0;
 				c.velocity.y = 0;
 				c.velocity.z = 0;
-				c.level = 0;
+				c.state = 0;
 			}
-			firstCar = 1;
+			firstBody = 1;
 		}
 
-		// Integrate all cars in an active state
-		for (int i = firstCar; i < 11; i++) {
-			if ((c = cars[i]).level == 21 || c.level == 31 || c.level == 81 || c.level == 91) {
+		// Integrate all bodies in an active state
+		for (int i = firstBody; i < 11; i++) {
+			if ((c = bodies[i]).state == 21 || c.state == 31 || c.state == 81 || c.state == 91) {
 				// Linear acceleration from the accumulated force
-				Vec3.divideTo(c.bounds, c.tick, temp);
-				c.rotation.set(temp);
+				Vec3.divideTo(c.force, c.mass, temp);
+				c.linearAcceleration.set(temp);
 
 				// Update velocity and position
 				Vec3.scaleTo(temp, delta, scratchVecJ);
@@ -102,33 +102,33 @@ final class CarSimulator {
 				c.position.add(scratchVecJ);
 
 				// Angular acceleration
-				integrateCar(i);
+				computeAngularAcceleration(i);
 
 				// Update spin
-				Vec3.scaleTo(c.scale, delta, scratchVecJ);
-				c.offset.add(scratchVecJ);
+				Vec3.scaleTo(c.angularAcceleration, delta, scratchVecJ);
+				c.angularVelocity.add(scratchVecJ);
 
 				// Update orientation from the spin
-				Quaternion.multiplyVector(c.spawner, c.offset, matrixOps);
+				Quaternion.multiplyVector(c.orientation, c.angularVelocity, matrixOps);
 				Quaternion.scale(matrixOps, delta / 2, matrixOps);
-				c.spawner.add(matrixOps);
-				c.spawner.normalize();
+				c.orientation.add(matrixOps);
+				c.orientation.normalize();
 
 				// Rotate needed data to model space
-				Quaternion.rotateVectorInverse(c.spawner, c.velocity, c.acceleration);
-				Quaternion.rotateVector(c.spawner, c.offset, c.lastPosition);
-				Quaternion.rotateVector(c.spawner, c.scale, c.lastVelocity);
+				Quaternion.rotateVectorInverse(c.orientation, c.velocity, c.localVelocity);
+				Quaternion.rotateVector(c.orientation, c.angularVelocity, c.worldAngularVelocity);
+				Quaternion.rotateVector(c.orientation, c.angularAcceleration, c.worldAngularAcceleration);
 
 				// Transform the inverse inertia tensor into world space
-				Quaternion.toMatrix(c.spawner, rotationTmpE);
+				Quaternion.toMatrix(c.orientation, rotationTmpE);
 				rotationTmpE.transpose(rotationTmpF);
-				Matrix3.multiply(rotationTmpE, c.moveTimer, rotationTmpG);
-				Matrix3.multiply(rotationTmpG, rotationTmpF, c.effectTimer);
+				Matrix3.multiply(rotationTmpE, c.inverseInertia, rotationTmpG);
+				Matrix3.multiply(rotationTmpG, rotationTmpF, c.worldInverseInertia);
 
-				c.cooldownTimer.copyFrom(rotationTmpE);
-				Quaternion.toEulerAngles(c.spawner, c.target);
+				c.rotationMatrix.copyFrom(rotationTmpE);
+				Quaternion.toEulerAngles(c.orientation, c.eulerAngles);
 
-				// Enforce limits on all active cars
+				// Enforce limits on all active bodies
 				enforceLimits(i);
 			}
 		}
@@ -139,19 +139,19 @@ final class CarSimulator {
 			applyForces();
 		}
 
-		// Push cars out of the ground
-		dampenSlowCars();
+		// Push bodies out of the ground
+		dampenSlowBodies();
 	}
 
-	/** Check if the car has come to rest inside the finish area */
-	final boolean isHit(int carId) {
-		if (cars[carId].level != 31) {
+	/** Check if the body has come to rest inside the pin deck */
+	final boolean isHit(int body) {
+		if (bodies[body].state != 31) {
 			return false;
 		}
-		Vec3 velocity = cars[carId].velocity;
-		Vec3 offset = cars[carId].offset;
-		Vec3 position = cars[carId].position;
-		Matrix3 orientation = cars[carId].cooldownTimer;
+		Vec3 velocity = bodies[body].velocity;
+		Vec3 offset = bodies[body].angularVelocity;
+		Vec3 position = bodies[body].position;
+		Matrix3 orientation = bodies[body].rotationMatrix;
 		int vel = Math.abs(velocity.x) < 64 && Math.abs(velocity.y) < 64 && Math.abs(velocity.z) < 64 ? 1 : 0;
 		int rot = Math.abs(orientation.m12) < 2000 && Math.abs(orientation.m02) < 2000 ? 1 : 0;
 		int diff = Math.abs(offset.x) < 640 && Math.abs(offset.y) < 640 && Math.abs(offset.z) < 640 ? 1 : 0;
@@ -165,83 +165,83 @@ final class CarSimulator {
 		return true;
 	}
 
-	/** Set the player tick to one of the presets 0-4 */
-	final void setLane(int level) {
+	/** Set the ball mass to one of the presets 0-4 */
+	final void setBallMass(int level) {
 		if (level < 0) {
 			level = 0;
 		}
 		if (level > 4) {
 			level = 4;
 		}
-		cars[0].tick = SPEED_LIMITS[level];
+		bodies[0].mass = BALL_MASSES[level];
 	}
 
 	// ---------------------------------------------------------------------------
 	// Internal methods
 	// ---------------------------------------------------------------------------
 
-	/** Accumulate the driving forces of all cars, then resolve ground contacts */
-	private void updateEngines() {
+	/** Accumulate the driving forces of all bodies, then resolve ground contacts */
+	private void accumulateForces() {
 		for (int i = 0; i < 11; i++) {
 			final GameState c;
-			if ((c = cars[i]).level == 31 || c.level == 81 || c.level == 91) {
-				c.bounds.x = 0;
-				c.bounds.y = 0;
-				c.bounds.z = 0;
-				c.anchor.x = 0;
-				c.anchor.y = 0;
-				c.anchor.z = 0;
+			if ((c = bodies[i]).state == 31 || c.state == 81 || c.state == 91) {
+				c.force.x = 0;
+				c.force.y = 0;
+				c.force.z = 0;
+				c.torque.x = 0;
+				c.torque.y = 0;
+				c.torque.z = 0;
 
 				final int speed = c.velocity.length();
 
 				// Gravity, stronger in state 81
-				if (c.level == 81) {
-					c.bounds.z += (-6300 * c.tick) >> 7;
+				if (c.state == 81) {
+					c.force.z += (-6300 * c.mass) >> 7;
 				} else {
-					c.bounds.z += (-1050 * c.tick) >> 7;
+					c.force.z += (-1050 * c.mass) >> 7;
 				}
 
-				if (c.level == 91) {
-					c.bounds.y += (1050 * c.tick) >> 7;
+				if (c.state == 91) {
+					c.force.y += (1050 * c.mass) >> 7;
 				}
 
 				// Forward push depending on the current speed
-				if (c.level == 31) {
+				if (c.state == 31) {
 					final int bucket;
 					final int index;
-					if ((bucket = (speed / 200)) < (ENGINE_SCALE).length) {
+					if ((bucket = (speed / 200)) < (PUSH_DIVISORS).length) {
 						index = bucket;
 					} else {
-						index = (ENGINE_SCALE).length - 1;
+						index = (PUSH_DIVISORS).length - 1;
 					}
-					c.bounds.y += speed / ENGINE_SCALE[index];
+					c.force.y += speed / PUSH_DIVISORS[index];
 				}
 
-				Vec3.divideTo(c.bounds, c.tick, c.rotation);
-				integrateCar(i);
+				Vec3.divideTo(c.force, c.mass, c.linearAcceleration);
+				computeAngularAcceleration(i);
 			}
 		}
 		resolveContacts();
 	}
 
 	/** Compute the angular acceleration from the torque and the current spin */
-	private void integrateCar(int i) {
+	private void computeAngularAcceleration(int i) {
 		GameState c;
-		Matrix3.transformVector((c = cars[i]).inertia, c.offset, scratchVecK);
-		Vec3.cross(c.offset, scratchVecK, scratchVecK);
-		Vec3.subtractTo(c.anchor, scratchVecK, scratchVecK);
-		Matrix3.transformVector(c.moveTimer, scratchVecK, c.scale);
+		Matrix3.transformVector((c = bodies[i]).inertia, c.angularVelocity, scratchVecK);
+		Vec3.cross(c.angularVelocity, scratchVecK, scratchVecK);
+		Vec3.subtractTo(c.torque, scratchVecK, scratchVecK);
+		Matrix3.transformVector(c.inverseInertia, scratchVecK, c.angularAcceleration);
 	}
 
-	/** Set mass and inertia tensor of a car */
-	private static void resetCar(GameState c, boolean isPlayer) {
-		if (isPlayer) {
-			c.tick = 804;
+	/** Set mass and inertia tensor of a body */
+	private static void resetBody(GameState c, boolean isBall) {
+		if (isBall) {
+			c.mass = 804;
 			c.inertia.m00 = 76945;
 			c.inertia.m11 = 76945;
 			c.inertia.m22 = 76945;
 		} else {
-			c.tick = 192;
+			c.mass = 192;
 			c.inertia.m00 = 12774;
 			c.inertia.m11 = 12774;
 			c.inertia.m22 = 10482;
@@ -252,20 +252,20 @@ final class CarSimulator {
 		c.inertia.m12 = 0;
 		c.inertia.m20 = 0;
 		c.inertia.m21 = 0;
-		c.inertia.invert(c.moveTimer);
+		c.inertia.invert(c.inverseInertia);
 	}
 
-	/** Set the initial state and collision radius of a car */
-	private static void setCarState(GameState c, boolean isPlayer) {
-		c.level = 21;
-		if (isPlayer) {
-			c.phase = 175;
+	/** Set the initial state and collision radius of a body */
+	private static void setBodyState(GameState c, boolean isBall) {
+		c.state = 21;
+		if (isBall) {
+			c.radius = 175;
 			return;
 		}
-		c.phase = 271;
+		c.radius = 271;
 	}
 
-	/** Find ground and wall contacts of each car and apply the contact forces. */
+	/** Find ground and wall contacts of each body and apply the contact forces. */
 	private void resolveContacts() {
 		final Vec3 pos = scratchVecQ;
 		final Vec3 col = scratchVecR;
@@ -279,7 +279,7 @@ final class CarSimulator {
 				contactList[j].reset();
 			}
 			final GameState c;
-			if ((c = cars[i]).level == 31) {
+			if ((c = bodies[i]).state == 31) {
 				if (0 == i) {
 					collisionState = addGroundContact(i, contactList);
 				} else {
@@ -297,46 +297,46 @@ final class CarSimulator {
 								// Support force shared between all contacts
 								ms.orientation.copyNegatedTo(scratchVecO);
 								int push = Vec3.dot(scratchVecO, ms.position);
-								int scale = (c.tick / this.contactCount) * push >> 7;
+								int scale = (c.mass / this.contactCount) * push >> 7;
 								Vec3.scaleTo(ms.position, scale, pos);
 								Vec3.scaleTo(ms.target, (21 * pos.length()) >> 7, col);
 								Vec3.addTo(pos, col, scratchVecO);
-								c.bounds.add(scratchVecO);
+								c.force.add(scratchVecO);
 								// Torque of the contact force in model space
-								Quaternion.rotateVectorInverse(c.spawner, pos, pos);
-								Quaternion.rotateVectorInverse(c.spawner, col, col);
+								Quaternion.rotateVectorInverse(c.orientation, pos, pos);
+								Quaternion.rotateVectorInverse(c.orientation, col, col);
 								Vec3.subtractTo(ms.velocity, c.position, quad);
-								Quaternion.rotateVectorInverse(c.spawner, quad, quad);
+								Quaternion.rotateVectorInverse(c.orientation, quad, quad);
 								Vec3.addTo(pos, col, scratchVecO);
 								Vec3.cross(quad, scratchVecO, scratchVecO);
 								Vec3.scaleTo(scratchVecO, 110, scratchVecO);
-								c.anchor.add(scratchVecO);
+								c.torque.add(scratchVecO);
 							}
 						}
 						// Impulse for contacts moving into the surface
-						if (value <= -1 && (c.level == 31 || c.level == 91)) {
+						if (value <= -1 && (c.state == 31 || c.state == 91)) {
 							Vec3.subtractTo(ms.velocity, c.position, diff);
 							final Vec3 temp2 = scratchVecL;
 							int impulse = -118 * Vec3.dot(ms.acceleration, ms.position);
 							Vec3.cross(diff, ms.position, scratchVecM);
-							Matrix3.transformRowVector(scratchVecM, c.effectTimer, temp2);
+							Matrix3.transformRowVector(scratchVecM, c.worldInverseInertia, temp2);
 							Vec3.cross(temp2, diff, scratchVecO);
 							int quo = Vec3.dot(ms.position, scratchVecO);
-							impulse /= ((16384 / c.tick) + quo);
+							impulse /= ((16384 / c.mass) + quo);
 							Vec3.scaleTo(ms.target, (21 * impulse) >> 7, scratchVecO);
 							Vec3.scaleTo(ms.position, impulse, scratchVecP);
 							Vec3.addTo(scratchVecO, scratchVecP, temp2);
-							Vec3.divideTo(temp2, c.tick, scratchVecO);
+							Vec3.divideTo(temp2, c.mass, scratchVecO);
 							c.velocity.add(scratchVecO);
 							Vec3.scaleTo(c.velocity, 120, c.velocity);
 							Vec3.scaleTo(ms.target, (21 * impulse) >> 7, scratchVecO);
 							Vec3.scaleTo(ms.position, impulse, scratchVecP);
 							Vec3.addTo(scratchVecO, scratchVecP, temp2);
 							Vec3.cross(diff, temp2, temp2);
-							Matrix3.transformRowVector(temp2, c.effectTimer, scratchVecN);
-							c.lastPosition.add(scratchVecN);
-							Vec3.scaleTo(c.lastPosition, 125, c.lastPosition);
-							Quaternion.rotateVectorInverse(c.spawner, c.lastPosition, c.offset);
+							Matrix3.transformRowVector(temp2, c.worldInverseInertia, scratchVecN);
+							c.worldAngularVelocity.add(scratchVecN);
+							Vec3.scaleTo(c.worldAngularVelocity, 125, c.worldAngularVelocity);
+							Quaternion.rotateVectorInverse(c.orientation, c.worldAngularVelocity, c.angularVelocity);
 						}
 					}
 				}
@@ -345,12 +345,12 @@ final class CarSimulator {
 	}
 
 	/**
-	 * Find car-car contacts for all moving cars, then the wall contacts of all
-	 * colliding cars. Returns 2 if any contact was found.
+	 * Find body-body contacts for all moving bodies, then the wall contacts of all
+	 * colliding bodies. Returns 2 if any contact was found.
 	 */
 	private int detectCollisions() {
 		int shutdown = 0;
-		int carStates = 0;
+		int bodyContacts = 0;
 		final Vec3 temp = scratchVecU;
 		final int[] value = new int[1];
 		final MotionState[] contactList = this.contacts;
@@ -364,23 +364,23 @@ final class CarSimulator {
 			contactList[i].reset();
 		}
 		for (int i = 0; i < 11; i++) {
-			final GameState carI;
-			if ((carI = cars[i]).velocity.x != 0 || carI.velocity.y != 0 || carI.velocity.z != 0) {
+			final GameState bodyI;
+			if ((bodyI = bodies[i]).velocity.x != 0 || bodyI.velocity.y != 0 || bodyI.velocity.z != 0) {
 				for (int j = 0; j < 11; j++) {
 					int contactTypeValue = 0;
-					final GameState carJ = cars[j];
+					final GameState bodyJ = bodies[j];
 					if (i != j) {
-						// Only check cars that are active
-						if (carI.level == 21 || carI.level == 31 || carI.level == 91) {
-							if (carJ.level == 21 || carJ.level == 31 || carJ.level == 91) {
+						// Only check bodies that are active
+						if (bodyI.state == 21 || bodyI.state == 31 || bodyI.state == 91) {
+							if (bodyJ.state == 21 || bodyJ.state == 31 || bodyJ.state == 91) {
 								if (this.contactState[i][j] == 0 || this.contactState[j][i] == 0) {
-									Vec3.subtractTo(carI.position, carJ.position, temp);
+									Vec3.subtractTo(bodyI.position, bodyJ.position, temp);
 									// Bounding sphere test
-									if ((((temp.x * temp.x) >> 7) + ((temp.y * temp.y) >> 7) + ((temp.z * temp.z) >> 7)) < (carI.phase + carJ.phase)
-											* (carI.phase + carJ.phase) >> 7) {
+									if ((((temp.x * temp.x) >> 7) + ((temp.y * temp.y) >> 7) + ((temp.z * temp.z) >> 7)) < (bodyI.radius + bodyJ.radius)
+											* (bodyI.radius + bodyJ.radius) >> 7) {
 										value[0] = 0;
 										if (i == 0 || j == 0) {
-											// Contacts with the player
+											// Contacts with the ball
 											if (i == 0) {
 												contactTypeValue = addSideContact(j, i, contactList, value);
 											} else {
@@ -390,10 +390,10 @@ final class CarSimulator {
 											contactTypeValue = addHeadOnContact(i, j, contactList, value);
 										}
 										if (contactTypeValue == 2) {
-											carI.level = 31;
-											carJ.level = 31;
+											bodyI.state = 31;
+											bodyJ.state = 31;
 											if (i == 0 || j == 0) {
-												this.timedOut = true;
+												this.ballHitPin = true;
 											}
 											if (this.contactCount >= 22) {
 												return shutdown;
@@ -410,14 +410,14 @@ final class CarSimulator {
 				}
 			}
 		}
-		// Wall contacts of all colliding cars
+		// Wall contacts of all colliding bodies
 		for (int i = 0; i < 11; i++) {
-			carStates = 0;
+			bodyContacts = 0;
 			value[0] = 0;
-			if (cars[i].level == 31) {
-				carStates = addCarContacts(i, contactList, value);
+			if (bodies[i].state == 31) {
+				bodyContacts = addBodyContacts(i, contactList, value);
 			}
-			if (carStates != 0) {
+			if (bodyContacts != 0) {
 				if (this.contactCount >= 22) {
 					return shutdown;
 				}
@@ -431,10 +431,10 @@ final class CarSimulator {
 		final int depth;
 		final int width;
 		Vec3 axis;
-		(axis = scratchVecV).x = (cars[b].cooldownTimer.m02 >> 7);
-		axis.y = (cars[b].cooldownTimer.m12 >> 7);
-		axis.z = (cars[b].cooldownTimer.m22 >> 7);
-		Vec3.subtractTo(cars[b].position, cars[i].position, scratchVecW);
+		(axis = scratchVecV).x = (bodies[b].rotationMatrix.m02 >> 7);
+		axis.y = (bodies[b].rotationMatrix.m12 >> 7);
+		axis.z = (bodies[b].rotationMatrix.m22 >> 7);
+		Vec3.subtractTo(bodies[b].position, bodies[i].position, scratchVecW);
 		final Vec3 temp = scratchVecW;
 		depth = Vec3.dot(axis, temp);
 		Vec3.cross(axis, temp, scratchVecX);
@@ -469,16 +469,16 @@ final class CarSimulator {
 		ms.phase = i;
 		temp.normalize();
 		ms.position.set(temp);
-		// Contact point at a fixed distance from the second car
+		// Contact point at a fixed distance from the second body
 		Vec3.scaleTo(temp, 175, scratchVecAC);
-		Vec3.addTo(cars[i].position, scratchVecAC, ms.velocity);
-		// Relative velocity of both cars at the contact point
-		Vec3.subtractTo(ms.velocity, cars[b].position, pos0);
-		Vec3.subtractTo(ms.velocity, cars[i].position, pos1);
-		Vec3.cross(cars[b].lastPosition, pos0, scratchVecAC);
-		Vec3.addTo(cars[b].velocity, scratchVecAC, vel0);
-		Vec3.cross(cars[i].lastPosition, pos1, scratchVecAC);
-		Vec3.addTo(cars[i].velocity, scratchVecAC, vel1);
+		Vec3.addTo(bodies[i].position, scratchVecAC, ms.velocity);
+		// Relative velocity of both bodies at the contact point
+		Vec3.subtractTo(ms.velocity, bodies[b].position, pos0);
+		Vec3.subtractTo(ms.velocity, bodies[i].position, pos1);
+		Vec3.cross(bodies[b].worldAngularVelocity, pos0, scratchVecAC);
+		Vec3.addTo(bodies[b].velocity, scratchVecAC, vel0);
+		Vec3.cross(bodies[i].worldAngularVelocity, pos1, scratchVecAC);
+		Vec3.addTo(bodies[i].velocity, scratchVecAC, vel1);
 		Vec3.subtractTo(vel0, vel1, ms.acceleration);
 		// Tangent direction of the relative velocity
 		Vec3.cross(ms.position, ms.acceleration, scratchVecAC);
@@ -491,14 +491,14 @@ final class CarSimulator {
 
 	private int addHeadOnContact(int b, int i, MotionState[] contactList, int[] val) {
 		Vec3 pos0;
-		(pos0 = scratchVecAD).x = (cars[b].cooldownTimer.m02 >> 7);
-		pos0.y = (cars[b].cooldownTimer.m12 >> 7);
-		pos0.z = (cars[b].cooldownTimer.m22 >> 7);
-		// Heading of the second car
+		(pos0 = scratchVecAD).x = (bodies[b].rotationMatrix.m02 >> 7);
+		pos0.y = (bodies[b].rotationMatrix.m12 >> 7);
+		pos0.z = (bodies[b].rotationMatrix.m22 >> 7);
+		// Heading of the second body
 		Vec3 surfNorm;
-		(surfNorm = scratchVecAE).x = (cars[i].cooldownTimer.m02 >> 7);
-		surfNorm.y = (cars[i].cooldownTimer.m12 >> 7);
-		surfNorm.z = (cars[i].cooldownTimer.m22 >> 7);
+		(surfNorm = scratchVecAE).x = (bodies[i].rotationMatrix.m02 >> 7);
+		surfNorm.y = (bodies[i].rotationMatrix.m12 >> 7);
+		surfNorm.z = (bodies[i].rotationMatrix.m22 >> 7);
 		Vec3[] collisionPosition;
 		(collisionPosition = scratchPairArray)[0] = scratchVecAF;
 		collisionPosition[1] = scratchVecAG;
@@ -514,8 +514,8 @@ final class CarSimulator {
 		final Vec3 vLaCROSSa = scratchVecAP;
 		final Vec3 vCROSSa = scratchVecAQ;
 		final Vec3 temp = scratchVecAR;
-		Vec3.subtractTo(cars[b].position, cars[i].position, vel);
-		if ((time = Vec3.collide(cars[b].position, pos0, cars[i].position, surfNorm, collisionPosition)) == 0) {
+		Vec3.subtractTo(bodies[b].position, bodies[i].position, vel);
+		if ((time = Vec3.collide(bodies[b].position, pos0, bodies[i].position, surfNorm, collisionPosition)) == 0) {
 			Vec3.cross(vel, pos0, vCROSSV);
 			final int dist = vCROSSV.length();
 			final int dot = Vec3.dot(vel, pos0);
@@ -528,18 +528,18 @@ final class CarSimulator {
 				vel.normalize();
 				Vec3.cross(vCROSSV, surfNorm, ms.position);
 				ms.position.normalize();
-				// Contact point along the second car's heading
+				// Contact point along the second body's heading
 				Vec3.scaleTo(surfNorm, (dot / 2), temp);
-				Vec3.addTo(cars[i].position, temp, vLaCROSSPOS);
+				Vec3.addTo(bodies[i].position, temp, vLaCROSSPOS);
 				Vec3.scaleTo(ms.position, 68, temp);
 				Vec3.addTo(vLaCROSSPOS, temp, ms.velocity);
-				// Relative velocity of both cars at the contact point
-				Vec3.subtractTo(ms.velocity, cars[b].position, vLaCROSSVEL);
-				Vec3.subtractTo(ms.velocity, cars[i].position, vCROSSVEL);
-				Vec3.cross(cars[b].lastPosition, vLaCROSSVEL, temp);
-				Vec3.addTo(cars[b].velocity, temp, vLaCROSSa);
-				Vec3.cross(cars[i].lastPosition, vCROSSVEL, temp);
-				Vec3.addTo(cars[i].velocity, temp, vCROSSa);
+				// Relative velocity of both bodies at the contact point
+				Vec3.subtractTo(ms.velocity, bodies[b].position, vLaCROSSVEL);
+				Vec3.subtractTo(ms.velocity, bodies[i].position, vCROSSVEL);
+				Vec3.cross(bodies[b].worldAngularVelocity, vLaCROSSVEL, temp);
+				Vec3.addTo(bodies[b].velocity, temp, vLaCROSSa);
+				Vec3.cross(bodies[i].worldAngularVelocity, vCROSSVEL, temp);
+				Vec3.addTo(bodies[i].velocity, temp, vCROSSa);
 				Vec3.subtractTo(vLaCROSSa, vCROSSa, ms.acceleration);
 				Vec3.cross(ms.position, ms.acceleration, temp);
 				Vec3.cross(temp, ms.position, ms.target);
@@ -551,8 +551,8 @@ final class CarSimulator {
 		} else {
 			// Closest points of both heading lines
 			Vec3.subtractTo(collisionPosition[0], collisionPosition[1], vel0);
-			Vec3.subtractTo(collisionPosition[0], cars[b].position, vel1);
-			Vec3.subtractTo(collisionPosition[1], cars[i].position, vel2);
+			Vec3.subtractTo(collisionPosition[0], bodies[b].position, vel1);
+			Vec3.subtractTo(collisionPosition[1], bodies[i].position, vel2);
 			final int len0 = vel0.length();
 			final int len1 = vel1.length();
 			final int len2 = vel2.length();
@@ -567,13 +567,13 @@ final class CarSimulator {
 				// Contact point between both closest points
 				Vec3.addTo(collisionPosition[0], collisionPosition[1], temp);
 				Vec3.divideTo(temp, 256, ms.velocity);
-				// Relative velocity of both cars at the contact point
-				Vec3.subtractTo(ms.velocity, cars[b].position, vLaCROSSVEL);
-				Vec3.subtractTo(ms.velocity, cars[i].position, vCROSSVEL);
-				Vec3.cross(cars[b].lastPosition, vLaCROSSVEL, temp);
-				Vec3.addTo(cars[b].velocity, temp, vLaCROSSa);
-				Vec3.cross(cars[i].lastPosition, vCROSSVEL, temp);
-				Vec3.addTo(cars[i].velocity, temp, vCROSSa);
+				// Relative velocity of both bodies at the contact point
+				Vec3.subtractTo(ms.velocity, bodies[b].position, vLaCROSSVEL);
+				Vec3.subtractTo(ms.velocity, bodies[i].position, vCROSSVEL);
+				Vec3.cross(bodies[b].worldAngularVelocity, vLaCROSSVEL, temp);
+				Vec3.addTo(bodies[b].velocity, temp, vLaCROSSa);
+				Vec3.cross(bodies[i].worldAngularVelocity, vCROSSVEL, temp);
+				Vec3.addTo(bodies[i].velocity, temp, vCROSSa);
 				Vec3.subtractTo(vLaCROSSa, vCROSSa, ms.acceleration);
 				Vec3.cross(ms.position, ms.acceleration, temp);
 				Vec3.cross(temp, ms.position, ms.target);
@@ -588,9 +588,9 @@ final class CarSimulator {
 
 	private int addWallContacts(int b, MotionState[] contactList) {
 		final Vec3 yawNorm;
-		(yawNorm = scratchVecAT).x = (cars[b].cooldownTimer.m02 >> 7);
-		yawNorm.y = (cars[b].cooldownTimer.m12 >> 7);
-		yawNorm.z = (cars[b].cooldownTimer.m22 >> 7);
+		(yawNorm = scratchVecAT).x = (bodies[b].rotationMatrix.m02 >> 7);
+		yawNorm.y = (bodies[b].rotationMatrix.m12 >> 7);
+		yawNorm.z = (bodies[b].rotationMatrix.m22 >> 7);
 		// Up is +Z
 		final Vec3 horiNormal;
 		(horiNormal = scratchVecAU).x = 0;
@@ -598,11 +598,11 @@ final class CarSimulator {
 		horiNormal.z = 128;
 		final Vec3 tempA = scratchVecAV;
 		final Vec3 tempB = scratchVecAW;
-		// Front and rear points of the car
+		// Front and rear points of the body
 		Vec3.scaleTo(yawNorm, 215, scratchVecBA);
-		Vec3.addTo(cars[b].position, scratchVecBA, tempA);
+		Vec3.addTo(bodies[b].position, scratchVecBA, tempA);
 		Vec3.scaleTo(yawNorm, 215, scratchVecBA);
-		Vec3.subtractTo(cars[b].position, scratchVecBA, tempB);
+		Vec3.subtractTo(bodies[b].position, scratchVecBA, tempB);
 		final Vec3 surfStrafe = scratchVecAX;
 		Vec3.cross(yawNorm, horiNormal, scratchVecBA);
 		Vec3.cross(scratchVecBA, yawNorm, surfStrafe);
@@ -613,7 +613,7 @@ final class CarSimulator {
 		collisionPosition[3] = scratchVecBF;
 		final Vec3 temp = scratchVecAY;
 		final Vec3 span = scratchVecAZ;
-		// Four corner points of the car
+		// Four corner points of the body
 		Vec3.scaleTo(surfStrafe, 136, span);
 		Vec3.addTo(tempA, span, collisionPosition[0]);
 		Vec3.subtractTo(tempA, span, collisionPosition[1]);
@@ -635,15 +635,15 @@ final class CarSimulator {
 				ms.position.y = 0;
 				ms.position.z = 128;
 				ms.velocity.set(collisionPosition[j]);
-				Vec3.subtractTo(ms.velocity, cars[b].position, temp);
-				Vec3.cross(cars[b].offset, temp, scratchVecBA);
-				Vec3.cross(cars[b].offset, scratchVecBA, ms.orientation);
-				Vec3.cross(cars[b].scale, temp, scratchVecBA);
-				ms.orientation.add(cars[b].rotation).add(scratchVecBA);
+				Vec3.subtractTo(ms.velocity, bodies[b].position, temp);
+				Vec3.cross(bodies[b].angularVelocity, temp, scratchVecBA);
+				Vec3.cross(bodies[b].angularVelocity, scratchVecBA, ms.orientation);
+				Vec3.cross(bodies[b].angularAcceleration, temp, scratchVecBA);
+				ms.orientation.add(bodies[b].linearAcceleration).add(scratchVecBA);
 				// Velocity of the contact point
-				Vec3.subtractTo(collisionPosition[j], cars[b].position, scratchVecBA);
-				Vec3.cross(cars[b].lastPosition, scratchVecBA, ms.acceleration);
-				ms.acceleration.add(cars[b].velocity);
+				Vec3.subtractTo(collisionPosition[j], bodies[b].position, scratchVecBA);
+				Vec3.cross(bodies[b].worldAngularVelocity, scratchVecBA, ms.acceleration);
+				ms.acceleration.add(bodies[b].velocity);
 				Vec3.cross(ms.position, ms.acceleration, scratchVecBA);
 				Vec3.cross(scratchVecBA, ms.position, ms.target);
 				ms.target.negate();
@@ -655,8 +655,8 @@ final class CarSimulator {
 	}
 
 	private int addGroundContact(int b, MotionState[] contactList) {
-		// The player is above the ground
-		if (cars[b].position.z > 175) {
+		// The ball is above the ground
+		if (bodies[b].position.z > 175) {
 			return 1;
 		}
 		final Vec3 temp = scratchVecBG;
@@ -666,18 +666,18 @@ final class CarSimulator {
 		ms.position.x = 0;
 		ms.position.y = 0;
 		ms.position.z = 128;
-		ms.velocity.x = cars[b].position.x;
-		ms.velocity.y = cars[b].position.y;
+		ms.velocity.x = bodies[b].position.x;
+		ms.velocity.y = bodies[b].position.y;
 		ms.velocity.z = 0;
-		Vec3.subtractTo(ms.velocity, cars[b].position, temp);
-		Vec3.cross(cars[b].offset, temp, scratchVecBH);
-		Vec3.cross(cars[b].scale, temp, scratchVecBI);
-		Vec3.cross(cars[b].offset, scratchVecBH, ms.orientation);
-		ms.orientation.add(scratchVecBI).add(cars[b].rotation);
+		Vec3.subtractTo(ms.velocity, bodies[b].position, temp);
+		Vec3.cross(bodies[b].angularVelocity, temp, scratchVecBH);
+		Vec3.cross(bodies[b].angularAcceleration, temp, scratchVecBI);
+		Vec3.cross(bodies[b].angularVelocity, scratchVecBH, ms.orientation);
+		ms.orientation.add(scratchVecBI).add(bodies[b].linearAcceleration);
 		// Velocity of the contact point
-		Vec3.subtractTo(ms.velocity, cars[b].position, scratchVecBH);
-		Vec3.cross(cars[b].lastPosition, scratchVecBH, ms.acceleration);
-		ms.acceleration.add(cars[b].velocity);
+		Vec3.subtractTo(ms.velocity, bodies[b].position, scratchVecBH);
+		Vec3.cross(bodies[b].worldAngularVelocity, scratchVecBH, ms.acceleration);
+		ms.acceleration.add(bodies[b].velocity);
 		Vec3.cross(ms.position, ms.acceleration, scratchVecBH);
 		Vec3.cross(scratchVecBH, ms.position, ms.target);
 		ms.target.negate();
@@ -688,9 +688,9 @@ final class CarSimulator {
 
 	private int addCurbContacts(int b, MotionState[] contactList, int[] val) {
 		final Vec3 yawNorm;
-		(yawNorm = scratchVecBJ).x = (cars[b].cooldownTimer.m02 >> 7);
-		yawNorm.y = (cars[b].cooldownTimer.m12 >> 7);
-		yawNorm.z = (cars[b].cooldownTimer.m22 >> 7);
+		(yawNorm = scratchVecBJ).x = (bodies[b].rotationMatrix.m02 >> 7);
+		yawNorm.y = (bodies[b].rotationMatrix.m12 >> 7);
+		yawNorm.z = (bodies[b].rotationMatrix.m22 >> 7);
 		// Normal pointing down -Z
 		Vec3 horiNormal;
 		(horiNormal = scratchVecBK).x = 0;
@@ -700,10 +700,10 @@ final class CarSimulator {
 		final Vec3 tempB = scratchVecBM;
 		final Vec3 surfNorm = scratchVecBN;
 		final Vec3 surfStrafe = scratchVecBO;
-		// Front and rear points of the car
+		// Front and rear points of the body
 		Vec3.scaleTo(yawNorm, 215, tempA);
-		Vec3.addTo(cars[b].position, tempA, tempB);
-		Vec3.subtractTo(cars[b].position, tempA, surfNorm);
+		Vec3.addTo(bodies[b].position, tempA, tempB);
+		Vec3.subtractTo(bodies[b].position, tempA, surfNorm);
 		Vec3.cross(yawNorm, horiNormal, scratchVecBQ);
 		Vec3.cross(scratchVecBQ, yawNorm, surfStrafe);
 		Vec3[] collisionPosition;
@@ -714,7 +714,7 @@ final class CarSimulator {
 		final Vec3 temp = scratchVecBP;
 		int result = 0;
 		int nextContact = 0;
-		// Four corner points of the car
+		// Four corner points of the body
 		Vec3.scaleTo(surfStrafe, 136, tempA);
 		Vec3.addTo(tempB, tempA, collisionPosition[0]);
 		Vec3.subtractTo(tempB, tempA, collisionPosition[1]);
@@ -733,14 +733,14 @@ final class CarSimulator {
 				ms.position.y = 0;
 				ms.position.z = -128;
 				ms.velocity.set(collisionPosition[j]);
-				Vec3.subtractTo(ms.velocity, cars[b].position, temp);
-				Vec3.cross(cars[b].offset, temp, scratchVecBQ);
-				Vec3.cross(cars[b].offset, scratchVecBQ, ms.orientation);
-				Vec3.cross(cars[b].scale, temp, scratchVecBQ);
-				ms.orientation.add(cars[b].rotation).add(scratchVecBQ);
+				Vec3.subtractTo(ms.velocity, bodies[b].position, temp);
+				Vec3.cross(bodies[b].angularVelocity, temp, scratchVecBQ);
+				Vec3.cross(bodies[b].angularVelocity, scratchVecBQ, ms.orientation);
+				Vec3.cross(bodies[b].angularAcceleration, temp, scratchVecBQ);
+				ms.orientation.add(bodies[b].linearAcceleration).add(scratchVecBQ);
 				// Velocity of the contact point
-				Vec3.cross(cars[b].lastPosition, temp, ms.acceleration);
-				ms.acceleration.add(cars[b].velocity);
+				Vec3.cross(bodies[b].worldAngularVelocity, temp, ms.acceleration);
+				ms.acceleration.add(bodies[b].velocity);
 				Vec3.tripleCross(ms.position, ms.acceleration, ms.position, ms.target);
 				ms.target.negate();
 				ms.target.normalize();
@@ -755,9 +755,9 @@ final class CarSimulator {
 	private int addBarrierContacts(int b, MotionState[] contactList, int[] val) {
 		int result = 0;
 		final Vec3 yawNorm;
-		(yawNorm = scratchVecBW).x = cars[b].cooldownTimer.m02 >> 7;
-		yawNorm.y = cars[b].cooldownTimer.m12 >> 7;
-		yawNorm.z = cars[b].cooldownTimer.m22 >> 7;
+		(yawNorm = scratchVecBW).x = bodies[b].rotationMatrix.m02 >> 7;
+		yawNorm.y = bodies[b].rotationMatrix.m12 >> 7;
+		yawNorm.z = bodies[b].rotationMatrix.m22 >> 7;
 		final Vec3 horiNormal;
 		(horiNormal = scratchVecBX).x = 128;
 		horiNormal.y = 0;
@@ -766,10 +766,10 @@ final class CarSimulator {
 		final Vec3 tempB = scratchVecBZ;
 		final Vec3 tempC = scratchVecCA;
 		final Vec3 tempStrafe = scratchVecCB;
-		// Front and rear points of the car
+		// Front and rear points of the body
 		Vec3.scaleTo(yawNorm, 215, tempA);
-		Vec3.addTo(cars[b].position, tempA, tempB);
-		Vec3.subtractTo(cars[b].position, tempA, tempC);
+		Vec3.addTo(bodies[b].position, tempA, tempB);
+		Vec3.subtractTo(bodies[b].position, tempA, tempC);
 		Vec3.tripleCross(yawNorm, horiNormal, yawNorm, tempStrafe);
 		Vec3[] collisionPosition;
 		(collisionPosition = this.curbNormals)[0] = scratchVecCF;
@@ -777,7 +777,7 @@ final class CarSimulator {
 		collisionPosition[2] = scratchVecCH;
 		collisionPosition[3] = scratchVecCI;
 		final Vec3 temp = scratchVecCC;
-		// Four corner points of the car
+		// Four corner points of the body
 		Vec3.scaleTo(tempStrafe, 136, tempA);
 		Vec3.addTo(tempB, tempA, collisionPosition[0]);
 		Vec3.subtractTo(tempB, tempA, collisionPosition[1]);
@@ -796,22 +796,22 @@ final class CarSimulator {
 				ms.position.y = 0;
 				ms.position.z = 0;
 				ms.velocity.set(collisionPosition[j]);
-				Vec3.subtractTo(ms.velocity, cars[b].position, temp);
-				Vec3.cross(cars[b].offset, temp, scratchVecCJ);
-				Vec3.cross(cars[b].offset, scratchVecCJ, scratchVecCJ);
-				Vec3.addTo(cars[b].rotation, scratchVecCJ, scratchVecCJ);
-				Vec3.cross(cars[b].scale, temp, scratchVecCK);
+				Vec3.subtractTo(ms.velocity, bodies[b].position, temp);
+				Vec3.cross(bodies[b].angularVelocity, temp, scratchVecCJ);
+				Vec3.cross(bodies[b].angularVelocity, scratchVecCJ, scratchVecCJ);
+				Vec3.addTo(bodies[b].linearAcceleration, scratchVecCJ, scratchVecCJ);
+				Vec3.cross(bodies[b].angularAcceleration, temp, scratchVecCK);
 				Vec3.addTo(scratchVecCJ, scratchVecCK, ms.orientation);
 				// Velocity of the contact point
-				Vec3.cross(cars[b].lastPosition, temp, ms.acceleration);
-				ms.acceleration.add(cars[b].velocity);
+				Vec3.cross(bodies[b].worldAngularVelocity, temp, ms.acceleration);
+				ms.acceleration.add(bodies[b].velocity);
 				Vec3.tripleCross(ms.position, ms.acceleration, ms.position, ms.target);
 				ms.target.negate();
 				ms.target.normalize();
 				this.contactCount++;
 				val[0]++;
-				// Push the car back inside
-				cars[b].position.x -= (collisionPosition[j].x + 1024);
+				// Push the body back inside
+				bodies[b].position.x -= (collisionPosition[j].x + 1024);
 			}
 		}
 		if (result != 0) {
@@ -830,28 +830,28 @@ final class CarSimulator {
 				ms.position.y = 0;
 				ms.position.z = 0;
 				ms.velocity.set(collisionPosition[j]);
-				Vec3.subtractTo(ms.velocity, cars[b].position, temp);
-				Vec3.cross(cars[b].offset, temp, scratchVecCD);
-				Vec3.cross(cars[b].offset, scratchVecCD, ms.orientation);
-				Vec3.cross(cars[b].scale, temp, scratchVecCD);
-				ms.orientation.add(cars[b].rotation).add(scratchVecCD);
+				Vec3.subtractTo(ms.velocity, bodies[b].position, temp);
+				Vec3.cross(bodies[b].angularVelocity, temp, scratchVecCD);
+				Vec3.cross(bodies[b].angularVelocity, scratchVecCD, ms.orientation);
+				Vec3.cross(bodies[b].angularAcceleration, temp, scratchVecCD);
+				ms.orientation.add(bodies[b].linearAcceleration).add(scratchVecCD);
 				// Velocity of the contact point
-				Vec3.cross(cars[b].lastPosition, temp, ms.acceleration);
-				ms.acceleration.add(cars[b].velocity);
+				Vec3.cross(bodies[b].worldAngularVelocity, temp, ms.acceleration);
+				ms.acceleration.add(bodies[b].velocity);
 				Vec3.tripleCross(ms.position, ms.acceleration, ms.position, ms.target);
 				ms.target.negate();
 				ms.target.normalize();
 				this.contactCount++;
 				val[0]++;
-				// Push the car back inside
-				cars[b].position.x -= (collisionPosition[j].x - 1024);
+				// Push the body back inside
+				bodies[b].position.x -= (collisionPosition[j].x - 1024);
 			}
 		}
 		return result;
 	}
 
-	/** Add the side wall contacts of a car; returns 1 if any was found. */
-	private int addCarContacts(int b, MotionState[] contactList, int[] val) {
+	/** Add the side wall contacts of a body; returns 1 if any was found. */
+	private int addBodyContacts(int b, MotionState[] contactList, int[] val) {
 		int result = 0;
 		int barrierContactCount = addBarrierContacts(b, contactList, val);
 		int curbContactCount = addCurbContacts(b, contactList, val);
@@ -879,24 +879,24 @@ final class CarSimulator {
 			if (b == -1 || b == i) {
 				continue;
 			}
-			// Car-car contacts
+			// Body-body contacts
 			if (i != -1) {
-				Vec3.subtractTo(ms.velocity, cars[b].position, vel0);
-				Vec3.subtractTo(ms.velocity, cars[i].position, vel1);
+				Vec3.subtractTo(ms.velocity, bodies[b].position, vel0);
+				Vec3.subtractTo(ms.velocity, bodies[i].position, vel1);
 				final int velItem = Vec3.dot(ms.acceleration, ms.target);
-				// Rotational part of the impulse denominator for both cars
+				// Rotational part of the impulse denominator for both bodies
 				Vec3.cross(vel0, ms.position, scratchVecCL);
-				Matrix3.transformRowVector(scratchVecCL, cars[b].effectTimer, scratchVecCM);
+				Matrix3.transformRowVector(scratchVecCL, bodies[b].worldInverseInertia, scratchVecCM);
 				Vec3.cross(scratchVecCM, vel0, scratchVecCN);
 				final int CAaRbest = Vec3.dot(ms.position, scratchVecCN);
 				Vec3.cross(vel1, ms.position, scratchVecCL);
-				Matrix3.transformRowVector(scratchVecCL, cars[i].effectTimer, scratchVecCM);
+				Matrix3.transformRowVector(scratchVecCL, bodies[i].worldInverseInertia, scratchVecCM);
 				Vec3.cross(scratchVecCM, vel1, scratchVecCN);
 				int CAaRb = CAaRbest + Vec3.dot(ms.position, scratchVecCN);
-				int denominator = ((16384 / cars[b].tick) + (16384 / cars[i].tick) + CAaRb);
-				// Impulse for the player
+				int denominator = ((16384 / bodies[b].mass) + (16384 / bodies[i].mass) + CAaRb);
+				// Impulse for the ball
 				int force0 = (-bounce * Vec3.dot(ms.acceleration, ms.position) / denominator);
-				// Impulse for the other cars
+				// Impulse for the other bodies
 				int force1 = (-mRG * Vec3.dot(ms.acceleration, ms.position) / denominator);
 				int[] partyMember = { b, i };
 				int[] cpCompare = { force1, force1 };
@@ -907,7 +907,7 @@ final class CarSimulator {
 				int[] turnLockVer = { 25 + 100, 25 + 100 };
 				int[] verLockTurnL = { 20 + 100, 20 + 100 };
 				int[] multiplier = { 1, -1 };
-				// The player uses its own impulse and damping
+				// The ball uses its own impulse and damping
 				if (b == 0) {
 					cpCompare[0] = force0;
 					verLockTurn[0] = 128;
@@ -927,72 +927,72 @@ final class CarSimulator {
 					// Linear impulse
 					Vec3.scaleTo(ms.position, force1, scratchVecCS);
 					Vec3.scaleTo(ms.target, (21 * cpCompare[k]) >> 7, scratchVecCT);
-					Vec3.scaleTo(scratchVecCS.add(scratchVecCT).divide(cars[partyMember[k]].tick), verLockTurn[k], scratchVecCS);
-					cars[partyMember[k]].velocity.add(scratchVecCS);
-					Vec3.scaleTo(cars[partyMember[k]].velocity, turnLockVer[k], cars[partyMember[k]].velocity);
+					Vec3.scaleTo(scratchVecCS.add(scratchVecCT).divide(bodies[partyMember[k]].mass), verLockTurn[k], scratchVecCS);
+					bodies[partyMember[k]].velocity.add(scratchVecCS);
+					Vec3.scaleTo(bodies[partyMember[k]].velocity, turnLockVer[k], bodies[partyMember[k]].velocity);
 					// Angular impulse
 					Vec3.scaleTo(ms.target, (21 * cpCompare[k]) >> 7, scratchVecCS);
 					Vec3.scaleTo(ms.position, force1, temp);
 					temp.add(scratchVecCS);
 					Vec3.cross(positionList[k], temp, scratchVecCL);
-					Matrix3.transformRowVector(scratchVecCL, cars[partyMember[k]].effectTimer, scratchVecCM);
+					Matrix3.transformRowVector(scratchVecCL, bodies[partyMember[k]].worldInverseInertia, scratchVecCM);
 					Vec3.scaleTo(scratchVecCM, verLockTurn[k], scratchVecCN);
-					cars[partyMember[k]].lastPosition.add(scratchVecCN);
-					Vec3.scaleTo(cars[partyMember[k]].lastPosition, verLockTurnL[k], cars[partyMember[k]].lastPosition);
-					Quaternion.rotateVectorInverse(cars[partyMember[k]].spawner, cars[partyMember[k]].lastPosition, cars[partyMember[k]].offset);
+					bodies[partyMember[k]].worldAngularVelocity.add(scratchVecCN);
+					Vec3.scaleTo(bodies[partyMember[k]].worldAngularVelocity, verLockTurnL[k], bodies[partyMember[k]].worldAngularVelocity);
+					Quaternion.rotateVectorInverse(bodies[partyMember[k]].orientation, bodies[partyMember[k]].worldAngularVelocity, bodies[partyMember[k]].angularVelocity);
 				}
 			} else {
 				// Contact with the ground or a wall
-				Vec3.subtractTo(ms.velocity, cars[b].position, vel0);
+				Vec3.subtractTo(ms.velocity, bodies[b].position, vel0);
 				int force1 = (-response * Vec3.dot(ms.acceleration, ms.position));
 				Vec3 tempa = scratchVecCN;
 				Vec3.cross(vel0, ms.position, scratchVecCL);
-				Matrix3.transformRowVector(scratchVecCL, cars[b].effectTimer, tempa);
+				Matrix3.transformRowVector(scratchVecCL, bodies[b].worldInverseInertia, tempa);
 				Vec3.cross(tempa, vel0, scratchVecCS);
 				int quo = Vec3.dot(ms.position, scratchVecCS);
-				force1 /= ((16384 / cars[b].tick) + quo);
+				force1 /= ((16384 / bodies[b].mass) + quo);
 				// With a tangential component, include friction along the tangent
 				if (Math.abs(Vec3.dot(ms.acceleration, ms.target)) > 0) {
 					Vec3.scaleTo(ms.target, (21 * force1) >> 7, scratchVecCS);
 					Vec3.scaleTo(ms.position, force1, tempa);
 					tempa.add(scratchVecCS);
-					Vec3.scaleTo(tempa.divide(cars[b].tick), 100, scratchVecCS);
-					cars[b].velocity.add(scratchVecCS);
-					Vec3.scaleTo(cars[b].velocity, 110, cars[b].velocity);
+					Vec3.scaleTo(tempa.divide(bodies[b].mass), 100, scratchVecCS);
+					bodies[b].velocity.add(scratchVecCS);
+					Vec3.scaleTo(bodies[b].velocity, 110, bodies[b].velocity);
 					Vec3.scaleTo(ms.target, (21 * force1) >> 7, scratchVecCS);
 					Vec3.scaleTo(ms.position, force1, scratchVecCT);
 					scratchVecCT.add(scratchVecCS);
 					Vec3.cross(vel0, scratchVecCT, tempa);
-					Matrix3.transformRowVector(tempa, cars[b].effectTimer, scratchVecCL);
+					Matrix3.transformRowVector(tempa, bodies[b].worldInverseInertia, scratchVecCL);
 					Vec3.scaleTo(scratchVecCL, 100, scratchVecCL);
-					cars[b].lastPosition.add(scratchVecCL);
-					Vec3.scaleTo(cars[b].lastPosition, 110, cars[b].lastPosition);
-					Quaternion.rotateVectorInverse(cars[b].spawner, cars[b].lastPosition, cars[b].offset);
+					bodies[b].worldAngularVelocity.add(scratchVecCL);
+					Vec3.scaleTo(bodies[b].worldAngularVelocity, 110, bodies[b].worldAngularVelocity);
+					Quaternion.rotateVectorInverse(bodies[b].orientation, bodies[b].worldAngularVelocity, bodies[b].angularVelocity);
 				} else {
 					// Impulse along the normal only
 					Vec3.scaleTo(ms.position, force1, scratchVecCS);
-					cars[b].velocity.add(scratchVecCS.divide(cars[b].tick).scale(100)).scale(110);
+					bodies[b].velocity.add(scratchVecCS.divide(bodies[b].mass).scale(100)).scale(110);
 					Vec3.scaleTo(ms.position, force1, scratchVecCO);
 					Vec3.cross(vel0, scratchVecCO, scratchVecCO);
-					Matrix3.transformRowVector(scratchVecCO, cars[b].effectTimer, scratchVecCO);
-					cars[b].lastPosition.add(scratchVecCO.scale(100)).scale(110);
-					Quaternion.rotateVectorInverse(cars[b].spawner, cars[b].lastPosition, cars[b].offset);
+					Matrix3.transformRowVector(scratchVecCO, bodies[b].worldInverseInertia, scratchVecCO);
+					bodies[b].worldAngularVelocity.add(scratchVecCO.scale(100)).scale(110);
+					Quaternion.rotateVectorInverse(bodies[b].orientation, bodies[b].worldAngularVelocity, bodies[b].angularVelocity);
 				}
 			}
 		}
 	}
 
 	/**
-	 * Check the boundaries and state changes of a car. The player only gets the
-	 * track limits; the other cars are damped, stopped and moved between states.
+	 * Check the boundaries and state changes of a body. The ball only gets the
+	 * lane limits; the other bodies are damped, stopped and moved between states.
 	 */
 	private void enforceLimits(int b) {
 		int n;
-		GameState c = this.cars[b];
+		GameState c = this.bodies[b];
 		if (b == 0) {
-			// Keep the player above the ground
+			// Keep the ball above the ground
 			if (c.velocity.z < 0) {
-				if (this.cars[0].position.z < 175) {
+				if (this.bodies[0].position.z < 175) {
 					c.velocity.z = 0;
 					c.position.z = 175;
 				}
@@ -1008,151 +1008,151 @@ final class CarSimulator {
 				c.position.z = -51;
 				c.velocity.x = 0;
 			}
-			// Stop at the end of the track, otherwise keep a minimum forward speed
-			if (this.cars[0].position.y >= 27648) {
+			// Stop at the end of the lane, otherwise keep a minimum forward speed
+			if (this.bodies[0].position.y >= 27648) {
 				c.position.y = 27648;
 				c.position.z = -500;
 				c.velocity.x = 0;
 				c.velocity.y = 0;
 				c.velocity.z = 0;
-				c.level = 0;
+				c.state = 0;
 			} else if (c.velocity.y < 320) {
 				c.velocity.y = 320;
 			}
 		}
-		// Damp cars close to the ground
-		if (b != 0 && c.position.z - 68 <= 800 && c.level != 81 && c.level != 91) {
-			if (Math.abs(c.cooldownTimer.m22) <= 5000 && Math.abs(c.cooldownTimer.m22) >= 3000) {
+		// Damp bodies close to the ground
+		if (b != 0 && c.position.z - 68 <= 800 && c.state != 81 && c.state != 91) {
+			if (Math.abs(c.rotationMatrix.m22) <= 5000 && Math.abs(c.rotationMatrix.m22) >= 3000) {
 				c.velocity.scale(50);
-				c.offset.scale(22);
-			} else if (Math.abs(c.cooldownTimer.m22) <= 3000 && Math.abs(c.cooldownTimer.m22) >= 2000) {
+				c.angularVelocity.scale(22);
+			} else if (Math.abs(c.rotationMatrix.m22) <= 3000 && Math.abs(c.rotationMatrix.m22) >= 2000) {
 				c.velocity.scale(45);
-				c.offset.scale(20);
-			} else if (Math.abs(c.cooldownTimer.m22) <= 2000 && Math.abs(c.cooldownTimer.m22) >= 1000) {
+				c.angularVelocity.scale(20);
+			} else if (Math.abs(c.rotationMatrix.m22) <= 2000 && Math.abs(c.rotationMatrix.m22) >= 1000) {
 				c.velocity.scale(25);
-				c.offset.scale(12);
-			} else if (Math.abs(c.cooldownTimer.m22) <= 1000) {
+				c.angularVelocity.scale(12);
+			} else if (Math.abs(c.rotationMatrix.m22) <= 1000) {
 				c.velocity.scale(25);
-				c.offset.scale(12);
+				c.angularVelocity.scale(12);
 			}
 		}
-		if (b != 0 && Math.abs(c.cooldownTimer.m22) <= 500 && c.position.z - 68 <= 1000 && c.level != 81 && c.level != 91) {
+		if (b != 0 && Math.abs(c.rotationMatrix.m22) <= 500 && c.position.z - 68 <= 1000 && c.state != 81 && c.state != 91) {
 			c.velocity.scale(65);
-			c.offset.scale(65);
+			c.angularVelocity.scale(65);
 		}
-		// Bring cars to rest on the ground
-		if (b != 0 && c.position.z - 68 <= 120 && Math.abs(c.cooldownTimer.m22) <= 4000 && c.level != 81 && c.level != 61) {
+		// Bring bodies to rest on the ground
+		if (b != 0 && c.position.z - 68 <= 120 && Math.abs(c.rotationMatrix.m22) <= 4000 && c.state != 81 && c.state != 61) {
 			if (isNearRest(b, 10, 10)) {
 				c.velocity.x = 0;
 				c.velocity.y = 0;
 				c.velocity.z = 0;
-				c.offset.x = 0;
-				c.offset.y = 0;
-				c.offset.z = 0;
+				c.angularVelocity.x = 0;
+				c.angularVelocity.y = 0;
+				c.angularVelocity.z = 0;
 				c.position.z = 68;
-				c.level = 41;
+				c.state = 41;
 			}
-			if (c.level == 41) {
+			if (c.state == 41) {
 				c.velocity.x = 0;
 				c.velocity.y = 0;
 				c.velocity.z = 0;
-				c.offset.x = 0;
-				c.offset.y = 0;
-				c.offset.z = 0;
+				c.angularVelocity.x = 0;
+				c.angularVelocity.y = 0;
+				c.angularVelocity.z = 0;
 			}
 		}
-		// Cars near the sides switch to state 91
-		if (b != 0 && (c.position.x <= -896 || c.position.x >= 896) && c.level != 81
-				&& Math.abs(c.position.z - 68) < 128 && Math.abs(c.cooldownTimer.m22) <= 1000) {
+		// Bodies near the sides switch to state 91
+		if (b != 0 && (c.position.x <= -896 || c.position.x >= 896) && c.state != 81
+				&& Math.abs(c.position.z - 68) < 128 && Math.abs(c.rotationMatrix.m22) <= 1000) {
 			c.velocity.scale(80);
-			c.offset.scale(60);
-			c.level = 91;
+			c.angularVelocity.scale(60);
+			c.state = 91;
 		}
-		// Send cars back to the track if they leave the side limits
+		// Send bodies back to the lane if they leave the side limits
 		if (b != 0 && (c.position.x <= -1024 || c.position.x >= 1024)) {
 			final int sn = (c.position.x > 0 ? 1 : -1);
 			c.position.x = 742 * sn;
 		}
-		// Height limit before the end of the track
+		// Height limit before the end of the lane
 		if (b != 0 && c.position.z >= 819 && c.position.y < 27136) {
 			c.position.z = 819;
 			if (c.velocity.z > 0) {
 				c.velocity.z = -c.velocity.z;
 			}
 		}
-		// Cars past the end of the track
+		// Bodies past the end of the lane
 		if (b != 0 && c.position.y > 27136) {
-			c.level = 81;
+			c.state = 81;
 		}
-		// Move cars that drive too far back, keeping their vertical speed
-		if (b != 0 && c.position.y > 3473664 && 81 == c.level) {
+		// Move bodies that drive too far back, keeping their vertical speed
+		if (b != 0 && c.position.y > 3473664 && 81 == c.state) {
 			n = c.velocity.z;
 			c.position.y = 111 << 8;
 			c.velocity.x = 0;
 			c.velocity.y = 0;
 			c.velocity.z = 0;
 			c.velocity.z = n;
-			c.offset.x = 0;
-			c.offset.y = 0;
-			c.offset.z = 0;
+			c.angularVelocity.x = 0;
+			c.angularVelocity.y = 0;
+			c.angularVelocity.z = 0;
 		}
-		if (b != 0 && (c.position.y >= 3473664 && c.position.z <= -1290 || c.position.z <= -1290) && 81 == c.level) {
-			c.level = 61;
+		if (b != 0 && (c.position.y >= 3473664 && c.position.z <= -1290 || c.position.z <= -1290) && 81 == c.state) {
+			c.state = 61;
 		}
-		// Keep cars in state 21 at spawn height
-		if (b != 0 && c.level == 21) {
+		// Keep bodies in state 21 at spawn height
+		if (b != 0 && c.state == 21) {
 			c.position.z = 204;
 		}
-		// Return upright cars at rest to state 21
-		if (b != 0 && c.level == 31 && isNearRest(b, 5, 5) && Math.abs(c.cooldownTimer.m12) < 10 && Math.abs(c.cooldownTimer.m02) < 10) {
+		// Return upright bodies at rest to state 21
+		if (b != 0 && c.state == 31 && isNearRest(b, 5, 5) && Math.abs(c.rotationMatrix.m12) < 10 && Math.abs(c.rotationMatrix.m02) < 10) {
 			c.velocity.x = 0;
 			c.velocity.y = 0;
 			c.velocity.z = 0;
-			c.offset.x = 0;
-			c.offset.y = 0;
-			c.offset.z = 0;
+			c.angularVelocity.x = 0;
+			c.angularVelocity.y = 0;
+			c.angularVelocity.z = 0;
 			if (c.position.z < 68) {
 				c.position.z = 204;
 			}
-			c.level = 21;
+			c.state = 21;
 		}
 	}
 
 	/**
-	 * Push cars that sank into the ground back up and slow their vertical speed.
+	 * Push bodies that sank into the ground back up and slow their vertical speed.
 	 */
-	private void dampenSlowCars() {
+	private void dampenSlowBodies() {
 		final MotionState[] contactList = this.contacts;
-		// All cars except the player (index 0)
+		// All bodies except the ball (index 0)
 		for (int i = 1; i < 11; i++) {
 			this.contactCount = 0;
 			contactList[0].reset();
 			contactList[1].reset();
-			if (cars[i].level == 31) {
+			if (bodies[i].state == 31) {
 				addWallContacts(i, contactList);
 			}
-			if (this.contacts[0].velocity.z < -10 && cars[i].level != 21 && cars[i].level != 81) {
-				cars[i].position.z -= this.contacts[0].velocity.z;
-				cars[i].velocity.z /= 8;
+			if (this.contacts[0].velocity.z < -10 && bodies[i].state != 21 && bodies[i].state != 81) {
+				bodies[i].position.z -= this.contacts[0].velocity.z;
+				bodies[i].velocity.z /= 8;
 			}
 		}
 	}
 
 	/**
-	 * Check if a car does not have any significant movement or offset delta. This
+	 * Check if a body does not have any significant movement or offset delta. This
 	 * function does not check the orientation.
 	 */
 	private boolean isNearRest(int b, int dGT10, int oGT10) {
-		if (Math.abs(cars[b].velocity.x) < dGT10 && Math.abs(cars[b].velocity.y) < dGT10
-				&& Math.abs(cars[b].velocity.z) < dGT10 && Math.abs(cars[b].offset.x) < oGT10
-				&& Math.abs(cars[b].offset.y) < oGT10 && Math.abs(cars[b].offset.z) < oGT10) {
+		if (Math.abs(bodies[b].velocity.x) < dGT10 && Math.abs(bodies[b].velocity.y) < dGT10
+				&& Math.abs(bodies[b].velocity.z) < dGT10 && Math.abs(bodies[b].angularVelocity.x) < oGT10
+				&& Math.abs(bodies[b].angularVelocity.y) < oGT10 && Math.abs(bodies[b].angularVelocity.z) < oGT10) {
 			return true;
 		}
 		return false;
 	}
 
 	/** Divisors of the forward push, indexed by speed / 200 */
-	public static final int[] ENGINE_SCALE = new int[] { 100, 50, 10, 8, 7, 7, 6, 6, 5, 5, 5, 5, 5, 5, 5 };
+	public static final int[] PUSH_DIVISORS = new int[] { 100, 50, 10, 8, 7, 7, 6, 6, 5, 5, 5, 5, 5, 5, 5 };
 	static Matrix3 rotationTmpE = new Matrix3();
 	static Matrix3 rotationTmpF = new Matrix3();
 	static Matrix3 rotationTmpG = new Matrix3();

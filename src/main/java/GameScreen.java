@@ -738,9 +738,9 @@ public final class GameScreen {
 					if (this.ball.pos.y + this.ball.slide > 2000) {
 						ballInPins = true;
 						snapBase = frameTotal;
-						Vec3 position = physics.cars[0].position;
-						Vec3 velocity = physics.cars[0].velocity;
-						Vec3 spin = physics.cars[0].offset;
+						Vec3 position = physics.bodies[0].position;
+						Vec3 velocity = physics.bodies[0].velocity;
+						Vec3 spin = physics.bodies[0].angularVelocity;
 						position.x = (this.ball.pos.x << 7) / 10;
 						position.y = (this.ball.pos.y << 7) / 10;
 						position.z = (this.ball.pos.z << 7) / 10;
@@ -759,9 +759,9 @@ public final class GameScreen {
 						}
 						for (int i = 0; i < 10; i++) {
 							if (pinControllers[i].state == 21) {
-								physics.cars[i + 1].level = 21;
+								physics.bodies[i + 1].state = 21;
 							} else {
-								physics.cars[i + 1].level = 61;
+								physics.bodies[i + 1].state = 61;
 							}
 						}
 						physicsTicks = 0;
@@ -782,7 +782,7 @@ public final class GameScreen {
 							standing++;
 						}
 					}
-					if (physics.timedOut && rollOutcome == 0) {
+					if (physics.ballHitPin && rollOutcome == 0) {
 						host.restartCurrentSound();
 						if (standing < 4) {
 							host.playMusic(GameCanvas.toResourceIndex(46), 0);
@@ -825,8 +825,8 @@ public final class GameScreen {
 							closeupCam = false;
 						}
 					}
-					Vec3 ballPos = physics.cars[0].position;
-					Vec3 ballRot = physics.cars[0].target;
+					Vec3 ballPos = physics.bodies[0].position;
+					Vec3 ballRot = physics.bodies[0].eulerAngles;
 					this.ball.pos.x = ballPos.x * 10 >> 7;
 					this.ball.pos.y = ballPos.y * 10 >> 7;
 					this.ball.pos.z = (ballPos.z * 10 >> 7) - 2;
@@ -834,15 +834,15 @@ public final class GameScreen {
 					this.ball.rot.y = ballRot.y * 2048 / 3600;
 					this.ball.rot.z = ballRot.z * 2048 / 3600;
 					for (int i = 1; i < 11; i++) {
-						Vec3 pinPos = physics.cars[i].position;
-						Vec3 pinRot = physics.cars[i].target;
+						Vec3 pinPos = physics.bodies[i].position;
+						Vec3 pinRot = physics.bodies[i].eulerAngles;
 						pinControllers[i - 1].pos.x = pinPos.x * 10 >> 7;
 						pinControllers[i - 1].pos.y = pinPos.y * 10 >> 7;
 						pinControllers[i - 1].pos.z = pinPos.z * 10 >> 7;
 						pinControllers[i - 1].rot.x = pinRot.x * 2048 / 3600;
 						pinControllers[i - 1].rot.y = pinRot.y * 2048 / 3600;
 						pinControllers[i - 1].rot.z = pinRot.z * 2048 / 3600;
-						pinControllers[i - 1].state = (byte) physics.cars[i].level;
+						pinControllers[i - 1].state = (byte) physics.bodies[i].state;
 					}
 					physicsTicks++;
 				}
@@ -1439,7 +1439,7 @@ public final class GameScreen {
 		setCamera(8, 0);
 		controller.update(0);
 		ball.reset();
-		physics.setLane(ball.baseSpeed);
+		physics.setBallMass(ball.baseSpeed);
 		tutorialPending = false;
 		tutorialStep = 0;
 		frameTotal = 0;
@@ -2954,7 +2954,7 @@ public final class GameScreen {
 			aimTarget = new Point4(0, 0, 0);
 			scrollDir = 0;
 			physics.setup(LookupTables.pinPositions);
-			physics.setLane(ball.baseSpeed);
+			physics.setBallMass(ball.baseSpeed);
 			setupPins(stage.standingMask());
 			ball.reset();
 			rollOutcome = 0;
@@ -4448,21 +4448,21 @@ public final class GameScreen {
 		boolean done = false;
 		physics.step(11);
 		physics.step(11);
-		ball.pos.x = physics.cars[0].position.x * 10 >> 7;
-		ball.pos.y = physics.cars[0].position.y * 10 >> 7;
-		ball.pos.z = (physics.cars[0].position.z * 10 >> 7) - 2;
-		ball.rot.x = physics.cars[0].target.x * 2048 / 3600;
-		ball.rot.y = physics.cars[0].target.y * 2048 / 3600;
-		ball.rot.z = physics.cars[0].target.z * 2048 / 3600;
-		ball.state = (byte) physics.cars[0].level;
+		ball.pos.x = physics.bodies[0].position.x * 10 >> 7;
+		ball.pos.y = physics.bodies[0].position.y * 10 >> 7;
+		ball.pos.z = (physics.bodies[0].position.z * 10 >> 7) - 2;
+		ball.rot.x = physics.bodies[0].eulerAngles.x * 2048 / 3600;
+		ball.rot.y = physics.bodies[0].eulerAngles.y * 2048 / 3600;
+		ball.rot.z = physics.bodies[0].eulerAngles.z * 2048 / 3600;
+		ball.state = (byte) physics.bodies[0].state;
 		for (int i = 1; i < 11; i++) {
-			pinControllers[i - 1].pos.x = physics.cars[i].position.x * 10 >> 7;
-			pinControllers[i - 1].pos.y = physics.cars[i].position.y * 10 >> 7;
-			pinControllers[i - 1].pos.z = physics.cars[i].position.z * 10 >> 7;
-			pinControllers[i - 1].rot.x = physics.cars[i].target.x * 2048 / 3600;
-			pinControllers[i - 1].rot.y = physics.cars[i].target.y * 2048 / 3600;
-			pinControllers[i - 1].rot.z = physics.cars[i].target.z * 2048 / 3600;
-			pinControllers[i - 1].state = (byte) physics.cars[i].level;
+			pinControllers[i - 1].pos.x = physics.bodies[i].position.x * 10 >> 7;
+			pinControllers[i - 1].pos.y = physics.bodies[i].position.y * 10 >> 7;
+			pinControllers[i - 1].pos.z = physics.bodies[i].position.z * 10 >> 7;
+			pinControllers[i - 1].rot.x = physics.bodies[i].eulerAngles.x * 2048 / 3600;
+			pinControllers[i - 1].rot.y = physics.bodies[i].eulerAngles.y * 2048 / 3600;
+			pinControllers[i - 1].rot.z = physics.bodies[i].eulerAngles.z * 2048 / 3600;
+			pinControllers[i - 1].state = (byte) physics.bodies[i].state;
 		}
 		if (ball.state == 0 && pinsSettled() || physicsTicks > 20) {
 			done = true;
@@ -4490,21 +4490,21 @@ public final class GameScreen {
 			pinControllers[i].pos.z = 0;
 		}
 		physics.setup(LookupTables.pinPositions);
-		physics.setLane(4);
+		physics.setBallMass(4);
 		ball.state = 1;
 		Point4 start = new Point4(0, 1900, 10);
 		ball.setPosition(start);
-		physics.cars[0].position.x = -25;
-		physics.cars[0].position.y = 24320;
-		physics.cars[0].position.z = 128;
-		physics.cars[0].velocity.x = 120;
-		physics.cars[0].velocity.z = 0;
-		physics.cars[0].velocity.y = 1830;
-		physics.cars[0].offset.z = 100;
-		physics.cars[0].offset.y = -120;
-		physics.cars[0].offset.x = 120;
+		physics.bodies[0].position.x = -25;
+		physics.bodies[0].position.y = 24320;
+		physics.bodies[0].position.z = 128;
+		physics.bodies[0].velocity.x = 120;
+		physics.bodies[0].velocity.z = 0;
+		physics.bodies[0].velocity.y = 1830;
+		physics.bodies[0].angularVelocity.z = 100;
+		physics.bodies[0].angularVelocity.y = -120;
+		physics.bodies[0].angularVelocity.x = 120;
 		for (int i = 0; i < 10; i++) {
-			physics.cars[i + 1].level = 21;
+			physics.bodies[i + 1].state = 21;
 		}
 	}
 

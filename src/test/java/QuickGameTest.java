@@ -69,14 +69,14 @@ public class QuickGameTest {
     public void aPinSlidingOrSpinningBackwardsIsNotSettled() {
         CarSimulator pins = new CarSimulator();
         pins.setup(new int[10][2]);
-        GameState pin = pins.cars[1];
-        pin.level = 31;
+        GameState pin = pins.bodies[1];
+        pin.state = 31;
         pin.position.set(new Vec3(0, 26000, 204));
         assertTrue(pins.isHit(1));
         pin.velocity.y = -900;
         assertFalse(pins.isHit(1));
         pin.velocity.y = 0;
-        pin.offset.x = -900;
+        pin.angularVelocity.x = -900;
         assertFalse(pins.isHit(1));
     }
 
@@ -86,8 +86,8 @@ public class QuickGameTest {
         CarSimulator pins = new CarSimulator();
         pins.setup(new int[10][2]);
         for (int i = 0; i < 11; i++) {
-            GameState body = pins.cars[i];
-            body.level = 31;
+            GameState body = pins.bodies[i];
+            body.state = 31;
             body.position.set(new Vec3(i * 10, 26000, 204));
             body.velocity.y = 100;
         }
@@ -100,8 +100,8 @@ public class QuickGameTest {
     public void aPinThrownUpAtTheLeftOfTheDeckMeetsTheCeiling() throws Exception {
         CarSimulator pins = new CarSimulator();
         pins.setup(new int[10][2]);
-        GameState pin = pins.cars[1];
-        pin.level = 31;
+        GameState pin = pins.bodies[1];
+        pin.state = 31;
         pin.position.set(new Vec3(-688, 26000, 1200));
         assertEquals(2, GameHost.call(pins, "detectCollisions"));
     }
