@@ -106,7 +106,7 @@ public final class GameResources
             characters[i].firstFrames[k] = readInt(in);
             characters[i].lastFrames[k] = readInt(in);
             characters[i].holdFrames[k] = readInt(in);
-            characters[i].ids[k] = readInt(in);
+            characters[i].animLengths[k] = readInt(in);
           } else
           {
             readInt(in);
@@ -119,13 +119,13 @@ public final class GameResources
         characters[i].count = skinCount;
         characters[i].portraitPaths = new String[skinCount];
         characters[i].skinPaths = new String[skinCount];
-        characters[i].indices = new short[skinCount];
+        characters[i].skinIndices = new short[skinCount];
         for(int k = 0; k < skinCount; k++)
         {
           String skin = readString(in);
           characters[i].skinPaths[k] = "/res/" + skin + ".png";
           characters[i].portraitPaths[k] = "/res/choose_" + skin + ".png";
-          characters[i].indices[k] = readShort(in);
+          characters[i].skinIndices[k] = readShort(in);
         }
 
         i++;
@@ -261,21 +261,21 @@ public final class GameResources
     if(target == null)
       return;
     target.label = characters[index].name;
-    target.maxLevel = characters[index].power;
-    target.mode = characters[index].accuracy;
-    target.control = characters[index].spin;
-    target.scaleFactor = characters[index].defaultBall;
+    target.power = characters[index].power;
+    target.accuracy = characters[index].accuracy;
+    target.spin = characters[index].spin;
+    target.defaultBall = characters[index].defaultBall;
     target.ballType = characters[index].type;
     for(int i = 0; i < 13; i++)
     {
-      target.minValues[i] = characters[index].firstFrames[i];
-      target.maxValues[i] = characters[index].lastFrames[i];
-      target.rates[i] = characters[index].holdFrames[i];
-      target.levels[i] = characters[index].ids[i];
+      target.firstFrames[i] = characters[index].firstFrames[i];
+      target.lastFrames[i] = characters[index].lastFrames[i];
+      target.holdFrames[i] = characters[index].holdFrames[i];
+      target.animLengths[i] = characters[index].animLengths[i];
     }
 
     for(int i = 0; i < characters[index].count; i++)
-      target.buffer[i] = characters[index].indices[i];
+      target.skinIndices[i] = characters[index].skinIndices[i];
 
   }
 

@@ -354,7 +354,7 @@ public final class GameScreen {
 					if (bowler.shotType() == 1) {
 						cursorY += step * 2;
 					}
-					if (cursorY > 240 + slotOffset(bowler.mode) * 2) {
+					if (cursorY > 240 + slotOffset(bowler.accuracy) * 2) {
 						cursorY = 0;
 					}
 					if (input.isKeyHeld(393728)) {
@@ -699,7 +699,7 @@ public final class GameScreen {
 	private void aimBall(int power, int offset, int cpu) {
 		launchSpeed = 82 - power * 6;
 		if (cpu == 0) {
-			aimTarget.x = ball.pos.x + (offset - (60 + slotOffset(bowler.mode) / 2));
+			aimTarget.x = ball.pos.x + (offset - (60 + slotOffset(bowler.accuracy) / 2));
 		} else {
 			aimTarget.x = ball.pos.x + (offset - 60);
 		}
@@ -1448,7 +1448,7 @@ public final class GameScreen {
 		finaleShown = false;
 		sprites[10].hidden = true;
 		sprites[25].hidden = true;
-		cursorY = 60 + slotOffset(bowler.mode) / 2;
+		cursorY = 60 + slotOffset(bowler.accuracy) / 2;
 		gaugeActive = false;
 		tickerOffset = 0;
 		tickerTextId = -1;
@@ -1552,12 +1552,12 @@ public final class GameScreen {
 	// Converts the oscillating gauge cursor into a signed offset from the centre.
 	private int aimOffset(int mode) {
 		int position;
-		if (cursorY >= 120 + slotOffset(bowler.mode)) {
-			position = 240 + slotOffset(bowler.mode) * 2 - cursorY;
+		if (cursorY >= 120 + slotOffset(bowler.accuracy)) {
+			position = 240 + slotOffset(bowler.accuracy) * 2 - cursorY;
 		} else {
 			position = cursorY;
 		}
-		return position - (60 + slotOffset(bowler.mode) / 2);
+		return position - (60 + slotOffset(bowler.accuracy) / 2);
 	}
 
 	private int checkMenu() {
@@ -1600,15 +1600,15 @@ public final class GameScreen {
 		int[] route = selectRoute(throwMask, aiShot.angle, aiShot.x);
 		aiShot.angle = route[1];
 		aiShot.x = route[2];
-		if (bowler.maxLevel <= 60) {
+		if (bowler.power <= 60) {
 			spread = 8;
-		} else if (bowler.maxLevel <= 80) {
+		} else if (bowler.power <= 80) {
 			spread = 12;
-		} else if (bowler.maxLevel <= 100) {
+		} else if (bowler.power <= 100) {
 			spread = 16;
 		}
 		aiShot.power = 80 - TrigMath.randomBelow(spread) & 0x7fffffff;
-		int skill = (3 - bowler.mode) * 3;
+		int skill = (3 - bowler.accuracy) * 3;
 		int roll;
 		if ((roll = TrigMath.randomBelow(100)) < (4 - level) * 10) {
 			miss = 1;
@@ -2715,7 +2715,7 @@ public final class GameScreen {
 			ball.followCursor(aimCursor, false);
 			setCamera(8, 0);
 			bowler.position = 0;
-			cursorY = 60 + slotOffset(bowler.mode) / 2;
+			cursorY = 60 + slotOffset(bowler.accuracy) / 2;
 			if (cpu != 0) {
 				tickerText = 13;
 			} else {
@@ -2751,7 +2751,7 @@ public final class GameScreen {
 			sprites[10].hidden = true;
 			ball.followCursor(aimCursor, true);
 			stepCounter = 0;
-			cursorY = 60 + slotOffset(bowler.mode) / 2;
+			cursorY = 60 + slotOffset(bowler.accuracy) / 2;
 			if (cpu != 0) {
 				planAiShot();
 				tickerText = 13;
@@ -2763,7 +2763,7 @@ public final class GameScreen {
 			setCamera(1, 0);
 			return;
 		case 5:
-			bowler.mode = 0;
+			bowler.accuracy = 0;
 			stepCounter = 0;
 			if (cpu != 0) {
 				tickerText = 13;
@@ -2822,8 +2822,8 @@ public final class GameScreen {
 			bowler.pos.x = bowler.pos.x - 20 + 5;
 			ball.followCursor(aimCursor, false);
 			stepCounter = 0;
-			if (cursorY > 120 + slotOffset(bowler.mode)) {
-				cursorY = 240 + slotOffset(bowler.mode) * 2 - cursorY;
+			if (cursorY > 120 + slotOffset(bowler.accuracy)) {
+				cursorY = 240 + slotOffset(bowler.accuracy) * 2 - cursorY;
 			}
 			if (cpu != 0) {
 				tickerText = 13;
@@ -3457,11 +3457,11 @@ public final class GameScreen {
 	private void clampSwing() {
 		int limit = 0;
 		int amount = Math.abs(scrollDir);
-		if (bowler.control == 1) {
+		if (bowler.spin == 1) {
 			limit = amount > 5 ? 5 : amount;
-		} else if (bowler.control == 2) {
+		} else if (bowler.spin == 2) {
 			limit = amount > 7 ? 7 : amount;
-		} else if (bowler.control == 3) {
+		} else if (bowler.spin == 3) {
 			limit = amount > 9 ? 9 : amount;
 		}
 		if (scrollDir > 0) {
@@ -3795,7 +3795,7 @@ public final class GameScreen {
 			if (ball.pos.y >= 600 && (replayCamera != 9 || cameraMode != 3)) {
 				sprites[16].hidden = true;
 			}
-			bowler.frame = bowler.maxValues[0];
+			bowler.frame = bowler.lastFrames[0];
 		} else {
 			for (int i = 0; i < 10; i++) {
 				pinControllers[i].pos.x = snapshots[0][i + 1][0];
@@ -3806,7 +3806,7 @@ public final class GameScreen {
 				pinControllers[i].rot.z = snapshots[0][i + 1][5];
 				pinControllers[i].state = (byte) snapshots[0][i + 1][6];
 			}
-			bowler.frame = bowler.minValues[0] + replayFrame;
+			bowler.frame = bowler.firstFrames[0] + replayFrame;
 			ball.followCursor(aimCursor, false);
 		}
 		return 1;

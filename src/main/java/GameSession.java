@@ -1837,7 +1837,7 @@ int loadCounter = 0;
           this.saveState.fillEntry(this.playerState.challenge.opponent, this.playerState.profiles[1]);
           boardController.selectBowler(BowlingGame.currentPlayer());
           this.playerState.setCharacter(1, this.playerState.challenge.opponent < 0 ? 0 : this.playerState.challenge.opponent);
-          this.playerState.setBall(1, this.playerState.profiles[1].scaleFactor);
+          this.playerState.setBall(1, this.playerState.profiles[1].defaultBall);
           this.playerState.lastRoll = this.playerState.challenge.venue;
           loadImages();
           this.resetCaches();

@@ -1,21 +1,21 @@
 import javax.microedition.m3g.Transform;
 
 public final class Gauge extends Base {
-    int[] minValues = new int[13];
-    int[] maxValues = new int[13];
-    int[] rates = new int[13];
-    int[] levels = new int[13];
+    int[] firstFrames = new int[13];
+    int[] lastFrames = new int[13];
+    int[] holdFrames = new int[13];
+    int[] animLengths = new int[13];
     public String label;
-    public int scaleFactor;
-    public int maxLevel = 0;
-    public int mode = 0;
-    public int control = 0;
+    public int defaultBall;
+    public int power = 0;
+    public int accuracy = 0;
+    public int spin = 0;
     public int ballType;
     int position;
     int state;
-    int[] buffer = new int[4];
+    int[] skinIndices = new int[4];
     int action;
-    private int pending;
+    private int reversed;
     public int budget;
     private int holdCounter;
     int index;
@@ -33,9 +33,8 @@ public final class Gauge extends Base {
     }
 
     public static Point4 currentPosition() {
-        byte idx;
-        final Point4 point4;
-        if ((idx = BowlingGame.currentPlayer()) > 2 || idx < 0) {
+        final byte idx = BowlingGame.currentPlayer();
+        if (idx > 2 || idx < 0) {
             return new Point4();
         }
         final BoardScene instance = BoardScene.instance;
@@ -43,7 +42,7 @@ public final class Gauge extends Base {
         instance.hideNodes[idx].getTransformTo(instance.world, transform);
         final float[] array = new float[16];
         transform.get(array);
-        point4 = new Point4();
+        final Point4 point4 = new Point4();
         point4.x = (int)array[3];
         point4.y = (int)array[7];
         point4.z = (int)array[11];
@@ -59,12 +58,12 @@ public final class Gauge extends Base {
         this.rot.y = 0;
         this.rot.z = 1024;
         this.position = 0;
-        this.mode = 0;
+        this.accuracy = 0;
         this.holdCounter = 0;
         this.index = 0;
         this.state = 0;
         this.budget = 0;
-        this.pending = 0;
+        this.reversed = 0;
     }
 
     public final int alignTo(final int n) {
@@ -88,8 +87,7 @@ public final class Gauge extends Base {
         this.action = 0;
         if (position > 80) {
             if (this.position > 90) {
-                final int randomBelow;
-                if ((randomBelow = TrigMath.randomBelow(100)) % 2 == 0) {
+                if (TrigMath.randomBelow(100) % 2 == 0) {
                     this.action = 1;
                     this.pos.y = -385;
                 }
@@ -140,32 +138,30 @@ public final class Gauge extends Base {
     }
 
     public final void setAnimation(final int index, final boolean b) {
-        this.pending = (b ? 1 : 0);
+        this.reversed = (b ? 1 : 0);
         if (this.index == 3 || this.index == 1 || this.index == 4 || this.index == 2 || this.index == 5) {
-            final Point4 scale = this.rot;
-            scale.z -= 1024;
+            this.rot.z -= 1024;
         }
         this.index = index;
-        this.frame = (b ? this.maxValues[this.index] : this.minValues[this.index]);
+        this.frame = (b ? this.lastFrames[this.index] : this.firstFrames[this.index]);
         this.holdCounter = this.frame;
         if (this.index == 3 || this.index == 1 || this.index == 4 || this.index == 2 || this.index == 5) {
-            final Point4 scale2 = this.rot;
-            scale2.z += 1024;
+            this.rot.z += 1024;
         }
     }
 
     public final int animState() {
         int n = 1;
-        if (this.pending == 1) {
+        if (this.reversed == 1) {
             --this.holdCounter;
-            if (this.frame > this.minValues[this.index]) {
-                if (this.rates[this.index] <= this.frame - this.holdCounter) {
+            if (this.frame > this.firstFrames[this.index]) {
+                if (this.holdFrames[this.index] <= this.frame - this.holdCounter) {
                     --this.frame;
                     this.holdCounter = this.frame;
                 }
             }
             else {
-                this.frame = this.minValues[this.index];
+                this.frame = this.firstFrames[this.index];
                 if (this.state == 2) {
                     n = -1;
                 }
@@ -176,14 +172,14 @@ public final class Gauge extends Base {
         }
         else {
             ++this.holdCounter;
-            if (this.frame < this.maxValues[this.index]) {
-                if (this.rates[this.index] <= this.holdCounter - this.frame) {
+            if (this.frame < this.lastFrames[this.index]) {
+                if (this.holdFrames[this.index] <= this.holdCounter - this.frame) {
                     ++this.frame;
                     this.holdCounter = this.frame;
                 }
             }
             else {
-                this.frame = this.maxValues[this.index];
+                this.frame = this.lastFrames[this.index];
                 if (this.state == 2) {
                     n = -1;
                 }
@@ -196,8 +192,7 @@ public final class Gauge extends Base {
     }
 
     public final int releaseSpeed() {
-        final int position;
-        return position = this.position * this.maxLevel / 100;
+        return this.position * this.power / 100;
     }
 
     public final int shotType() {
@@ -220,7 +215,7 @@ public final class Gauge extends Base {
     }
 
     public final int animLength() {
-        return this.levels[this.index];
+        return this.animLengths[this.index];
     }
 
     private static int rateFor(final int n) {

@@ -9,9 +9,9 @@ public final class ModelData {
 	int[]           firstFrames    = new int[13];
 	int[]           lastFrames    = new int[13];
 	int[]           holdFrames    = new int[13];
-	int[]           ids   = new int[13];
+	int[]           animLengths   = new int[13];
 	int             count;
 	String[]        portraitPaths;
 	String[]        skinPaths;
-	short[]         indices;
+	short[]         skinIndices;
 }
