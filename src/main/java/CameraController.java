@@ -4,7 +4,7 @@ import javax.microedition.m3g.Transform;
 import javax.microedition.m3g.Transformable;
 
 final class CameraController {
-	private GameScreen       engine;
+	private GameScreen       screen;
 	private AnimationData[][] keyframes;
 	private AnimationData     currentKey;
 	public Point4            cameraPos;
@@ -38,15 +38,15 @@ final class CameraController {
 	private static float[]    tmpMatrix;
 	private static float[]    initialMatrix;
 
-	CameraController(GameScreen ge) {
+	CameraController(GameScreen screen) {
 		this.cameraAngle = new Point4();
 		this.cameraState = new Matrix3x4();
 		new Matrix3x4();
 		new Matrix3x4();
 		new Matrix3x4();
 		this.focusPos = new Point4();
-		this.engine = ge;
-		this.keyframes = ((AnimationData[][]) null);
+		this.screen = screen;
+		this.keyframes = null;
 		this.currentKey = null;
 		this.sectionCount = 0;
 		this.sectionIndex = 0;
@@ -164,7 +164,7 @@ final class CameraController {
 			this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
 		}
 		if ((this.currentKey.type == 1) && (-1 == this.currentKey.fromY)) {
-			this.currentKey.fromY = this.engine.ball.pos.y;
+			this.currentKey.fromY = this.screen.ball.pos.y;
 		}
 		return true;
 	}
@@ -176,7 +176,7 @@ final class CameraController {
 		this.keyIndex -= 1;
 		this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
 		if ((this.currentKey.type == 1) && (-1 == this.currentKey.fromY)) {
-			this.currentKey.fromY = this.engine.ball.pos.y;
+			this.currentKey.fromY = this.screen.ball.pos.y;
 		}
 		this.advancing = false;
 	}
@@ -193,7 +193,7 @@ final class CameraController {
 		if (this.keyIndex >= this.sectionLengths[this.sectionIndex] - 1) {
 			return;
 		}
-		if (this.engine.ball.pos.y < this.currentKey.toY) {
+		if (this.screen.ball.pos.y < this.currentKey.toY) {
 			return;
 		}
 		this.advancing = true;
@@ -201,7 +201,7 @@ final class CameraController {
 		this.keyIndex += 1;
 		this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
 		if ((this.currentKey.type == 1) && (-1 == this.currentKey.fromY)) {
-			this.currentKey.fromY = this.engine.ball.pos.y;
+			this.currentKey.fromY = this.screen.ball.pos.y;
 		}
 	}
 
@@ -282,7 +282,7 @@ final class CameraController {
 		this.keyIndex += 1;
 		this.currentKey = this.keyframes[this.sectionIndex][this.keyIndex];
 		if ((this.currentKey.type == 1) && (-1 == this.currentKey.fromY)) {
-			this.currentKey.fromY = this.engine.ball.pos.y;
+			this.currentKey.fromY = this.screen.ball.pos.y;
 		}
 		this.keyTime = 0;
 	}
@@ -325,7 +325,7 @@ final class CameraController {
 			break;
 		case 1:
 			if (this.enabled) {
-				i = this.engine.recordedStartY();
+				i = this.screen.recordedStartY();
 			} else {
 				i = this.currentKey.fromY;
 			}
@@ -334,7 +334,7 @@ final class CameraController {
 			} else {
 				j = this.currentKey.toY;
 			}
-			k = this.engine.ball.pos.y;
+			k = this.screen.ball.pos.y;
 			if (j > i) {
 				if (k < i) {
 					k = i;
@@ -476,9 +476,9 @@ final class CameraController {
 	private void fetchPosition(int source, int[] out) {
 		switch (source) {
 		case 0:
-			out[0] = this.engine.ball.pos.x;
-			out[1] = this.engine.ball.pos.y;
-			out[2] = this.engine.ball.pos.z;
+			out[0] = this.screen.ball.pos.x;
+			out[1] = this.screen.ball.pos.y;
+			out[2] = this.screen.ball.pos.z;
 			break;
 		case 1:
 			if (this.sectionIndex == 94) {
@@ -486,9 +486,9 @@ final class CameraController {
 				out[1] = Gauge.currentPosition().y;
 				out[2] = Gauge.currentPosition().z;
 			} else {
-				out[0] = this.engine.bowler.pos.x;
-				out[1] = this.engine.bowler.pos.y;
-				out[2] = this.engine.bowler.pos.z;
+				out[0] = this.screen.bowler.pos.x;
+				out[1] = this.screen.bowler.pos.y;
+				out[2] = this.screen.bowler.pos.z;
 			}
 			break;
 		case 2:

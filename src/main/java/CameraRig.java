@@ -6,7 +6,7 @@ public final class CameraRig extends Base {
 	public CameraRig() {
 		super(0);
 		angles = new int[3];
-		baseSpeed = 14;
+		weight = 14;
 		reset();
 	}
 
@@ -209,7 +209,7 @@ public final class CameraRig extends Base {
 
 	public int[] angles;
 
-	public int baseSpeed;
+	public int weight;
 
 	public int trackLength;
 

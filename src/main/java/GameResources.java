@@ -285,7 +285,7 @@ public final class GameResources
       return;
     if(target == null)
       return;
-    target.baseSpeed = ballWeights[index];
+    target.weight = ballWeights[index];
   }
 
   final int selectVenue(int index)

@@ -1268,7 +1268,7 @@ public final class GameScreen {
 			}
 			stepCounter++;
 		}
-		bowler.alignTo(ball.baseSpeed);
+		bowler.alignTo(ball.weight);
 		moveCursor(true, true);
 		ball.followCursor(aimCursor, true);
 	}
@@ -1334,7 +1334,7 @@ public final class GameScreen {
 	}
 
 	private void reloadStage() {
-		selectBowler((int) BowlingGame.currentPlayer());
+		selectBowler(BowlingGame.currentPlayer());
 		bowler.resetPose();
 		ball.reset();
 		bowler.ballType = stage.ballType();
@@ -1439,7 +1439,7 @@ public final class GameScreen {
 		setCamera(8, 0);
 		controller.update(0);
 		ball.reset();
-		physics.setBallMass(ball.baseSpeed);
+		physics.setBallMass(ball.weight);
 		tutorialPending = false;
 		tutorialStep = 0;
 		frameTotal = 0;
@@ -2954,7 +2954,7 @@ public final class GameScreen {
 			aimTarget = new Point4(0, 0, 0);
 			scrollDir = 0;
 			physics.setup(LookupTables.pinPositions);
-			physics.setBallMass(ball.baseSpeed);
+			physics.setBallMass(ball.weight);
 			setupPins(stage.standingMask());
 			ball.reset();
 			rollOutcome = 0;
