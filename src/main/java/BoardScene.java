@@ -30,7 +30,7 @@ public final class BoardScene
     public static final int[] hideNodeIds = {357, 363, 249, 262, 254, 316};
     public static final int[] markerNodeIds = {298, 300, 211, 222, 216, 266};
     public static final int[] textureIds = {0,1,2, 3,4,5, 6,7,8, 9,10,11, 12,13,14, 15,16,17};
-    protected GameCanvas game;
+    protected GameCanvas canvas;
     Graphics3D renderer;
     World world;
     Group[] characterNodes;
@@ -106,7 +106,7 @@ public final class BoardScene
         return BoardScene.instance;
     }
     
-    BoardScene(final GameCanvas game) {
+    BoardScene(final GameCanvas canvas) {
         this.renderer = Graphics3D.getInstance();
         this.world = null;
         this.characterNodes = new Group[2];
@@ -135,7 +135,7 @@ public final class BoardScene
         this.basisY = new float[3];
         this.basisZ = new float[3];
         this.levelMeshes = new Mesh[3];
-        this.game = game;
+        this.canvas = canvas;
         this.loaded = false;
         instance = this;
     }
@@ -185,7 +185,8 @@ public final class BoardScene
     
     final void renderScene() {
         final Graphics graphics;
-        if ((graphics = GameCanvas.graphics) == null) {
+        graphics = GameCanvas.graphics;
+        if (graphics == null) {
             return;
         }
         try {
@@ -205,7 +206,8 @@ public final class BoardScene
     
     public final void setupPiece(final int pieceIndex, final int variant, final int slot) {
         final Group group;
-        (group = new Group()).setUserID(8888 + slot * 1111);
+        group = new Group();
+        group.setUserID(8888 + slot * 1111);
         if (((Object3D)this.world).find(8888 + slot * 1111) != null) {
             ((Group)this.world).removeChild((Group)((Object3D)this.world).find(8888 + slot * 1111));
         }
@@ -215,7 +217,8 @@ public final class BoardScene
         final Appearance appearance = ((Mesh)this.characterNodes[slot].getChild(0)).getAppearance(0);
         final int textureId = BoardScene.textureIds[3 * pieceIndex + variant];
         Image2D image2D;
-        if ((image2D = (Image2D)BoardScene.sceneImageCache.get(new Integer(textureId))) == null) {
+        image2D = (Image2D)BoardScene.sceneImageCache.get(new Integer(textureId));
+        if (image2D == null) {
             GameCanvas.manager.saveState.loadFrame(pieceIndex * 3 + variant);
             image2D = new Image2D(99, GameCanvas.manager.saveState.getFrameImage(textureId));
             if (GameCanvas.fullScreenFlag) {
@@ -223,7 +226,8 @@ public final class BoardScene
             }
         }
         final Texture2D texture2D;
-        (texture2D = new Texture2D(image2D)).setBlending(228);
+        texture2D = new Texture2D(image2D);
+        texture2D.setBlending(228);
         appearance.setTexture(0, texture2D);
         this.hideNodes[slot] = null;
         this.hideNodes[slot] = (Node)((Object3D)worldData).find(BoardScene.hideNodeIds[pieceIndex]);
@@ -250,7 +254,8 @@ public final class BoardScene
             ((Node)this.tiles[slot]).setAlignment(null, 145, null, 147);
         }
         Image2D frontImage;
-        if ((frontImage = (Image2D)BoardScene.frontImageCache.get(new Integer(imageId))) == null) {
+        frontImage = (Image2D)BoardScene.frontImageCache.get(new Integer(imageId));
+        if (frontImage == null) {
             final Image image = GameCanvas.manager.saveState.getLuminImage(imageId, 0);
             frontImage = new Image2D(100, image);
             if (GameCanvas.fullScreenFlag) {
@@ -259,7 +264,8 @@ public final class BoardScene
         }
         this.textures[0] = new Texture2D(frontImage);
         Image2D backImage;
-        if ((backImage = (Image2D)BoardScene.backImageCache.get(new Integer(imageId))) == null) {
+        backImage = (Image2D)BoardScene.backImageCache.get(new Integer(imageId));
+        if (backImage == null) {
             final Image image2 = GameCanvas.manager.saveState.getLuminImage(imageId, 1);
             backImage = new Image2D(100, image2);
             if (GameCanvas.fullScreenFlag) {
@@ -272,7 +278,8 @@ public final class BoardScene
         this.tiles[slot].getAppearance(1).setLayer(63);
         this.tiles[slot].getAppearance(1).setTexture(0, this.textures[0]);
         final CompositingMode compositingMode;
-        (compositingMode = new CompositingMode()).setAlphaThreshold(0.5f);
+        compositingMode = new CompositingMode();
+        compositingMode.setAlphaThreshold(0.5f);
         this.tiles[slot].getAppearance(0).setCompositingMode(compositingMode);
         this.tiles[slot].getAppearance(0).getPolygonMode().setTwoSidedLightingEnable(true);
         this.tiles[slot].getAppearance(1).setCompositingMode(compositingMode);
@@ -304,7 +311,8 @@ public final class BoardScene
     public final void setBackground(final int index) {
         if (this.bgIndex != index) {
             Image2D image2D;
-            if ((image2D = (Image2D)BoardScene.bgImageCache.get(new Integer(index))) == null) {
+            image2D = (Image2D)BoardScene.bgImageCache.get(new Integer(index));
+            if (image2D == null) {
                 final Image image = GameCanvas.manager.saveState.getImage(index);
                 image2D = new Image2D(99, image);
                 if (GameCanvas.fullScreenFlag) {
@@ -312,7 +320,8 @@ public final class BoardScene
                 }
             }
             final Texture2D texture2D;
-            (texture2D = new Texture2D(image2D)).setBlending(228);
+            texture2D = new Texture2D(image2D);
+            texture2D.setBlending(228);
             this.boardMesh.getAppearance(0).setTexture(0, texture2D);
             this.bgIndex = index;
         }
@@ -337,7 +346,8 @@ public final class BoardScene
             }
             this.pinAppearance.setLayer(15);
             final CompositingMode compositingMode;
-            (compositingMode = new CompositingMode()).setDepthTestEnable(true);
+            compositingMode = new CompositingMode();
+            compositingMode.setDepthTestEnable(true);
             compositingMode.setDepthWriteEnable(true);
             this.pinAppearance.setCompositingMode(compositingMode);
             for (int i = 0; i < 10; ++i) {
@@ -399,7 +409,8 @@ public final class BoardScene
                     final Appearance appearance = (Appearance)root.find(i);
                     new PolygonMode().setShading(164);
                     final CompositingMode compositingMode;
-                    (compositingMode = new CompositingMode()).setDepthTestEnable(true);
+                    compositingMode = new CompositingMode();
+                    compositingMode.setDepthTestEnable(true);
                     compositingMode.setDepthWriteEnable(true);
                     compositingMode.setBlending(68);
                     appearance.setCompositingMode(compositingMode);
@@ -408,7 +419,8 @@ public final class BoardScene
                 }
                 if (((Object)root.find(i)).getClass() == ((BoardScene.polygonModeClass == null) ? (BoardScene.polygonModeClass = classForName("javax.microedition.m3g.PolygonMode")) : BoardScene.polygonModeClass)) {
                     final PolygonMode polygonMode;
-                    (polygonMode = (PolygonMode)root.find(i)).setLocalCameraLightingEnable(false);
+                    polygonMode = (PolygonMode)root.find(i);
+                    polygonMode.setLocalCameraLightingEnable(false);
                     polygonMode.setCulling(160);
                     polygonMode.setPerspectiveCorrectionEnable(true);
                     polygonMode.setShading(164);
@@ -428,7 +440,8 @@ public final class BoardScene
                 if (((Object)root.find(i)).getClass() == ((BoardScene.appearanceClass == null) ? (BoardScene.appearanceClass = classForName("javax.microedition.m3g.Appearance")) : BoardScene.appearanceClass)) {
                     final Appearance appearance = (Appearance)root.find(i);
                     final CompositingMode compositingMode;
-                    (compositingMode = new CompositingMode()).setDepthTestEnable(true);
+                    compositingMode = new CompositingMode();
+                    compositingMode.setDepthTestEnable(true);
                     compositingMode.setDepthWriteEnable(true);
                     compositingMode.setBlending(68);
                     appearance.setCompositingMode(compositingMode);
@@ -438,7 +451,8 @@ public final class BoardScene
                 }
                 if (((Object)root.find(i)).getClass() == ((BoardScene.polygonModeClass == null) ? (BoardScene.polygonModeClass = classForName("javax.microedition.m3g.PolygonMode")) : BoardScene.polygonModeClass)) {
                     final PolygonMode polygonMode;
-                    (polygonMode = (PolygonMode)root.find(i)).setLocalCameraLightingEnable(false);
+                    polygonMode = (PolygonMode)root.find(i);
+                    polygonMode.setLocalCameraLightingEnable(false);
                     polygonMode.setCulling(160);
                     polygonMode.setPerspectiveCorrectionEnable(true);
                     polygonMode.setShading(164);
@@ -461,7 +475,8 @@ public final class BoardScene
         try {
             if (!checkLandscape || !GameCanvas.landscapeFlag) {
                 Image2D bgImage;
-                if ((bgImage = (Image2D)BoardScene.fileImageCache.get(BoardScene.backgroundPaths[index])) == null) {
+                bgImage = (Image2D)BoardScene.fileImageCache.get(BoardScene.backgroundPaths[index]);
+                if (bgImage == null) {
                     final Image image = Image.createImage(BoardScene.backgroundPaths[index]);
                     bgImage = new Image2D(99, image);
                     if (GameCanvas.fullScreenFlag) {
@@ -474,7 +489,8 @@ public final class BoardScene
             }
             if (this.scene2Mesh != null || GameCanvas.landscapeFlag) {
                 Image2D bgBackImage;
-                if ((bgBackImage = (Image2D)BoardScene.fileImageCache.get(BoardScene.backgroundBackPaths[index])) == null) {
+                bgBackImage = (Image2D)BoardScene.fileImageCache.get(BoardScene.backgroundBackPaths[index]);
+                if (bgBackImage == null) {
                     final Image image2 = Image.createImage(BoardScene.backgroundBackPaths[index]);
                     bgBackImage = new Image2D(99, image2);
                     if (GameCanvas.fullScreenFlag) {
@@ -526,7 +542,8 @@ public final class BoardScene
     
     static short[] captureState() {
         final short[] array;
-        (array = new short[1])[0] = 0;
+        array = new short[1];
+        array[0] = 0;
         return array;
     }
     
@@ -581,9 +598,11 @@ public final class BoardScene
                 this.sprites[k].setImage(image2D);
             }
             final Appearance appearance;
-            (appearance = new Appearance()).setPolygonMode(new PolygonMode());
+            appearance = new Appearance();
+            appearance.setPolygonMode(new PolygonMode());
             final CompositingMode compositingMode;
-            (compositingMode = new CompositingMode()).setAlphaThreshold(0.5f);
+            compositingMode = new CompositingMode();
+            compositingMode.setAlphaThreshold(0.5f);
             appearance.setCompositingMode(compositingMode);
             this.sprites[k] = new Sprite3D(false, image2D, appearance);
             ((Transformable)this.sprites[k]).setTranslation(x, y, 0.0f);
@@ -592,7 +611,8 @@ public final class BoardScene
             ((Node)this.sprites[k]).setRenderingEnable(true);
             if (GameCanvas.audioPlayerType != 3 && GameCanvas.audioPlayerType != 4) {
                 final Fog fog;
-                (fog = new Fog()).setLinear(10.0f, 42.0f);
+                fog = new Fog();
+                fog.setLinear(10.0f, 42.0f);
                 this.sprites[k].getAppearance().setFog(fog);
             }
             group.addChild((Node)this.sprites[k]);
@@ -601,7 +621,8 @@ public final class BoardScene
     
     final void renderOverlay() {
         final Graphics graphics;
-        if ((graphics = GameCanvas.graphics) == null) {
+        graphics = GameCanvas.graphics;
+        if (graphics == null) {
             return;
         }
         try {
@@ -775,7 +796,8 @@ public final class BoardScene
             }
             this.ringMesh = (Mesh)findInScenes(meshes, 72);
             final CompositingMode ringMode;
-            (ringMode = new CompositingMode()).setDepthTestEnable(true);
+            ringMode = new CompositingMode();
+            ringMode.setDepthTestEnable(true);
             ringMode.setDepthWriteEnable(true);
             ((Appearance)((Object3D)this.ringMesh).find(33)).setCompositingMode(ringMode);
             ((Transformable)this.ringMesh).scale(6.0f, 6.0f, 6.0f);
@@ -803,14 +825,17 @@ public final class BoardScene
                 final Image image = Image.createImage(BoardScene.pinposerImages[index]);
                 final Image2D image2D = new Image2D(99, image);
                 final Texture2D texture2D;
-                (texture2D = new Texture2D(image2D)).setBlending(228);
+                texture2D = new Texture2D(image2D);
+                texture2D.setBlending(228);
                 this.fenceMesh.getAppearance(0).setTexture(0, texture2D);
                 this.pinposerMesh.getAppearance(0).setTexture(0, texture2D);
                 final CompositingMode compositingMode;
-                (compositingMode = new CompositingMode()).setDepthTestEnable(false);
+                compositingMode = new CompositingMode();
+                compositingMode.setDepthTestEnable(false);
                 compositingMode.setDepthWriteEnable(false);
                 final Appearance pinposerAppearance;
-                (pinposerAppearance = (Appearance)((Object3D)((Appearance)((Object3D)group).find(12))).duplicate()).setCompositingMode(compositingMode);
+                pinposerAppearance = (Appearance)((Object3D)((Appearance)((Object3D)group).find(12))).duplicate();
+                pinposerAppearance.setCompositingMode(compositingMode);
                 pinposerAppearance.setLayer(-61);
                 this.pinposerMesh.setAppearance(0, pinposerAppearance);
                 group.removeChild((Node)this.fenceMesh);
@@ -835,7 +860,8 @@ public final class BoardScene
             this.sceneGroup = (Group)findInScenes(GameResources.loadMeshes("/res/SceneBack.m3g"), 18);
             this.backdropMesh = (Mesh)((Object3D)this.sceneGroup).find(19);
             final CompositingMode compositingMode;
-            (compositingMode = new CompositingMode()).setAlphaWriteEnable(false);
+            compositingMode = new CompositingMode();
+            compositingMode.setAlphaWriteEnable(false);
             compositingMode.setDepthTestEnable(false);
             compositingMode.setDepthWriteEnable(false);
             this.backdropMesh.getAppearance(0).setCompositingMode(compositingMode);
@@ -858,7 +884,8 @@ public final class BoardScene
     private static Object3D findInScenes(final Object3D[] objects, final int userId) {
         Object3D found = null;
         for (int i = 0; i < objects.length; ++i) {
-            if ((found = objects[i].find(userId)) != null) {
+            found = objects[i].find(userId);
+            if (found != null) {
                 break;
             }
         }

@@ -69,7 +69,8 @@ final class CarSimulator {
 		accumulateForces();
 
 		// Ball beyond the side limits
-		if ((c = bodies[0]).position.x >= 742 || c.position.x <= -742) {
+		c = bodies[0];
+		if (c.position.x >= 742 || c.position.x <= -742) {
 			if (c.position.y <= 0) {
 				c.position.y = 50;
 			}
@@ -90,7 +91,8 @@ final class CarSimulator {
 
 		// Integrate all bodies in an active state
 		for (int i = firstBody; i < 11; i++) {
-			if ((c = bodies[i]).state == 21 || c.state == 31 || c.state == 81 || c.state == 91) {
+			c = bodies[i];
+			if (c.state == 21 || c.state == 31 || c.state == 81 || c.state == 91) {
 				// Linear acceleration from the accumulated force
 				Vec3.divideTo(c.force, c.mass, temp);
 				c.linearAcceleration.set(temp);
@@ -184,7 +186,8 @@ final class CarSimulator {
 	private void accumulateForces() {
 		for (int i = 0; i < 11; i++) {
 			final GameState c;
-			if ((c = bodies[i]).state == 31 || c.state == 81 || c.state == 91) {
+			c = bodies[i];
+			if (c.state == 31 || c.state == 81 || c.state == 91) {
 				c.force.x = 0;
 				c.force.y = 0;
 				c.force.z = 0;
@@ -209,7 +212,8 @@ final class CarSimulator {
 				if (c.state == 31) {
 					final int bucket;
 					final int index;
-					if ((bucket = (speed / 200)) < (PUSH_DIVISORS).length) {
+					bucket = (speed / 200);
+					if (bucket < (PUSH_DIVISORS).length) {
 						index = bucket;
 					} else {
 						index = (PUSH_DIVISORS).length - 1;
@@ -279,7 +283,8 @@ final class CarSimulator {
 				contactList[j].reset();
 			}
 			final GameState c;
-			if ((c = bodies[i]).state == 31) {
+			c = bodies[i];
+			if (c.state == 31) {
 				if (0 == i) {
 					collisionState = addGroundContact(i, contactList);
 				} else {
@@ -290,7 +295,8 @@ final class CarSimulator {
 			if (collisionState == 2 || collisionState == 2) {
 				for (int j = 0; j < this.contactCount; j++) {
 					MotionState ms;
-					if ((ms = this.contacts[j]).velocity.z < 10) {
+					ms = this.contacts[j];
+					if (ms.velocity.z < 10) {
 						int value = Vec3.dot(ms.acceleration, ms.position);
 						if (Math.abs(value) <= 64) {
 							if (Vec3.dot(ms.orientation, ms.position) <= 0) {
@@ -365,7 +371,8 @@ final class CarSimulator {
 		}
 		for (int i = 0; i < 11; i++) {
 			final GameState bodyI;
-			if ((bodyI = bodies[i]).velocity.x != 0 || bodyI.velocity.y != 0 || bodyI.velocity.z != 0) {
+			bodyI = bodies[i];
+			if (bodyI.velocity.x != 0 || bodyI.velocity.y != 0 || bodyI.velocity.z != 0) {
 				for (int j = 0; j < 11; j++) {
 					int contactTypeValue = 0;
 					final GameState bodyJ = bodies[j];
@@ -431,7 +438,8 @@ final class CarSimulator {
 		final int depth;
 		final int width;
 		Vec3 axis;
-		(axis = scratchVecV).x = (bodies[b].rotationMatrix.m02 >> 7);
+		axis = scratchVecV;
+		axis.x = (bodies[b].rotationMatrix.m02 >> 7);
 		axis.y = (bodies[b].rotationMatrix.m12 >> 7);
 		axis.z = (bodies[b].rotationMatrix.m22 >> 7);
 		Vec3.subtractTo(bodies[b].position, bodies[i].position, scratchVecW);
@@ -491,16 +499,19 @@ final class CarSimulator {
 
 	private int addHeadOnContact(int b, int i, MotionState[] contactList, int[] val) {
 		Vec3 pos0;
-		(pos0 = scratchVecAD).x = (bodies[b].rotationMatrix.m02 >> 7);
+		pos0 = scratchVecAD;
+		pos0.x = (bodies[b].rotationMatrix.m02 >> 7);
 		pos0.y = (bodies[b].rotationMatrix.m12 >> 7);
 		pos0.z = (bodies[b].rotationMatrix.m22 >> 7);
 		// Heading of the second body
 		Vec3 surfNorm;
-		(surfNorm = scratchVecAE).x = (bodies[i].rotationMatrix.m02 >> 7);
+		surfNorm = scratchVecAE;
+		surfNorm.x = (bodies[i].rotationMatrix.m02 >> 7);
 		surfNorm.y = (bodies[i].rotationMatrix.m12 >> 7);
 		surfNorm.z = (bodies[i].rotationMatrix.m22 >> 7);
 		Vec3[] collisionPosition;
-		(collisionPosition = scratchPairArray)[0] = scratchVecAF;
+		collisionPosition = scratchPairArray;
+		collisionPosition[0] = scratchVecAF;
 		collisionPosition[1] = scratchVecAG;
 		final int time;
 		final Vec3 vCROSSV = scratchVecAH;
@@ -515,7 +526,8 @@ final class CarSimulator {
 		final Vec3 vCROSSa = scratchVecAQ;
 		final Vec3 temp = scratchVecAR;
 		Vec3.subtractTo(bodies[b].position, bodies[i].position, vel);
-		if ((time = Vec3.collide(bodies[b].position, pos0, bodies[i].position, surfNorm, collisionPosition)) == 0) {
+		time = Vec3.collide(bodies[b].position, pos0, bodies[i].position, surfNorm, collisionPosition);
+		if (time == 0) {
 			Vec3.cross(vel, pos0, vCROSSV);
 			final int dist = vCROSSV.length();
 			final int dot = Vec3.dot(vel, pos0);
@@ -588,12 +600,14 @@ final class CarSimulator {
 
 	private int addWallContacts(int b, MotionState[] contactList) {
 		final Vec3 yawNorm;
-		(yawNorm = scratchVecAT).x = (bodies[b].rotationMatrix.m02 >> 7);
+		yawNorm = scratchVecAT;
+		yawNorm.x = (bodies[b].rotationMatrix.m02 >> 7);
 		yawNorm.y = (bodies[b].rotationMatrix.m12 >> 7);
 		yawNorm.z = (bodies[b].rotationMatrix.m22 >> 7);
 		// Up is +Z
 		final Vec3 horiNormal;
-		(horiNormal = scratchVecAU).x = 0;
+		horiNormal = scratchVecAU;
+		horiNormal.x = 0;
 		horiNormal.y = 0;
 		horiNormal.z = 128;
 		final Vec3 tempA = scratchVecAV;
@@ -607,7 +621,8 @@ final class CarSimulator {
 		Vec3.cross(yawNorm, horiNormal, scratchVecBA);
 		Vec3.cross(scratchVecBA, yawNorm, surfStrafe);
 		Vec3[] collisionPosition;
-		(collisionPosition = this.wallNormals)[0] = scratchVecBC;
+		collisionPosition = this.wallNormals;
+		collisionPosition[0] = scratchVecBC;
 		collisionPosition[1] = scratchVecBD;
 		collisionPosition[2] = scratchVecBE;
 		collisionPosition[3] = scratchVecBF;
@@ -688,12 +703,14 @@ final class CarSimulator {
 
 	private int addCurbContacts(int b, MotionState[] contactList, int[] val) {
 		final Vec3 yawNorm;
-		(yawNorm = scratchVecBJ).x = (bodies[b].rotationMatrix.m02 >> 7);
+		yawNorm = scratchVecBJ;
+		yawNorm.x = (bodies[b].rotationMatrix.m02 >> 7);
 		yawNorm.y = (bodies[b].rotationMatrix.m12 >> 7);
 		yawNorm.z = (bodies[b].rotationMatrix.m22 >> 7);
 		// Normal pointing down -Z
 		Vec3 horiNormal;
-		(horiNormal = scratchVecBK).x = 0;
+		horiNormal = scratchVecBK;
+		horiNormal.x = 0;
 		horiNormal.y = 0;
 		horiNormal.z = -128;
 		final Vec3 tempA = scratchVecBL;
@@ -707,7 +724,8 @@ final class CarSimulator {
 		Vec3.cross(yawNorm, horiNormal, scratchVecBQ);
 		Vec3.cross(scratchVecBQ, yawNorm, surfStrafe);
 		Vec3[] collisionPosition;
-		(collisionPosition = this.barrierNormals)[0] = scratchVecBS;
+		collisionPosition = this.barrierNormals;
+		collisionPosition[0] = scratchVecBS;
 		collisionPosition[1] = scratchVecBT;
 		collisionPosition[2] = scratchVecBU;
 		collisionPosition[3] = scratchVecBV;
@@ -755,11 +773,13 @@ final class CarSimulator {
 	private int addBarrierContacts(int b, MotionState[] contactList, int[] val) {
 		int result = 0;
 		final Vec3 yawNorm;
-		(yawNorm = scratchVecBW).x = bodies[b].rotationMatrix.m02 >> 7;
+		yawNorm = scratchVecBW;
+		yawNorm.x = bodies[b].rotationMatrix.m02 >> 7;
 		yawNorm.y = bodies[b].rotationMatrix.m12 >> 7;
 		yawNorm.z = bodies[b].rotationMatrix.m22 >> 7;
 		final Vec3 horiNormal;
-		(horiNormal = scratchVecBX).x = 128;
+		horiNormal = scratchVecBX;
+		horiNormal.x = 128;
 		horiNormal.y = 0;
 		horiNormal.z = 0;
 		final Vec3 tempA = scratchVecBY;
@@ -772,7 +792,8 @@ final class CarSimulator {
 		Vec3.subtractTo(bodies[b].position, tempA, tempC);
 		Vec3.tripleCross(yawNorm, horiNormal, yawNorm, tempStrafe);
 		Vec3[] collisionPosition;
-		(collisionPosition = this.curbNormals)[0] = scratchVecCF;
+		collisionPosition = this.curbNormals;
+		collisionPosition[0] = scratchVecCF;
 		collisionPosition[1] = scratchVecCG;
 		collisionPosition[2] = scratchVecCH;
 		collisionPosition[3] = scratchVecCI;
@@ -901,7 +922,8 @@ final class CarSimulator {
 				int[] partyMember = { b, i };
 				int[] cpCompare = { force1, force1 };
 				Vec3[] positionList;
-				(positionList = scratchMatrixArray)[0] = vel0;
+				positionList = scratchMatrixArray;
+				positionList[0] = vel0;
 				positionList[1] = vel1;
 				int[] verLockTurn = { 20 + 100, 20 + 100 };
 				int[] turnLockVer = { 25 + 100, 25 + 100 };

@@ -377,7 +377,8 @@ public final class GameScreen {
 		case 7: {
 			sprites[25].hidden = true;
 			int anim;
-			if ((anim = bowler.animState()) != 0 && anim != -1) {
+			anim = bowler.animState();
+			if (anim != 0 && anim != -1) {
 				ball.followCursor(aimCursor, false);
 			} else if (anim == 0) {
 				if (stepCounter > bowler.animLength() + 1) {
@@ -1070,7 +1071,8 @@ public final class GameScreen {
 			((Node) board.tiles[player]).align(board.camera);
 			if (!ball.hidden) {
 				Point4 ballPos;
-				if ((ballPos = ball.pos).z < 10) {
+				ballPos = ball.pos;
+				if (ballPos.z < 10) {
 					ballPos.z = 10;
 				}
 				((Transformable) board.tiles[player]).setTranslation(ballPos.x, ballPos.y, ballPos.z);
@@ -1610,7 +1612,8 @@ public final class GameScreen {
 		aiShot.power = 80 - TrigMath.randomBelow(spread) & 0x7fffffff;
 		int skill = (3 - bowler.accuracy) * 3;
 		int roll;
-		if ((roll = TrigMath.randomBelow(100)) < (4 - level) * 10) {
+		roll = TrigMath.randomBelow(100);
+		if (roll < (4 - level) * 10) {
 			miss = 1;
 		}
 		if (miss != 0) {
@@ -1731,7 +1734,8 @@ public final class GameScreen {
 		int x = targetRoute[2];
 		targetPin = pin;
 		int dx;
-		if ((dx = x - pinControllers[targetPin].pos.x) < 0) {
+		dx = x - pinControllers[targetPin].pos.x;
+		if (dx < 0) {
 			targetSide = -1;
 		}
 		if (dx > 0) {
@@ -1835,7 +1839,8 @@ public final class GameScreen {
 			bit >>= 1;
 		}
 		int[] route;
-		(route = new int[4])[0] = first;
+		route = new int[4];
+		route[0] = first;
 		route[1] = rows;
 		route[2] = columns;
 		route[3] = count;
@@ -2341,7 +2346,8 @@ public final class GameScreen {
 					return;
 				}
 				int framesLeft;
-				if ((framesLeft = stage.frameLimit - stage.getFrames()) == 3) {
+				framesLeft = stage.frameLimit - stage.getFrames();
+				if (framesLeft == 3) {
 					if (messageTimer == 50) {
 						messageTick = 0;
 					} else {
@@ -2530,7 +2536,8 @@ public final class GameScreen {
 			byte pins = stage.player(BowlingGame.currentPlayer()).rawBytes[rolls - 1];
 			if (rolls == frames * 2 + 1) {
 				SaveState card;
-				if ((card = stage.player(BowlingGame.currentPlayer())).rawBytes[frames * 2 - 1] != 10) {
+				card = stage.player(BowlingGame.currentPlayer());
+				if (card.rawBytes[frames * 2 - 1] != 10) {
 					if (card.rawBytes[frames * 2 - 1] + card.rawBytes[frames * 2 - 2] != 10 && card.rawBytes[frames * 2 - 2] != 10) {
 						if (card.rawBytes[frames * 2 - 4] == 10 && card.rawBytes[frames * 2 - 3] == 0) {
 							bonusMultiplier = 2;
@@ -2846,7 +2853,8 @@ public final class GameScreen {
 			stepCounter = 0;
 			physicsTicks = 0;
 			int startX;
-			if ((startX = bowler.pos.x) > 54) {
+			startX = bowler.pos.x;
+			if (startX > 54) {
 				startX = 54;
 			}
 			tempPos.x = startX;
@@ -3020,7 +3028,8 @@ public final class GameScreen {
 			if (stage.timer == 1) {
 				int anim = 0;
 				byte level;
-				if ((level = stage.difficulty()) == 2) {
+				level = stage.difficulty();
+				if (level == 2) {
 					anim = 1;
 				} else if (level == 4) {
 					anim = 6;
@@ -3224,7 +3233,8 @@ public final class GameScreen {
 		int obstacleY = sprites[21].pos.y;
 		int dx = toX - fromX;
 		int dy;
-		if ((dy = toY - fromY) > 50) {
+		dy = toY - fromY;
+		if (dy > 50) {
 			steps = 10;
 		}
 		int stepX = dx / steps;
@@ -3425,7 +3435,8 @@ public final class GameScreen {
 	private void animateObstacle() {
 		if (0 == obstacleDir) {
 			int frame;
-			if ((frame = sprites[21].frame + 1) > 9) {
+			frame = sprites[21].frame + 1;
+			if (frame > 9) {
 				frame = 0;
 			}
 			sprites[21].frame = frame;
@@ -3929,7 +3940,8 @@ public final class GameScreen {
 			}
 			if (1 == obstacleDir) {
 				int frame;
-				if ((frame = sprites[21].frame + 1) > 30) {
+				frame = sprites[21].frame + 1;
+				if (frame > 30) {
 					frame = 0;
 					obstacleDir = 0;
 					sprites[21].pos.z = -100;
@@ -3940,7 +3952,8 @@ public final class GameScreen {
 			}
 			if (-1 == obstacleDir) {
 				int frame;
-				if ((frame = sprites[21].frame + 1) > 60) {
+				frame = sprites[21].frame + 1;
+				if (frame > 60) {
 					frame = 0;
 					obstacleDir = 0;
 					sprites[21].pos.z = -100;
@@ -3953,7 +3966,8 @@ public final class GameScreen {
 
 	private void closeReplay() {
 		int frame;
-		if ((frame = sprites[24].frame - 1 - 1) < 0) {
+		frame = sprites[24].frame - 1 - 1;
+		if (frame < 0) {
 			sprites[24].hidden = true;
 			setCamera(3, 0);
 			replayState = 5;
@@ -4374,7 +4388,8 @@ public final class GameScreen {
 		((Transformable) BoardScene.instance.tiles[0]).setTranslation(ballPos.x, ballPos.y, ballPos.z);
 		for (int i = 0; i < 10; i++) {
 			Point4 pinPos;
-			if ((pinPos = pinControllers[i].pos).z < 0) {
+			pinPos = pinControllers[i].pos;
+			if (pinPos.z < 0) {
 				pinControllers[i].hidden = true;
 			}
 			if (pinPos.y > 2210) {
@@ -4577,7 +4592,8 @@ public final class GameScreen {
 
 	private void fadeInReplay() {
 		int frame;
-		if ((frame = sprites[24].frame + 1) > 29) {
+		frame = sprites[24].frame + 1;
+		if (frame > 29) {
 			sprites[24].hidden = true;
 			setCamera(2, 0);
 			replayState = 2;

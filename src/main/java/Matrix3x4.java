@@ -2,7 +2,8 @@ final class Matrix3x4 {
 
 	final Point4 transform(Point4 vPoint) {
 		Point4 vec1;
-		(vec1 = new Point4()).x = (vPoint.x * matrix[0] + vPoint.y * matrix[3]
+		vec1 = new Point4();
+		vec1.x = (vPoint.x * matrix[0] + vPoint.y * matrix[3]
 				+ vPoint.z * matrix[6] >> 14)
 				+ matrix[9];
 		vec1.y = (vPoint.x * matrix[1] + vPoint.y * matrix[4] + vPoint.z

@@ -18,7 +18,8 @@ final class Quaternion
         s[2] = y;
         s[3] = z;
         int len;
-        if ((len = TrigMath.vectorLength(s, 4)) == 0) {
+        len = TrigMath.vectorLength(s, 4);
+        if (len == 0) {
             len = 0x4000;
         }
         w <<= 10;

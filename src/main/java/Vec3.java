@@ -104,7 +104,8 @@ final class Vec3 {
 
 	final void normalize() {
 		int i;
-		if ((i = length()) == 0) {
+		i = length();
+		if (i == 0) {
 			i = 128;
 		}
 		x = (x << 7) / i;
