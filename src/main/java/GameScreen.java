@@ -22,7 +22,7 @@ public final class GameScreen {
 	public int stepCounter;
 	public boolean closeupCam;
 	public int scrollDir;
-	public Base[] sprites = new Base[26];
+	public Base[] objects = new Base[26];
 	public CameraController controller;
 	public int targetPin;
 	public int targetSide;
@@ -71,7 +71,7 @@ public final class GameScreen {
 	boolean scoreSheetShown;
 	private int rollOutcome;
 	int tickerText;
-	private boolean[] spriteEnabled = new boolean[26];
+	private boolean[] objectEnabled = new boolean[26];
 	private int launchSpeed;
 	private Point4 aimTarget = new Point4();
 	private boolean ballInPins;
@@ -141,12 +141,12 @@ public final class GameScreen {
 		}
 	}
 
-	public GameScreen(GameCanvas host, BowlingGame stage, GameResources listener) {
+	public GameScreen(GameCanvas host, BowlingGame stage, GameResources resources) {
 		new Transform();
 		this.host = host;
 		input = host;
 		this.stage = stage;
-		this.resources = listener;
+		this.resources = resources;
 		this.scene = new BoardScene(this.host);
 		controller = new CameraController(this);
 		try {
@@ -158,23 +158,23 @@ public final class GameScreen {
 		for (int i = 0; i < 10; i++) {
 			pinControllers[i] = new MotionController();
 			pinControllers[i].resetState();
-			sprites[i] = pinControllers[i];
+			objects[i] = pinControllers[i];
 		}
-		sprites[10] = ball;
-		sprites[16] = bowler;
-		sprites[23] = null;
+		objects[10] = ball;
+		objects[16] = bowler;
+		objects[23] = null;
 		altView = false;
-		sprites[12] = new Base(0);
-		sprites[11] = new Base(0);
-		sprites[13] = new Base(0);
-		sprites[14] = new Base(0);
-		sprites[22] = new Base(0);
-		sprites[21] = new Base(0);
-		sprites[24] = new Base(0);
-		sprites[25] = new Base(0);
+		objects[12] = new Base(0);
+		objects[11] = new Base(0);
+		objects[13] = new Base(0);
+		objects[14] = new Base(0);
+		objects[22] = new Base(0);
+		objects[21] = new Base(0);
+		objects[24] = new Base(0);
+		objects[25] = new Base(0);
 		physics = new CarSimulator();
 		for (int i = 0; i < 26; i++) {
-			spriteEnabled[i] = true;
+			objectEnabled[i] = true;
 		}
 		shotIndex = 0;
 		tutorialFlags = 0;
@@ -250,7 +250,7 @@ public final class GameScreen {
 				stepCounter = 0;
 				return 3;
 			}
-			sprites[25].hidden = false;
+			objects[25].hidden = false;
 			updateMoves(cpu, true);
 			stepCounter++;
 			break;
@@ -276,8 +276,8 @@ public final class GameScreen {
 			}
 			break;
 		case 4:
-			sprites[10].hidden = true;
-			sprites[25].hidden = true;
+			objects[10].hidden = true;
+			objects[25].hidden = true;
 			if (stepCounter == 1) {
 				showTutorial(2, cpu);
 				stepCounter++;
@@ -286,11 +286,11 @@ public final class GameScreen {
 			updateAim(cpu);
 			break;
 		case 5:
-			sprites[10].hidden = true;
+			objects[10].hidden = true;
 			if (bowler.shotType() == 2) {
-				sprites[25].hidden = true;
+				objects[25].hidden = true;
 			} else {
-				sprites[25].hidden = false;
+				objects[25].hidden = false;
 			}
 			if (bowler.shotType() != 0 && (tutorialFlags & 4) == 0 || bowler.shotType() == 2) {
 				if (cpu == 0) {
@@ -375,7 +375,7 @@ public final class GameScreen {
 			stepCounter++;
 			break;
 		case 7: {
-			sprites[25].hidden = true;
+			objects[25].hidden = true;
 			int anim;
 			anim = bowler.animState();
 			if (anim != 0 && anim != -1) {
@@ -402,7 +402,7 @@ public final class GameScreen {
 			effectTicks++;
 			break;
 		case 9: {
-			sprites[25].hidden = true;
+			objects[25].hidden = true;
 			if (stepCounter == 0 && (tutorialFlags & 0x20) == 0) {
 				showTutorial(32, cpu);
 				stepCounter = 1;
@@ -422,12 +422,12 @@ public final class GameScreen {
 			if (ball.pos.y < 2117) {
 				ball.roll(physicsTicks);
 			} else {
-				sprites[10].hidden = true;
+				objects[10].hidden = true;
 			}
 			int bit = 1;
 			for (int i = 0; i < 10; i++) {
 				if ((throwMask & bit) >> i == 1 && pinControllers[i].state == 61) {
-					sprites[i].hidden = true;
+					objects[i].hidden = true;
 				}
 				bit <<= 1;
 			}
@@ -444,12 +444,12 @@ public final class GameScreen {
 						setCamera(33, 0);
 						break;
 					case 3:
-						sprites[16].hidden = false;
+						objects[16].hidden = false;
 						setCamera(34, 0);
 						break;
 					case 4:
 						if (!twoPlayer) {
-							sprites[12].hidden = true;
+							objects[12].hidden = true;
 							setCamera(32, 0);
 						}
 						break;
@@ -507,7 +507,7 @@ public final class GameScreen {
 				if (resultKind == 6) {
 					forcedCut = true;
 					replayFrame = 0;
-					sprites[10].hidden = true;
+					objects[10].hidden = true;
 					for (int i = 0; i < 10; i++) {
 						pinControllers[i].hidden = true;
 					}
@@ -530,12 +530,12 @@ public final class GameScreen {
 					}
 				}
 				if (shotIndex == 33) {
-					sprites[13].hidden = false;
+					objects[13].hidden = false;
 					if (resultKind == 5 || resultKind == 1) {
 						forcedCut = true;
 					}
 					replayFrame = 0;
-					sprites[10].hidden = true;
+					objects[10].hidden = true;
 					for (int i = 0; i < 10; i++) {
 						pinControllers[i].hidden = true;
 					}
@@ -644,25 +644,25 @@ public final class GameScreen {
 			break;
 		case 25: {
 			int view = controller.sectionIndex;
-			((Gauge) sprites[16]).animState();
-			((Gauge) sprites[23]).animState();
+			((Gauge) objects[16]).animState();
+			((Gauge) objects[23]).animState();
 			if (stage.timer != 1) {
 				if (view != 81 && view != 86 && view != 91) {
 					if (view != 82 && view != 87 && view != 92) {
-						sprites[16].hidden = false;
-						sprites[23].hidden = false;
+						objects[16].hidden = false;
+						objects[23].hidden = false;
 						break;
 					}
-					sprites[16].hidden = true;
-					sprites[23].hidden = false;
+					objects[16].hidden = true;
+					objects[23].hidden = false;
 					break;
 				}
-				sprites[16].hidden = false;
-				sprites[23].hidden = true;
+				objects[16].hidden = false;
+				objects[23].hidden = true;
 				break;
 			}
-			sprites[16].hidden = false;
-			sprites[23].hidden = false;
+			objects[16].hidden = false;
+			objects[23].hidden = false;
 			break;
 		}
 		case 27:
@@ -722,7 +722,7 @@ public final class GameScreen {
 				}
 				if (this.ball.pos.y >= 500) {
 					if (this.ball.pos.y == 500 && replaying) {
-						sprites[16].hidden = true;
+						objects[16].hidden = true;
 					}
 					applySwing();
 				}
@@ -877,7 +877,7 @@ public final class GameScreen {
 				pinControllers[i].state = 21;
 			} else {
 				pinControllers[i].state = 61;
-				sprites[i].hidden = true;
+				objects[i].hidden = true;
 			}
 			pinControllers[i].reset();
 			pinControllers[i].moveTo(LookupTables.pinPositions[i][0], LookupTables.pinPositions[i][1], 43);
@@ -1004,9 +1004,9 @@ public final class GameScreen {
 		if (GameCanvas.manager.currentMode != 6) {
 			if (altView) {
 				((Node) board.shadowMesh).setRenderingEnable(false);
-				if (sprites[16] != null) {
-					if (!sprites[16].hidden) {
-						Base sprite = sprites[16];
+				if (objects[16] != null) {
+					if (!objects[16].hidden) {
+						Base sprite = objects[16];
 						((Node) board.characterNodes[0]).setRenderingEnable(true);
 						((Object3D) board.characterNodes[0]).animate(0);
 						((Transformable) board.characterNodes[0]).setTranslation(sprite.pos.x, sprite.pos.y, sprite.pos.z);
@@ -1015,9 +1015,9 @@ public final class GameScreen {
 						((Node) board.characterNodes[0]).setRenderingEnable(false);
 					}
 				}
-				if (sprites[23] != null) {
-					if (!sprites[23].hidden) {
-						Base sprite = sprites[23];
+				if (objects[23] != null) {
+					if (!objects[23].hidden) {
+						Base sprite = objects[23];
 						((Node) board.characterNodes[1]).setRenderingEnable(true);
 						((Object3D) board.characterNodes[1]).animate(0);
 						((Transformable) board.characterNodes[1]).setTranslation(sprite.pos.x, sprite.pos.y, sprite.pos.z);
@@ -1026,8 +1026,8 @@ public final class GameScreen {
 						((Node) board.characterNodes[1]).setRenderingEnable(false);
 					}
 				}
-			} else if (sprites[16] != null) {
-				if (!sprites[16].hidden) {
+			} else if (objects[16] != null) {
+				if (!objects[16].hidden) {
 					if (player == 0) {
 						((Node) board.characterNodes[0]).setRenderingEnable(true);
 						if (board.characterNodes[1] != null) {
@@ -1087,7 +1087,7 @@ public final class GameScreen {
 				((Node) board.tiles[player]).setRenderingEnable(false);
 			}
 		}
-		if (!sprites[25].hidden && stage.cpuTurn() == 0) {
+		if (!objects[25].hidden && stage.cpuTurn() == 0) {
 			((Node) board.effectGroup).setRenderingEnable(true);
 			if (this.bowler.shotType() != 2) {
 				int offset = aimOffset(0);
@@ -1100,8 +1100,8 @@ public final class GameScreen {
 		} else {
 			((Node) board.effectGroup).setRenderingEnable(false);
 		}
-		if (!sprites[21].hidden) {
-			Base obstacle = sprites[21];
+		if (!objects[21].hidden) {
+			Base obstacle = objects[21];
 			((Node) board.boardMesh).setRenderingEnable(true);
 			int frame = obstacle.frame;
 			((Transformable) board.boardMesh).setOrientation(0.0F, 1.0F, 0.0F, 0.0F);
@@ -1124,10 +1124,10 @@ public final class GameScreen {
 		} else if (board.boardMesh != null) {
 			((Node) board.boardMesh).setRenderingEnable(false);
 		}
-		((Node) board.pinposerMesh).setRenderingEnable(sprites[14].pos.z != 0);
-		((Node) board.fenceMesh).setRenderingEnable(sprites[13].pos.z != 0);
-		((Transformable) board.pinposerMesh).setTranslation(sprites[14].pos.x, sprites[14].pos.y + 20, sprites[14].pos.z);
-		((Transformable) board.fenceMesh).setTranslation(sprites[13].pos.x, sprites[13].pos.y, sprites[13].pos.z);
+		((Node) board.pinposerMesh).setRenderingEnable(objects[14].pos.z != 0);
+		((Node) board.fenceMesh).setRenderingEnable(objects[13].pos.z != 0);
+		((Transformable) board.pinposerMesh).setTranslation(objects[14].pos.x, objects[14].pos.y + 20, objects[14].pos.z);
+		((Transformable) board.fenceMesh).setTranslation(objects[13].pos.x, objects[13].pos.y, objects[13].pos.z);
 		board.renderScene();
 	}
 
@@ -1394,7 +1394,7 @@ public final class GameScreen {
 		for (int i = 0; i < 3; i++) {
 			commandBuf[i] = 0;
 		}
-		sprites[16].hidden = true;
+		objects[16].hidden = true;
 		tickerText = 0;
 		aiShot.angle = 0;
 		aiShot.x = 0;
@@ -1404,28 +1404,28 @@ public final class GameScreen {
 		controller.enabled = false;
 		tickerText = stage.gameType == 3 ? 8 : 6;
 		Point4 markerStart = new Point4(0, 40, 0);
-		sprites[14].setPosition(markerStart);
-		sprites[13].setPosition(markerStart);
+		objects[14].setPosition(markerStart);
+		objects[13].setPosition(markerStart);
 		for (int i = 0; i < 10; i++) {
 			if (pinControllers[i].state == 21) {
-				sprites[i].hidden = false;
+				objects[i].hidden = false;
 			} else {
-				sprites[i].hidden = true;
+				objects[i].hidden = true;
 			}
 		}
 		pickCharacterSound();
-		sprites[12].hidden = false;
-		sprites[11].hidden = false;
-		sprites[13].hidden = true;
-		sprites[14].hidden = false;
-		sprites[10].hidden = false;
-		sprites[16].hidden = true;
-		sprites[22].hidden = false;
-		if (sprites[23] != null) {
-			sprites[23].hidden = true;
+		objects[12].hidden = false;
+		objects[11].hidden = false;
+		objects[13].hidden = true;
+		objects[14].hidden = false;
+		objects[10].hidden = false;
+		objects[16].hidden = true;
+		objects[22].hidden = false;
+		if (objects[23] != null) {
+			objects[23].hidden = true;
 		}
-		sprites[21].hidden = true;
-		sprites[24].hidden = true;
+		objects[21].hidden = true;
+		objects[24].hidden = true;
 		BoardScene.current().zoom = 80;
 		changeState(0, (int) stage.cpuTurn());
 		if (stage.timer == 4 || stage.timer == 2 || stage.timer == 1) {
@@ -1434,7 +1434,7 @@ public final class GameScreen {
 		resetCursor();
 		computeTarget(stage.standingMask());
 		Point4 ballStart = new Point4(0, 0, 0);
-		sprites[24].setPosition(ballStart);
+		objects[24].setPosition(ballStart);
 		ballStart.y = -120;
 		ballStart.z = 90;
 		ball.setPosition(ballStart);
@@ -1448,8 +1448,8 @@ public final class GameScreen {
 		resetSnapshots();
 		replayState = 5;
 		finaleShown = false;
-		sprites[10].hidden = true;
-		sprites[25].hidden = true;
+		objects[10].hidden = true;
+		objects[25].hidden = true;
 		cursorY = 60 + slotOffset(bowler.accuracy) / 2;
 		gaugeActive = false;
 		tickerOffset = 0;
@@ -1457,7 +1457,7 @@ public final class GameScreen {
 		panelSlide = 0;
 		roundOver = false;
 		swing = 0;
-		sprites[21].hidden = true;
+		objects[21].hidden = true;
 		reactionAnim = -1;
 		menuOpen = false;
 		tickCount = 0;
@@ -1473,22 +1473,22 @@ public final class GameScreen {
 				if (state == 17) {
 					return;
 				}
-				if (!sprites[21].hidden && GameSession.soundEnabled) {
-					sprites[14].hidden = true;
+				if (!objects[21].hidden && GameSession.soundEnabled) {
+					objects[14].hidden = true;
 					changeState(3, (int) cpu);
 					return;
 				}
-				sprites[14].hidden = true;
+				objects[14].hidden = true;
 				changeState(1, (int) cpu);
 				return;
 			}
 			if (stepCounter >= 8) {
-				offset.z = sprites[14].pos.z + 10;
-				sprites[14].pos.z = offset.z;
+				offset.z = objects[14].pos.z + 10;
+				objects[14].pos.z = offset.z;
 				return;
 			}
-			offset.z = sprites[14].pos.z - 10;
-			sprites[14].pos.z = offset.z;
+			offset.z = objects[14].pos.z - 10;
+			objects[14].pos.z = offset.z;
 			for (int i = 0; i < 10; i++) {
 				pinControllers[i].setup(stage.player(BowlingGame.currentPlayer()).isLooping, true, true);
 			}
@@ -1499,7 +1499,7 @@ public final class GameScreen {
 				}
 				if (state == 14) {
 					replayFrame = 0;
-					sprites[10].hidden = true;
+					objects[10].hidden = true;
 					for (int i = 0; i < 10; i++) {
 						pinControllers[i].hidden = true;
 					}
@@ -1522,28 +1522,28 @@ public final class GameScreen {
 				} else if (stepCounter == 5 && (resultKind == 5 || resultKind == 1)) {
 					host.playMusic(GameCanvas.toResourceIndex(37), 0);
 				}
-				offset.z = sprites[13].pos.z - 10;
-				sprites[13].pos.z = offset.z;
+				offset.z = objects[13].pos.z - 10;
+				objects[13].pos.z = offset.z;
 				if (!midFrame && !stage.player(player).isReady) {
-					offset.z = sprites[14].pos.z - 10;
-					sprites[14].pos.z = offset.z;
+					offset.z = objects[14].pos.z - 10;
+					objects[14].pos.z = offset.z;
 					return;
 				}
-				sprites[14].hidden = true;
+				objects[14].hidden = true;
 				return;
 			}
 			if (stepCounter < 15) {
 				if (!midFrame && !stage.player(player).isReady) {
-					offset.z = sprites[14].pos.z + 10;
-					sprites[14].pos.z = offset.z;
+					offset.z = objects[14].pos.z + 10;
+					objects[14].pos.z = offset.z;
 				}
 				for (int i = 0; i < 10; i++) {
 					pinControllers[i].setup(stage.player(player).isLooping || stage.player(player).isReady, true, false);
 				}
 			} else {
-				offset.y = sprites[13].pos.y + 2;
-				offset.z = sprites[13].pos.z;
-				sprites[13].setPosition(offset);
+				offset.y = objects[13].pos.y + 2;
+				offset.z = objects[13].pos.z;
+				objects[13].setPosition(offset);
 				for (int i = 0; i < 10; i++) {
 					pinControllers[i].setup(stage.player(player).isLooping, false, false);
 				}
@@ -2383,21 +2383,21 @@ public final class GameScreen {
 
 	private void endTurn() {
 		stepCounter = 0;
-		sprites[14].hidden = true;
-		sprites[13].hidden = true;
-		sprites[21].hidden = true;
+		objects[14].hidden = true;
+		objects[13].hidden = true;
+		objects[21].hidden = true;
 		shotIndex = 0;
 		setCamera(8, 0);
 		BoardScene.current().zoom = 80;
 		bowler.setAnimation(0, false);
-		sprites[16].hidden = true;
-		sprites[10].hidden = true;
+		objects[16].hidden = true;
+		objects[10].hidden = true;
 		bowler.pos.x = 20;
 		changeState(16, 0);
 		for (int i = 0; i < 10; i++) {
 			if (pinControllers[i].state != 21 || stage.player(BowlingGame.currentPlayer()).isLooping
 					|| stage.player(BowlingGame.currentPlayer()).isReady) {
-				sprites[i].hidden = true;
+				objects[i].hidden = true;
 			}
 		}
 	}
@@ -2455,7 +2455,7 @@ public final class GameScreen {
 			int left = 0;
 			for (int i = 0; i < 10; i++) {
 				if (pinControllers[i].state == 61) {
-					sprites[i].hidden = true;
+					objects[i].hidden = true;
 				}
 				if (pinControllers[i].state == 21) {
 					standing = true;
@@ -2514,7 +2514,7 @@ public final class GameScreen {
 		scoreRecorded = true;
 		for (int i = 0; i < 10; i++) {
 			if (pinControllers[i].state == 61) {
-				sprites[i].hidden = true;
+				objects[i].hidden = true;
 			}
 			if (pinControllers[i].state == 21) {
 				standing = true;
@@ -2700,7 +2700,7 @@ public final class GameScreen {
 		case 0:
 			tipsVisible = true;
 			prevBallPos.set(0, 0, 0);
-			sprites[16].hidden = false;
+			objects[16].hidden = false;
 			bowler.setAnimation(9, false);
 			resetCursor();
 			ball.followCursor(aimCursor, false);
@@ -2715,9 +2715,9 @@ public final class GameScreen {
 		case 1: {
 			stepCounter = 0;
 			messageTimer = 50;
-			sprites[14].hidden = true;
-			sprites[16].hidden = false;
-			sprites[10].hidden = true;
+			objects[14].hidden = true;
+			objects[16].hidden = false;
+			objects[10].hidden = true;
 			bowler.setAnimation(9, false);
 			ball.followCursor(aimCursor, false);
 			setCamera(8, 0);
@@ -2738,15 +2738,15 @@ public final class GameScreen {
 		case 2:
 			return;
 		case 3:
-			sprites[16].hidden = true;
-			sprites[10].hidden = true;
-			sprites[14].hidden = true;
+			objects[16].hidden = true;
+			objects[10].hidden = true;
+			objects[14].hidden = true;
 			stepCounter = 0;
 			if (phase != 5) {
 				phase = menuIndex;
-				origin.x = sprites[21].pos.x;
-				origin.y = sprites[21].pos.y;
-				controller.lookAt(sprites[21].pos);
+				origin.x = objects[21].pos.x;
+				origin.y = objects[21].pos.y;
+				controller.lookAt(objects[21].pos);
 			} else {
 				changeState(1, cpu);
 			}
@@ -2754,8 +2754,8 @@ public final class GameScreen {
 			input.clearKeyState();
 			return;
 		case 4:
-			sprites[16].hidden = true;
-			sprites[10].hidden = true;
+			objects[16].hidden = true;
+			objects[10].hidden = true;
 			ball.followCursor(aimCursor, true);
 			stepCounter = 0;
 			cursorY = 60 + slotOffset(bowler.accuracy) / 2;
@@ -2786,10 +2786,10 @@ public final class GameScreen {
 			gaugeActive = true;
 			return;
 		case 7:
-			sprites[25].hidden = true;
-			sprites[14].hidden = true;
-			sprites[10].hidden = false;
-			sprites[16].hidden = false;
+			objects[25].hidden = true;
+			objects[14].hidden = true;
+			objects[10].hidden = false;
+			objects[16].hidden = false;
 			if (replaying) {
 				controller.enabled = true;
 				randomShot();
@@ -2844,8 +2844,8 @@ public final class GameScreen {
 		case 8:
 			bowler.setAnimation(5, false);
 			effectTicks = 0;
-			sprites[16].hidden = false;
-			sprites[10].hidden = true;
+			objects[16].hidden = false;
+			objects[10].hidden = true;
 			host.playMusic(GameCanvas.toResourceIndex(44), 0);
 			setCamera(10, 0);
 			return;
@@ -2873,7 +2873,7 @@ public final class GameScreen {
 				tickerText = 15;
 			}
 			if (!replaying || controller.isTracking()) {
-				sprites[16].hidden = true;
+				objects[16].hidden = true;
 			}
 			if (!replaying) {
 				spinJitter = TrigMath.randomBelow(50);
@@ -2888,8 +2888,8 @@ public final class GameScreen {
 			stepCounter = 0;
 			return;
 		case 12: {
-			sprites[10].hidden = true;
-			sprites[16].hidden = false;
+			objects[10].hidden = true;
+			objects[16].hidden = false;
 			bowler.setAnimation(reactionAnim, false);
 			int shot;
 			if (reactionAnim != 1 && reactionAnim != 2 && reactionAnim != 0) {
@@ -2913,10 +2913,10 @@ public final class GameScreen {
 		case 14: {
 			Point4 start = new Point4(0, 0, 0);
 			stepCounter = 0;
-			sprites[13].setPosition(start);
-			sprites[13].hidden = false;
-			sprites[14].hidden = false;
-			sprites[12].hidden = false;
+			objects[13].setPosition(start);
+			objects[13].hidden = false;
+			objects[14].hidden = false;
+			objects[12].hidden = false;
 			targetPin = 10;
 			effectTicks = 0;
 			turnBlink = 0;
@@ -2925,8 +2925,8 @@ public final class GameScreen {
 				setCamera(shotIndex, 0);
 				replayFrame = 0;
 				ball.state = 1;
-				sprites[10].hidden = false;
-				sprites[13].hidden = true;
+				objects[10].hidden = false;
+				objects[13].hidden = true;
 				for (int i = 0; i < 10; i++) {
 					pinControllers[i].hidden = false;
 				}
@@ -2940,7 +2940,7 @@ public final class GameScreen {
 			return;
 		case 16:
 			replaying = false;
-			sprites[12].hidden = false;
+			objects[12].hidden = false;
 			BoardScene.current().zoom = 80;
 			if (stage.gameType == 3) {
 				tickerText = 20;
@@ -2969,9 +2969,9 @@ public final class GameScreen {
 			bobCounter = 0;
 			for (int i = 0; i < 10; i++) {
 				if (pinControllers[i].state == 21) {
-					sprites[i].hidden = false;
+					objects[i].hidden = false;
 				} else {
-					sprites[i].hidden = true;
+					objects[i].hidden = true;
 				}
 				pinControllers[i].restore();
 			}
@@ -2979,16 +2979,16 @@ public final class GameScreen {
 			zero.x = 0;
 			zero.y = 0;
 			zero.z = 0;
-			sprites[13].setPosition(zero);
-			sprites[13].hidden = false;
-			sprites[13].hidden = true;
-			sprites[14].hidden = true;
+			objects[13].setPosition(zero);
+			objects[13].hidden = false;
+			objects[13].hidden = true;
+			objects[14].hidden = true;
 			bowler.setAnimation(0, false);
-			sprites[16].hidden = true;
+			objects[16].hidden = true;
 			ball.followCursor(aimCursor, false);
 			ball.hidden = false;
-			sprites[13].hidden = true;
-			sprites[21].hidden = true;
+			objects[13].hidden = true;
+			objects[21].hidden = true;
 			sceneSnapshot = BoardScene.captureState();
 			setCamera(1, 0);
 			controller.update(0);
@@ -3000,11 +3000,11 @@ public final class GameScreen {
 			renderScene();
 			drawFinale(GameCanvas.manager.renderer);
 			BoardScene.captureState();
-			sprites[24].hidden = false;
+			objects[24].hidden = false;
 			if (resultKind != 5 && resultKind != 6 && resultKind != 1) {
 				replayState = 2;
 			} else {
-				sprites[24].frame = 0;
+				objects[24].frame = 0;
 				replayState = 1;
 			}
 			tickerText = 15;
@@ -3015,7 +3015,7 @@ public final class GameScreen {
 			effectTicks = 0;
 			finaleShown = false;
 			host.playMusic(GameCanvas.toResourceIndex(48), 0);
-			sprites[16].hidden = false;
+			objects[16].hidden = false;
 			turnBlink = 0;
 			recording = false;
 			replayShot = 2;
@@ -3055,8 +3055,8 @@ public final class GameScreen {
 				}
 				setCamera(shot, 0);
 			}
-			sprites[16].hidden = false;
-			sprites[10].hidden = true;
+			objects[16].hidden = false;
+			objects[10].hidden = true;
 			stepCounter = 0;
 			return;
 		case 23: {
@@ -3113,45 +3113,45 @@ public final class GameScreen {
 			scoreSheetShown = true;
 			break;
 		case 25:
-			sprites[16] = stage.profiles[0];
-			sprites[16].hidden = false;
-			sprites[23] = stage.profiles[1];
-			sprites[23].hidden = false;
-			sprites[23].frame = 0;
-			sprites[16].frame = 0;
-			((Gauge) sprites[16]).setAnimation(10, false);
-			((Gauge) sprites[23]).setAnimation(10, false);
+			objects[16] = stage.profiles[0];
+			objects[16].hidden = false;
+			objects[23] = stage.profiles[1];
+			objects[23].hidden = false;
+			objects[23].frame = 0;
+			objects[16].frame = 0;
+			((Gauge) objects[16]).setAnimation(10, false);
+			((Gauge) objects[23]).setAnimation(10, false);
 			if (stage.timer != 1 && (stage.timer != 2 || stage.gameType != 1)) {
-				sprites[16].rot.z = 0;
-				sprites[23].rot.z = 1024;
+				objects[16].rot.z = 0;
+				objects[23].rot.z = 1024;
 				switch (stage.lastRoll) {
 				case 0:
-					sprites[16].moveTo(350, 150, 0);
-					sprites[23].moveTo(350, 50, 0);
+					objects[16].moveTo(350, 150, 0);
+					objects[23].moveTo(350, 50, 0);
 					return;
 				case 1:
-					sprites[16].moveTo(-400, 850, 0);
-					sprites[23].moveTo(-400, 750, 0);
+					objects[16].moveTo(-400, 850, 0);
+					objects[23].moveTo(-400, 750, 0);
 					return;
 				case 2:
-					sprites[16].moveTo(500, -250, 0);
-					sprites[23].moveTo(500, -350, 0);
+					objects[16].moveTo(500, -250, 0);
+					objects[23].moveTo(500, -350, 0);
 					return;
 				default:
 					return;
 				}
 			}
-			sprites[16].rot.z = 1536;
-			sprites[23].rot.z = 512;
-			sprites[16].moveTo(50, -170, 0);
-			sprites[23].moveTo(-50, -170, 0);
+			objects[16].rot.z = 1536;
+			objects[23].rot.z = 512;
+			objects[16].moveTo(50, -170, 0);
+			objects[23].moveTo(-50, -170, 0);
 			host.playMusic(GameCanvas.toResourceIndex(36), 0);
 			return;
 		case 27:
 			bowler.setAnimation(12, false);
 			effectTicks = 0;
-			sprites[16].hidden = false;
-			sprites[10].hidden = true;
+			objects[16].hidden = false;
+			objects[10].hidden = true;
 			return;
 		default:
 			break;
@@ -3162,10 +3162,10 @@ public final class GameScreen {
 		for (int i = 0; i < 10; i++) {
 			pinControllers[i].hidden = true;
 		}
-		if (sprites[16] != null) {
-			sprites[16].hidden = true;
+		if (objects[16] != null) {
+			objects[16].hidden = true;
 		}
-		sprites[25].hidden = true;
+		objects[25].hidden = true;
 		((Node) BoardScene.instance.shadowMesh).setRenderingEnable(false);
 		state = 19;
 		controller.setView(0);
@@ -3217,7 +3217,7 @@ public final class GameScreen {
 		if (stage.cpuTurn() != 0) {
 			return false;
 		}
-		if (sprites[21].hidden) {
+		if (objects[21].hidden) {
 			return false;
 		}
 		if (obstacleDir != 0) {
@@ -3227,10 +3227,10 @@ public final class GameScreen {
 		boolean hit = false;
 		int fromX = prevBallPos.x;
 		int fromY = prevBallPos.y;
-		int toX = sprites[10].pos.x;
-		int toY = sprites[10].pos.y;
-		int obstacleX = sprites[21].pos.x;
-		int obstacleY = sprites[21].pos.y;
+		int toX = objects[10].pos.x;
+		int toY = objects[10].pos.y;
+		int obstacleX = objects[21].pos.x;
+		int obstacleY = objects[21].pos.y;
 		int dx = toX - fromX;
 		int dy;
 		dy = toY - fromY;
@@ -3251,9 +3251,9 @@ public final class GameScreen {
 				y += stepY;
 			}
 		}
-		prevBallPos.x = sprites[10].pos.x;
-		prevBallPos.y = sprites[10].pos.y;
-		prevBallPos.z = sprites[10].pos.z;
+		prevBallPos.x = objects[10].pos.x;
+		prevBallPos.y = objects[10].pos.y;
+		prevBallPos.z = objects[10].pos.z;
 		return hit;
 	}
 
@@ -3275,12 +3275,12 @@ public final class GameScreen {
 		default:
 			break;
 		}
-		if (ball.pos.x >= sprites[21].pos.x) {
+		if (ball.pos.x >= objects[21].pos.x) {
 			obstacleDir = -1;
-			sprites[21].frame = 40;
+			objects[21].frame = 40;
 		} else {
 			obstacleDir = 1;
-			sprites[21].frame = 10;
+			objects[21].frame = 10;
 		}
 		tickerText = 17 + menuIndex;
 	}
@@ -3337,7 +3337,7 @@ public final class GameScreen {
 							cheatCode = 11;
 						} else {
 							cheatCode = 12;
-							sprites[23].hidden = true;
+							objects[23].hidden = true;
 						}
 					} else if (input.isKeyHeld(256)) {
 						input.clearKeyState();
@@ -3345,7 +3345,7 @@ public final class GameScreen {
 							cheatCode = 12;
 						} else {
 							cheatCode = 11;
-							sprites[23].hidden = true;
+							objects[23].hidden = true;
 						}
 					} else if (input.isKeyHeld(1024)) {
 						if (stage.playerCount != 1) {
@@ -3435,11 +3435,11 @@ public final class GameScreen {
 	private void animateObstacle() {
 		if (0 == obstacleDir) {
 			int frame;
-			frame = sprites[21].frame + 1;
+			frame = objects[21].frame + 1;
 			if (frame > 9) {
 				frame = 0;
 			}
-			sprites[21].frame = frame;
+			objects[21].frame = frame;
 		}
 	}
 
@@ -3448,21 +3448,21 @@ public final class GameScreen {
 		swingLocked = false;
 		if (stage.cpuTurn() != 0) {
 			obstacleDir = 0;
-			sprites[21].hidden = true;
+			objects[21].hidden = true;
 			return;
 		}
-		sprites[21].hidden = false;
+		objects[21].hidden = false;
 		if (stage.eventUnlocked) {
-			sprites[21].hidden = true;
+			objects[21].hidden = true;
 		} else {
-			sprites[21].hidden = false;
+			objects[21].hidden = false;
 		}
-		sprites[21].frame = 0;
+		objects[21].frame = 0;
 	}
 
 	final void selectBowler(int player) {
 		bowler = stage.profiles[player];
-		sprites[16] = stage.profiles[player];
+		objects[16] = stage.profiles[player];
 	}
 
 	private void clampSwing() {
@@ -3676,8 +3676,8 @@ public final class GameScreen {
 				if (replayCamera >= 1 && replayCamera < 9) {
 					controller.setView(replayCamera - 1);
 					setCamera(3, 0);
-					sprites[12].hidden = false;
-					sprites[16].hidden = false;
+					objects[12].hidden = false;
+					objects[16].hidden = false;
 					BoardScene.current().zoom = 160;
 					break;
 				}
@@ -3689,18 +3689,18 @@ public final class GameScreen {
 						BoardScene.current().zoom = 160;
 						break;
 					case 2:
-						sprites[12].hidden = false;
+						objects[12].hidden = false;
 						setCamera(33, 0);
 						BoardScene.current().zoom = 160;
 						break;
 					case 3:
-						sprites[12].hidden = false;
-						sprites[16].hidden = false;
+						objects[12].hidden = false;
+						objects[16].hidden = false;
 						setCamera(34, 0);
 						BoardScene.current().zoom = 160;
 						break;
 					case 4:
-						sprites[12].hidden = true;
+						objects[12].hidden = true;
 						setCamera(32, 0);
 						BoardScene.current().zoom = 160;
 						break;
@@ -3728,7 +3728,7 @@ public final class GameScreen {
 				if (replayCamera >= 1 && replayCamera < 9) {
 					controller.setView(replayCamera - 1);
 					setCamera(3, 0);
-					sprites[12].hidden = false;
+					objects[12].hidden = false;
 					BoardScene.current().zoom = 160;
 					break;
 				}
@@ -3740,18 +3740,18 @@ public final class GameScreen {
 						BoardScene.current().zoom = 160;
 						break;
 					case 2:
-						sprites[12].hidden = false;
+						objects[12].hidden = false;
 						setCamera(33, 0);
 						BoardScene.current().zoom = 160;
 						break;
 					case 3:
-						sprites[12].hidden = false;
-						sprites[16].hidden = false;
+						objects[12].hidden = false;
+						objects[16].hidden = false;
 						setCamera(34, 0);
 						BoardScene.current().zoom = 160;
 						break;
 					case 4:
-						sprites[12].hidden = true;
+						objects[12].hidden = true;
 						setCamera(32, 0);
 						BoardScene.current().zoom = 160;
 						break;
@@ -3770,15 +3770,15 @@ public final class GameScreen {
 				if (replayShot != 3) {
 					setCamera(3, 0);
 					if (replayCamera >= 1 && replayCamera <= 3) {
-						sprites[16].hidden = true;
+						objects[16].hidden = true;
 					} else {
-						sprites[16].hidden = false;
+						objects[16].hidden = false;
 					}
 					BoardScene.current().zoom = 160;
 				}
 			} else if (replayShot != 2) {
 				setCamera(2, 0);
-				sprites[16].hidden = false;
+				objects[16].hidden = false;
 				BoardScene.current().zoom = 160;
 			}
 		}
@@ -3804,7 +3804,7 @@ public final class GameScreen {
 				pinControllers[i].state = (byte) snapshots[index][i + 1][6];
 			}
 			if (ball.pos.y >= 600 && (replayCamera != 9 || cameraMode != 3)) {
-				sprites[16].hidden = true;
+				objects[16].hidden = true;
 			}
 			bowler.frame = bowler.lastFrames[0];
 		} else {
@@ -3850,9 +3850,9 @@ public final class GameScreen {
 				}
 			}
 			if (replayCamera >= 1 && replayCamera <= 3 && replayFrame >= replayStart - 1) {
-				sprites[16].hidden = true;
+				objects[16].hidden = true;
 			} else {
-				sprites[16].hidden = false;
+				objects[16].hidden = false;
 			}
 			if (replayCamera >= 1 && replayCamera < 9) {
 				controller.setView(replayCamera - 1);
@@ -3864,7 +3864,7 @@ public final class GameScreen {
 				if (recording) {
 					replayShot = 3;
 				}
-				sprites[12].hidden = false;
+				objects[12].hidden = false;
 				BoardScene.current().zoom = 160;
 			} else if (replayCamera == 9) {
 				cameraMode++;
@@ -3878,18 +3878,18 @@ public final class GameScreen {
 					BoardScene.current().zoom = 160;
 					break;
 				case 2:
-					sprites[12].hidden = false;
+					objects[12].hidden = false;
 					setCamera(33, 0);
 					BoardScene.current().zoom = 160;
 					break;
 				case 3:
-					sprites[12].hidden = false;
-					sprites[16].hidden = false;
+					objects[12].hidden = false;
+					objects[16].hidden = false;
 					setCamera(34, 0);
 					BoardScene.current().zoom = 160;
 					break;
 				case 4:
-					sprites[12].hidden = true;
+					objects[12].hidden = true;
 					setCamera(32, 0);
 					BoardScene.current().zoom = 160;
 					break;
@@ -3940,41 +3940,41 @@ public final class GameScreen {
 			}
 			if (1 == obstacleDir) {
 				int frame;
-				frame = sprites[21].frame + 1;
+				frame = objects[21].frame + 1;
 				if (frame > 30) {
 					frame = 0;
 					obstacleDir = 0;
-					sprites[21].pos.z = -100;
-					sprites[21].hidden = true;
+					objects[21].pos.z = -100;
+					objects[21].hidden = true;
 				}
-				sprites[21].frame = frame;
+				objects[21].frame = frame;
 				return;
 			}
 			if (-1 == obstacleDir) {
 				int frame;
-				frame = sprites[21].frame + 1;
+				frame = objects[21].frame + 1;
 				if (frame > 60) {
 					frame = 0;
 					obstacleDir = 0;
-					sprites[21].pos.z = -100;
-					sprites[21].hidden = true;
+					objects[21].pos.z = -100;
+					objects[21].hidden = true;
 				}
-				sprites[21].frame = frame;
+				objects[21].frame = frame;
 			}
 		}
 	}
 
 	private void closeReplay() {
 		int frame;
-		frame = sprites[24].frame - 1 - 1;
+		frame = objects[24].frame - 1 - 1;
 		if (frame < 0) {
-			sprites[24].hidden = true;
+			objects[24].hidden = true;
 			setCamera(3, 0);
 			replayState = 5;
 			finaleShown = false;
 			frame = 0;
 			if (cameraMode == 4) {
-				sprites[12].hidden = false;
+				objects[12].hidden = false;
 			}
 			if (resultKind != 5 && resultKind != 6 && resultKind != 1) {
 				resultKind = 0;
@@ -3987,7 +3987,7 @@ public final class GameScreen {
 				changeState(12, 0);
 			}
 		}
-		sprites[24].frame = frame;
+		objects[24].frame = frame;
 	}
 
 	private void leaveReplay(int mode) {
@@ -4002,7 +4002,7 @@ public final class GameScreen {
 			GameCanvas.manager.renderer.drawReplayBar(replayCamera, replaySpeed, snapCount, replayFrame + 1);
 		}
 		BoardScene.captureState();
-		sprites[24].hidden = false;
+		objects[24].hidden = false;
 		replayState = 4;
 		host.playMusic(GameCanvas.toResourceIndex(49), 0);
 		controller.setView(shotIndex);
@@ -4565,8 +4565,8 @@ public final class GameScreen {
 			shot = playerWon ? 9 : 10;
 		}
 		setCamera(shot, 0);
-		sprites[16].hidden = false;
-		sprites[10].hidden = true;
+		objects[16].hidden = false;
+		objects[10].hidden = true;
 		stepCounter = 0;
 		effectTicks = 0;
 		turnBlink = 0;
@@ -4592,9 +4592,9 @@ public final class GameScreen {
 
 	private void fadeInReplay() {
 		int frame;
-		frame = sprites[24].frame + 1;
+		frame = objects[24].frame + 1;
 		if (frame > 29) {
-			sprites[24].hidden = true;
+			objects[24].hidden = true;
 			setCamera(2, 0);
 			replayState = 2;
 			finaleShown = true;
@@ -4607,6 +4607,6 @@ public final class GameScreen {
 				host.playMusic(GameCanvas.toResourceIndex(37), 0);
 			}
 		}
-		sprites[24].frame = frame;
+		objects[24].frame = frame;
 	}
 }

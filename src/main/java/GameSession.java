@@ -786,23 +786,23 @@ int loadCounter = 0;
             break;
           case 1:
             if (handleSelection(sceneTicks)) {
-              if (boardController.sprites[10] != null) {
-                boardController.sprites[10].hidden = true;
+              if (boardController.objects[10] != null) {
+                boardController.objects[10].hidden = true;
               }
-              if (boardController.sprites[14] != null) {
-                boardController.sprites[14].hidden = true;
+              if (boardController.objects[14] != null) {
+                boardController.objects[14].hidden = true;
               }
-              if (boardController.sprites[13] != null) {
-                boardController.sprites[13].hidden = true;
+              if (boardController.objects[13] != null) {
+                boardController.objects[13].hidden = true;
               }
-              if (boardController.sprites[16] != null) {
-                boardController.sprites[16].hidden = true;
+              if (boardController.objects[16] != null) {
+                boardController.objects[16].hidden = true;
               }
-              if (boardController.sprites[23] != null) {
-                boardController.sprites[23].hidden = true;
+              if (boardController.objects[23] != null) {
+                boardController.objects[23].hidden = true;
               }
-              if (boardController.sprites[25] != null) {
-                boardController.sprites[25].hidden = true;
+              if (boardController.objects[25] != null) {
+                boardController.objects[25].hidden = true;
               }
 
               if (0 == playerState.lastRoll) {
@@ -947,11 +947,11 @@ int loadCounter = 0;
           boolean enter = handleSelection(sceneTicks);
 
           if (enter) {
-            boardController.sprites[10].hidden = true;
-            boardController.sprites[14].hidden = true;
-            boardController.sprites[13].hidden = true;
-            boardController.sprites[16].hidden = true;
-            boardController.sprites[25].hidden = true;
+            boardController.objects[10].hidden = true;
+            boardController.objects[14].hidden = true;
+            boardController.objects[13].hidden = true;
+            boardController.objects[16].hidden = true;
+            boardController.objects[25].hidden = true;
 
             if (0 == playerState.challenge.venue) {
               canvasHolder.playMusic(GameCanvas.toResourceIndex(30), 0);
@@ -1019,8 +1019,8 @@ int loadCounter = 0;
           if (canvasHolder.isKeyHeld(0x60200)) {
             if (playerState.textDone) {
               ++playerState.lineIndex;
-              ((Gauge) boardController.sprites[16]).setAnimation(10, false);
-              ((Gauge) boardController.sprites[23]).setAnimation(10, false);
+              ((Gauge) boardController.objects[16]).setAnimation(10, false);
+              ((Gauge) boardController.objects[23]).setAnimation(10, false);
               if (playerState.lineIndex >= playerState.challenge.lineCount) {
                 resetSceneSpeed();
                 playerState.gameType = 1;
@@ -1125,17 +1125,17 @@ int loadCounter = 0;
                 sceneId = 11;
               } else {
                 EntryData entry = saveState.venues[playerState.lastRoll];
-                boardController.sprites[12].frame = entry.kind;
-                boardController.sprites[11].frame = entry.variant;
-                boardController.sprites[22].frame = entry.flags;
-                boardController.sprites[21].frame = 22;
-                boardController.sprites[24].frame = 30;
-                boardController.sprites[13].frame = 14;
-                boardController.sprites[14].frame = 15;
-                boardController.sprites[12].hidden = false;
-                boardController.sprites[11].hidden = false;
-                boardController.sprites[22].hidden = false;
-                boardController.sprites[25].hidden = false;
+                boardController.objects[12].frame = entry.kind;
+                boardController.objects[11].frame = entry.variant;
+                boardController.objects[22].frame = entry.flags;
+                boardController.objects[21].frame = 22;
+                boardController.objects[24].frame = 30;
+                boardController.objects[13].frame = 14;
+                boardController.objects[14].frame = 15;
+                boardController.objects[12].hidden = false;
+                boardController.objects[11].hidden = false;
+                boardController.objects[22].hidden = false;
+                boardController.objects[25].hidden = false;
               }
 
               ++sceneTicks;
@@ -1178,7 +1178,7 @@ int loadCounter = 0;
 
         boardController.startRound();
         if (this.playerState.timer != 2 && this.playerState.timer != 1 && this.playerState.timer != 4) {
-          boardController.sprites[21].hidden = true;
+          boardController.objects[21].hidden = true;
         } else {
           this.pickRandomTurn();
           if (this.playerState.cpuTurn() == 0) {
@@ -1186,25 +1186,25 @@ int loadCounter = 0;
                 && this.playerState.eventFrame == this.playerState.getFrames()
                 && !this.playerState.eventUnlocked && !clearedLevels[29] && !boardController.twoPlayer) {
               if (this.playerState.eventLevel != -1 && !clearedLevels[this.playerState.eventLevel]) {
-                boardController.sprites[21].hidden = false;
-                boardController.sprites[21].setPosition(this.playerState.eventOffset);
+                boardController.objects[21].hidden = false;
+                boardController.objects[21].setPosition(this.playerState.eventOffset);
                 boardController.menuIndex = this.playerState.eventKind;
-                boardController.sprites[21].timer = 0;
+                boardController.objects[21].timer = 0;
                 boardController.phase = 0;
                 BoardScene.instance.setBackground(boardController.menuIndex);
               }
             } else if (this.playerState.bonusFrame == this.playerState.getFrames() && !boardController.twoPlayer) {
-              boardController.sprites[21].hidden = false;
-              boardController.sprites[21].setPosition(this.playerState.bonusOffset);
+              boardController.objects[21].hidden = false;
+              boardController.objects[21].setPosition(this.playerState.bonusOffset);
               boardController.menuIndex = this.playerState.bonusKind;
-              boardController.sprites[21].timer = 0;
+              boardController.objects[21].timer = 0;
               boardController.phase = 0;
               BoardScene.instance.setBackground(boardController.menuIndex);
             } else {
-              boardController.sprites[21].hidden = true;
+              boardController.objects[21].hidden = true;
             }
           } else {
-            boardController.sprites[21].hidden = true;
+            boardController.objects[21].hidden = true;
           }
         }
 
@@ -1454,13 +1454,13 @@ int loadCounter = 0;
         return;
       case 23: {
         if (canvasHolder.isKeyHeld(0xd0200)) {
-          boardController.sprites[23].hidden = true;
+          boardController.objects[23].hidden = true;
           sceneId = 11;
           return;
         }
 
         if (this.sceneTicks > 100) {
-          boardController.sprites[23].hidden = true;
+          boardController.objects[23].hidden = true;
           sceneId = 11;
           return;
         }
@@ -1847,7 +1847,7 @@ int loadCounter = 0;
         } else if (step == 15) {
           boardController.clearFlags();
           boardController.startRound();
-          boardController.sprites[21].hidden = true;
+          boardController.objects[21].hidden = true;
         }
 
         if (step >= 15) {
@@ -1894,7 +1894,7 @@ int loadCounter = 0;
       if (step >= 15) {
         boardController.clearFlags();
         boardController.startRound();
-        boardController.sprites[21].hidden = true;
+        boardController.objects[21].hidden = true;
         return true;
       } else {
         return false;

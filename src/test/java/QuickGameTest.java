@@ -50,7 +50,7 @@ public class QuickGameTest {
             GameHost.waitUntil(() -> GameHost.throwState() == 9
                     && (Integer) GameHost.field(GameHost.field(ball, "pos"), "y") >= 0, 30000);
             GameHost.set(screen, "swingInverted", inverted);
-            GameHost.set(((Object[]) GameHost.field(screen, "sprites"))[21], "hidden", true);   // no lane item
+            GameHost.set(((Object[]) GameHost.field(screen, "objects"))[21], "hidden", true);   // no lane item
             for (int i = 0; i < 3; i++) {
                 GameHost.key(GameHost.LEFT);
             }
