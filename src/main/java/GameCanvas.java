@@ -20,7 +20,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
     public Image fontImage;
     public static GameCanvas instance;
     public static GameSession manager;
-    public static int gameState;
+    public static int language;
 
     static long lastTickTime;
     static long currentTickTime;
@@ -745,7 +745,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
         LookupTables.halfHeight = LookupTables.screenHeight >> 1;
         LookupTables.progressBarWidth = LookupTables.halfWidth;
         LookupTables.bannerWidth = LookupTables.screenWidth - LookupTables.bannerX[screenSizeClass];
-        gameState = -6;
+        language = -6;
         directDrawMode = true;
         deallocateOnStop = false;
         singleChannelMode = true;

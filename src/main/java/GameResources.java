@@ -52,10 +52,10 @@ public final class GameResources
     try
     {
       String s;
-      if(GameCanvas.gameState == -6)
+      if(GameCanvas.language == -6)
         s = "/res/resource_en.bin";
       else
-        s = "/res/resource" + LookupTables.languageSuffixes[GameCanvas.gameState] + ".bin";
+        s = "/res/resource" + LookupTables.languageSuffixes[GameCanvas.language] + ".bin";
       in = new DataInputStream(s.getClass().getResourceAsStream(s));
       int i;
       textCount = readShort(in);

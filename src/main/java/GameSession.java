@@ -390,7 +390,7 @@ int loadCounter = 0;
         canvasHolder.setVibrateEnabled(saveBytes[1]);
         soundEnabled = saveBytes[2] != 0;
         GameCanvas.musicVolume = saveBytes[3];
-        GameCanvas.gameState = saveBytes[5];
+        GameCanvas.language = saveBytes[5];
         menuController.paused = saveBytes[6] == 1;
 
         for (int idx = 0; idx < 6; idx++) {
@@ -540,7 +540,7 @@ int loadCounter = 0;
         this.saveBytes[2] = soundEnabled ? (byte) 1 : (byte) 0;
         this.saveBytes[3] = (byte) GameCanvas.musicVolume;
         this.saveBytes[4] = (byte) boardController.tutorialFlags;
-        this.saveBytes[5] = (byte) GameCanvas.gameState;
+        this.saveBytes[5] = (byte) GameCanvas.language;
         this.saveBytes[6] = (byte) (menuController.paused ? 1 : 0);
       }
 

@@ -21,7 +21,7 @@ public final class MenuScreen {
 
     private GameCanvas display;
 
-    private GameSession gameState;
+    private GameSession session;
 
     private GameCanvas input;
 
@@ -113,7 +113,7 @@ public final class MenuScreen {
 
     public MenuScreen(GameCanvas canvas, GameResources resources) {
         display = canvas;
-        gameState = null;
+        session = null;
         input = display;
         this.resources = resources;
         helpMode = 0;
@@ -255,8 +255,8 @@ public final class MenuScreen {
         int selectedRowY = 0;
         int state = getState();
         boolean showHelp = false;
-        if (gameState == null) {
-            gameState = GameCanvas.manager;
+        if (session == null) {
+            session = GameCanvas.manager;
         }
         if (state == 24) {
             // the confirm dialog is drawn over the screen below it
@@ -284,7 +284,7 @@ public final class MenuScreen {
                         if (resources.texts != null) {
                             display.fillRectColor(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, 0);
                             for (int i = 0; i < 6; i++) {
-                                drawer.drawTextStyled((LookupTables.screenWidth / 2), LookupTables.viewHeight - 45 + (i * 15), resources.texts[0 + i].toCharArray(), 1, GameCanvas.gameState == i ? 0 : 1, 0);
+                                drawer.drawTextStyled((LookupTables.screenWidth / 2), LookupTables.viewHeight - 45 + (i * 15), resources.texts[0 + i].toCharArray(), 1, GameCanvas.language == i ? 0 : 1, 0);
                             }
                             drawer.drawTextAt(1, resources.texts[274]);
                             break;
@@ -292,7 +292,7 @@ public final class MenuScreen {
                         break;
                     case 2:
                         drawer.drawBackdrop(-1);
-                        drawer.drawProgressScreen(gameState.loadStep, 33);
+                        drawer.drawProgressScreen(session.loadStep, 33);
                         break;
                     case 3:
                         drawer.drawBackdrop(-1);
@@ -361,7 +361,7 @@ public final class MenuScreen {
                                     if (GameCanvas.screenSizeClass == 2) {
                                         baseY += 2;
                                     }
-                                    if (gameState.frameTimes[gameState.frameIndex] % 2000 > 500 && drawer.images[24] != null) {
+                                    if (session.frameTimes[session.frameIndex] % 2000 > 500 && drawer.images[24] != null) {
                                         GameCanvas.graphics.drawImage(drawer.images[24], LookupTables.screenWidth - 2, baseY, 24);
                                     }
                                     if (i == selection[state]) {
@@ -386,7 +386,7 @@ public final class MenuScreen {
                 drawer.drawBackdrop(1);
                 int footerY2 = 0;
                 int baseY2 = ScreenRenderer.menuTop[GameCanvas.screenSizeClass];
-                if (!gameState.restartFlag || GameCanvas.manager.saveSlot > 0) {
+                if (!session.restartFlag || GameCanvas.manager.saveSlot > 0) {
                     itemCounts[5] = 1;
                 } else {
                     itemCounts[5] = 2;
@@ -426,7 +426,7 @@ public final class MenuScreen {
                 drawer.drawBackdrop(2);
                 drawer.drawPromptA(3);
                 drawer.drawPromptB(3);
-                String str = formatNumber(gameState.scoreBoard.balance);
+                String str = formatNumber(session.scoreBoard.balance);
                 drawer.drawTextLeft((LookupTables.screenWidth / 2), (LookupTables.screenHeight - ScreenRenderer.footerSpacing[GameCanvas.screenSizeClass]), str.toCharArray(), 1);
                 drawer.drawTextLeftString((LookupTables.screenWidth - 2), 2, resources.texts[124], 2);
                 for (int i = 0; i < 5; i++) {
@@ -442,24 +442,24 @@ public final class MenuScreen {
                         int idx = ((tab + 7) * tab) / 2 + cell;
                         if (subCursor == cell && tabIndex == tab) {
                             if (pulseCounter % 8 < 4) {
-                                if (gameState.clearedLevels[idx]) {
+                                if (session.clearedLevels[idx]) {
                                     drawer.drawScoreDigit(cell + 1, cursorX, footerY4, 0);
                                 } else {
                                     drawer.drawScoreDigit(10, cursorX, footerY4, 0);
                                 }
-                            } else if (gameState.clearedLevels[idx]) {
+                            } else if (session.clearedLevels[idx]) {
                                 drawer.drawScoreDigit(cell + 1, cursorX, footerY4, 1);
                             } else {
                                 drawer.drawScoreDigit(10, cursorX, footerY4, 1);
                             }
-                        } else if (gameState.clearedLevels[idx]) {
+                        } else if (session.clearedLevels[idx]) {
                             drawer.drawScoreDigit(cell + 1, cursorX, footerY4, 0);
                         } else {
                             drawer.drawScoreDigit(10, cursorX, footerY4, 0);
                         }
                     }
                 }
-                if (!gameState.clearedLevels[selection[state]]) {
+                if (!session.clearedLevels[selection[state]]) {
                     drawer.drawWrappedText(LookupTables.screenWidth, LookupTables.screenHeight - 40, footerText, 1);
                 }
                 break;
@@ -471,7 +471,7 @@ public final class MenuScreen {
                 drawer.drawBackdrop(3);
                 drawer.drawPromptA(3);
                 drawer.drawPromptB(3);
-                String str3 = formatNumber(gameState.scoreBoard.balance);
+                String str3 = formatNumber(session.scoreBoard.balance);
                 drawer.drawTextLeftString((LookupTables.screenWidth / 2), (LookupTables.screenHeight - ScreenRenderer.footerSpacing[GameCanvas.screenSizeClass]), str3, 1);
                 if (inSubmenu) {
                     drawer.drawTextLeft((LookupTables.screenWidth - 2), 2, resources.texts[121].toCharArray(), 2);
@@ -507,7 +507,7 @@ public final class MenuScreen {
                 } else if (scrollOffset != 0) {
                     scrollOffset -= (scrollOffset / Math.abs(scrollOffset)) * 4;
                 }
-                if (gameState.seenFlags[lastSelection]) {
+                if (session.seenFlags[lastSelection]) {
                     drawer.drawWheel(lastSelection, scrollOffset, inSubmenu ? 0 : 1, 1);
                     // three stat bars for the focused model
                     GameCanvas.setDrawColor(16711680);
@@ -520,7 +520,7 @@ public final class MenuScreen {
                     }
                     if (editing) {
                         loadPlayerModel(lastSelection, 2, skinIndex);
-                    } else if (gameState.cellFlags[lastSelection][skinIndex]) {
+                    } else if (session.cellFlags[lastSelection][skinIndex]) {
                         loadPlayerModel(lastSelection, 6, skinIndex);
                     } else {
                         drawer.drawTextLeft(ScreenRenderer.panelSizes[GameCanvas.screenSizeClass][0], ScreenRenderer.panelSizes[GameCanvas.screenSizeClass][1], resources.texts[151].toCharArray(), 1);
@@ -551,16 +551,16 @@ public final class MenuScreen {
                 drawDefaults();
                 drawer.drawPromptA(3);
                 drawer.drawPromptB(3);
-                String str6 = formatNumber(gameState.scoreBoard.balance);
+                String str6 = formatNumber(session.scoreBoard.balance);
                 drawer.drawTextLeft((LookupTables.screenWidth / 2), (LookupTables.screenHeight - ScreenRenderer.footerSpacing[GameCanvas.screenSizeClass]), str6.toCharArray(), 1);
                 drawer.drawTextLeft((LookupTables.screenWidth - 2), 2, resources.texts[122].toCharArray(), 2);
-                if (gameState.unlockedFlags[lastSelection]) {
+                if (session.unlockedFlags[lastSelection]) {
                     drawer.drawWrappedText(LookupTables.screenWidth, detailYs[GameCanvas.screenSizeClass], optionNames[lastSelection], 1);
                 } else {
                     String str7 = new StringBuffer().append(resources.texts[329]).append(" ").append(formatNumber(LookupTables.unlockPrices[0][lastSelection])).append(" ").append(resources.texts[330]).toString();
                     drawer.drawWrappedText(LookupTables.screenWidth, detailYs[GameCanvas.screenSizeClass], str7, 1);
                 }
-                if (gameState.unlockedFlags[lastSelection]) {
+                if (session.unlockedFlags[lastSelection]) {
                     String str8 = new StringBuffer().append(resources.ballWeights[lastSelection] * 2 + 8).append("  ").append(resources.texts[266]).toString();
                     drawer.drawTextLeft((LookupTables.screenWidth / 2), 30, str8.toCharArray(), 1);
                     drawer.drawTextLeft((LookupTables.screenWidth / 2), 15, labels[state][lastSelection].toCharArray(), 1);
@@ -643,7 +643,7 @@ public final class MenuScreen {
                     scrollOffset -= (scrollOffset / Math.abs(scrollOffset)) * 5;
                 }
                 drawer.drawSlotFrame(lastSelection, 30, scrollOffset);
-                if ((hasState(7) && gameState.rewardFlags[selection[state]]) || (hasState(11) && gameState.bonusFlags[selection[state]])) {
+                if ((hasState(7) && session.rewardFlags[selection[state]]) || (hasState(11) && session.bonusFlags[selection[state]])) {
                     drawer.drawTextLeftString((LookupTables.screenWidth / 2), 120, labels[state][lastSelection], 1);
                 }
                 break;
@@ -799,7 +799,7 @@ public final class MenuScreen {
                 break;
             }
             case 29:
-                gameState.drawHud();
+                session.drawHud();
                 break;
             case 30:
                 // language picker
@@ -871,12 +871,12 @@ public final class MenuScreen {
             }
         }
         int state = getState();
-        if (gameState == null) {
-            gameState = GameCanvas.manager;
+        if (session == null) {
+            session = GameCanvas.manager;
         }
         switch (state) {
             case 0:
-                gameState.wonFlag = false;
+                session.wonFlag = false;
                 return;
             case 1:
                 switch (selection[state]) {
@@ -887,33 +887,33 @@ public final class MenuScreen {
                             stateTime = GameCanvas.nowMillis();
                         }
                         if (GameCanvas.nowMillis() - stateTime > 4000) {
-                            if (GameCanvas.gameState == -6) {
+                            if (GameCanvas.language == -6) {
                                 selection[state] = selection[state] + 1;
                                 break;
                             } else {
                                 selection[state] = selection[state] + 2;
-                                GameCanvas.manager.renderer.setLanguage(GameCanvas.gameState);
+                                GameCanvas.manager.renderer.setLanguage(GameCanvas.language);
                                 break;
                             }
                         }
                         break;
                     case 1:
                         if (input.isKeyHeld(65)) {
-                            GameCanvas.gameState = GameCanvas.gameState - 1;
+                            GameCanvas.language = GameCanvas.language - 1;
                         }
                         if (input.isKeyHeld(4098)) {
-                            GameCanvas.gameState = GameCanvas.gameState + 1;
+                            GameCanvas.language = GameCanvas.language + 1;
                         }
-                        GameCanvas.gameState = (GameCanvas.gameState + 6) % 6;
+                        GameCanvas.language = (GameCanvas.language + 6) % 6;
                         if (input.isKeyHeld(131072) || input.isKeyHeld(262656)) {
-                            gameState.saveRecordStore(1);
-                            GameCanvas.manager.renderer.setLanguage(GameCanvas.gameState);
+                            session.saveRecordStore(1);
+                            GameCanvas.manager.renderer.setLanguage(GameCanvas.language);
                             selection[state] = selection[state] + 1;
                             break;
                         }
                         break;
                     case 2:
-                        if (gameState.menuOpened) {
+                        if (session.menuOpened) {
                             selection[state] = selection[state] + 1;
                             break;
                         }
@@ -925,7 +925,7 @@ public final class MenuScreen {
                                 GameCanvas.setMusicVolume(0);
                                 if (GameCanvas.manager.saveSlot <= 0) {
                                     selection[state]++;
-                                    gameState.saveRecordStore(1);
+                                    session.saveRecordStore(1);
                                 }
                             }
                         } else {
@@ -940,7 +940,7 @@ public final class MenuScreen {
                             }
                             if (GameCanvas.manager.saveSlot <= 0) {
                                 selection[state]++;
-                                gameState.saveRecordStore(1);
+                                session.saveRecordStore(1);
                             }
                             resetMessage();
                         }
@@ -951,11 +951,11 @@ public final class MenuScreen {
                         break;
                     case 4:
                         if (input.isKeyHeld(131072) || input.isKeyHeld(262656)) {
-                            gameState.clearCaches();
+                            session.clearCaches();
                             display.playMusic(GameCanvas.toResourceIndex(33), 1);
                             selection[state]++;
-                        } else if (gameState.tutorialStage == 3) {
-                            gameState.clearCaches();
+                        } else if (session.tutorialStage == 3) {
+                            session.clearCaches();
                             display.playMusic(GameCanvas.toResourceIndex(33), 1);
                             selection[state]++;
                         }
@@ -983,12 +983,12 @@ public final class MenuScreen {
             case 2:
                 if (matchCodeInput() == 9) {
                     if (input.isKeyHeld(8192)) {
-                        gameState.wonFlag = true;
+                        session.wonFlag = true;
                         resetCodeIndex();
                     }
                     if (input.isKeyHeld(2048)) {
-                        gameState.resetFlags();
-                        gameState.boardController.tutorialFlags = 0;
+                        session.resetFlags();
+                        session.boardController.tutorialFlags = 0;
                         resetCodeIndex();
                     }
                 }
@@ -1015,7 +1015,7 @@ public final class MenuScreen {
                             selection[13] = TrigMath.randomBelow(itemCounts[13] - 1);
                             selection[14] = TrigMath.randomBelow(itemCounts[14] - 1);
                             selection[11] = TrigMath.randomBelow(itemCounts[11] - 1);
-                            while (!gameState.unlockedFlags[selection[11]]) {
+                            while (!session.unlockedFlags[selection[11]]) {
                                 selection[11] = TrigMath.randomBelow(itemCounts[11] - 1);
                             }
                             selection[15] = resources.characters[selection[13]].defaultBall;
@@ -1049,7 +1049,7 @@ public final class MenuScreen {
             case 5:
             case 6:
             case 7:
-                if (gameState.restartFlag && GameCanvas.manager.saveSlot <= 0) {
+                if (session.restartFlag && GameCanvas.manager.saveSlot <= 0) {
                     itemCounts[5] = 2;
                 } else {
                     itemCounts[5] = 1;
@@ -1065,7 +1065,7 @@ public final class MenuScreen {
                     switch (state) {
                         case 5:
                             if (selection[state] == 0) {
-                                if (!gameState.restartFlag || GameCanvas.manager.saveSlot > 0) {
+                                if (!session.restartFlag || GameCanvas.manager.saveSlot > 0) {
                                     setState(9, 1);
                                     resetSelection();
                                 } else {
@@ -1115,7 +1115,7 @@ public final class MenuScreen {
                     subCursor = tabSizes[tabIndex] - 1;
                 }
                 selection[state] = ((tabIndex + 7) * tabIndex) / 2 + subCursor;
-                if (input.isKeyHeld(393728) && gameState.clearedLevels[selection[state]]) {
+                if (input.isKeyHeld(393728) && session.clearedLevels[selection[state]]) {
                     setState(9, 1);
                     collectGarbage();
                     resetSelection();
@@ -1224,9 +1224,9 @@ public final class MenuScreen {
                     }
                 }
                 if (input.isKeyHeld(393728)) {
-                    if ((state == 9 || state == 13) && gameState.seenFlags[selection[state]]) {
+                    if ((state == 9 || state == 13) && session.seenFlags[selection[state]]) {
                         if (inSubmenu) {
-                            if (state == 9 && gameState.cellFlags[getSelection(state)][getSelection(10)] || state == 13 && gameState.cellFlags[getSelection(state)][getSelection(14)]) {
+                            if (state == 9 && session.cellFlags[getSelection(state)][getSelection(10)] || state == 13 && session.cellFlags[getSelection(state)][getSelection(14)]) {
                                 editing = true;
                                 animFrame = 2;
                             }
@@ -1239,12 +1239,12 @@ public final class MenuScreen {
                             inSubmenu = true;
                         }
                     }
-                    if ((state == 11 || state == 15) && gameState.unlockedFlags[selection[state]]) {
+                    if ((state == 11 || state == 15) && session.unlockedFlags[selection[state]]) {
                         editing = true;
                         lastSelection = selection[state];
                         scrollOffset = 0;
                     }
-                    if ((state == 12 || state == 16) && gameState.badgeFlags[selection[state]]) {
+                    if ((state == 12 || state == 16) && session.badgeFlags[selection[state]]) {
                         editing = true;
                         scrollOffset = 0;
                     }
@@ -1265,7 +1265,7 @@ public final class MenuScreen {
                 return;
             case 17:
                 handleSelection(state);
-                if (input.isKeyHeld(393728) && gameState.bonusFlags[selection[state]]) {
+                if (input.isKeyHeld(393728) && session.bonusFlags[selection[state]]) {
                     if (hasState(4)) {
                         setState(18, 0);
                     } else {
@@ -1423,7 +1423,7 @@ public final class MenuScreen {
                 }
                 return;
             case 25:
-                gameState.wonFlag = false;
+                session.wonFlag = false;
                 return;
             case 26:
                 wrapSelection(state);
@@ -1468,7 +1468,7 @@ public final class MenuScreen {
                         default:
                             break;
                     }
-                    gameState.saveRecordStore(1);
+                    session.saveRecordStore(1);
                 }
                 if (input.isKeyHeld(589824)) {
                     wrapDecoyMarker(getState(), 0);
@@ -1502,11 +1502,11 @@ public final class MenuScreen {
                 }
                 selection[state] = (selection[state] + 6) % 6;
                 if (input.isKeyHeld(131072) || input.isKeyHeld(262656)) {
-                    GameCanvas.gameState = selection[state];
-                    gameState.saveRecordStore(1);
+                    GameCanvas.language = selection[state];
+                    session.saveRecordStore(1);
                     resources.loadResources();
                     initLabels();
-                    GameCanvas.manager.renderer.setLanguage(GameCanvas.gameState);
+                    GameCanvas.manager.renderer.setLanguage(GameCanvas.language);
                     wrapDecoyMarker(getState(), 0);
                 }
                 if (input.isKeyHeld(589824)) {
@@ -1629,7 +1629,7 @@ public final class MenuScreen {
         }
         if (state == 30) {
             scrollOffset = 999;
-            selection[state] = GameCanvas.gameState;
+            selection[state] = GameCanvas.language;
         }
         if (state == 17) {
             scrollOffset = 0;
@@ -1652,7 +1652,7 @@ public final class MenuScreen {
     // Resets per-menu selection cursors to the first available entries.
     private void resetSelection() {
         selection[9] = 0;
-        while (!gameState.seenFlags[selection[9]]) {
+        while (!session.seenFlags[selection[9]]) {
             selection[9]++;
         }
         selection[13] = 0;
@@ -1660,10 +1660,10 @@ public final class MenuScreen {
         selection[14] = 0;
         selection[11] = 0;
         selection[15] = 0;
-        while (!gameState.unlockedFlags[selection[11]]) {
+        while (!session.unlockedFlags[selection[11]]) {
             selection[11]++;
         }
-        while (!gameState.unlockedFlags[selection[15]]) {
+        while (!session.unlockedFlags[selection[15]]) {
             selection[15]++;
         }
         selection[12] = 0;
@@ -1806,7 +1806,7 @@ public final class MenuScreen {
     private void drawDefaults() {
         if (!resourcesLoaded) {
             try {
-                GameCanvas.manager.renderer.loadModels(gameState.unlockedFlags);
+                GameCanvas.manager.renderer.loadModels(session.unlockedFlags);
                 BoardScene.current().initOverlay(GameCanvas.manager.renderer.cardImages);
                 resourcesLoaded = true;
             } catch (Exception e) {
@@ -1908,7 +1908,7 @@ public final class MenuScreen {
             System.gc();
         }
         for (int i = 0; i < 6; i++) {
-            gameState.playerState.sprites[i] = GameCanvas.manager.saveState.getBallImage(i);
+            session.playerState.sprites[i] = GameCanvas.manager.saveState.getBallImage(i);
             System.gc();
         }
         resources.loadImages();
@@ -1935,7 +1935,7 @@ public final class MenuScreen {
 
     private static String applyThousandsSeparator(String s) {
         String result;
-        if (GameCanvas.gameState == 2) {
+        if (GameCanvas.language == 2) {
             // dot-separated thousands with a trailing currency sign
             char[] digits = s.toCharArray();
             char[] grouped = new char[digits.length + (digits.length - 1) / 3];
@@ -1949,7 +1949,7 @@ public final class MenuScreen {
                 out--;
             }
             result = new StringBuffer().append(new String(grouped)).append("$").toString();
-        } else if (GameCanvas.gameState == 1 || GameCanvas.gameState == 3) {
+        } else if (GameCanvas.language == 1 || GameCanvas.language == 3) {
             result = new StringBuffer().append(s).append("$").toString();
         } else {
             result = new StringBuffer().append("$").append(s).toString();

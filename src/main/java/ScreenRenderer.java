@@ -757,7 +757,7 @@ public final class ScreenRenderer
 			width += this.sprites[3].getCellWidth(11 + frame * 13);
 			width += this.sprites[3].getCellWidth(col + frame * 13);
 		}
-		if ((row > 6) && (GameCanvas.gameState != 4)) width += (row - 6) * this.sprites[3].getCellWidth(12 + frame * 13);
+		if ((row > 6) && (GameCanvas.language != 4)) width += (row - 6) * this.sprites[3].getCellWidth(12 + frame * 13);
 		int x = (LookupTables.screenWidth - width) / 2;
 		this.sprites[3].paintCell(10 + frame * 13, x, this.textY + (frame == 1 ? 1 : 0), 0);
 		x += this.sprites[3].getCellWidth(10 + frame * 13);
@@ -769,7 +769,7 @@ public final class ScreenRenderer
 			this.sprites[3].paintCell(col + frame * 13, x, this.textY + (frame == 1 ? 5 : 0), 0);
 			x += this.sprites[3].getCellWidth(col + frame * 13);
 		}
-		if ((GameCanvas.gameState != 4) && (row > 6)) {
+		if ((GameCanvas.language != 4) && (row > 6)) {
 			this.sprites[3].paintCell(12 + frame * 13, x, this.textY + (frame == 1 ? 5 : 0), 0);
 			x += this.sprites[3].getCellWidth(12 + frame * 13);
 			if (row > 7) {
@@ -1519,8 +1519,8 @@ public final class ScreenRenderer
 		if ((image = this.images[10]) != null) GameCanvas.fillRect(0, 0, image.getWidth(), image.getHeight(), image, 0, 0);
 		if (this.sprites != null)
 		{
-			loadSpriteImage(19 + GameCanvas.gameState);
-			this.sprites[19 + GameCanvas.gameState].paintPieces(0, loadingIconX[GameCanvas.screenSizeClass], loadingIconY[GameCanvas.screenSizeClass]);
+			loadSpriteImage(19 + GameCanvas.language);
+			this.sprites[19 + GameCanvas.language].paintPieces(0, loadingIconX[GameCanvas.screenSizeClass], loadingIconY[GameCanvas.screenSizeClass]);
 		}
 		if (showBar)
 		{
@@ -2007,10 +2007,10 @@ public final class ScreenRenderer
 			this.sprites[2].paintLink(6, (this.animTick++ & 4) >> 2, LookupTables.screenWidth / 2, LookupTables.screenHeight - 15);
 			return;
 		case 1:
-			this.sprites[2].paintLink(0 + GameCanvas.gameState, (this.animTick++ & 4) >> 2, LookupTables.screenWidth / 4 + 10, LookupTables.screenHeight / 2 + 15);
+			this.sprites[2].paintLink(0 + GameCanvas.language, (this.animTick++ & 4) >> 2, LookupTables.screenWidth / 4 + 10, LookupTables.screenHeight / 2 + 15);
 			return;
 		case 2:
-			this.sprites[2].paintLink(0 + GameCanvas.gameState, (this.animTick++ & 4) >> 2, LookupTables.screenWidth / 2, LookupTables.screenHeight - 50);
+			this.sprites[2].paintLink(0 + GameCanvas.language, (this.animTick++ & 4) >> 2, LookupTables.screenWidth / 2, LookupTables.screenHeight - 50);
 			return;
 		case 3:
 			this.sprites[2].paintLink(7, (this.animTick++ & 4) >> 2, LookupTables.screenWidth / 2, LookupTables.screenHeight - 30);
