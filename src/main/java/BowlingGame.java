@@ -303,30 +303,30 @@ public final class BowlingGame
          return this.gameOver;
 
       if (this.frames[currentPlayer] < this.frameLimit - 1)
-         if (this.playerStates[currentPlayer].isVisible)
+         if (this.playerStates[currentPlayer].strikeFlag)
          {
             this.frames[currentPlayer] = ((byte)(this.frames[currentPlayer] + 1));
-            this.playerStates[currentPlayer].isVisible = false;
-            this.playerStates[currentPlayer].isLooping = false;
+            this.playerStates[currentPlayer].strikeFlag = false;
+            this.playerStates[currentPlayer].midFrame = false;
          }
          else
          {
-            if (this.playerStates[currentPlayer].isLooping)
+            if (this.playerStates[currentPlayer].midFrame)
             {
                this.frames[currentPlayer] = ((byte)(this.frames[currentPlayer] + 1));
             }
-            this.playerStates[currentPlayer].isLooping = (!this.playerStates[currentPlayer].isLooping);
+            this.playerStates[currentPlayer].midFrame = (!this.playerStates[currentPlayer].midFrame);
          }
-      else if (this.playerStates[currentPlayer].startTime == 0)
-         if (this.playerStates[currentPlayer].isVisible)
+      else if (this.playerStates[currentPlayer].tenthFrameStep == 0)
+         if (this.playerStates[currentPlayer].strikeFlag)
          {
-            this.playerStates[currentPlayer].isVisible = false;
-            this.playerStates[currentPlayer].isLooping = false;
-            this.playerStates[currentPlayer].startTime = 1;
+            this.playerStates[currentPlayer].strikeFlag = false;
+            this.playerStates[currentPlayer].midFrame = false;
+            this.playerStates[currentPlayer].tenthFrameStep = 1;
          }
          else
          {
-            if (this.playerStates[currentPlayer].isLooping)
+            if (this.playerStates[currentPlayer].midFrame)
             {
                // count the pins still standing in the mask
                int bit = 1;
@@ -341,47 +341,47 @@ public final class BowlingGame
                }
                if (standing == 0)
                {
-                  this.playerStates[currentPlayer].startTime = 2;
-                  this.playerStates[currentPlayer].isLooping = false;
+                  this.playerStates[currentPlayer].tenthFrameStep = 2;
+                  this.playerStates[currentPlayer].midFrame = false;
                }
                else
                {
                   this.frames[currentPlayer] = ((byte)(this.frames[currentPlayer] + 1));
                }
             }
-            this.playerStates[currentPlayer].isLooping = (!this.playerStates[currentPlayer].isLooping);
+            this.playerStates[currentPlayer].midFrame = (!this.playerStates[currentPlayer].midFrame);
          }
-      else if (this.playerStates[currentPlayer].startTime == 1)
-         if (this.playerStates[currentPlayer].isVisible)
+      else if (this.playerStates[currentPlayer].tenthFrameStep == 1)
+         if (this.playerStates[currentPlayer].strikeFlag)
          {
-            this.playerStates[currentPlayer].startTime = 2;
+            this.playerStates[currentPlayer].tenthFrameStep = 2;
          }
-         else if (this.playerStates[currentPlayer].isLooping)
+         else if (this.playerStates[currentPlayer].midFrame)
          {
             this.frames[currentPlayer] = ((byte)(this.frames[currentPlayer] + 1));
-            this.playerStates[currentPlayer].isLooping = false;
-            this.playerStates[currentPlayer].startTime = 0;
+            this.playerStates[currentPlayer].midFrame = false;
+            this.playerStates[currentPlayer].tenthFrameStep = 0;
          }
          else
          {
-            this.playerStates[currentPlayer].isLooping = true;
+            this.playerStates[currentPlayer].midFrame = true;
          }
-      else if (this.playerStates[currentPlayer].startTime == 2)
+      else if (this.playerStates[currentPlayer].tenthFrameStep == 2)
       {
          this.frames[currentPlayer] = ((byte)(this.frames[currentPlayer] + 1));
-         this.playerStates[currentPlayer].isLooping = false;
-         this.playerStates[currentPlayer].startTime = 0;
+         this.playerStates[currentPlayer].midFrame = false;
+         this.playerStates[currentPlayer].tenthFrameStep = 0;
       }
       advancePlayer();
-      if (((this.canvas.isKeyHeld(260)) || (this.canvas.isKeyJustPressed(260))) && (this.playerStates[currentPlayer].endTime < this.frames[currentPlayer] - 5))
+      if (((this.canvas.isKeyHeld(260)) || (this.canvas.isKeyJustPressed(260))) && (this.playerStates[currentPlayer].scrollFrame < this.frames[currentPlayer] - 5))
       {
-         this.playerStates[currentPlayer].endTime += 1;
-         this.playerStates[currentPlayer].isEnabled = true;
+         this.playerStates[currentPlayer].scrollFrame += 1;
+         this.playerStates[currentPlayer].scrolled = true;
       }
-      if (((this.canvas.isKeyHeld(1032)) || (this.canvas.isKeyJustPressed(1032))) && (this.playerStates[currentPlayer].endTime > 0))
+      if (((this.canvas.isKeyHeld(1032)) || (this.canvas.isKeyJustPressed(1032))) && (this.playerStates[currentPlayer].scrollFrame > 0))
       {
-         this.playerStates[currentPlayer].endTime -= 1;
-         this.playerStates[currentPlayer].isEnabled = true;
+         this.playerStates[currentPlayer].scrollFrame -= 1;
+         this.playerStates[currentPlayer].scrolled = true;
       }
       return this.gameOver;
    }
@@ -390,11 +390,11 @@ public final class BowlingGame
    {
       if (this.frames[this.playerCount - 1] < this.frameLimit)
       {
-         this.playerStates[currentPlayer].isEnabled = false;
+         this.playerStates[currentPlayer].scrolled = false;
 
-         if (!this.playerStates[currentPlayer].isLooping)
+         if (!this.playerStates[currentPlayer].midFrame)
          {
-            if ((this.playerStates[currentPlayer].startTime == 1) || (this.playerStates[currentPlayer].startTime == 2))
+            if ((this.playerStates[currentPlayer].tenthFrameStep == 1) || (this.playerStates[currentPlayer].tenthFrameStep == 2))
             {
 
             } else {
@@ -408,7 +408,7 @@ public final class BowlingGame
             this.pinMasks[currentPlayer] = this.startValue;
 
          }
-         if (this.playerStates[currentPlayer].startTime == 2)
+         if (this.playerStates[currentPlayer].tenthFrameStep == 2)
 
             this.pinMasks[currentPlayer] = 1023;
       }
@@ -431,8 +431,8 @@ public final class BowlingGame
          }
          bit <<= 1;
       }
-      if ((standing == 0) && (!this.playerStates[currentPlayer].isLooping))
-         this.playerStates[currentPlayer].isVisible = true;
+      if ((standing == 0) && (!this.playerStates[currentPlayer].midFrame))
+         this.playerStates[currentPlayer].strikeFlag = true;
       else if (standing == 0)
          this.misses += 1;
 
@@ -441,12 +441,12 @@ public final class BowlingGame
       {
          if (currentPlayer == 0)
          {
-            if ((!this.playerStates[currentPlayer].isLooping) || ((player(currentPlayer()).level == this.frameLimit * 2 + 1) && (player(currentPlayer()).timer > 1)) || ((player(currentPlayer()).level == this.frameLimit * 2 + 1) && (player(currentPlayer()).rawBytes[(this.frameLimit * 2 - 1)] != 0) && (player(currentPlayer()).rawBytes[(this.frameLimit * 2 - 2)] + player(currentPlayer()).rawBytes[(this.frameLimit * 2 - 1)] == 10)))
+            if ((!this.playerStates[currentPlayer].midFrame) || ((player(currentPlayer()).rollCount == this.frameLimit * 2 + 1) && (player(currentPlayer()).strikeCount > 1)) || ((player(currentPlayer()).rollCount == this.frameLimit * 2 + 1) && (player(currentPlayer()).rolls[(this.frameLimit * 2 - 1)] != 0) && (player(currentPlayer()).rolls[(this.frameLimit * 2 - 2)] + player(currentPlayer()).rolls[(this.frameLimit * 2 - 1)] == 10)))
                GameSession.bumpCounter(GameCanvas.manager.scoreBoard, 3, true);
             else
                GameSession.bumpCounter(GameCanvas.manager.scoreBoard, 2, true);
 
-         } else if ((!this.playerStates[currentPlayer].isLooping) || ((player(currentPlayer()).level == this.frameLimit * 2 + 1) && (player(currentPlayer()).timer > 1)) || ((player(currentPlayer()).level == this.frameLimit * 2 + 1) && (player(currentPlayer()).rawBytes[(this.frameLimit * 2 - 1)] != 0) && (player(currentPlayer()).rawBytes[(this.frameLimit * 2 - 2)] + player(currentPlayer()).rawBytes[(this.frameLimit * 2 - 1)] == 10)))
+         } else if ((!this.playerStates[currentPlayer].midFrame) || ((player(currentPlayer()).rollCount == this.frameLimit * 2 + 1) && (player(currentPlayer()).strikeCount > 1)) || ((player(currentPlayer()).rollCount == this.frameLimit * 2 + 1) && (player(currentPlayer()).rolls[(this.frameLimit * 2 - 1)] != 0) && (player(currentPlayer()).rolls[(this.frameLimit * 2 - 2)] + player(currentPlayer()).rolls[(this.frameLimit * 2 - 1)] == 10)))
             GameSession.bumpCounter(GameCanvas.manager.scoreBoard, 3, false);
          else
             GameSession.bumpCounter(GameCanvas.manager.scoreBoard, 2, false);
@@ -456,12 +456,12 @@ public final class BowlingGame
 
    private boolean applyRoll(SaveState playerState, byte pins)
    {
-      int level = playerState.level;
-      boolean spare = playerState.isActive;
-      int[] counters = playerState.counters;
-      byte[] rolls = playerState.rawBytes;
-      int strikeCount = playerState.timer;
-      boolean strike = playerState.isLoaded;
+      int level = playerState.rollCount;
+      boolean spare = playerState.spare;
+      int[] counters = playerState.frameScores;
+      byte[] rolls = playerState.rolls;
+      int strikeCount = playerState.strikeCount;
+      boolean strike = playerState.strike;
       boolean tripleStrike = false;
 
       boolean turnDone = false;
@@ -653,39 +653,39 @@ public final class BowlingGame
          counters[this.frameLimit] = counters[(this.frameLimit - 1)];
       }
 
-      playerState.level = level;
-      playerState.isActive = spare;
-      playerState.timer = strikeCount;
-      playerState.isLoaded = strike;
-      playerState.isReady = tripleStrike;
+      playerState.rollCount = level;
+      playerState.spare = spare;
+      playerState.strikeCount = strikeCount;
+      playerState.strike = strike;
+      playerState.tripleStrike = tripleStrike;
 
-      playerState.delay = computeScore(playerState);
+      playerState.total = computeScore(playerState);
       return turnDone;
    }
 
    private static void resetPlayerState(SaveState playerState)
    {
-      playerState.level = 0;
-      playerState.isActive = false;
-      playerState.isLoaded = false;
-      playerState.timer = 0;
-      playerState.counters[10] = -1;
+      playerState.rollCount = 0;
+      playerState.spare = false;
+      playerState.strike = false;
+      playerState.strikeCount = 0;
+      playerState.frameScores[10] = -1;
       playerState.duration = 0;
       for (int i = 0; i < 10; i++)
-         playerState.counters[i] = 0;
+         playerState.frameScores[i] = 0;
 
       for (int i = 0; i < 21; i++)
-         playerState.rawBytes[i] = 0;
-      playerState.isLooping = false;
-      playerState.isVisible = false;
-      playerState.isReady = false;
-      playerState.startTime = 0;
-      playerState.endTime = 0;
-      playerState.isEnabled = false;
-      playerState.delay = 0;
-      playerState.limit = 0;
+         playerState.rolls[i] = 0;
+      playerState.midFrame = false;
+      playerState.strikeFlag = false;
+      playerState.tripleStrike = false;
+      playerState.tenthFrameStep = 0;
+      playerState.scrollFrame = 0;
+      playerState.scrolled = false;
+      playerState.total = 0;
+      playerState.tieScore = 0;
 
-      playerState.index = 0;
+      playerState.tiePins = 0;
    }
 
    public final void setupGame(int frameLimit, int playerCount)
@@ -775,7 +775,7 @@ public final class BowlingGame
    public final void endMatch() {
       while (this.gameOver == false)
       {
-         if (!this.playerStates[currentPlayer].isLooping)
+         if (!this.playerStates[currentPlayer].midFrame)
             recordShot(randomPins(0));
          updateScore();
          finishGame();
@@ -800,44 +800,44 @@ public final class BowlingGame
 
    }
 
-   private int computeScore(SaveState gameState)
+   private int computeScore(SaveState card)
    {
       int score = 0;
-      if (gameState.level >= 2)
+      if (card.rollCount >= 2)
       {
-         if (gameState.level == this.frameLimit * 2)
-            score = gameState.counters[(gameState.level / 2 - 2)] + gameState.rawBytes[(gameState.level - 1)] + gameState.rawBytes[(gameState.level - 2)];
+         if (card.rollCount == this.frameLimit * 2)
+            score = card.frameScores[(card.rollCount / 2 - 2)] + card.rolls[(card.rollCount - 1)] + card.rolls[(card.rollCount - 2)];
          else
-            score = gameState.counters[(gameState.level / 2 - 1)];
+            score = card.frameScores[(card.rollCount / 2 - 1)];
 
-         if ((gameState.level < this.frameLimit * 2) && ((gameState.counters[(gameState.level / 2 - 1)] == -1) || (gameState.isActive)))
+         if ((card.rollCount < this.frameLimit * 2) && ((card.frameScores[(card.rollCount / 2 - 1)] == -1) || (card.spare)))
          {
             score = 10;
-            if (gameState.level >= 4)
+            if (card.rollCount >= 4)
             {
-               if (gameState.counters[(gameState.level / 2 - 2)] == -1)
+               if (card.frameScores[(card.rollCount / 2 - 2)] == -1)
                {
                   score += 20;
-                  if (gameState.level >= 6)
-                     score = 30 + gameState.counters[(gameState.level / 2 - 3)];
+                  if (card.rollCount >= 6)
+                     score = 30 + card.frameScores[(card.rollCount / 2 - 3)];
                }
                else
                {
-                  score = 10 + gameState.counters[(gameState.level / 2 - 2)];
+                  score = 10 + card.frameScores[(card.rollCount / 2 - 2)];
                }
             }
 
-            if (gameState.level % 2 != 0)
-               score += gameState.rawBytes[(gameState.level - 1)];
+            if (card.rollCount % 2 != 0)
+               score += card.rolls[(card.rollCount - 1)];
          }
-         if ((gameState.level % 2 != 0) && (gameState.level != this.frameLimit * 2 + 1))
+         if ((card.rollCount % 2 != 0) && (card.rollCount != this.frameLimit * 2 + 1))
          {
-            score += gameState.rawBytes[(gameState.level - 1)];
+            score += card.rolls[(card.rollCount - 1)];
          }
       }
-      else if (gameState.level == 1)
+      else if (card.rollCount == 1)
       {
-         score = gameState.rawBytes[0];
+         score = card.rolls[0];
       }
       return score;
    }
@@ -858,7 +858,7 @@ public final class BowlingGame
    // A practice round is one ball at a preset leave: the current card waits for its second ball.
    public final void resetPractice()
    {
-      this.playerStates[currentPlayer].isLooping = true;
+      this.playerStates[currentPlayer].midFrame = true;
    }
 
    public final void tick()
@@ -888,7 +888,7 @@ public final class BowlingGame
    public final void recordTieShot(int mask) {
       int bit = 1;
       byte standing = 0;
-      this.playerStates[currentPlayer].index = 0;
+      this.playerStates[currentPlayer].tiePins = 0;
       for (int pin = 0; pin < 10; pin++)
       {
          if ((mask & bit) >> pin == 1)
@@ -897,9 +897,9 @@ public final class BowlingGame
          }
          bit <<= 1;
       }
-      this.playerStates[currentPlayer].index = (10 - standing);
+      this.playerStates[currentPlayer].tiePins = (10 - standing);
 
-      this.playerStates[currentPlayer].limit += this.playerStates[currentPlayer].index;
+      this.playerStates[currentPlayer].tieScore += this.playerStates[currentPlayer].tiePins;
 
    }
 
@@ -908,7 +908,7 @@ public final class BowlingGame
       byte startFrame = this.frames[currentPlayer];
       for (byte frame = this.frames[currentPlayer]; startFrame == frame; frame = this.frames[currentPlayer])
       {
-         if (!this.playerStates[currentPlayer].isLooping)
+         if (!this.playerStates[currentPlayer].midFrame)
          {
             recordShot(randomPins(0));
          }

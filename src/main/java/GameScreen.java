@@ -1387,7 +1387,7 @@ public final class GameScreen {
 		rollDone = false;
 		soundId = 0;
 		sideDir = 0;
-		if (BowlingGame.currentPlayer() == 0 && !stage.player(0).isLooping) {
+		if (BowlingGame.currentPlayer() == 0 && !stage.player(0).midFrame) {
 			phase = 0;
 		}
 		origin = new Point4(0, 0, 12);
@@ -1490,7 +1490,7 @@ public final class GameScreen {
 			offset.z = objects[14].pos.z - 10;
 			objects[14].pos.z = offset.z;
 			for (int i = 0; i < 10; i++) {
-				pinControllers[i].setup(stage.player(BowlingGame.currentPlayer()).isLooping, true, true);
+				pinControllers[i].setup(stage.player(BowlingGame.currentPlayer()).midFrame, true, true);
 			}
 		} else {
 			if (stepCounter > 35) {
@@ -1511,7 +1511,7 @@ public final class GameScreen {
 				return;
 			}
 			int player = BowlingGame.currentPlayer();
-			boolean midFrame = stage.player(player).isLooping;
+			boolean midFrame = stage.player(player).midFrame;
 			if (playerSwap != 0) {
 				player = 1 - player;
 				midFrame = !midFrame;
@@ -1524,7 +1524,7 @@ public final class GameScreen {
 				}
 				offset.z = objects[13].pos.z - 10;
 				objects[13].pos.z = offset.z;
-				if (!midFrame && !stage.player(player).isReady) {
+				if (!midFrame && !stage.player(player).tripleStrike) {
 					offset.z = objects[14].pos.z - 10;
 					objects[14].pos.z = offset.z;
 					return;
@@ -1533,19 +1533,19 @@ public final class GameScreen {
 				return;
 			}
 			if (stepCounter < 15) {
-				if (!midFrame && !stage.player(player).isReady) {
+				if (!midFrame && !stage.player(player).tripleStrike) {
 					offset.z = objects[14].pos.z + 10;
 					objects[14].pos.z = offset.z;
 				}
 				for (int i = 0; i < 10; i++) {
-					pinControllers[i].setup(stage.player(player).isLooping || stage.player(player).isReady, true, false);
+					pinControllers[i].setup(stage.player(player).midFrame || stage.player(player).tripleStrike, true, false);
 				}
 			} else {
 				offset.y = objects[13].pos.y + 2;
 				offset.z = objects[13].pos.z;
 				objects[13].setPosition(offset);
 				for (int i = 0; i < 10; i++) {
-					pinControllers[i].setup(stage.player(player).isLooping, false, false);
+					pinControllers[i].setup(stage.player(player).midFrame, false, false);
 				}
 			}
 		}
@@ -2342,7 +2342,7 @@ public final class GameScreen {
 					renderer.drawCardLines(textLines, 2, colors, messageTick, 12);
 					return;
 				}
-				if (stage.player(BowlingGame.currentPlayer()).level != stage.getFrames() * 2) {
+				if (stage.player(BowlingGame.currentPlayer()).rollCount != stage.getFrames() * 2) {
 					return;
 				}
 				int framesLeft;
@@ -2395,8 +2395,8 @@ public final class GameScreen {
 		bowler.pos.x = 20;
 		changeState(16, 0);
 		for (int i = 0; i < 10; i++) {
-			if (pinControllers[i].state != 21 || stage.player(BowlingGame.currentPlayer()).isLooping
-					|| stage.player(BowlingGame.currentPlayer()).isReady) {
+			if (pinControllers[i].state != 21 || stage.player(BowlingGame.currentPlayer()).midFrame
+					|| stage.player(BowlingGame.currentPlayer()).tripleStrike) {
 				objects[i].hidden = true;
 			}
 		}
@@ -2406,7 +2406,7 @@ public final class GameScreen {
 		boolean split = false;
 		int mask;
 		if (((mask = pinMask()) == 576 || mask == 584 || mask == 608 || mask == 616 || mask == 552)
-				&& !stage.player(BowlingGame.currentPlayer()).isLooping) {
+				&& !stage.player(BowlingGame.currentPlayer()).midFrame) {
 			split = true;
 		}
 		return split;
@@ -2467,10 +2467,10 @@ public final class GameScreen {
 					resultKind = rollOutcome;
 					return;
 				}
-				if (left != 0 && stage.player(BowlingGame.currentPlayer()).index != 0) {
+				if (left != 0 && stage.player(BowlingGame.currentPlayer()).tiePins != 0) {
 					resultKind = 3;
 					bonusMultiplier = 1;
-					bonusPins = stage.player(BowlingGame.currentPlayer()).index;
+					bonusPins = stage.player(BowlingGame.currentPlayer()).tiePins;
 					return;
 				}
 				resultKind = 2;
@@ -2487,17 +2487,17 @@ public final class GameScreen {
 			stage.updateScore();
 			scoreRecorded = true;
 			SaveState card = stage.player(BowlingGame.currentPlayer());
-			if (!card.isLooping) {
-				if (stage.player(BowlingGame.currentPlayer()).isVisible) {
+			if (!card.midFrame) {
+				if (stage.player(BowlingGame.currentPlayer()).strikeFlag) {
 					resultKind = 1;
 					this.bowler.setAnimation(1, false);
 				} else {
 					resultKind = 5;
 					this.bowler.setAnimation(2, false);
 				}
-			} else if (card.level == stage.frameLimit * 2 + 1 && card.timer > 1
-					|| card.level == stage.frameLimit * 2 + 1 && card.rawBytes[stage.frameLimit * 2 - 1] != 0
-					&& card.rawBytes[stage.frameLimit * 2 - 2] + card.rawBytes[stage.frameLimit * 2 - 1] == 10) {
+			} else if (card.rollCount == stage.frameLimit * 2 + 1 && card.strikeCount > 1
+					|| card.rollCount == stage.frameLimit * 2 + 1 && card.rolls[stage.frameLimit * 2 - 1] != 0
+					&& card.rolls[stage.frameLimit * 2 - 2] + card.rolls[stage.frameLimit * 2 - 1] == 10) {
 				resultKind = 5;
 				this.bowler.setAnimation(2, false);
 			} else {
@@ -2531,20 +2531,20 @@ public final class GameScreen {
 				changeState(13, 0);
 			}
 			bonusMultiplier = 1;
-			int rolls = stage.player(BowlingGame.currentPlayer()).level;
+			int rolls = stage.player(BowlingGame.currentPlayer()).rollCount;
 			byte frames = stage.frameLimit;
-			byte pins = stage.player(BowlingGame.currentPlayer()).rawBytes[rolls - 1];
+			byte pins = stage.player(BowlingGame.currentPlayer()).rolls[rolls - 1];
 			if (rolls == frames * 2 + 1) {
 				SaveState card;
 				card = stage.player(BowlingGame.currentPlayer());
-				if (card.rawBytes[frames * 2 - 1] != 10) {
-					if (card.rawBytes[frames * 2 - 1] + card.rawBytes[frames * 2 - 2] != 10 && card.rawBytes[frames * 2 - 2] != 10) {
-						if (card.rawBytes[frames * 2 - 4] == 10 && card.rawBytes[frames * 2 - 3] == 0) {
+				if (card.rolls[frames * 2 - 1] != 10) {
+					if (card.rolls[frames * 2 - 1] + card.rolls[frames * 2 - 2] != 10 && card.rolls[frames * 2 - 2] != 10) {
+						if (card.rolls[frames * 2 - 4] == 10 && card.rolls[frames * 2 - 3] == 0) {
 							bonusMultiplier = 2;
 						}
-						pins = card.rawBytes[frames * 2 - 1];
+						pins = card.rolls[frames * 2 - 1];
 					} else {
-						pins = card.rawBytes[frames * 2];
+						pins = card.rolls[frames * 2];
 					}
 				}
 				bonusPins = pins;
@@ -2554,7 +2554,7 @@ public final class GameScreen {
 				byte prevSecond = 0;
 				if (rolls > 2) {
 					byte[] history;
-					prevFirst = (history = stage.player(BowlingGame.currentPlayer()).rawBytes)[(rolls - 1 & 0xfe) - 2];
+					prevFirst = (history = stage.player(BowlingGame.currentPlayer()).rolls)[(rolls - 1 & 0xfe) - 2];
 					prevSecond = history[(rolls - 1 & 0xfe) - 1];
 					if (rolls > 4) {
 						earlier = history[(rolls - 1 & 0xfe) - 4];
@@ -2586,15 +2586,15 @@ public final class GameScreen {
 			}
 			if (!standing) {
 				SaveState card;
-				if (!(card = stage.player(BowlingGame.currentPlayer())).isLooping) {
-					if (stage.player(BowlingGame.currentPlayer()).isVisible) {
+				if (!(card = stage.player(BowlingGame.currentPlayer())).midFrame) {
+					if (stage.player(BowlingGame.currentPlayer()).strikeFlag) {
 						resultKind = 1;
 					} else {
 						resultKind = 5;
 					}
-				} else if (card.level == stage.frameLimit * 2 + 1 && card.timer > 1
-						|| card.level == stage.frameLimit * 2 + 1 && card.rawBytes[stage.frameLimit * 2 - 1] != 0
-						&& card.rawBytes[stage.frameLimit * 2 - 2] + card.rawBytes[stage.frameLimit * 2 - 1] == 10) {
+				} else if (card.rollCount == stage.frameLimit * 2 + 1 && card.strikeCount > 1
+						|| card.rollCount == stage.frameLimit * 2 + 1 && card.rolls[stage.frameLimit * 2 - 1] != 0
+						&& card.rolls[stage.frameLimit * 2 - 2] + card.rolls[stage.frameLimit * 2 - 1] == 10) {
 					resultKind = 5;
 				} else {
 					resultKind = 6;
@@ -3067,14 +3067,14 @@ public final class GameScreen {
 			int firstScore;
 			int secondScore;
 			if (twoPlayer) {
-				firstScore = stage.player(0).index;
-				secondScore = stage.player(1).index;
-				stage.player(0).index = 0;
-				stage.player(1).index = 0;
+				firstScore = stage.player(0).tiePins;
+				secondScore = stage.player(1).tiePins;
+				stage.player(0).tiePins = 0;
+				stage.player(1).tiePins = 0;
 				GameCanvas.manager.wasMenuFrame = GameCanvas.manager.wasMenuFrame + 1;
 			} else {
-				firstScore = stage.player(0).counters[stage.frameLimit] + stage.player(0).limit;
-				secondScore = stage.player(1).counters[stage.frameLimit] + stage.player(1).limit;
+				firstScore = stage.player(0).frameScores[stage.frameLimit] + stage.player(0).tieScore;
+				secondScore = stage.player(1).frameScores[stage.frameLimit] + stage.player(1).tieScore;
 				twoPlayer = false;
 			}
 			if (cheatCode == 11) {
@@ -3513,11 +3513,11 @@ public final class GameScreen {
 		int pins = 0;
 		if (twoPlayer) {
 			if (state <= 9 && bowler.state != 2) {
-				stage.player(1).index = TrigMath.randomBelow(9);
-				stage.player(1).limit += stage.player(1).index;
+				stage.player(1).tiePins = TrigMath.randomBelow(9);
+				stage.player(1).tieScore += stage.player(1).tiePins;
 			} else if (bowler.state == 2 && state != 8 && state != 27) {
 			}
-		} else if (stage.player(BowlingGame.currentPlayer()).isLooping) {
+		} else if (stage.player(BowlingGame.currentPlayer()).midFrame) {
 			planDrop(false, 0, 0);
 			int first = dropFirst;
 			int second = dropSecond;
@@ -3593,14 +3593,14 @@ public final class GameScreen {
 						standing++;
 					}
 				}
-				if (!stage.player(BowlingGame.currentPlayer()).isLooping) {
+				if (!stage.player(BowlingGame.currentPlayer()).midFrame) {
 					host.playMusic(GameCanvas.toResourceIndex(43), 0);
 					return;
 				}
-				int rolls = stage.player(BowlingGame.currentPlayer()).level;
+				int rolls = stage.player(BowlingGame.currentPlayer()).rollCount;
 				byte knocked;
-				if ((knocked = (byte) (stage.player(BowlingGame.currentPlayer()).rawBytes[rolls]
-						- stage.player(BowlingGame.currentPlayer()).rawBytes[rolls - 1])) > standing) {
+				if ((knocked = (byte) (stage.player(BowlingGame.currentPlayer()).rolls[rolls]
+						- stage.player(BowlingGame.currentPlayer()).rolls[rolls - 1])) > standing) {
 					host.playMusic(GameCanvas.toResourceIndex(43), 0);
 				}
 				return;
@@ -4261,7 +4261,7 @@ public final class GameScreen {
 					player = 1 - player;
 				}
 				if (twoPlayer) {
-					if (stage.player(player).limit == 10) {
+					if (stage.player(player).tieScore == 10) {
 						mask = 0;
 					} else {
 						mask = pinMask();
@@ -4270,7 +4270,7 @@ public final class GameScreen {
 				renderer.drawScoreBoard(slideStops[GameCanvas.screenSizeClass] - panelSlide, stage.player(player), mask, stage.getRollPins(player), stage.frameLimit,
 						targetPin, targetSide, targetTilt, resources.characters[stage.getRollPins(player)].name.toCharArray(),
 						stage.playerCount > 1 ? resources.characters[stage.getRollPins(1 - player)].name : null, twoPlayer,
-						stage.player(1 - player).limit, stage.player(1 - player).delay);
+						stage.player(1 - player).tieScore, stage.player(1 - player).total);
 			}
 		}
 		if (turnBlink != 0) {
@@ -4578,7 +4578,7 @@ public final class GameScreen {
 
 	final boolean checkSelection() {
 		if (twoPlayer) {
-			if (stage.player(0).limit == stage.player(1).limit) {
+			if (stage.player(0).tieScore == stage.player(1).tieScore) {
 				twoPlayer = true;
 			} else {
 				twoPlayer = false;

@@ -1402,13 +1402,13 @@ int loadCounter = 0;
           }
 
           int level;
-          if (this.playerState.player(1).counters[this.playerState.frameLimit]
-                  > this.playerState.player(0).counters[this.playerState.frameLimit]
+          if (this.playerState.player(1).frameScores[this.playerState.frameLimit]
+                  > this.playerState.player(0).frameScores[this.playerState.frameLimit]
               && this.playerState.getPenalty(0) == 0 && this.playerState.getPenalty(1) == 0) {
-            level = this.playerState.player(1).counters[this.playerState.frameLimit];
+            level = this.playerState.player(1).frameScores[this.playerState.frameLimit];
             commitPending(scoreBoard);
           } else {
-            level = this.playerState.player(0).counters[this.playerState.frameLimit];
+            level = this.playerState.player(0).frameScores[this.playerState.frameLimit];
           }
 
           if (this.playerState.playerCount == 2 && boardController.playerWon) {
@@ -2501,7 +2501,7 @@ int loadCounter = 0;
 
   private void updateClearedLevels() {
     for (int idx = 0; idx < 2; ++idx) {
-      if (this.playerState.player(idx).counters[this.playerState.frameLimit] >= this.pointArray[this.playerState.getRollPins(idx)]
+      if (this.playerState.player(idx).frameScores[this.playerState.frameLimit] >= this.pointArray[this.playerState.getRollPins(idx)]
           && this.playerState.getPenalty(idx) == 0) {
         this.badgeFlags[this.playerState.getRollPins(idx) + 1] = true;
       }
@@ -2899,7 +2899,7 @@ int loadCounter = 0;
 
         sceneId = 19;
         if (this.playerState.timer == 4 && !this.resumePending) {
-          setLevelValues(scoreBoard, playerState.player(0).counters[playerState.frameLimit], true);
+          setLevelValues(scoreBoard, playerState.player(0).frameScores[playerState.frameLimit], true);
           if (markNewHits(scoreBoard)) {
             storeFlags(scoreBoard);
           }
@@ -2925,7 +2925,7 @@ int loadCounter = 0;
       } else {
         sceneId = 19;
         if (this.playerState.timer == 4 && !this.resumePending) {
-          setLevelValues(this.scoreBoard, this.playerState.player(0).counters[this.playerState.frameLimit], true);
+          setLevelValues(this.scoreBoard, this.playerState.player(0).frameScores[this.playerState.frameLimit], true);
           if (markNewHits(this.scoreBoard)) {
             this.storeFlags(this.scoreBoard);
           }

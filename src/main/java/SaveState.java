@@ -1,111 +1,111 @@
 public final class SaveState {
 
-	byte[]  rawBytes;
-	int[]   counters;
-	int     level;
-	boolean isActive;
-	boolean isLoaded;
-	int     timer;
+	byte[]  rolls;
+	int[]   frameScores;
+	int     rollCount;
+	boolean spare;
+	boolean strike;
+	int     strikeCount;
 	int     duration;
-	boolean isLooping;
-	boolean isVisible;
-	boolean isReady;
-	int     startTime;
-	int     endTime;
-	boolean isEnabled;
-	int     delay;
-	int     limit;
-	int     index;
+	boolean midFrame;
+	boolean strikeFlag;
+	boolean tripleStrike;
+	int     tenthFrameStep;
+	int     scrollFrame;
+	boolean scrolled;
+	int     total;
+	int     tieScore;
+	int     tiePins;
 
 	public SaveState() {
-		this.rawBytes = new byte[21];
-		this.counters = new int[11];
+		this.rolls = new byte[21];
+		this.frameScores = new int[11];
 	}
 
 	final void copyFrom(SaveState other) {
-		System.arraycopy(other.rawBytes, 0, this.rawBytes, 0, 21);
-		System.arraycopy(other.counters, 0, this.counters, 0, 11);
-		this.level = other.level;
-		this.isActive = other.isActive;
-		this.isLoaded = other.isLoaded;
-		this.timer = other.timer;
+		System.arraycopy(other.rolls, 0, this.rolls, 0, 21);
+		System.arraycopy(other.frameScores, 0, this.frameScores, 0, 11);
+		this.rollCount = other.rollCount;
+		this.spare = other.spare;
+		this.strike = other.strike;
+		this.strikeCount = other.strikeCount;
 		this.duration = other.duration;
-		this.isLooping = other.isLooping;
-		this.isVisible = other.isVisible;
-		this.isReady = other.isReady;
-		this.startTime = other.startTime;
-		this.endTime = other.endTime;
-		this.isEnabled = other.isEnabled;
-		this.delay = other.delay;
-		this.limit = other.limit;
-		this.index = other.index;
+		this.midFrame = other.midFrame;
+		this.strikeFlag = other.strikeFlag;
+		this.tripleStrike = other.tripleStrike;
+		this.tenthFrameStep = other.tenthFrameStep;
+		this.scrollFrame = other.scrollFrame;
+		this.scrolled = other.scrolled;
+		this.total = other.total;
+		this.tieScore = other.tieScore;
+		this.tiePins = other.tiePins;
 	}
 
 	final void readFrom(byte[] data) {
 		int i = 0;
 		int k = 0;
-		for (int j = 0; j < this.rawBytes.length; j++) {
-			this.rawBytes[j] = data[(k++)];
+		for (int j = 0; j < this.rolls.length; j++) {
+			this.rolls[j] = data[(k++)];
 		}
-		for (int j = 0; j < this.counters.length; j++) {
-			this.counters[j] = GameSession.readInt(data, k);
+		for (int j = 0; j < this.frameScores.length; j++) {
+			this.frameScores[j] = GameSession.readInt(data, k);
 			k += 4;
 		}
-		this.level = GameSession.readInt(data, k);
+		this.rollCount = GameSession.readInt(data, k);
 		k += 4;
-		this.isActive = data[(k++)] == 1;
-		this.isLoaded = data[(k++)] == 1;
-		this.timer = GameSession.readInt(data, k);
+		this.spare = data[(k++)] == 1;
+		this.strike = data[(k++)] == 1;
+		this.strikeCount = GameSession.readInt(data, k);
 		k += 4;
 		this.duration = GameSession.readInt(data, k);
 		k += 4;
-		this.isLooping = data[(k++)] == 1;
-		this.isVisible = data[(k++)] == 1;
-		this.isReady = data[(k++)] == 1;
-		this.startTime = GameSession.readInt(data, k);
+		this.midFrame = data[(k++)] == 1;
+		this.strikeFlag = data[(k++)] == 1;
+		this.tripleStrike = data[(k++)] == 1;
+		this.tenthFrameStep = GameSession.readInt(data, k);
 		k += 4;
-		this.endTime = GameSession.readInt(data, k);
+		this.scrollFrame = GameSession.readInt(data, k);
 		k += 4;
-		this.isEnabled = data[(k++)] == 1;
-		this.delay = GameSession.readInt(data, k);
+		this.scrolled = data[(k++)] == 1;
+		this.total = GameSession.readInt(data, k);
 		k += 4;
-		this.limit = GameSession.readInt(data, k);
+		this.tieScore = GameSession.readInt(data, k);
 		k += 4;
-		this.index = GameSession.readInt(data, k);
+		this.tiePins = GameSession.readInt(data, k);
 	}
 
 	final byte[] toBytes() {
 		byte[] bytes = new byte[103];
 		int i = 0;
 		int k = 0;
-		for (int j = 0; j < this.rawBytes.length; j++) {
-			bytes[(k++)] = this.rawBytes[j];
+		for (int j = 0; j < this.rolls.length; j++) {
+			bytes[(k++)] = this.rolls[j];
 		}
-		for (int j = 0; j < this.counters.length; j++) {
-			System.arraycopy(GameSession.intToBytes(this.counters[j]), 0, bytes, k, 4);
+		for (int j = 0; j < this.frameScores.length; j++) {
+			System.arraycopy(GameSession.intToBytes(this.frameScores[j]), 0, bytes, k, 4);
 			k += 4;
 		}
-		System.arraycopy(GameSession.intToBytes(this.level), 0, bytes, k, 4);
+		System.arraycopy(GameSession.intToBytes(this.rollCount), 0, bytes, k, 4);
 		k += 4;
-		bytes[(k++)] = (this.isActive ? (byte) 1 : (byte) 0);
-		bytes[(k++)] = (this.isLoaded ? (byte) 1 : (byte) 0);
-		System.arraycopy(GameSession.intToBytes(this.timer), 0, bytes, k, 4);
+		bytes[(k++)] = (this.spare ? (byte) 1 : (byte) 0);
+		bytes[(k++)] = (this.strike ? (byte) 1 : (byte) 0);
+		System.arraycopy(GameSession.intToBytes(this.strikeCount), 0, bytes, k, 4);
 		k += 4;
 		System.arraycopy(GameSession.intToBytes(this.duration), 0, bytes, k, 4);
 		k += 4;
-		bytes[(k++)] = (this.isLooping ? (byte) 1 : (byte) 0);
-		bytes[(k++)] = (this.isVisible ? (byte) 1 : (byte) 0);
-		bytes[(k++)] = (this.isReady ? (byte) 1 : (byte) 0);
-		System.arraycopy(GameSession.intToBytes(this.startTime), 0, bytes, k, 4);
+		bytes[(k++)] = (this.midFrame ? (byte) 1 : (byte) 0);
+		bytes[(k++)] = (this.strikeFlag ? (byte) 1 : (byte) 0);
+		bytes[(k++)] = (this.tripleStrike ? (byte) 1 : (byte) 0);
+		System.arraycopy(GameSession.intToBytes(this.tenthFrameStep), 0, bytes, k, 4);
 		k += 4;
-		System.arraycopy(GameSession.intToBytes(this.endTime), 0, bytes, k, 4);
+		System.arraycopy(GameSession.intToBytes(this.scrollFrame), 0, bytes, k, 4);
 		k += 4;
-		bytes[(k++)] = (this.isEnabled ? (byte) 1 : (byte) 0);
-		System.arraycopy(GameSession.intToBytes(this.delay), 0, bytes, k, 4);
+		bytes[(k++)] = (this.scrolled ? (byte) 1 : (byte) 0);
+		System.arraycopy(GameSession.intToBytes(this.total), 0, bytes, k, 4);
 		k += 4;
-		System.arraycopy(GameSession.intToBytes(this.limit), 0, bytes, k, 4);
+		System.arraycopy(GameSession.intToBytes(this.tieScore), 0, bytes, k, 4);
 		k += 4;
-		System.arraycopy(GameSession.intToBytes(this.index), 0, bytes, k, 4);
+		System.arraycopy(GameSession.intToBytes(this.tiePins), 0, bytes, k, 4);
 		return bytes;
 	}
 }

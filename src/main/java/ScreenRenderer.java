@@ -335,11 +335,11 @@ public final class ScreenRenderer
 			this.sprites[0].paintCell(0, origX, origY, 0);
 			drawNumber(origX + digitOffsetA[GameCanvas.screenSizeClass], origY + 3, index + 1);
 		}
-		if (hand.level <= index * 2) return xx;
+		if (hand.rollCount <= index * 2) return xx;
 
 		int xProc = rowCount * 2 + 1;
-		byte country = hand.rawBytes[(index * 2)];
-		byte secondRoll = (hand.level < (index + 1) * 2) ? (byte) -1 : hand.rawBytes[(index * 2 + 1)];
+		byte country = hand.rolls[(index * 2)];
+		byte secondRoll = (hand.rollCount < (index + 1) * 2) ? (byte) -1 : hand.rolls[(index * 2 + 1)];
 
 		int markY = origY + markRowOffset[GameCanvas.screenSizeClass];
 		int scoreY = origY + frameScoreOffsetY[GameCanvas.screenSizeClass];
@@ -350,25 +350,25 @@ public final class ScreenRenderer
 			this.graphics.fillRectColor(origX + 3, origY + 3, barWidth[GameCanvas.screenSizeClass], barSizes[GameCanvas.screenSizeClass][1], 15663244);
 
 			drawNumber(origX + lastFrameDigitOffset[GameCanvas.screenSizeClass], origY + 3, index + 1);
-			if (hand.level == xProc) drawNumber(markX + lastFrameDigitOffset[GameCanvas.screenSizeClass], scoreY, hand.counters[(rowCount - 1)]);
+			if (hand.rollCount == xProc) drawNumber(markX + lastFrameDigitOffset[GameCanvas.screenSizeClass], scoreY, hand.frameScores[(rowCount - 1)]);
 			for (int roll = 0; roll < 3; roll++)
 			{
-				if (index * 2 + roll == hand.level) return xx;
+				if (index * 2 + roll == hand.rollCount) return xx;
 				byte pins;
-				if ((pins = hand.rawBytes[(index * 2 + roll)]) == 10)
+				if ((pins = hand.rolls[(index * 2 + roll)]) == 10)
 				{
-					if ((roll > 1) && (hand.rawBytes[(index * 2 + roll - 1)] == 0)) this.sprites[0].paintPieces(6, markX + 1, markY);
+					if ((roll > 1) && (hand.rolls[(index * 2 + roll - 1)] == 0)) this.sprites[0].paintPieces(6, markX + 1, markY);
 					else this.sprites[0].paintPieces(5, markX + 1, markY);
 				}
 				else if (pins == 0)
 				{
 					this.sprites[0].paintPieces(7, markX + 1, markY);
 				}
-				else if ((roll == 1) && (pins + hand.rawBytes[(index * 2 + roll - 1)] == 10))
+				else if ((roll == 1) && (pins + hand.rolls[(index * 2 + roll - 1)] == 10))
 				{
 					this.sprites[0].paintPieces(6, markX + 1, markY);
 				}
-				else if ((roll == 2) && (pins + hand.rawBytes[(index * 2 + roll - 1)] == 10) && (hand.rawBytes[(index * 2 + roll - 1)] + hand.rawBytes[(index * 2 + roll - 2)] != 10))
+				else if ((roll == 2) && (pins + hand.rolls[(index * 2 + roll - 1)] == 10) && (hand.rolls[(index * 2 + roll - 1)] + hand.rolls[(index * 2 + roll - 2)] != 10))
 				{
 					this.sprites[0].paintPieces(6, markX + 1, markY);
 				}
@@ -383,7 +383,7 @@ public final class ScreenRenderer
 		if (country == 10)
 		{
 			this.sprites[0].paintPieces(5, origX + markerOffsetA[GameCanvas.screenSizeClass], markY);
-			if ((hand.level - index * 2 >= 5) || ((hand.level - index * 2 == 4) && (hand.rawBytes[((index + 1) * 2)] != 10)) || (hand.level == xProc)) drawNumber(origX + digitOffsetA[GameCanvas.screenSizeClass], scoreY, hand.counters[index]);
+			if ((hand.rollCount - index * 2 >= 5) || ((hand.rollCount - index * 2 == 4) && (hand.rolls[((index + 1) * 2)] != 10)) || (hand.rollCount == xProc)) drawNumber(origX + digitOffsetA[GameCanvas.screenSizeClass], scoreY, hand.frameScores[index]);
 		}
 		else
 		{
@@ -393,7 +393,7 @@ public final class ScreenRenderer
 			if (secondRoll == 0) this.sprites[0].paintPieces(7, origX + markerOffsetB[GameCanvas.screenSizeClass], markY);
 			else if (secondRoll + country == 10) this.sprites[0].paintPieces(6, origX + markerOffsetB[GameCanvas.screenSizeClass], markY);
 			else drawNumber(origX + digitOffsetB[GameCanvas.screenSizeClass], markY, secondRoll);
-			if ((hand.level - index * 2 >= 3) || (secondRoll + country != 10) || (hand.level == xProc)) drawNumber(origX + digitOffsetA[GameCanvas.screenSizeClass], scoreY, hand.counters[index]);
+			if ((hand.rollCount - index * 2 >= 3) || (secondRoll + country != 10) || (hand.rollCount == xProc)) drawNumber(origX + digitOffsetA[GameCanvas.screenSizeClass], scoreY, hand.frameScores[index]);
 		}
 		return xx;
 	}
@@ -407,7 +407,7 @@ public final class ScreenRenderer
 	final void drawScoreBoard(int y, SaveState hand, int bgIndex, int rowCount, int columnCount, int frameIndex, int xpos, int ypos, char[] titleText, String coinsText, boolean showBonus, int bonusTotal, int bonusBase)
 	{
 		String starText = "+";
-		String coinsStr = new StringBuffer().append("").append(hand.delay).toString();
+		String coinsStr = new StringBuffer().append("").append(hand.total).toString();
 
 		this.sprites[14].paintPieces(0 + (coinsText == null ? 0 : 1), 0, -y);
 
@@ -418,7 +418,7 @@ public final class ScreenRenderer
 			this.textGraphics.drawText(coinsStr, 1, GameScreen.slideStops[GameCanvas.screenSizeClass] + 7 - y, -1, 1);
 			starText = "+";
 			this.textGraphics.drawText(starText, 8, GameScreen.slideStops[GameCanvas.screenSizeClass] + 7 - y, -1, 0);
-			String coinsBonus = new StringBuffer().append("").append(hand.limit).toString();
+			String coinsBonus = new StringBuffer().append("").append(hand.tieScore).toString();
 			this.textGraphics.drawText(coinsBonus, 16, GameScreen.slideStops[GameCanvas.screenSizeClass] + 7 - y, -1, 1);
 		}
 		else
@@ -442,11 +442,11 @@ public final class ScreenRenderer
 				this.textGraphics.drawText(bonusTotalStr, labelOffset[GameCanvas.screenSizeClass], GameScreen.slideStops[GameCanvas.screenSizeClass] + 7 - y, 8421504, 1);
 			}
 		}
-		int lastFrame = (hand.level - 1) / 2;
+		int lastFrame = (hand.rollCount - 1) / 2;
 		if (lastFrame < 0) lastFrame = 0;
 		if (lastFrame > columnCount - 1) lastFrame = columnCount - 1;
 		int shownFrame = lastFrame;
-		if (lastFrame * 2 == hand.level) shownFrame--;
+		if (lastFrame * 2 == hand.rollCount) shownFrame--;
 		if (shownFrame < 0) shownFrame = 0;
 		int page = shownFrame / 4;
 		int x = panelOffset[GameCanvas.screenSizeClass];
@@ -488,19 +488,19 @@ public final class ScreenRenderer
 			this.sprites[0].paintCell(2, x, 1 - y, 0);
 			this.sprites[0].paintPieces(8, x + lastFrameDigitOffset[GameCanvas.screenSizeClass], 4 - y);
 		}
-		if (hand.level == columnCount * 2 + 1)
+		if (hand.rollCount == columnCount * 2 + 1)
 		{
 			this.graphics.fillRectColor(x + 3, 4 - y, barWidth[GameCanvas.screenSizeClass], barSizes[GameCanvas.screenSizeClass][1], 15663244);
 			this.sprites[0].paintPieces(8, x + lastFrameDigitOffset[GameCanvas.screenSizeClass], 4 - y);
 			if (showBonus)
 			{
-				drawNumber(x + 10, 16 - y, hand.counters[columnCount]);
+				drawNumber(x + 10, 16 - y, hand.frameScores[columnCount]);
 				this.textGraphics.drawText(starText, x + lastFrameDigitOffset[GameCanvas.screenSizeClass], 16 - y, -1, 0);
-				drawNumber(x + 20, 16 - y, hand.limit);
+				drawNumber(x + 20, 16 - y, hand.tieScore);
 			}
 			else
 			{
-				drawNumber(x + lastFrameDigitOffset[GameCanvas.screenSizeClass], 16 - y, hand.counters[columnCount]);
+				drawNumber(x + lastFrameDigitOffset[GameCanvas.screenSizeClass], 16 - y, hand.frameScores[columnCount]);
 			}
 		}
 	}
@@ -553,11 +553,11 @@ public final class ScreenRenderer
 			}
 		}
 		this.sprites[0].paintCell(2, startX, startY1, 0);
-		if (hand.level == rowCount * 2 + 1)
+		if (hand.rollCount == rowCount * 2 + 1)
 		{
 			this.graphics.fillRectColor(startX + 3, startY1 + 3, barWidth[GameCanvas.screenSizeClass], barSizes[GameCanvas.screenSizeClass][1], 15663244);
 			this.sprites[0].paintPieces(8, startX + lastFrameDigitOffset[GameCanvas.screenSizeClass], startY1 + 3);
-			drawNumber(startX + lastFrameDigitOffset[GameCanvas.screenSizeClass], startY1 + 18, hand.counters[rowCount]);
+			drawNumber(startX + lastFrameDigitOffset[GameCanvas.screenSizeClass], startY1 + 18, hand.frameScores[rowCount]);
 		}
 	}
 	public static final String[] resourcePaths = { "/res/out_small.bin", "/res/out.bin", "/res/out_big.bin" };

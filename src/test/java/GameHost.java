@@ -276,11 +276,11 @@ final class GameHost {
     }
 
     static byte[] rolls(int player) {
-        return (byte[]) field(card(player), "rawBytes");
+        return (byte[]) field(card(player), "rolls");
     }
 
     static int rollCount(int player) {
-        return (Integer) field(card(player), "level");
+        return (Integer) field(card(player), "rollCount");
     }
 
     /** GameScreen.state: the step of the throw. */

@@ -81,8 +81,8 @@ public class MatchEndTest {
         GameHost.fireUntil(() -> GameHost.scene() == 25 && scoreStep() >= 3, 400000);   // FIRE skips the CPU
 
         int[] counts = new int[2];
-        int mine = ((int[]) GameHost.field(GameHost.card(0), "counters"))[FRAMES];
-        int cpu = ((int[]) GameHost.field(GameHost.card(1), "counters"))[FRAMES];
+        int mine = ((int[]) GameHost.field(GameHost.card(0), "frameScores"))[FRAMES];
+        int cpu = ((int[]) GameHost.field(GameHost.card(1), "frameScores"))[FRAMES];
         assertEquals(total(balls(GameHost.rolls(0)), counts), mine);
         assertEquals(total(balls(GameHost.rolls(1)), new int[2]), cpu);
         int won = mine > cpu ? 1000 : 0;

@@ -35,7 +35,7 @@ public class ScoringTest {
 
     private static int[] frameScores(Object game) {
         Object card = ((Object[]) GameHost.field(game, "playerStates"))[0];
-        return (int[]) GameHost.field(card, "counters");
+        return (int[]) GameHost.field(card, "frameScores");
     }
 
     private static short counter(String name) {
