@@ -182,7 +182,7 @@ public final class BowlingGame
          if (GameCanvas.fullScreenFlag)
             this.imageCache[playerIdx] = this.sprites[this.imageIndices[playerIdx]];
          else
-            this.imageCache[playerIdx] = GameCanvas.manager.saveState.getImage(this.imageIndices[playerIdx]);
+            this.imageCache[playerIdx] = GameCanvas.manager.resources.getImage(this.imageIndices[playerIdx]);
       }
       return this.imageCache[playerIdx];
    }

@@ -166,7 +166,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         players[slot] = Manager.createPlayer(byteStream, "audio/midi");
                     }
                 } else {
-                    path = manager.saveState.texts[index + 30];
+                    path = manager.resources.texts[index + 30];
                     soundStreams[index] = path.getClass().getResourceAsStream(path);
                     players[slot] = Manager.createPlayer(soundStreams[index], "audio/midi");
                 }
@@ -181,7 +181,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     players[slot] = Manager.createPlayer(byteStream, sfxMimeType);
                 }
             } else {
-                path = manager.saveState.texts[index + 30];
+                path = manager.resources.texts[index + 30];
                 soundStreams[index] = path.getClass().getResourceAsStream(path);
                 players[slot] = Manager.createPlayer(soundStreams[index], sfxMimeType);
             }
@@ -211,7 +211,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 sfxMimeType = "audio/x-wav";
             }
             int slot = index;
-            String[] soundPaths = manager.saveState.texts;
+            String[] soundPaths = manager.resources.texts;
             if (slot == soundSlotCount) {
                 return true;
             }

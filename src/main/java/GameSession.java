@@ -12,11 +12,11 @@ public int frameIndex;
 public static boolean pauseRequested;
 GameCanvas canvasHolder;
 public MenuScreen menuController;
-public GameResources saveState;
+public GameResources resources;
 public BowlerIcons icons = new BowlerIcons();
-BowlingGame playerState;
+BowlingGame match;
 ScreenRenderer renderer;
-GameScreen boardController;
+GameScreen screen;
 private boolean transitionPending;
 private int[] selectionIndices;
 private int turnStep;
@@ -85,12 +85,12 @@ int loadCounter = 0;
     scoreBoard = new StateFlags();
     transitionPending = false;
     canvasHolder = canvas;
-    saveState = new GameResources();
-    menuController = new MenuScreen(canvas, saveState);
-    playerState = new BowlingGame(canvas);
-    boardController = new GameScreen(canvas, playerState, saveState);
+    resources = new GameResources();
+    menuController = new MenuScreen(canvas, resources);
+    match = new BowlingGame(canvas);
+    screen = new GameScreen(canvas, match, resources);
     renderer = new ScreenRenderer(canvas);
-    saveState.scene = boardController.scene;
+    resources.scene = screen.scene;
     menuController.drawer = renderer;
     renderer.setGraphics(GameCanvas.getCurrentCanvas(), canvasHolder);
     renderer.loadLogoImages();
@@ -111,7 +111,7 @@ int loadCounter = 0;
     pointArray[3] = 150;
     pointArray[4] = 200;
     pointArray[5] = 200;
-    playerState.gamesPlayed = 0;
+    match.gamesPlayed = 0;
     cardDecks[0] = new SaveState();
     cardDecks[1] = new SaveState();
     initDefaults();
@@ -139,7 +139,7 @@ int loadCounter = 0;
     boolean finished = false;
     System.gc();
     if (loadStep == 0) {
-      saveState.loadResources();
+      resources.loadResources();
       menuController.initLabels();
       loadStep = 1;
     } else {
@@ -149,9 +149,9 @@ int loadCounter = 0;
         }
       } else {
         if (loadStep == 2) {
-          saveState.loadBalls();
+          resources.loadBalls();
           renderer.releaseIgpImages();
-          saveState.loadLumins();
+          resources.loadLumins();
           loadStep = 3;
         } else {
           if (loadStep == 3) {
@@ -169,7 +169,7 @@ int loadCounter = 0;
               loadStep = 5;
             } else {
               if (loadStep == 5) {
-                boardController.setPhase(1);
+                screen.setPhase(1);
                 loadStep = 6;
               } else {
                 if (loadStep >= 6) {
@@ -192,20 +192,20 @@ int loadCounter = 0;
   }
 
   private void drawScene() {
-    boardController.drawEntity(sceneId, selectionIndices[1], turnCount, renderer, sceneStep);
+    screen.drawEntity(sceneId, selectionIndices[1], turnCount, renderer, sceneStep);
 
     if (sceneId == 25) {
       String labelText = null;
       findFirstSet(scoreBoard, kindOut, indexOut);
       if (0 == kindOut[0]) {
-        labelText = saveState.ballNames[indexOut[0]];
+        labelText = resources.ballNames[indexOut[0]];
       } else if (1 == kindOut[0] || 2 == kindOut[0]) {
-        labelText = saveState.characters[indexOut[0]].name;
+        labelText = resources.characters[indexOut[0]].name;
       }
       switch (scoreStep) {
         case 0:
         case 1:
-          renderer.drawPlayerStats(scoreBoard, scoreTicks, playerState.playerCount == 2, scoreBoard.extraBonus != 0);
+          renderer.drawPlayerStats(scoreBoard, scoreTicks, match.playerCount == 2, scoreBoard.extraBonus != 0);
           break;
         case 2:
           renderer.drawPromptText(kindOut[0], labelText, true);
@@ -215,7 +215,7 @@ int loadCounter = 0;
             renderer.drawPromptText(kindOut[0], labelText, true);
             break;
           }
-          renderer.drawPlayerStats(scoreBoard, scoreTicks, playerState.playerCount == 2, scoreBoard.extraBonus != 0);
+          renderer.drawPlayerStats(scoreBoard, scoreTicks, match.playerCount == 2, scoreBoard.extraBonus != 0);
           break;
         case 4:
           if (!canvasHolder.isPaused) {
@@ -225,19 +225,19 @@ int loadCounter = 0;
           }
           renderer.drawLevelPanel(0, 0, 0, 0);
           renderer.drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight - 20,
-              saveState.texts[313], 1);
+              resources.texts[313], 1);
           if (bannerShown) {
             renderer.drawTextPlainString(LookupTables.screenWidth / 2 - 35, LookupTables.halfHeight + 20,
-                saveState.texts[271], 0, 0);
+                resources.texts[271], 0, 0);
             renderer.drawTextPlainString(LookupTables.screenWidth / 2 + 35, LookupTables.halfHeight + 20,
-                saveState.texts[272], 2, 1);
+                resources.texts[272], 2, 1);
             break;
           }
 
             renderer.drawTextPlainString(LookupTables.screenWidth / 2 - 35, LookupTables.halfHeight + 20,
-                saveState.texts[271], 0, 1);
+                resources.texts[271], 0, 1);
             renderer.drawTextPlainString(LookupTables.screenWidth / 2 + 35, LookupTables.halfHeight + 20,
-                saveState.texts[272], 2, 0);
+                resources.texts[272], 2, 0);
 
           break;
         default:
@@ -250,7 +250,7 @@ int loadCounter = 0;
       int unusedB = 0;
       int scoreIdx;
 
-      for (scoreIdx = 0; this.playerState.difficultyIndex > LookupTables.payoutTiers[scoreIdx]; scoreIdx++) {
+      for (scoreIdx = 0; this.match.difficultyIndex > LookupTables.payoutTiers[scoreIdx]; scoreIdx++) {
         ;
       }
 
@@ -262,7 +262,7 @@ int loadCounter = 0;
       String labelText = "";
       int pad = scoreBoard.pad;
       int idx;
-      for (idx = 0; this.playerState.difficultyIndex > LookupTables.payoutTiers[idx]; idx++) {
+      for (idx = 0; this.match.difficultyIndex > LookupTables.payoutTiers[idx]; idx++) {
         ;
       }
 
@@ -276,9 +276,9 @@ int loadCounter = 0;
         case 3:
           findFirstSet(scoreBoard, kindOut, indexOut);
           if (0 == kindOut[0]) {
-            labelText = saveState.ballNames[indexOut[0]];
+            labelText = resources.ballNames[indexOut[0]];
           } else if (1 == kindOut[0] || 2 == kindOut[0]) {
-            labelText = saveState.characters[indexOut[0]].name;
+            labelText = resources.characters[indexOut[0]].name;
           }
           renderer.drawPromptText(kindOut[0], labelText, true);
           break;
@@ -314,21 +314,21 @@ int loadCounter = 0;
   // ---------------------------------------------------------------------------
 
   void clearCaches() {
-    saveState.releaseModel();
-    saveState.releaseImages();
+    resources.releaseModel();
+    resources.releaseImages();
   }
 
   void releaseResources() {
-    saveState.releaseBallFrames();
-    saveState.releaseFrames();
+    resources.releaseBallFrames();
+    resources.releaseFrames();
     clearCaches();
     renderer.releaseImages();
-    playerState.releaseResources();
+    match.releaseResources();
   }
 
   void stopAllSounds() {
     BoardScene.current().clearWorld();
-    boardController.scene.releaseResources();
+    screen.scene.releaseResources();
     BoardScene.current().clearSprites();
     GameScreen.cameraZoom = -1;
     menuController.releaseRenderer();
@@ -456,25 +456,25 @@ int loadCounter = 0;
           }
         }
 
-        playerState.gamesPlayed = saveBytes[349];
-        boardController.tutorialFlags = playerState.gamesPlayed == 0 ? 0 : (int) saveBytes[4];
-        playerState.eventGame = saveBytes[350];
-        playerState.savedCounter = saveBytes[351];
-        playerState.eventActive = saveBytes[352] != 0;
-        playerState.eventSeen = saveBytes[353] != 0;
-        playerState.eventFrame = saveBytes[354];
-        playerState.eventTriggered = saveBytes[355] != 0;
-        playerState.eventKind = saveBytes[356];
-        playerState.eventLevel = saveBytes[357];
-        playerState.bonusFrame = saveBytes[358];
-        playerState.bonusSeen = saveBytes[359] != 0;
-        playerState.bonusKind = saveBytes[360];
-        playerState.eventOffset.x = readInt(saveBytes, 361);
-        playerState.eventOffset.y = readInt(saveBytes, 365);
-        playerState.eventOffset.z = readInt(saveBytes, 369);
-        playerState.bonusOffset.x = readInt(saveBytes, 373);
-        playerState.bonusOffset.y = readInt(saveBytes, 377);
-        playerState.bonusOffset.z = readInt(saveBytes, 381);
+        match.gamesPlayed = saveBytes[349];
+        screen.tutorialFlags = match.gamesPlayed == 0 ? 0 : (int) saveBytes[4];
+        match.eventGame = saveBytes[350];
+        match.savedCounter = saveBytes[351];
+        match.eventActive = saveBytes[352] != 0;
+        match.eventSeen = saveBytes[353] != 0;
+        match.eventFrame = saveBytes[354];
+        match.eventTriggered = saveBytes[355] != 0;
+        match.eventKind = saveBytes[356];
+        match.eventLevel = saveBytes[357];
+        match.bonusFrame = saveBytes[358];
+        match.bonusSeen = saveBytes[359] != 0;
+        match.bonusKind = saveBytes[360];
+        match.eventOffset.x = readInt(saveBytes, 361);
+        match.eventOffset.y = readInt(saveBytes, 365);
+        match.eventOffset.z = readInt(saveBytes, 369);
+        match.bonusOffset.x = readInt(saveBytes, 373);
+        match.bonusOffset.y = readInt(saveBytes, 377);
+        match.bonusOffset.z = readInt(saveBytes, 381);
         scoreBoard.balance = readInt(saveBytes, 385);
 
         for (int idx = 0; idx < 6; idx++) {
@@ -539,7 +539,7 @@ int loadCounter = 0;
         this.saveBytes[1] = canvasHolder.vibrateEnabled ? (byte) 1 : (byte) 0;
         this.saveBytes[2] = soundEnabled ? (byte) 1 : (byte) 0;
         this.saveBytes[3] = (byte) GameCanvas.musicVolume;
-        this.saveBytes[4] = (byte) boardController.tutorialFlags;
+        this.saveBytes[4] = (byte) screen.tutorialFlags;
         this.saveBytes[5] = (byte) GameCanvas.language;
         this.saveBytes[6] = (byte) (menuController.paused ? 1 : 0);
       }
@@ -613,24 +613,24 @@ int loadCounter = 0;
             this.saveBytes[309 + i * 4 + idx2] = gridFlags[i][idx2] ? (byte) 1 : (byte) 0;
           }
         }
-        this.saveBytes[349] = (byte) playerState.gamesPlayed;
-        this.saveBytes[350] = (byte) playerState.eventGame;
-        this.saveBytes[351] = (byte) playerState.savedCounter;
-        this.saveBytes[352] = playerState.eventActive ? (byte) 1 : (byte) 0;
-        this.saveBytes[353] = playerState.eventSeen ? (byte) 1 : (byte) 0;
-        this.saveBytes[354] = (byte) playerState.eventFrame;
-        this.saveBytes[355] = playerState.eventTriggered ? (byte) 1 : (byte) 0;
-        this.saveBytes[356] = (byte) playerState.eventKind;
-        this.saveBytes[357] = (byte) playerState.eventLevel;
-        this.saveBytes[358] = (byte) playerState.bonusFrame;
-        this.saveBytes[359] = playerState.bonusSeen ? (byte) 1 : (byte) 0;
-        this.saveBytes[360] = (byte) playerState.bonusKind;
-        System.arraycopy(intToBytes(playerState.eventOffset.x), 0, this.saveBytes, 361, 4);
-        System.arraycopy(intToBytes(playerState.eventOffset.y), 0, this.saveBytes, 365, 4);
-        System.arraycopy(intToBytes(playerState.eventOffset.z), 0, this.saveBytes, 369, 4);
-        System.arraycopy(intToBytes(playerState.bonusOffset.x), 0, this.saveBytes, 373, 4);
-        System.arraycopy(intToBytes(playerState.bonusOffset.y), 0, this.saveBytes, 377, 4);
-        System.arraycopy(intToBytes(playerState.bonusOffset.z), 0, this.saveBytes, 381, 4);
+        this.saveBytes[349] = (byte) match.gamesPlayed;
+        this.saveBytes[350] = (byte) match.eventGame;
+        this.saveBytes[351] = (byte) match.savedCounter;
+        this.saveBytes[352] = match.eventActive ? (byte) 1 : (byte) 0;
+        this.saveBytes[353] = match.eventSeen ? (byte) 1 : (byte) 0;
+        this.saveBytes[354] = (byte) match.eventFrame;
+        this.saveBytes[355] = match.eventTriggered ? (byte) 1 : (byte) 0;
+        this.saveBytes[356] = (byte) match.eventKind;
+        this.saveBytes[357] = (byte) match.eventLevel;
+        this.saveBytes[358] = (byte) match.bonusFrame;
+        this.saveBytes[359] = match.bonusSeen ? (byte) 1 : (byte) 0;
+        this.saveBytes[360] = (byte) match.bonusKind;
+        System.arraycopy(intToBytes(match.eventOffset.x), 0, this.saveBytes, 361, 4);
+        System.arraycopy(intToBytes(match.eventOffset.y), 0, this.saveBytes, 365, 4);
+        System.arraycopy(intToBytes(match.eventOffset.z), 0, this.saveBytes, 369, 4);
+        System.arraycopy(intToBytes(match.bonusOffset.x), 0, this.saveBytes, 373, 4);
+        System.arraycopy(intToBytes(match.bonusOffset.y), 0, this.saveBytes, 377, 4);
+        System.arraycopy(intToBytes(match.bonusOffset.z), 0, this.saveBytes, 381, 4);
       }
 
       if ((mask & 4) != 0) {
@@ -682,7 +682,7 @@ int loadCounter = 0;
       if (((currentMode == 2) || (currentMode == 4)) && ((sceneId == 12) || (28 == sceneId))
           || (currentMode == 6)) {
         if (!transitionPending) {
-          if (boardController.state != 17) {
+          if (screen.state != 17) {
             transitionPending = true;
             menuController.releaseRenderer();
             menuController.enterState(23);
@@ -695,11 +695,11 @@ int loadCounter = 0;
           menuController.selection[24] = 1;
         }
 
-        if ((playerState.timer == 3) || (currentMode == 6)) {
+        if ((match.timer == 3) || (currentMode == 6)) {
           menuController.enterState(7);
         }
 
-        if ((playerState.timer == 4) || (playerState.timer == 6)) {
+        if ((match.timer == 4) || (match.timer == 6)) {
           menuController.enterState(5);
         }
 
@@ -707,7 +707,7 @@ int loadCounter = 0;
           canvasHolder.resumePendingSound(false);
         }
 
-        boardController.sideDir = 0;
+        screen.sideDir = 0;
       } else if (currentMode == 0) {
         if (menuController.getState() == 24) {
           menuController.selection[24] = 1;
@@ -723,7 +723,7 @@ int loadCounter = 0;
       }
 
       if (transitionPending) {
-        if (playerState.timer == 4) {
+        if (match.timer == 4) {
           pauseFlag = false;
         }
 
@@ -748,7 +748,7 @@ int loadCounter = 0;
         switch (currentMode) {
           case 0:
             if ((action = pollInput()) > 0) {
-              playerState.timer = action;
+              match.timer = action;
             }
 
             if (action == -1) {
@@ -766,7 +766,7 @@ int loadCounter = 0;
             if (action == 6) {
               currentMode = 4;
               sceneStep = 41;
-              playerState.timer = 4;
+              match.timer = 4;
               loadRecordStore(1);
               sceneTicks = 0;
               return;
@@ -786,36 +786,36 @@ int loadCounter = 0;
             break;
           case 1:
             if (handleSelection(sceneTicks)) {
-              if (boardController.objects[10] != null) {
-                boardController.objects[10].hidden = true;
+              if (screen.objects[10] != null) {
+                screen.objects[10].hidden = true;
               }
-              if (boardController.objects[14] != null) {
-                boardController.objects[14].hidden = true;
+              if (screen.objects[14] != null) {
+                screen.objects[14].hidden = true;
               }
-              if (boardController.objects[13] != null) {
-                boardController.objects[13].hidden = true;
+              if (screen.objects[13] != null) {
+                screen.objects[13].hidden = true;
               }
-              if (boardController.objects[16] != null) {
-                boardController.objects[16].hidden = true;
+              if (screen.objects[16] != null) {
+                screen.objects[16].hidden = true;
               }
-              if (boardController.objects[23] != null) {
-                boardController.objects[23].hidden = true;
+              if (screen.objects[23] != null) {
+                screen.objects[23].hidden = true;
               }
-              if (boardController.objects[25] != null) {
-                boardController.objects[25].hidden = true;
+              if (screen.objects[25] != null) {
+                screen.objects[25].hidden = true;
               }
 
-              if (0 == playerState.lastRoll) {
+              if (0 == match.lastRoll) {
                 canvasHolder.playMusic(GameCanvas.toResourceIndex(30), 0);
-              } else if (1 == playerState.lastRoll) {
+              } else if (1 == match.lastRoll) {
                 canvasHolder.playMusic(GameCanvas.toResourceIndex(31), 0);
-              } else if (2 == playerState.lastRoll) {
+              } else if (2 == match.lastRoll) {
                 canvasHolder.playMusic(GameCanvas.toResourceIndex(32), 0);
               }
 
               BoardScene.current().zoom = 256;
-              boardController.controller.play(11, 0);
-              boardController.controller.update(0);
+              screen.controller.play(11, 0);
+              screen.controller.update(0);
               currentMode = 8;
               sceneTicks = 0;
             }
@@ -853,12 +853,12 @@ int loadCounter = 0;
             stepMachine();
             if (sceneStep == 40) {
               wasMenuFrame = 0;
-              playerState.gameOver = false;
-              playerState.turnEnded = false;
+              match.gameOver = false;
+              match.turnEnded = false;
               loadImages();
               menuController.releaseRenderer();
               resetSceneSpeed();
-              if (playerState.timer == 3) {
+              if (match.timer == 3) {
                 menuController.enterState(7);
               }
 
@@ -869,7 +869,7 @@ int loadCounter = 0;
             break;
           case 5:
             if (handleSelection(sceneTicks)) {
-              boardController.tickerText = 22;
+              screen.tickerText = 22;
               currentMode = 6;
             }
 
@@ -895,14 +895,14 @@ int loadCounter = 0;
             }
 
             if (canvasHolder.isKeyHeld(0x4000)) {
-              boardController.enterResult();
+              screen.enterResult();
             }
 
-            boardController.handleHold();
+            screen.handleHold();
             return;
           case 7:
-            boardController.controller.update(0);
-            if (boardController.controller.finished || canvasHolder.isKeyHeld(0x90000)) {
+            screen.controller.update(0);
+            if (screen.controller.finished || canvasHolder.isKeyHeld(0x90000)) {
               canvasHolder.restartCurrentSound();
               currentMode = 2;
               resetSceneSpeed();
@@ -935,35 +935,35 @@ int loadCounter = 0;
   private void stepMachine() {
       switch (sceneStep) {
         case 30:
-          playerState.challengeMode = true;
-          playerState.challengeSet = saveState.challengeSets[playerState.characterId];
-          playerState.startValue = 1023;
-          saveState.fillEntry(playerState.characterId, playerState.profiles[0]);
-          playerState.setComputer(1, true);
-          playerState.challengeIndex = 0;
+          match.challengeMode = true;
+          match.challengeSet = resources.challengeSets[match.characterId];
+          match.startValue = 1023;
+          resources.fillEntry(match.characterId, match.profiles[0]);
+          match.setComputer(1, true);
+          match.challengeIndex = 0;
           sceneStep = 31;
           break;
         case 31:
           boolean enter = handleSelection(sceneTicks);
 
           if (enter) {
-            boardController.objects[10].hidden = true;
-            boardController.objects[14].hidden = true;
-            boardController.objects[13].hidden = true;
-            boardController.objects[16].hidden = true;
-            boardController.objects[25].hidden = true;
+            screen.objects[10].hidden = true;
+            screen.objects[14].hidden = true;
+            screen.objects[13].hidden = true;
+            screen.objects[16].hidden = true;
+            screen.objects[25].hidden = true;
 
-            if (0 == playerState.challenge.venue) {
+            if (0 == match.challenge.venue) {
               canvasHolder.playMusic(GameCanvas.toResourceIndex(30), 0);
-            } else if (1 == playerState.challenge.venue) {
+            } else if (1 == match.challenge.venue) {
               canvasHolder.playMusic(GameCanvas.toResourceIndex(31), 0);
-            } else if (2 == playerState.challenge.venue) {
+            } else if (2 == match.challenge.venue) {
               canvasHolder.playMusic(GameCanvas.toResourceIndex(32), 0);
             }
 
             BoardScene.current().zoom = 256;
-            boardController.controller.play(11, 0);
-            boardController.controller.update(0);
+            screen.controller.play(11, 0);
+            screen.controller.update(0);
             sceneStep = 32;
             renderer.images[8] = null;
             if (!GameCanvas.fullScreenFlag) {
@@ -988,64 +988,64 @@ int loadCounter = 0;
           }
           break;
         case 32:
-          boardController.controller.update(0);
-          boolean goNext = boardController.controller.finished;
+          screen.controller.update(0);
+          boolean goNext = screen.controller.finished;
           if (goNext || canvasHolder.isKeyHeld(0x90000)) {
             canvasHolder.restartCurrentSound();
-            playerState.lineIndex = 2;
-            playerState.textDone = false;
-            playerState.textSkipped = false;
-            playerState.challengeTarget = playerState.challenge.lines[playerState.lineIndex].target;
-            playerState.challengeText = saveState.texts[playerState.challenge.lines[playerState.lineIndex].textId];
-            boolean playerWon = playerState.challengeTarget == playerState.getRollPins(0);
-            int verdict = pickOutcome(playerState.lastRoll, 0, playerState.challenge.lineCount - 2, playerWon);
-            boardController.controller.play(verdict, 0);
-            boardController.controller.update(0);
-            boardController.setState(25);
+            match.lineIndex = 2;
+            match.textDone = false;
+            match.textSkipped = false;
+            match.challengeTarget = match.challenge.lines[match.lineIndex].target;
+            match.challengeText = resources.texts[match.challenge.lines[match.lineIndex].textId];
+            boolean playerWon = match.challengeTarget == match.getRollPins(0);
+            int verdict = pickOutcome(match.lastRoll, 0, match.challenge.lineCount - 2, playerWon);
+            screen.controller.play(verdict, 0);
+            screen.controller.update(0);
+            screen.setState(25);
             sceneStep = 33;
             return;
           }
           break;
         case 33:
-          boardController.controller.update(0);
-          boardController.updateRound(false);
+          screen.controller.update(0);
+          screen.updateRound(false);
           if (canvasHolder.isKeyHeld(0x90000)) {
             resetSceneSpeed();
-            playerState.gameType = 1;
+            match.gameType = 1;
             sceneStep = 34;
             return;
           }
 
           if (canvasHolder.isKeyHeld(0x60200)) {
-            if (playerState.textDone) {
-              ++playerState.lineIndex;
-              ((Gauge) boardController.objects[16]).setAnimation(10, false);
-              ((Gauge) boardController.objects[23]).setAnimation(10, false);
-              if (playerState.lineIndex >= playerState.challenge.lineCount) {
+            if (match.textDone) {
+              ++match.lineIndex;
+              ((Gauge) screen.objects[16]).setAnimation(10, false);
+              ((Gauge) screen.objects[23]).setAnimation(10, false);
+              if (match.lineIndex >= match.challenge.lineCount) {
                 resetSceneSpeed();
-                playerState.gameType = 1;
+                match.gameType = 1;
                 sceneStep = 34;
                 return;
               }
 
-              playerState.challengeTarget = playerState.challenge.lines[playerState.lineIndex].target;
-              playerState.challengeText = saveState.texts[playerState.challenge.lines[playerState.lineIndex].textId];
-              playerState.textSkipped = false;
-              boolean playerWon = playerState.challengeTarget == playerState.getRollPins(0);
-              int nextPick = pickOutcome(playerState.lastRoll, playerState.lineIndex - 2, playerState.challenge.lineCount - 2, playerWon);
-              boardController.controller.play(nextPick, 0);
+              match.challengeTarget = match.challenge.lines[match.lineIndex].target;
+              match.challengeText = resources.texts[match.challenge.lines[match.lineIndex].textId];
+              match.textSkipped = false;
+              boolean playerWon = match.challengeTarget == match.getRollPins(0);
+              int nextPick = pickOutcome(match.lastRoll, match.lineIndex - 2, match.challenge.lineCount - 2, playerWon);
+              screen.controller.play(nextPick, 0);
             } else {
-              playerState.textSkipped = true;
+              match.textSkipped = true;
             }
           } else {
-            playerState.textSkipped = false;
+            match.textSkipped = false;
           }
           break;
         case 34:
           updateScene();
           if (sceneId != 18 && sceneId == 22) {
-            boardController.updateRound(false);
-            boardController.setState(20);
+            screen.updateRound(false);
+            screen.setState(20);
             sceneStep = 35;
           }
 
@@ -1053,24 +1053,24 @@ int loadCounter = 0;
           break;
         case 35:
           BowlingGame.setCurrentPlayer(1);
-          boardController.updateRound(false);
+          screen.updateRound(false);
           if (canvasHolder.isKeyHeld(0x60200) || canvasHolder.isKeyHeld(0x20000)
-              || playerState.challengeIndex >= 5 && canvasHolder.isKeyHeld(0x80000)) {
+              || match.challengeIndex >= 5 && canvasHolder.isKeyHeld(0x80000)) {
             sceneStep = 38;
-          } else if (playerState.outcome == 0 && canvasHolder.isKeyHeld(0x10000)
+          } else if (match.outcome == 0 && canvasHolder.isKeyHeld(0x10000)
               || canvasHolder.isKeyHeld(0x80000)) {
             sceneStep = 40;
           }
           break;
         case 38:
-          if (playerState.outcome != 0) {
-            ++playerState.challengeIndex;
+          if (match.outcome != 0) {
+            ++match.challengeIndex;
           }
 
-          if (playerState.challengeIndex >= 5) {
+          if (match.challengeIndex >= 5) {
             sceneStep = 39;
             sceneTicks = 0;
-            boardController.messageTick = 0;
+            screen.messageTick = 0;
             return;
           }
 
@@ -1080,7 +1080,7 @@ int loadCounter = 0;
         case 39:
           if (canvasHolder.isKeyHeld(918016)) {
             ++sceneTicks;
-            boardController.messageTick = 0;
+            screen.messageTick = 0;
             if (sceneTicks >= 2) {
               gameOver = true;
               restartFlag = false;
@@ -1116,26 +1116,26 @@ int loadCounter = 0;
           if (sceneTicks == 0) {
             restoreSaveState();
           } else if (sceneTicks == 1) {
-            boardController.twoPlayer = autoPlay;
+            screen.twoPlayer = autoPlay;
             loadLevel();
           } else {
             if (sceneTicks == 2) {
-              if (!playerState.gameOver) {
-                boardController.changeState(0, playerState.cpuTurn());
+              if (!match.gameOver) {
+                screen.changeState(0, match.cpuTurn());
                 sceneId = 11;
               } else {
-                EntryData entry = saveState.venues[playerState.lastRoll];
-                boardController.objects[12].frame = entry.kind;
-                boardController.objects[11].frame = entry.variant;
-                boardController.objects[22].frame = entry.flags;
-                boardController.objects[21].frame = 22;
-                boardController.objects[24].frame = 30;
-                boardController.objects[13].frame = 14;
-                boardController.objects[14].frame = 15;
-                boardController.objects[12].hidden = false;
-                boardController.objects[11].hidden = false;
-                boardController.objects[22].hidden = false;
-                boardController.objects[25].hidden = false;
+                EntryData entry = resources.venues[match.lastRoll];
+                screen.objects[12].frame = entry.kind;
+                screen.objects[11].frame = entry.variant;
+                screen.objects[22].frame = entry.flags;
+                screen.objects[21].frame = 22;
+                screen.objects[24].frame = 30;
+                screen.objects[13].frame = 14;
+                screen.objects[14].frame = 15;
+                screen.objects[12].hidden = false;
+                screen.objects[11].hidden = false;
+                screen.objects[22].hidden = false;
+                screen.objects[25].hidden = false;
               }
 
               ++sceneTicks;
@@ -1146,7 +1146,7 @@ int loadCounter = 0;
               break;
             }
 
-            playerState.gameType = 1;
+            match.gameType = 1;
             sceneStep = 34;
 
             renderer.images[8] = null;
@@ -1172,44 +1172,44 @@ int loadCounter = 0;
         return;
       case 11:
         turnStep = 0;
-        if (this.playerState.gameType == 3) {
-          this.playerState.resetPractice();
+        if (this.match.gameType == 3) {
+          this.match.resetPractice();
         }
 
-        boardController.startRound();
-        if (this.playerState.timer != 2 && this.playerState.timer != 1 && this.playerState.timer != 4) {
-          boardController.objects[21].hidden = true;
+        screen.startRound();
+        if (this.match.timer != 2 && this.match.timer != 1 && this.match.timer != 4) {
+          screen.objects[21].hidden = true;
         } else {
           this.pickRandomTurn();
-          if (this.playerState.cpuTurn() == 0) {
-            if (this.playerState.eventGame == this.playerState.gamesPlayed
-                && this.playerState.eventFrame == this.playerState.getFrames()
-                && !this.playerState.eventUnlocked && !clearedLevels[29] && !boardController.twoPlayer) {
-              if (this.playerState.eventLevel != -1 && !clearedLevels[this.playerState.eventLevel]) {
-                boardController.objects[21].hidden = false;
-                boardController.objects[21].setPosition(this.playerState.eventOffset);
-                boardController.menuIndex = this.playerState.eventKind;
-                boardController.objects[21].timer = 0;
-                boardController.phase = 0;
-                BoardScene.instance.setBackground(boardController.menuIndex);
+          if (this.match.cpuTurn() == 0) {
+            if (this.match.eventGame == this.match.gamesPlayed
+                && this.match.eventFrame == this.match.getFrames()
+                && !this.match.eventUnlocked && !clearedLevels[29] && !screen.twoPlayer) {
+              if (this.match.eventLevel != -1 && !clearedLevels[this.match.eventLevel]) {
+                screen.objects[21].hidden = false;
+                screen.objects[21].setPosition(this.match.eventOffset);
+                screen.menuIndex = this.match.eventKind;
+                screen.objects[21].timer = 0;
+                screen.phase = 0;
+                BoardScene.instance.setBackground(screen.menuIndex);
               }
-            } else if (this.playerState.bonusFrame == this.playerState.getFrames() && !boardController.twoPlayer) {
-              boardController.objects[21].hidden = false;
-              boardController.objects[21].setPosition(this.playerState.bonusOffset);
-              boardController.menuIndex = this.playerState.bonusKind;
-              boardController.objects[21].timer = 0;
-              boardController.phase = 0;
-              BoardScene.instance.setBackground(boardController.menuIndex);
+            } else if (this.match.bonusFrame == this.match.getFrames() && !screen.twoPlayer) {
+              screen.objects[21].hidden = false;
+              screen.objects[21].setPosition(this.match.bonusOffset);
+              screen.menuIndex = this.match.bonusKind;
+              screen.objects[21].timer = 0;
+              screen.phase = 0;
+              BoardScene.instance.setBackground(screen.menuIndex);
             } else {
-              boardController.objects[21].hidden = true;
+              screen.objects[21].hidden = true;
             }
           } else {
-            boardController.objects[21].hidden = true;
+            screen.objects[21].hidden = true;
           }
         }
 
-        this.playerState.lastFrame = this.playerState.getFrames();
-        if (3 == this.playerState.timer) {
+        this.match.lastFrame = this.match.getFrames();
+        if (3 == this.match.timer) {
           sceneId = 26;
           return;
         }
@@ -1218,20 +1218,20 @@ int loadCounter = 0;
         return;
       case 12:
         if (canvasHolder.isKeyHeld(655360)
-            && boardController.state != 3
-            && (!boardController.tutorialPending || boardController.tutorialStep != 8 && boardController.tutorialStep != 4
+            && screen.state != 3
+            && (!screen.tutorialPending || screen.tutorialStep != 8 && screen.tutorialStep != 4
                 || canvasHolder.isKeyHeld(655360))
-            && (!boardController.scoreSheetShown && !boardController.menuOpen
-                && (boardController.state != 4 || this.playerState.cpuTurn() == 1)
+            && (!screen.scoreSheetShown && !screen.menuOpen
+                && (screen.state != 4 || this.match.cpuTurn() == 1)
                 || !canvasHolder.isKeyHeld(524288))
-            && (!canvasHolder.isKeyHeld(131072) || boardController.state != 17)) {
+            && (!canvasHolder.isKeyHeld(131072) || screen.state != 17)) {
           transitionPending = true;
-          boardController.sideDir = 0;
-          boardController.setScrolling(false);
+          screen.sideDir = 0;
+          screen.setScrolling(false);
           menuController.releaseRenderer();
-          if (this.playerState.timer == 4) {
+          if (this.match.timer == 4) {
             menuController.enterState(5);
-          } else if (this.playerState.timer == 3) {
+          } else if (this.match.timer == 3) {
             menuController.enterState(7);
           }
 
@@ -1239,27 +1239,27 @@ int loadCounter = 0;
           return;
         }
 
-        boardController.stepState((byte) this.playerState.cpuTurn());
+        screen.stepState((byte) this.match.cpuTurn());
         selectionIndices[1]++;
-        if (boardController.state == 21) {
-          if (this.playerState.gameType == 1 || this.playerState.gameType == 0) {
+        if (screen.state == 21) {
+          if (this.match.gameType == 1 || this.match.gameType == 0) {
             sceneId = 14;
             return;
           }
 
-          if (this.playerState.gameType == 3 && this.playerState.timer != 4) {
+          if (this.match.gameType == 3 && this.match.timer != 4) {
             sceneId = 15;
             return;
           }
         }
         break;
       case 14:
-        if (boardController.stepCounter != 14 && this.turnStep != 1) {
-          if (boardController.twoPlayer) {
-            this.playerState.finishMatch();
+        if (screen.stepCounter != 14 && this.turnStep != 1) {
+          if (screen.twoPlayer) {
+            this.match.finishMatch();
           }
 
-          this.playerState.finishGame();
+          this.match.finishGame();
           if (GameScreen.skipUsed && 14 == sceneId) {
             GameScreen.skipUsed = false;
           }
@@ -1270,8 +1270,8 @@ int loadCounter = 0;
         sceneId = 18;
         return;
       case 15:
-        if (boardController.stepCounter != 14) {
-          this.playerState.finishGame();
+        if (screen.stepCounter != 14) {
+          this.match.finishGame();
           this.turnStep = 1;
           applyStep(scoreBoard, 5, scoreBoard.pad, scoreBoard.strikeCount != 0);
           if (markNewHits(scoreBoard)) {
@@ -1282,10 +1282,10 @@ int loadCounter = 0;
           this.scoreStep = 1;
         }
 
-        if (this.playerState.lastFrame >= 9 && this.playerState.timer == 3) {
-          boardController.tickerText = 21;
-          this.playerState.gameOver = true;
-          this.playerState.turnEnded = true;
+        if (this.match.lastFrame >= 9 && this.match.timer == 3) {
+          screen.tickerText = 21;
+          this.match.gameOver = true;
+          this.match.turnEnded = true;
         }
 
         sceneId = 16;
@@ -1304,7 +1304,7 @@ int loadCounter = 0;
                 }
 
                 canvasHolder.markUnpaused();
-              } else if (this.playerState.lastFrame < 9 && this.playerState.timer == 3 || this.playerState.timer != 3) {
+              } else if (this.match.lastFrame < 9 && this.match.timer == 3 || this.match.timer != 3) {
                 this.resetScoreState(scoreBoard);
                 sceneId = 18;
                 canvasHolder.markUnpaused();
@@ -1313,7 +1313,7 @@ int loadCounter = 0;
 
             if (scoreBoard.pendingGroups == 0) {
               if (canvasHolder.isKeyHeld(589824)
-                  || this.playerState.lastFrame >= 9 && this.playerState.timer == 3
+                  || this.match.lastFrame >= 9 && this.match.timer == 3
                       && GameCanvas.getActiveCanvas().isKeyHeld(512)) {
                 sceneId = 21;
                 canvasHolder.markUnpaused();
@@ -1342,14 +1342,14 @@ int loadCounter = 0;
             break;
           case 3:
             if (canvasHolder.isKeyHeld(0xe0200)
-                && (this.playerState.lastFrame < 9 && this.playerState.timer == 3 || this.playerState.timer != 3)) {
+                && (this.match.lastFrame < 9 && this.match.timer == 3 || this.match.timer != 3)) {
               sceneId = 18;
               canvasHolder.markUnpaused();
               this.resetScoreState(scoreBoard);
             }
 
             if (canvasHolder.isKeyHeld(0x90000)
-                || this.playerState.lastFrame >= 9 && this.playerState.timer == 3
+                || this.match.lastFrame >= 9 && this.match.timer == 3
                     && GameCanvas.getActiveCanvas().isKeyHeld(512)) {
               sceneId = 21;
               canvasHolder.markUnpaused();
@@ -1362,32 +1362,32 @@ int loadCounter = 0;
 
         return;
       case 18:
-        if (this.playerState.timer == 2 || this.playerState.timer == 1 || this.playerState.timer == 4) {
+        if (this.match.timer == 2 || this.match.timer == 1 || this.match.timer == 4) {
           checkWinState();
         }
 
         this.finishScene();
         return;
       case 19:
-        if (this.playerState.gameType == 0) {
-          boardController.setState(24);
+        if (this.match.gameType == 0) {
+          screen.setState(24);
           sceneId = 20;
         } else {
-          boardController.updateRound(false);
+          screen.updateRound(false);
         }
 
-        if (boardController.stepCounter >= boardController.bowler.animLength()) {
-          boardController.stepCounter = boardController.bowler.animLength();
+        if (screen.stepCounter >= screen.bowler.animLength()) {
+          screen.stepCounter = screen.bowler.animLength();
         }
 
         if (canvasHolder.isKeyHeld(0xe0200)) {
-          if (this.playerState.gameType == 3) {
+          if (this.match.gameType == 3) {
             sceneId = 21;
             return;
           }
 
-          if (this.playerState.gameType == 1) {
-            boardController.setState(24);
+          if (this.match.gameType == 1) {
+            screen.setState(24);
             sceneId = 20;
             return;
           }
@@ -1395,30 +1395,30 @@ int loadCounter = 0;
         break;
       case 20:
         if (canvasHolder.isKeyHeld(0xe0200)) {
-          if (boardController.twoPlayer) {
+          if (screen.twoPlayer) {
             sceneId = 11;
             canvasHolder.markUnpaused();
             return;
           }
 
           int level;
-          if (this.playerState.player(1).frameScores[this.playerState.frameLimit]
-                  > this.playerState.player(0).frameScores[this.playerState.frameLimit]
-              && this.playerState.getPenalty(0) == 0 && this.playerState.getPenalty(1) == 0) {
-            level = this.playerState.player(1).frameScores[this.playerState.frameLimit];
+          if (this.match.player(1).frameScores[this.match.frameLimit]
+                  > this.match.player(0).frameScores[this.match.frameLimit]
+              && this.match.getPenalty(0) == 0 && this.match.getPenalty(1) == 0) {
+            level = this.match.player(1).frameScores[this.match.frameLimit];
             commitPending(scoreBoard);
           } else {
-            level = this.playerState.player(0).frameScores[this.playerState.frameLimit];
+            level = this.match.player(0).frameScores[this.match.frameLimit];
           }
 
-          if (this.playerState.playerCount == 2 && boardController.playerWon) {
+          if (this.match.playerCount == 2 && screen.playerWon) {
             scoreBoard.extraBonus = 1000;
           }
           this.scoreTicks = 0;
           this.scoreStep = 0;
           canvasHolder.restartCurrentSound();
 
-          if (!this.playerState.challengeMode) {
+          if (!this.match.challengeMode) {
             setLevelValues(scoreBoard, level, true);
             if (markNewHits(scoreBoard)) {
               storeFlags(scoreBoard);
@@ -1434,17 +1434,17 @@ int loadCounter = 0;
         }
         break;
       case 21:
-        if (this.playerState.timer == 2 || this.playerState.timer == 1 || this.playerState.timer == 4) {
-          ++this.playerState.gamesPlayed;
+        if (this.match.timer == 2 || this.match.timer == 1 || this.match.timer == 4) {
+          ++this.match.gamesPlayed;
           advanceCounters();
         }
 
-        if (this.playerState.timer == 1 && this.playerState.outcome != 0) {
+        if (this.match.timer == 1 && this.match.outcome != 0) {
           ++this.turnCount;
         }
 
         this.updateClearedLevels();
-        if (this.playerState.timer == 1 || this.playerState.timer == 4 || this.playerState.timer == 2) {
+        if (this.match.timer == 1 || this.match.timer == 4 || this.match.timer == 2) {
           this.updateTimers();
         }
 
@@ -1454,13 +1454,13 @@ int loadCounter = 0;
         return;
       case 23: {
         if (canvasHolder.isKeyHeld(0xd0200)) {
-          boardController.objects[23].hidden = true;
+          screen.objects[23].hidden = true;
           sceneId = 11;
           return;
         }
 
         if (this.sceneTicks > 100) {
-          boardController.objects[23].hidden = true;
+          screen.objects[23].hidden = true;
           sceneId = 11;
           return;
         }
@@ -1477,11 +1477,11 @@ int loadCounter = 0;
           BoardScene.current().zoom = zoom - 2;
         }
 
-        boardController.controller.update(0);
+        screen.controller.update(0);
         return;
       }
       case 24:
-        boardController.updateRound(false);
+        screen.updateRound(false);
         if (canvasHolder.isKeyHeld(131072) || canvasHolder.isKeyHeld(512) || canvasHolder.isKeyHeld(262144)) {
           sceneId = 21;
         }
@@ -1528,21 +1528,21 @@ int loadCounter = 0;
             }
             return;
           case 3:
-            if (this.playerState.timer == 4) {
+            if (this.match.timer == 4) {
               if (canvasHolder.isKeyHeld(0xe0200)) {
                 sceneId = 21;
                 break;
               }
               return;
             } else {
-              if (this.playerState.timer != 1 && this.playerState.timer != 2) {
-                if (this.playerState.timer == 7) {
+              if (this.match.timer != 1 && this.match.timer != 2) {
+                if (this.match.timer == 7) {
                   break stateSwitch;
                 }
 
-                if (canvasHolder.isKeyHeld(393728) && this.playerState.outcome == 0) {
-                  if (this.playerState.timer == 4) {
-                    ++this.playerState.gamesPlayed;
+                if (canvasHolder.isKeyHeld(393728) && this.match.outcome == 0) {
+                  if (this.match.timer == 4) {
+                    ++this.match.gamesPlayed;
                     advanceCounters();
                   }
 
@@ -1550,9 +1550,9 @@ int loadCounter = 0;
                   canvasHolder.markUnpaused();
                 }
 
-                if (canvasHolder.isKeyHeld(393728) && this.playerState.outcome != 0) {
-                  if (this.playerState.timer == 4) {
-                    ++this.playerState.gamesPlayed;
+                if (canvasHolder.isKeyHeld(393728) && this.match.outcome != 0) {
+                  if (this.match.timer == 4) {
+                    ++this.match.gamesPlayed;
                     advanceCounters();
                   }
 
@@ -1587,30 +1587,30 @@ int loadCounter = 0;
 
             if (canvasHolder.isKeyHeld(0xe0200)) {
               if (bannerShown) {
-                ++this.playerState.gamesPlayed;
+                ++this.match.gamesPlayed;
                 advanceCounters();
-                if (this.playerState.timer == 2) {
+                if (this.match.timer == 2) {
                   sceneId = 10;
                   break;
                 }
 
                 int roll;
                 int rollValue = (roll = TrigMath.randomBelow(100) & 0xff) % 6;
-                if (this.playerState.getRollPins(1) == rollValue) {
+                if (this.match.getRollPins(1) == rollValue) {
                   rollValue = (rollValue + 1) % 6;
                 }
 
-                if (this.playerState.getRollPins(0) == rollValue) {
+                if (this.match.getRollPins(0) == rollValue) {
                   int slot;
                   int slotValue = (slot = TrigMath.randomBelow(100) & 0xff) % 3;
-                  if (this.playerState.getOutfit(0) == slotValue) {
+                  if (this.match.getOutfit(0) == slotValue) {
                     slotValue = (slotValue + 1) % 3;
                   }
 
-                  this.playerState.setOutfit(1, slotValue);
+                  this.match.setOutfit(1, slotValue);
                 }
 
-                this.playerState.setCharacter(1, rollValue);
+                this.match.setCharacter(1, rollValue);
                 this.sceneTicks = 0;
                 this.currentMode = 1;
                 break;
@@ -1630,7 +1630,7 @@ int loadCounter = 0;
       case 26: {
         if (canvasHolder.isKeyHeld(260) || canvasHolder.isKeyJustPressed(260)) {
           int slot2;
-          for (slot2 = 0; this.playerState.difficultyIndex > LookupTables.betTiers[slot2]; ++slot2) {
+          for (slot2 = 0; this.match.difficultyIndex > LookupTables.betTiers[slot2]; ++slot2) {
             ;
           }
 
@@ -1640,7 +1640,7 @@ int loadCounter = 0;
 
         if (canvasHolder.isKeyHeld(1032) || canvasHolder.isKeyJustPressed(1032)) {
           int slot3;
-          for (slot3 = 0; this.playerState.difficultyIndex > LookupTables.betTiers[slot3]; ++slot3) {
+          for (slot3 = 0; this.match.difficultyIndex > LookupTables.betTiers[slot3]; ++slot3) {
             ;
           }
 
@@ -1668,16 +1668,16 @@ int loadCounter = 0;
         break;
       }
       case 27: {
-        int choice = boardController.updateRound(false);
+        int choice = screen.updateRound(false);
         if (choice == 7 || choice == 5) {
-          boardController.setState(24);
+          screen.setState(24);
           sceneId = 20;
         }
 
         if (canvasHolder.isKeyHeld(918016)) {
           BowlingGame.setCurrentPlayer(0);
-          this.playerState.setStanding(1023);
-          boardController.setState(24);
+          this.match.setStanding(1023);
+          screen.setState(24);
           sceneId = 20;
           return;
         }
@@ -1733,26 +1733,26 @@ int loadCounter = 0;
 
     if (menuController.getState() == 25) {
       canvasHolder.restartCurrentSound();
-      this.playerState.startValue = 1023;
-      this.playerState.challengeMode = false;
-      this.playerState.setCharacter(0, menuController.getSelection(9));
-      this.playerState.setCharacter(1, menuController.getSelection(13));
-      this.playerState.setBall(0, menuController.getSelection(11));
-      this.playerState.setBall(1, menuController.getSelection(15));
-      this.playerState.setSkill(0, menuController.getSelection(12));
-      this.playerState.setSkill(1, menuController.getSelection(16));
-      this.playerState.setOutfit(0, menuController.getSelection(10));
-      this.playerState.setOutfit(1, menuController.getSelection(14));
-      this.playerState.lastRoll = menuController.getSelection(17);
+      this.match.startValue = 1023;
+      this.match.challengeMode = false;
+      this.match.setCharacter(0, menuController.getSelection(9));
+      this.match.setCharacter(1, menuController.getSelection(13));
+      this.match.setBall(0, menuController.getSelection(11));
+      this.match.setBall(1, menuController.getSelection(15));
+      this.match.setSkill(0, menuController.getSelection(12));
+      this.match.setSkill(1, menuController.getSelection(16));
+      this.match.setOutfit(0, menuController.getSelection(10));
+      this.match.setOutfit(1, menuController.getSelection(14));
+      this.match.lastRoll = menuController.getSelection(17);
       if (menuController.hasState(3)) {
         if (menuController.getSelection(3) == 0) {
-          this.playerState.gameType = 0;
-          this.playerState.setupGame(5, 1);
+          this.match.gameType = 0;
+          this.match.setupGame(5, 1);
         } else {
-          this.playerState.gameType = 1;
-          this.playerState.setupGame(5, 2);
+          this.match.gameType = 1;
+          this.match.setupGame(5, 2);
           if (menuController.getSelection(3) == 1) {
-            this.playerState.setComputer(1, true);
+            this.match.setComputer(1, true);
           }
         }
 
@@ -1761,13 +1761,13 @@ int loadCounter = 0;
 
       if (menuController.hasState(6)) {
         if (menuController.getSelection(6) == 0) {
-          this.playerState.gameType = 0;
-          this.playerState.setupGame(10, 1);
+          this.match.gameType = 0;
+          this.match.setupGame(10, 1);
         } else {
-          this.playerState.gameType = 1;
-          this.playerState.setupGame(10, 2);
+          this.match.gameType = 1;
+          this.match.setupGame(10, 2);
           if (menuController.getSelection(6) == 1) {
-            this.playerState.setComputer(1, true);
+            this.match.setComputer(1, true);
           }
         }
 
@@ -1775,19 +1775,19 @@ int loadCounter = 0;
       }
 
       if (menuController.hasState(8)) {
-        this.playerState.gameType = 3;
-        this.playerState.startValue = this.saveState.practiceLeaves[menuController.getSelection(8)];
-        this.playerState.setupGame(10, 1);
-        this.playerState.difficultyIndex = menuController.getSelection(8);
+        this.match.gameType = 3;
+        this.match.startValue = this.resources.practiceLeaves[menuController.getSelection(8)];
+        this.match.setupGame(10, 1);
+        this.match.difficultyIndex = menuController.getSelection(8);
         action = 3;
       }
 
       if (menuController.hasState(5)) {
-        this.playerState.challengeMode = true;
+        this.match.challengeMode = true;
         if (menuController.getSelection(5) != 0) {
           action = 6;
         } else {
-          this.playerState.characterId = menuController.getSelection(9);
+          this.match.characterId = menuController.getSelection(9);
           action = 4;
         }
       }
@@ -1811,11 +1811,11 @@ int loadCounter = 0;
 
     if (menuController.getSelection(1) == 4) {
       if (this.tutorialStage == 1) {
-        if (boardController.clearFlag(1) == 0) {
+        if (screen.clearFlag(1) == 0) {
           this.tutorialStage = 2;
-          boardController.setPhase(2);
+          screen.setPhase(2);
         }
-      } else if (this.tutorialStage == 2 && boardController.clearFlag(2) == 0) {
+      } else if (this.tutorialStage == 2 && screen.clearFlag(2) == 0) {
         this.tutorialStage = 3;
       }
     }
@@ -1825,49 +1825,49 @@ int loadCounter = 0;
 
   /** Runs one loading step for the selected mode; returns true when the game can start. */
   private boolean handleSelection(int step) {
-    if (this.playerState.timer != 1 && this.playerState.timer != 2 && this.playerState.timer != 3
-        && this.playerState.timer != 7) {
-      if (this.playerState.timer == 4) {
+    if (this.match.timer != 1 && this.match.timer != 2 && this.match.timer != 3
+        && this.match.timer != 7) {
+      if (this.match.timer == 4) {
         if (step == 0) {
-          int rowIdx = this.saveState.counts[this.playerState.challengeIndex];
-          this.playerState.setupGame(rowIdx, 2);
+          int rowIdx = this.resources.counts[this.match.challengeIndex];
+          this.match.setupGame(rowIdx, 2);
           resetSceneSpeed();
-          this.playerState.setComputer(1, true);
-          this.playerState.challenge = this.playerState.challengeSet.items[this.playerState.challengeIndex];
-          this.saveState.fillEntry(this.playerState.challenge.opponent, this.playerState.profiles[1]);
-          boardController.selectBowler(BowlingGame.currentPlayer());
-          this.playerState.setCharacter(1, this.playerState.challenge.opponent < 0 ? 0 : this.playerState.challenge.opponent);
-          this.playerState.setBall(1, this.playerState.profiles[1].defaultBall);
-          this.playerState.lastRoll = this.playerState.challenge.venue;
+          this.match.setComputer(1, true);
+          this.match.challenge = this.match.challengeSet.items[this.match.challengeIndex];
+          this.resources.fillEntry(this.match.challenge.opponent, this.match.profiles[1]);
+          screen.selectBowler(BowlingGame.currentPlayer());
+          this.match.setCharacter(1, this.match.challenge.opponent < 0 ? 0 : this.match.challenge.opponent);
+          this.match.setBall(1, this.match.profiles[1].defaultBall);
+          this.match.lastRoll = this.match.challenge.venue;
           loadImages();
           this.resetCaches();
-          this.saveState.fillEntry(this.playerState.getRollPins(1), this.playerState.profiles[1]);
+          this.resources.fillEntry(this.match.getRollPins(1), this.match.profiles[1]);
         } else if (step < 15) {
-          this.playerState.loadAssets(this.saveState, step - 1);
+          this.match.loadAssets(this.resources, step - 1);
         } else if (step == 15) {
-          boardController.clearFlags();
-          boardController.startRound();
-          boardController.objects[21].hidden = true;
+          screen.clearFlags();
+          screen.startRound();
+          screen.objects[21].hidden = true;
         }
 
         if (step >= 15) {
           return true;
         }
-      } else if (this.playerState.timer == 5) {
+      } else if (this.match.timer == 5) {
         switch (step) {
           case 0:
             loadImages();
             this.resetCaches();
-            boardController.tickerTextId = -1;
+            screen.tickerTextId = -1;
             break;
           case 1:
             BoardScene.instance.initScene(true);
             break;
           case 2:
-            this.saveState.selectVenue(this.playerState.lastRoll);
+            this.resources.selectVenue(this.match.lastRoll);
             break;
           case 3:
-            boardController.enterResult();
+            screen.enterResult();
             break;
           default:
             break;
@@ -1885,16 +1885,16 @@ int loadCounter = 0;
       if (step == 0) {
         loadImages();
         this.resetCaches();
-        this.saveState.fillEntry(this.playerState.getRollPins(0), this.playerState.profiles[0]);
-        this.saveState.fillEntry(this.playerState.getRollPins(1), this.playerState.profiles[1]);
+        this.resources.fillEntry(this.match.getRollPins(0), this.match.profiles[0]);
+        this.resources.fillEntry(this.match.getRollPins(1), this.match.profiles[1]);
       } else if (step < 15) {
-        this.playerState.loadAssets(this.saveState, step - 1);
+        this.match.loadAssets(this.resources, step - 1);
       }
 
       if (step >= 15) {
-        boardController.clearFlags();
-        boardController.startRound();
-        boardController.objects[21].hidden = true;
+        screen.clearFlags();
+        screen.startRound();
+        screen.objects[21].hidden = true;
         return true;
       } else {
         return false;
@@ -1916,19 +1916,19 @@ int loadCounter = 0;
         menuController.updateInput();
       } else {
         if ((currentMode == 4 && sceneStep == 33)
-            || (playerState.timer == 1 && (sceneId == 23 || sceneId == 24))
-            || (playerState.timer == 2
-               && playerState.gameType == 1
+            || (match.timer == 1 && (sceneId == 23 || sceneId == 24))
+            || (match.timer == 2
+               && match.gameType == 1
                && (sceneId == 23 || sceneId == 24))) {
-          boardController.altView = true;
+          screen.altView = true;
         } else {
-          boardController.altView = false;
+          screen.altView = false;
         }
 
         switch (this.currentMode) {
           case 0: {
             if (menuController.getSelection(1) == 4) {
-              boardController.drawWorld(renderer);
+              screen.drawWorld(renderer);
             } else {
               menuController.updateInput();
             }
@@ -1940,7 +1940,7 @@ int loadCounter = 0;
           case 2:
             if (GameScreen.isCapturing()) {
               canvasHolder.fillRectColor(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, -16777216);
-              boardController.resetWait();
+              screen.resetWait();
               return;
             }
 
@@ -1956,11 +1956,11 @@ int loadCounter = 0;
               case 26:
               case 27:
               case 28:
-                boardController.drawFrame(renderer);
+                screen.drawFrame(renderer);
                 drawScene();
-                boardController.drawHints(renderer);
+                screen.drawHints(renderer);
                 if (26 == sceneId || 27 == sceneId) {
-                  renderer.drawTextAt(1, saveState.texts[310]);
+                  renderer.drawTextAt(1, resources.texts[310]);
                 }
 
                 if (25 == sceneId) {
@@ -1968,23 +1968,23 @@ int loadCounter = 0;
                     case 0:
                     case 1:
                     case 2:
-                      renderer.drawTextAt(1, saveState.texts[310]);
+                      renderer.drawTextAt(1, resources.texts[310]);
                       break;
                     case 3:
-                      if (playerState.timer != 1 && playerState.timer != 2
-                          && playerState.timer != 7) {
-                        if (playerState.timer == 4 || playerState.timer == 7) {
+                      if (match.timer != 1 && match.timer != 2
+                          && match.timer != 7) {
+                        if (match.timer == 4 || match.timer == 7) {
                           break;
                         }
 
-                        renderer.drawTextAt(1, saveState.texts[307]);
-                        renderer.drawTextAt(0, saveState.texts[308]);
+                        renderer.drawTextAt(1, resources.texts[307]);
+                        renderer.drawTextAt(0, resources.texts[308]);
                       } else {
-                        renderer.drawTextAt(1, saveState.texts[310]);
+                        renderer.drawTextAt(1, resources.texts[310]);
                       }
                       break;
                     case 4:
-                      renderer.drawTextAt(1, saveState.texts[312]);
+                      renderer.drawTextAt(1, resources.texts[312]);
                       break;
                     default:
                       break;
@@ -1992,74 +1992,74 @@ int loadCounter = 0;
                 }
 
                 if (sceneId == 23
-                    && (playerState.timer == 1
-                        || playerState.timer == 2 && playerState.gameType == 1)) {
+                    && (match.timer == 1
+                        || match.timer == 2 && match.gameType == 1)) {
                   int unusedA = 0;
                   if (sceneTicks >= 32) {
                     renderer.drawDivider(LookupTables.screenHeight / 2 + 40, 13);
-                    GameScreen.textLines[0] = playerState.profiles[0].label.toCharArray();
+                    GameScreen.textLines[0] = match.profiles[0].label.toCharArray();
                     GameScreen.textLines[1] = "VS".toCharArray();
-                    GameScreen.textLines[2] = playerState.profiles[1].label.toCharArray();
+                    GameScreen.textLines[2] = match.profiles[1].label.toCharArray();
                     renderer.drawSlidingWords(GameScreen.textLines, 3,
                         LookupTables.screenHeight / 2 + 30, sceneTicks - 32, 3);
                   }
 
-                  String nextStep = saveState.texts[311];
+                  String nextStep = resources.texts[311];
                   renderer.drawTextAt(0, nextStep);
-                } else if (sceneId == 24 && playerState.timer == 1) {
+                } else if (sceneId == 24 && match.timer == 1) {
                   if (sceneTicks > 20) {
                     if (renderer.drawBandGrow(0, 2, sceneTicks - 21)) {
-                      if (0 == boardController.tickerStart) {
-                        boardController.tickerStart = sceneTicks;
+                      if (0 == screen.tickerStart) {
+                        screen.tickerStart = sceneTicks;
                       }
                     } else {
-                      boardController.tickerStart = 0;
+                      screen.tickerStart = 0;
                     }
 
-                    if (boardController.tickerStart != 0) {
-                      GameScreen.textLines[0] = saveState.texts[251].toCharArray();
-                      GameScreen.textLines[1] = saveState.texts[252].toCharArray();
-                      GameScreen.textLines[2] = playerState.profiles[1].label.toCharArray();
-                      GameScreen.textLines[3] = saveState.texts[253].toCharArray();
-                      GameScreen.textLines[4] = saveState.texts[254].toCharArray();
+                    if (screen.tickerStart != 0) {
+                      GameScreen.textLines[0] = resources.texts[251].toCharArray();
+                      GameScreen.textLines[1] = resources.texts[252].toCharArray();
+                      GameScreen.textLines[2] = match.profiles[1].label.toCharArray();
+                      GameScreen.textLines[3] = resources.texts[253].toCharArray();
+                      GameScreen.textLines[4] = resources.texts[254].toCharArray();
                       int[] offsets = {1, 2, 1, 2, 1};
-                      renderer.drawCardLines(GameScreen.textLines, 5, offsets, sceneTicks - boardController.tickerStart, 12);
+                      renderer.drawCardLines(GameScreen.textLines, 5, offsets, sceneTicks - screen.tickerStart, 12);
                     }
                   }
 
-                  renderer.drawTextAt(1, saveState.texts[310]);
+                  renderer.drawTextAt(1, resources.texts[310]);
                 }
                 break;
               case 16:
                 String nextStep;
-                boardController.drawFrame(renderer);
+                screen.drawFrame(renderer);
                 drawScene();
-                boardController.drawHints(renderer);
+                screen.drawHints(renderer);
                 switch (this.scoreStep) {
                   case 0:
                   case 1:
                     if (scoreBoard.pendingGroups != 0) {
-                      renderer.drawTextAt(1, saveState.texts[310]);
+                      renderer.drawTextAt(1, resources.texts[310]);
                     } else {
-                      if (this.playerState.lastFrame < 9 && this.playerState.timer == 3
-                          || this.playerState.timer != 3) {
-                        renderer.drawTextAt(1, saveState.texts[307]);
+                      if (this.match.lastFrame < 9 && this.match.timer == 3
+                          || this.match.timer != 3) {
+                        renderer.drawTextAt(1, resources.texts[307]);
                       }
 
-                      nextStep = saveState.texts[308];
+                      nextStep = resources.texts[308];
                       renderer.drawTextAt(0, nextStep);
                     }
                     break;
                   case 2:
-                    renderer.drawTextAt(1, saveState.texts[310]);
+                    renderer.drawTextAt(1, resources.texts[310]);
                     break;
                   case 3:
-                    if (this.playerState.lastFrame < 9 && this.playerState.timer == 3
-                        || this.playerState.timer != 3) {
-                      renderer.drawTextAt(1, saveState.texts[307]);
+                    if (this.match.lastFrame < 9 && this.match.timer == 3
+                        || this.match.timer != 3) {
+                      renderer.drawTextAt(1, resources.texts[307]);
                     }
 
-                    nextStep = saveState.texts[308];
+                    nextStep = resources.texts[308];
                     renderer.drawTextAt(0, nextStep);
                     break;
                   default:
@@ -2073,7 +2073,7 @@ int loadCounter = 0;
           case 4:
             if (GameScreen.isCapturing()) {
               canvasHolder.fillRectColor(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, -16777216);
-              boardController.resetWait();
+              screen.resetWait();
               return;
             }
 
@@ -2084,24 +2084,24 @@ int loadCounter = 0;
                 renderer.drawSplashScreen(sceneTicks, 15, true);
                 break;
               case 32:
-                boardController.drawFrame(renderer);
-                nextStep = new StringBuffer().append(saveState.texts[241]).append(" ").append(playerState.challengeIndex + 1).toString();
+                screen.drawFrame(renderer);
+                nextStep = new StringBuffer().append(resources.texts[241]).append(" ").append(match.challengeIndex + 1).toString();
                 renderer.drawBigText(LookupTables.screenWidth / 2, 60, nextStep, 1);
-                nextStep = saveState.texts[242];
+                nextStep = resources.texts[242];
                 renderer.drawBigText(LookupTables.screenWidth / 2, 90, nextStep, 1);
-                nextStep = saveState.texts[243 + this.playerState.lastRoll];
+                nextStep = resources.texts[243 + this.match.lastRoll];
                 renderer.drawBigText(LookupTables.screenWidth / 2, 120, nextStep, 1);
-                nextStep = saveState.texts[311];
+                nextStep = resources.texts[311];
                 renderer.drawTextAt(0, nextStep);
                 break;
               case 33:
-                boardController.drawFrame(renderer);
-                nextStep = saveState.characters[this.playerState.challengeTarget].name;
-                int ticker = renderer.drawTicker(this.playerState.challengeTarget, nextStep, this.playerState.challengeText, this.playerState.textSkipped ? 1 : 0);
-                this.playerState.textDone = ticker == -1;
-                nextStep = saveState.texts[311];
+                screen.drawFrame(renderer);
+                nextStep = resources.characters[this.match.challengeTarget].name;
+                int ticker = renderer.drawTicker(this.match.challengeTarget, nextStep, this.match.challengeText, this.match.textSkipped ? 1 : 0);
+                this.match.textDone = ticker == -1;
+                nextStep = resources.texts[311];
                 renderer.drawTextAt(0, nextStep);
-                nextStep = saveState.texts[310];
+                nextStep = resources.texts[310];
                 renderer.drawTextAt(1, nextStep);
                 break;
               case 34:
@@ -2113,18 +2113,18 @@ int loadCounter = 0;
                 switch (sceneId) {
                   case 12:
                   case 17:
-                    boardController.drawFrame(renderer);
+                    screen.drawFrame(renderer);
                     drawScene();
-                    boardController.drawHints(renderer);
+                    screen.drawHints(renderer);
                     break;
                   case 19:
                   case 20:
                   case 25:
                   case 27:
-                    boardController.drawFrame(renderer);
+                    screen.drawFrame(renderer);
                     drawScene();
-                    boardController.drawHints(renderer);
-                    nextStep = saveState.texts[310];
+                    screen.drawHints(renderer);
+                    nextStep = resources.texts[310];
                     renderer.drawTextAt(1, nextStep);
                     break;
                   default:
@@ -2132,20 +2132,20 @@ int loadCounter = 0;
                 }
                 break;
               case 35:
-                boardController.drawFrame(renderer);
-                nextStep = saveState.texts[this.playerState.challenge.lines[(this.playerState.outcome + 1) % 2].textId];
-                int tickerResult = renderer.drawTicker(this.playerState.getRollPins(1), saveState.characters[this.playerState.getRollPins(1)].name, nextStep, this.playerState.textSkipped ? 1 : 0);
-                this.playerState.textDone = tickerResult == -1;
+                screen.drawFrame(renderer);
+                nextStep = resources.texts[this.match.challenge.lines[(this.match.outcome + 1) % 2].textId];
+                int tickerResult = renderer.drawTicker(this.match.getRollPins(1), resources.characters[this.match.getRollPins(1)].name, nextStep, this.match.textSkipped ? 1 : 0);
+                this.match.textDone = tickerResult == -1;
                 this.drawScene();
                 break;
               case 39:
-                boardController.drawFrame(renderer);
+                screen.drawFrame(renderer);
                 this.drawScene();
                 switch (this.sceneTicks) {
                   case 0:
                   case 1:
-                    boardController.drawWheelOrFrame(renderer, sceneTicks);
-                    nextStep = saveState.texts[310];
+                    screen.drawWheelOrFrame(renderer, sceneTicks);
+                    nextStep = resources.texts[310];
                     renderer.drawTextAt(1, nextStep);
                     break;
                   default:
@@ -2165,22 +2165,22 @@ int loadCounter = 0;
             renderer.drawSplashScreen(sceneTicks, 6, true);
             break;
           case 6: {
-            boardController.renderScene();
-            String hintText = saveState.texts[309];
+            screen.renderScene();
+            String hintText = resources.texts[309];
             renderer.drawTextAt(1, hintText);
             if (soundEnabled) {
-              boardController.drawText(renderer, GameScreen.slideStops[GameCanvas.screenSizeClass], boardController.tickerText);
+              screen.drawText(renderer, GameScreen.slideStops[GameCanvas.screenSizeClass], screen.tickerText);
             }
             break;
           }
           case 7: {
-            boardController.drawFrame(renderer);
+            screen.drawFrame(renderer);
             String stepText;
-            stepText = saveState.texts[242];
+            stepText = resources.texts[242];
             renderer.drawBigText(LookupTables.screenWidth / 2, LookupTables.halfHeight - 15, stepText, 1);
-            stepText = saveState.texts[243 + this.playerState.lastRoll];
+            stepText = resources.texts[243 + this.match.lastRoll];
             renderer.drawBigText(LookupTables.screenWidth / 2, LookupTables.halfHeight + 15, stepText, 1);
-            stepText = saveState.texts[311];
+            stepText = resources.texts[311];
             renderer.drawTextAt(0, stepText);
             break;
           }
@@ -2188,7 +2188,7 @@ int loadCounter = 0;
             canvasHolder.fillRectColor(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, 0);
             break;
           case 31:
-            renderer.drawTextAt(1, saveState.texts[312]);
+            renderer.drawTextAt(1, resources.texts[312]);
             canvasHolder.fillRectColor(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, 0);
             break;
           default:
@@ -2372,52 +2372,52 @@ int loadCounter = 0;
   }
 
   private void loadLevel() {
-    this.playerState.challengeMode = true;
-    this.playerState.gameType = 1;
-    this.playerState.challengeSet = saveState.challengeSets[this.playerState.characterId];
-    this.playerState.challenge = this.playerState.challengeSet.items[this.playerState.challengeIndex];
-    this.playerState.setPlayers(2);
-    this.playerState.startValue = 1023;
-    this.playerState.setComputer(1, true);
-    int counter = saveState.counts[playerState.challengeIndex];
-    playerState.setFrames(counter);
-    saveState.fillEntry(this.playerState.characterId, this.playerState.profiles[0]);
-    saveState.fillEntry(this.playerState.challenge.opponent, this.playerState.profiles[1]);
-    boardController.selectBowler(BowlingGame.currentPlayer());
-    playerState.setCharacter(0, this.playerState.characterId < 0 ? 0 : this.playerState.characterId);
-    playerState.setCharacter(1, this.playerState.challenge.opponent < 0 ? 0 : this.playerState.challenge.opponent);
+    this.match.challengeMode = true;
+    this.match.gameType = 1;
+    this.match.challengeSet = resources.challengeSets[this.match.characterId];
+    this.match.challenge = this.match.challengeSet.items[this.match.challengeIndex];
+    this.match.setPlayers(2);
+    this.match.startValue = 1023;
+    this.match.setComputer(1, true);
+    int counter = resources.counts[match.challengeIndex];
+    match.setFrames(counter);
+    resources.fillEntry(this.match.characterId, this.match.profiles[0]);
+    resources.fillEntry(this.match.challenge.opponent, this.match.profiles[1]);
+    screen.selectBowler(BowlingGame.currentPlayer());
+    match.setCharacter(0, this.match.characterId < 0 ? 0 : this.match.characterId);
+    match.setCharacter(1, this.match.challenge.opponent < 0 ? 0 : this.match.challenge.opponent);
     resetSceneSpeed();
-    this.playerState.lastRoll = this.playerState.challenge.venue;
+    this.match.lastRoll = this.match.challenge.venue;
     loadImages();
 
     for (int idx = 0; idx < 20; ++idx) {
-      playerState.loadAssets(saveState, idx);
+      match.loadAssets(resources, idx);
     }
 
-    if (this.playerState.gameOver && !boardController.checkSelection()) {
+    if (this.match.gameOver && !screen.checkSelection()) {
       this.resumePending = true;
       this.finishScene();
-    } else if (boardController.twoPlayer) {
+    } else if (screen.twoPlayer) {
       sceneId = 11;
     } else {
-      boardController.startRound();
+      screen.startRound();
     }
   }
 
   /** Copies the running challenge state into the fields that are written to the save record. */
   final void syncSaveState(int slot) {
     byte pos = BowlingGame.currentPlayer();
-    if (boardController.roundOver && turnStep != 1) {
-      if (boardController.twoPlayer) {
-        playerState.finishMatch();
+    if (screen.roundOver && turnStep != 1) {
+      if (screen.twoPlayer) {
+        match.finishMatch();
       }
 
-      playerState.finishGame();
+      match.finishGame();
       this.turnStep = 1;
       if (slot == 1) {
-        boardController.messageTimer = 32;
+        screen.messageTimer = 32;
       } else if (slot == 0 && pos != BowlingGame.currentPlayer()) {
-        boardController.messageTimer = 64;
+        screen.messageTimer = 64;
       }
     }
 
@@ -2426,51 +2426,51 @@ int loadCounter = 0;
       this.restartFlag = true;
     }
 
-    this.difficulty = (byte) this.playerState.characterId;
-    this.stageIndex = (byte) this.playerState.challengeIndex;
+    this.difficulty = (byte) this.match.characterId;
+    this.stageIndex = (byte) this.match.challengeIndex;
     this.phaseIndex = BowlingGame.currentPlayer();
-    this.scoreBytesA[0] = this.playerState.getRollPins(0);
-    this.scoreBytesA[1] = this.playerState.getRollPins(1);
-    this.scoreBytesB[0] = this.playerState.getBallId(0);
-    this.scoreBytesB[1] = this.playerState.getBallId(1);
-    this.timerBytes[0] = (byte) this.playerState.getStatus(0);
-    this.timerBytes[1] = (byte) this.playerState.getStatus(1);
-    this.shortStats[0] = (short) this.playerState.getPinMask(0);
-    this.shortStats[1] = (short) this.playerState.getPinMask(1);
-    this.rankBytes[0] = (byte) this.playerState.getOutfit(0);
-    this.rankBytes[1] = (byte) this.playerState.getOutfit(1);
-    this.autoPlay = boardController.twoPlayer;
-    this.cardDecks[0].copyFrom(this.playerState.player(0));
-    this.cardDecks[1].copyFrom(this.playerState.player(1));
-    this.fastMode = this.playerState.eventUnlocked;
-    this.replayFlag = this.playerState.gameOver;
+    this.scoreBytesA[0] = this.match.getRollPins(0);
+    this.scoreBytesA[1] = this.match.getRollPins(1);
+    this.scoreBytesB[0] = this.match.getBallId(0);
+    this.scoreBytesB[1] = this.match.getBallId(1);
+    this.timerBytes[0] = (byte) this.match.getStatus(0);
+    this.timerBytes[1] = (byte) this.match.getStatus(1);
+    this.shortStats[0] = (short) this.match.getPinMask(0);
+    this.shortStats[1] = (short) this.match.getPinMask(1);
+    this.rankBytes[0] = (byte) this.match.getOutfit(0);
+    this.rankBytes[1] = (byte) this.match.getOutfit(1);
+    this.autoPlay = screen.twoPlayer;
+    this.cardDecks[0].copyFrom(this.match.player(0));
+    this.cardDecks[1].copyFrom(this.match.player(1));
+    this.fastMode = this.match.eventUnlocked;
+    this.replayFlag = this.match.gameOver;
     this.lastKeyState = (byte) this.wasMenuFrame;
   }
 
   private void restoreSaveState() {
-    this.playerState.characterId = this.difficulty;
-    this.playerState.challengeIndex = this.stageIndex;
+    this.match.characterId = this.difficulty;
+    this.match.challengeIndex = this.stageIndex;
     BowlingGame.setCurrentPlayer(this.phaseIndex);
-    this.playerState.setCharacter(0, this.scoreBytesA[0]);
-    this.playerState.setCharacter(1, this.scoreBytesA[1]);
-    this.playerState.setBall(0, this.scoreBytesB[0]);
-    this.playerState.setBall(1, this.scoreBytesB[1]);
-    this.playerState.setStatus(0, this.timerBytes[0]);
-    this.playerState.setStatus(1, this.timerBytes[1]);
-    this.playerState.setPinMask(0, this.shortStats[0]);
-    this.playerState.setPinMask(1, this.shortStats[1]);
-    this.playerState.setOutfit(0, this.rankBytes[0]);
-    this.playerState.setOutfit(1, this.rankBytes[1]);
-    boardController.twoPlayer = this.autoPlay;
-    this.playerState.player(0).copyFrom(this.cardDecks[0]);
-    this.playerState.player(1).copyFrom(this.cardDecks[1]);
-    if (this.playerState.eventLevel != -1 && this.clearedLevels[this.playerState.eventLevel]) {
-      this.playerState.eventUnlocked = true;
+    this.match.setCharacter(0, this.scoreBytesA[0]);
+    this.match.setCharacter(1, this.scoreBytesA[1]);
+    this.match.setBall(0, this.scoreBytesB[0]);
+    this.match.setBall(1, this.scoreBytesB[1]);
+    this.match.setStatus(0, this.timerBytes[0]);
+    this.match.setStatus(1, this.timerBytes[1]);
+    this.match.setPinMask(0, this.shortStats[0]);
+    this.match.setPinMask(1, this.shortStats[1]);
+    this.match.setOutfit(0, this.rankBytes[0]);
+    this.match.setOutfit(1, this.rankBytes[1]);
+    screen.twoPlayer = this.autoPlay;
+    this.match.player(0).copyFrom(this.cardDecks[0]);
+    this.match.player(1).copyFrom(this.cardDecks[1]);
+    if (this.match.eventLevel != -1 && this.clearedLevels[this.match.eventLevel]) {
+      this.match.eventUnlocked = true;
     } else {
-      this.playerState.eventUnlocked = this.fastMode;
+      this.match.eventUnlocked = this.fastMode;
     }
 
-    this.playerState.gameOver = this.replayFlag;
+    this.match.gameOver = this.replayFlag;
     this.wasMenuFrame = this.lastKeyState;
   }
 
@@ -2480,19 +2480,19 @@ int loadCounter = 0;
   }
 
   private void updateTimers() {
-    if (this.playerState.gamesPlayed >= 5) {
+    if (this.match.gamesPlayed >= 5) {
       this.hintShown = true;
     }
   }
 
   private void markSpecialUnlock() {
-    if (this.playerState.timer == 4) {
+    if (this.match.timer == 4) {
       this.rewardFlags[2] = true;
     }
   }
 
   private void markSeenFlags() {
-    if (this.playerState.timer == 4) {
+    if (this.match.timer == 4) {
       for (int idx = 0; idx < 3; ++idx) {
         this.bonusFlags[idx] = true;
       }
@@ -2501,22 +2501,22 @@ int loadCounter = 0;
 
   private void updateClearedLevels() {
     for (int idx = 0; idx < 2; ++idx) {
-      if (this.playerState.player(idx).frameScores[this.playerState.frameLimit] >= this.pointArray[this.playerState.getRollPins(idx)]
-          && this.playerState.getPenalty(idx) == 0) {
-        this.badgeFlags[this.playerState.getRollPins(idx) + 1] = true;
+      if (this.match.player(idx).frameScores[this.match.frameLimit] >= this.pointArray[this.match.getRollPins(idx)]
+          && this.match.getPenalty(idx) == 0) {
+        this.badgeFlags[this.match.getRollPins(idx) + 1] = true;
       }
     }
   }
 
   private void checkWinState() {
-    if (this.playerState.eventUnlocked) {
-      this.playerState.eventTriggered = true;
-      if (this.playerState.getFrames() != this.playerState.eventFrame) {
+    if (this.match.eventUnlocked) {
+      this.match.eventTriggered = true;
+      if (this.match.getFrames() != this.match.eventFrame) {
         return;
       }
 
-      if (this.playerState.eventKind == 0) {
-        this.clearedLevels[this.playerState.eventLevel] = true;
+      if (this.match.eventKind == 0) {
+        this.clearedLevels[this.match.eventLevel] = true;
         this.saveRecordStore(7);
       }
     }
@@ -2537,57 +2537,57 @@ int loadCounter = 0;
 
   /** Picks the game in which the next special event happens and the level it unlocks. */
   private void advanceCounters() {
-    if (this.playerState.gamesPlayed == 0 || this.playerState.gamesPlayed > this.playerState.eventGame) {
-      if (this.playerState.gamesPlayed >= 10 && this.playerState.gamesPlayed <= 19) {
-        if (this.playerState.gamesPlayed % 2 == 1) {
+    if (this.match.gamesPlayed == 0 || this.match.gamesPlayed > this.match.eventGame) {
+      if (this.match.gamesPlayed >= 10 && this.match.gamesPlayed <= 19) {
+        if (this.match.gamesPlayed % 2 == 1) {
           return;
         }
-      } else if (this.playerState.gamesPlayed >= 20 && this.playerState.gamesPlayed % 3 != 2) {
+      } else if (this.match.gamesPlayed >= 20 && this.match.gamesPlayed % 3 != 2) {
         return;
       }
 
       int[] steps = {5, 1, 10, 1, 10, 1, 5};
-      if (this.playerState.gamesPlayed <= 9) {
-        this.playerState.eventGame = this.playerState.gamesPlayed;
-      } else if (this.playerState.gamesPlayed <= 19) {
-        this.playerState.eventGame = this.playerState.gamesPlayed + TrigMath.randomBelow(1);
-      } else if (this.playerState.gamesPlayed >= 20) {
-        this.playerState.eventGame = this.playerState.gamesPlayed + TrigMath.randomBelow(2);
+      if (this.match.gamesPlayed <= 9) {
+        this.match.eventGame = this.match.gamesPlayed;
+      } else if (this.match.gamesPlayed <= 19) {
+        this.match.eventGame = this.match.gamesPlayed + TrigMath.randomBelow(1);
+      } else if (this.match.gamesPlayed >= 20) {
+        this.match.eventGame = this.match.gamesPlayed + TrigMath.randomBelow(2);
       }
 
       int unusedA = 0;
-      this.playerState.eventKind = 0;
-      if (this.playerState.eventKind == 0) {
+      this.match.eventKind = 0;
+      if (this.match.eventKind == 0) {
         int free;
         for (free = 0; this.clearedLevels[free] && free < 29; ++free) {
           ;
         }
 
         if (!this.clearedLevels[free]) {
-          this.playerState.eventLevel = free;
+          this.match.eventLevel = free;
         } else {
-          this.playerState.eventLevel = -1;
+          this.match.eventLevel = -1;
         }
       }
 
-      this.playerState.eventTriggered = false;
-      this.playerState.eventUnlocked = false;
+      this.match.eventTriggered = false;
+      this.match.eventUnlocked = false;
     }
   }
 
   private void pickRandomTurn() {
-    if (this.playerState.getFrames() > this.playerState.bonusFrame || this.playerState.getFrames() % 10 == 0
-        || this.playerState.timer != 7) {
+    if (this.match.getFrames() > this.match.bonusFrame || this.match.getFrames() % 10 == 0
+        || this.match.timer != 7) {
       while (true) {
-        this.playerState.bonusFrame = this.playerState.getFrames() + TrigMath.randomBelow(9);
-        if (this.playerState.bonusFrame != this.playerState.eventFrame || this.playerState.gamesPlayed != this.playerState.eventGame) {
+        this.match.bonusFrame = this.match.getFrames() + TrigMath.randomBelow(9);
+        if (this.match.bonusFrame != this.match.eventFrame || this.match.gamesPlayed != this.match.eventGame) {
           if (TrigMath.randomBelow(2) == 1) {
-            this.playerState.bonusKind = 1;
+            this.match.bonusKind = 1;
           } else {
-            this.playerState.bonusKind = 2;
+            this.match.bonusKind = 2;
           }
 
-          setRandomOffsets(this.playerState.bonusOffset, this.playerState.bonusKind);
+          setRandomOffsets(this.match.bonusOffset, this.match.bonusKind);
           break;
         }
       }
@@ -2595,40 +2595,40 @@ int loadCounter = 0;
   }
 
   private void updateDifficulty() {
-    if (this.playerState.gamesPlayed == this.playerState.eventGame) {
-      this.playerState.eventActive = true;
+    if (this.match.gamesPlayed == this.match.eventGame) {
+      this.match.eventActive = true;
     } else {
-      this.playerState.eventActive = false;
+      this.match.eventActive = false;
     }
 
-    if (!this.playerState.eventTriggered || this.playerState.timer != 7) {
-      this.playerState.eventFrame = TrigMath.randomBelow(this.playerState.frameLimit - 1);
-      setRandomOffsets(this.playerState.eventOffset, this.playerState.eventKind);
+    if (!this.match.eventTriggered || this.match.timer != 7) {
+      this.match.eventFrame = TrigMath.randomBelow(this.match.frameLimit - 1);
+      setRandomOffsets(this.match.eventOffset, this.match.eventKind);
     }
   }
 
   final void drawHud() {
-    if (boardController.replayState != 1 && boardController.replayState != 4) {
-      boardController.renderScene();
-      if (boardController.state == 17) {
-        boardController.drawReplayBar(renderer);
+    if (screen.replayState != 1 && screen.replayState != 4) {
+      screen.renderScene();
+      if (screen.state == 17) {
+        screen.drawReplayBar(renderer);
       }
 
-      if (boardController.finaleShown) {
-        boardController.drawFinale(renderer);
+      if (screen.finaleShown) {
+        screen.drawFinale(renderer);
       }
     }
 
     GameCanvas.fillBlackRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
 
-    for (int idx = 0; idx < this.playerState.playerCount; ++idx) {
-      boolean flagHeld = wasMenuFrame != 0 && boardController.twoPlayer;
-      renderer.drawSprite(this.playerState.frameLimit, this.playerState.player(idx), 8
+    for (int idx = 0; idx < this.match.playerCount; ++idx) {
+      boolean flagHeld = wasMenuFrame != 0 && screen.twoPlayer;
+      renderer.drawSprite(this.match.frameLimit, this.match.player(idx), 8
           + GameScreen.slideDelays[GameCanvas.screenSizeClass] * idx,
-          saveState.characters[this.playerState.getRollPins(idx)].name, flagHeld);
+          resources.characters[this.match.getRollPins(idx)].name, flagHeld);
     }
 
-    String nextStep = saveState.texts[273];
+    String nextStep = resources.texts[273];
     renderer.drawTextAt(0, nextStep);
   }
 
@@ -2833,31 +2833,31 @@ int loadCounter = 0;
   }
 
   private void enterSceneTen() {
-    boardController.clearFlags();
-    playerState.resetGame();
-    if (playerState.timer == 1 || playerState.timer == 2 || playerState.timer == 4) {
-      if (playerState.gamesPlayed == 0 && !clearedLevels[0]) {
+    screen.clearFlags();
+    match.resetGame();
+    if (match.timer == 1 || match.timer == 2 || match.timer == 4) {
+      if (match.gamesPlayed == 0 && !clearedLevels[0]) {
         advanceCounters();
       }
 
       updateDifficulty();
     }
 
-    playerState.bonusFrame = -1;
-    if (playerState.timer != 1 && (playerState.timer != 2 || playerState.gameType != 1)) {
+    match.bonusFrame = -1;
+    if (match.timer != 1 && (match.timer != 2 || match.gameType != 1)) {
       sceneId = 11;
     } else {
-      boardController.startRound();
+      screen.startRound();
       BoardScene.current().zoom = 256;
-      boardController.controller.play(31, 0);
-      boardController.controller.update(0);
-      boardController.setState(25);
+      screen.controller.play(31, 0);
+      screen.controller.update(0);
+      screen.setState(25);
       sceneId = 23;
       sceneTicks = 0;
     }
 
     this.resetScoreState(scoreBoard);
-    if (playerState.timer == 4) {
+    if (match.timer == 4) {
       this.syncSaveState(1);
       this.saveRecordStore(7);
       this.pauseFlag = true;
@@ -2882,24 +2882,24 @@ int loadCounter = 0;
   }
 
   private void finishScene() {
-    if (boardController.twoPlayer) {
-      if (playerState.turnEnded) {
+    if (screen.twoPlayer) {
+      if (match.turnEnded) {
         wasMenuFrame++;
-        boardController.setState(23);
-        if (boardController.twoPlayer) {
+        screen.setState(23);
+        if (screen.twoPlayer) {
           sceneId = 27;
           return;
         }
 
-        if (playerState.gameType == 0) {
-          boardController.setState(24);
+        if (match.gameType == 0) {
+          screen.setState(24);
           sceneId = 20;
           return;
         }
 
         sceneId = 19;
-        if (this.playerState.timer == 4 && !this.resumePending) {
-          setLevelValues(scoreBoard, playerState.player(0).frameScores[playerState.frameLimit], true);
+        if (this.match.timer == 4 && !this.resumePending) {
+          setLevelValues(scoreBoard, match.player(0).frameScores[match.frameLimit], true);
           if (markNewHits(scoreBoard)) {
             storeFlags(scoreBoard);
           }
@@ -2915,17 +2915,17 @@ int loadCounter = 0;
       return;
     }
 
-    if (playerState.gameOver) {
-      boardController.setState(23);
-      if (boardController.twoPlayer) {
+    if (match.gameOver) {
+      screen.setState(23);
+      if (screen.twoPlayer) {
         sceneId = 27;
-      } else if (this.playerState.gameType == 0) {
-        boardController.setState(24);
+      } else if (this.match.gameType == 0) {
+        screen.setState(24);
         this.sceneId = 20;
       } else {
         sceneId = 19;
-        if (this.playerState.timer == 4 && !this.resumePending) {
-          setLevelValues(this.scoreBoard, this.playerState.player(0).frameScores[this.playerState.frameLimit], true);
+        if (this.match.timer == 4 && !this.resumePending) {
+          setLevelValues(this.scoreBoard, this.match.player(0).frameScores[this.match.frameLimit], true);
           if (markNewHits(this.scoreBoard)) {
             this.storeFlags(this.scoreBoard);
           }

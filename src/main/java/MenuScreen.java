@@ -988,7 +988,7 @@ public final class MenuScreen {
                     }
                     if (input.isKeyHeld(2048)) {
                         session.resetFlags();
-                        session.boardController.tutorialFlags = 0;
+                        session.screen.tutorialFlags = 0;
                         resetCodeIndex();
                     }
                 }
@@ -1721,7 +1721,7 @@ public final class MenuScreen {
                 releaseRenderer2();
                 initRenderer();
                 Group group = new Group();
-                World loadedWorld = BoardScene.getWorldData(GameCanvas.manager.saveState.readPath(modelId));
+                World loadedWorld = BoardScene.getWorldData(GameCanvas.manager.resources.readPath(modelId));
                 playerGroup = (Group) loadedWorld.find(BoardScene.groupIds[modelId]);
                 loadedWorld.removeChild(playerGroup);
                 group.addChild(playerGroup);
@@ -1731,12 +1731,12 @@ public final class MenuScreen {
             }
             if (loadedSkin != skinIndex || loadedModel != modelId) {
                 loadedSkin = skinIndex;
-                GameCanvas.manager.saveState.loadFrame((modelId * 3) + skinIndex);
+                GameCanvas.manager.resources.loadFrame((modelId * 3) + skinIndex);
                 Appearance appearance = ((Mesh) playerGroup.getChild(0)).getAppearance(0);
                 int textureId = BoardScene.textureIds[(3 * modelId) + skinIndex];
                 Image2D image2D = (Image2D) BoardScene.sceneImageCache.get(new Integer(textureId));
                 if (image2D == null) {
-                    image2D = new Image2D(99, GameCanvas.manager.saveState.getFrameImage(textureId));
+                    image2D = new Image2D(99, GameCanvas.manager.resources.getFrameImage(textureId));
                     if (GameCanvas.fullScreenFlag) {
                         BoardScene.sceneImageCache.put(new Integer(textureId), image2D);
                     }
@@ -1884,8 +1884,8 @@ public final class MenuScreen {
 
     public final void preloadImages() {
         for (int i = 0; i < 18; i++) {
-            GameCanvas.manager.saveState.loadFrame(i);
-            Image2D image2D = new Image2D(99, GameCanvas.manager.saveState.getFrameImage(i));
+            GameCanvas.manager.resources.loadFrame(i);
+            Image2D image2D = new Image2D(99, GameCanvas.manager.resources.getFrameImage(i));
             System.gc();
             BoardScene.sceneImageCache.put(new Integer(i), image2D);
         }
@@ -1908,13 +1908,13 @@ public final class MenuScreen {
             System.gc();
         }
         for (int i = 0; i < 6; i++) {
-            session.playerState.sprites[i] = GameCanvas.manager.saveState.getBallImage(i);
+            session.match.sprites[i] = GameCanvas.manager.resources.getBallImage(i);
             System.gc();
         }
         resources.loadImages();
         System.gc();
         for (int i = 0; i < 3; i++) {
-            Image2D image2D4 = new Image2D(99, GameCanvas.manager.saveState.getImage(i));
+            Image2D image2D4 = new Image2D(99, GameCanvas.manager.resources.getImage(i));
             BoardScene.bgImageCache.put(new Integer(i), image2D4);
             System.gc();
         }

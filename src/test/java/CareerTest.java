@@ -54,9 +54,9 @@ public class CareerTest {
         GameHost.key(GameHost.LEFT);                                   // "Yes"
         GameHost.key(GameHost.FIRE);
 
-        Object tips = GameHost.field(GameHost.field(GameHost.session(), "boardController"), "tutorialFlags");
+        Object tips = GameHost.field(GameHost.field(GameHost.session(), "screen"), "tutorialFlags");
         GameHost.restart();
-        assertEquals(tips, GameHost.field(GameHost.field(GameHost.session(), "boardController"), "tutorialFlags"));
+        assertEquals(tips, GameHost.field(GameHost.field(GameHost.session(), "screen"), "tutorialFlags"));
         GameHost.openEntry(64);
         GameHost.key(GameHost.DOWN);                                   // "Continue", shown when saved
         assertEquals(1, GameHost.selection(5));

@@ -13,7 +13,7 @@ public class ExtrasTest {
     }
 
     private static Object screen() {
-        return GameHost.field(GameHost.session(), "boardController");
+        return GameHost.field(GameHost.session(), "screen");
     }
 
     private static int replay(String name) {

@@ -174,7 +174,7 @@ final class GameHost {
     }
 
     static String text(int id) {
-        return ((String[]) field(field(session(), "saveState"), "texts"))[id];
+        return ((String[]) field(field(session(), "resources"), "texts"))[id];
     }
 
     /** J9: the first entry, then the bowler and the outfit, the fly-over and the VS card skipped. */
@@ -259,7 +259,7 @@ final class GameHost {
 
     /** On the power gauge (state 5), as after SELECT: the sweep stops, at the given aim and full power. */
     static void stopGauge(int aim) throws Exception {
-        Object screen = field(session(), "boardController");
+        Object screen = field(session(), "screen");
         set(screen, "gaugeActive", false);
         Thread.sleep(200);
         set(screen, "cursorY", aim);
@@ -267,7 +267,7 @@ final class GameHost {
     }
 
     static Object bowling() {
-        return field(session(), "playerState");
+        return field(session(), "match");
     }
 
     /** A player's score card (SaveState): rawBytes are the pins of each ball, counters the frame totals. */
@@ -285,7 +285,7 @@ final class GameHost {
 
     /** GameScreen.state: the step of the throw. */
     static int throwState() {
-        return (Integer) field(field(session(), "boardController"), "state");
+        return (Integer) field(field(session(), "screen"), "state");
     }
 
     static boolean cpuTurn() {

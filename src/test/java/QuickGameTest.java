@@ -30,7 +30,7 @@ public class QuickGameTest {
     @Test
     public void theAimDrawsTheMarkerOfEveryBowler() throws Exception {
         GameHost.fireUntil(() -> GameHost.throwState() == 4 && !GameHost.cpuTurn(), 120000);
-        Object screen = GameHost.field(GameHost.session(), "boardController");
+        Object screen = GameHost.field(GameHost.session(), "screen");
         Object cursor = GameHost.field(screen, "aimCursor");
         for (int bowler = 0; bowler < 6; bowler++) {
             GameHost.call(GameHost.field(GameHost.session(), "renderer"), "drawMarker", bowler,
@@ -41,7 +41,7 @@ public class QuickGameTest {
     /** J34: LEFT during the roll hooks the ball one way; the lane item that inverts it, the other way. */
     @Test
     public void theHookFollowsTheKeyAndTheInvertingItemTurnsItTheOtherWay() throws Exception {
-        Object screen = GameHost.field(GameHost.session(), "boardController");
+        Object screen = GameHost.field(GameHost.session(), "screen");
         Object ball = GameHost.field(screen, "ball");
         for (boolean inverted : new boolean[] {false, true}) {
             GameHost.fireUntil(() -> GameHost.throwState() == 4 && !GameHost.cpuTurn(), 120000);

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class TieBreakTest {
 
     private static boolean tieBreak() {
-        return (Boolean) GameHost.field(GameHost.field(GameHost.session(), "boardController"), "twoPlayer");
+        return (Boolean) GameHost.field(GameHost.field(GameHost.session(), "screen"), "twoPlayer");
     }
 
     /**

@@ -46,7 +46,7 @@ public class TrainingTest {
         assertEquals(8, GameHost.menuState());
         GameHost.key(GameHost.FIRE);                                   // the first set-up
         GameHost.fireUntil(() -> GameHost.scene() == 26, 120000);      // bowler, ball, venue, loading
-        short[] leaves = (short[]) GameHost.field(GameHost.field(GameHost.session(), "saveState"), "practiceLeaves");
+        short[] leaves = (short[]) GameHost.field(GameHost.field(GameHost.session(), "resources"), "practiceLeaves");
         assertEquals(leaves[0], ((int[]) GameHost.field(GameHost.bowling(), "pinMasks"))[0]);
         GameHost.set(scoreBoard(), "balance", 1000);
 
