@@ -147,7 +147,7 @@ public final class BoardScene
         BoardScene.initialized = true;
         try {
             for (int i = 0; i < 2; ++i) {
-                final Image image = GameCanvas.manager.resources.getLuminImage(0, i);
+                final Image image = GameCanvas.session.resources.getLuminImage(0, i);
                 final Image2D image2D = new Image2D(100, image);
                 this.textures[i] = new Texture2D(image2D);
                 this.textures[i].setBlending(228);
@@ -211,7 +211,7 @@ public final class BoardScene
         if (((Object3D)this.world).find(8888 + slot * 1111) != null) {
             ((Group)this.world).removeChild((Group)((Object3D)this.world).find(8888 + slot * 1111));
         }
-        final World worldData = getWorldData(GameCanvas.manager.resources.readPath(pieceIndex));
+        final World worldData = getWorldData(GameCanvas.session.resources.readPath(pieceIndex));
         applyRenderStyleLayered((Object3D)worldData);
         this.characterNodes[slot] = (Group)((Object3D)worldData).find(BoardScene.groupIds[pieceIndex]);
         final Appearance appearance = ((Mesh)this.characterNodes[slot].getChild(0)).getAppearance(0);
@@ -219,8 +219,8 @@ public final class BoardScene
         Image2D image2D;
         image2D = (Image2D)BoardScene.sceneImageCache.get(new Integer(textureId));
         if (image2D == null) {
-            GameCanvas.manager.resources.loadFrame(pieceIndex * 3 + variant);
-            image2D = new Image2D(99, GameCanvas.manager.resources.getFrameImage(textureId));
+            GameCanvas.session.resources.loadFrame(pieceIndex * 3 + variant);
+            image2D = new Image2D(99, GameCanvas.session.resources.getFrameImage(textureId));
             if (GameCanvas.fullScreenFlag) {
                 BoardScene.sceneImageCache.put(new Integer(textureId), image2D);
             }
@@ -242,7 +242,7 @@ public final class BoardScene
     
     public final void setupTile(final int slot, final int imageId) {
         if (this.tiles[slot] == null) {
-            final World worldData = getWorldData(GameCanvas.manager.resources.readPath(13));
+            final World worldData = getWorldData(GameCanvas.session.resources.readPath(13));
             applyRenderStyleLayered((Object3D)worldData);
             this.tiles[slot] = (Mesh)((Object3D)worldData).find(17);
             ((Group)worldData).removeChild((Node)this.tiles[slot]);
@@ -256,7 +256,7 @@ public final class BoardScene
         Image2D frontImage;
         frontImage = (Image2D)BoardScene.frontImageCache.get(new Integer(imageId));
         if (frontImage == null) {
-            final Image image = GameCanvas.manager.resources.getLuminImage(imageId, 0);
+            final Image image = GameCanvas.session.resources.getLuminImage(imageId, 0);
             frontImage = new Image2D(100, image);
             if (GameCanvas.fullScreenFlag) {
                 BoardScene.frontImageCache.put(new Integer(imageId), frontImage);
@@ -266,7 +266,7 @@ public final class BoardScene
         Image2D backImage;
         backImage = (Image2D)BoardScene.backImageCache.get(new Integer(imageId));
         if (backImage == null) {
-            final Image image2 = GameCanvas.manager.resources.getLuminImage(imageId, 1);
+            final Image image2 = GameCanvas.session.resources.getLuminImage(imageId, 1);
             backImage = new Image2D(100, image2);
             if (GameCanvas.fullScreenFlag) {
                 BoardScene.backImageCache.put(new Integer(imageId), backImage);
@@ -300,7 +300,7 @@ public final class BoardScene
         if (((Object3D)this.world).find(6666) != null) {
             ((Group)this.world).removeChild((Node)((Object3D)this.world).find(6666));
         }
-        final World worldData = getWorldData(GameCanvas.manager.resources.modelData);
+        final World worldData = getWorldData(GameCanvas.session.resources.modelData);
         applyRenderStyle((Object3D)worldData);
         this.boardMesh = (Mesh)((Object3D)worldData).find(13);
         ((Group)worldData).removeChild((Node)this.boardMesh);
@@ -313,7 +313,7 @@ public final class BoardScene
             Image2D image2D;
             image2D = (Image2D)BoardScene.bgImageCache.get(new Integer(index));
             if (image2D == null) {
-                final Image image = GameCanvas.manager.resources.getImage(index);
+                final Image image = GameCanvas.session.resources.getImage(index);
                 image2D = new Image2D(99, image);
                 if (GameCanvas.fullScreenFlag) {
                     BoardScene.bgImageCache.put(new Integer(index), image2D);
@@ -582,9 +582,9 @@ public final class BoardScene
                     this.spriteImages[k] = new Image2D(100, sourceImages[k]);
                 }
                 if (this.spriteImages[6] == null) {
-                    this.spriteImages[6] = new Image2D(100, GameCanvas.manager.renderer.blackBallImage);
+                    this.spriteImages[6] = new Image2D(100, GameCanvas.session.renderer.blackBallImage);
                 }
-                if (GameCanvas.manager.unlockedFlags[k]) {
+                if (GameCanvas.session.unlockedFlags[k]) {
                     image2D = this.spriteImages[k];
                 }
                 else {
@@ -765,7 +765,7 @@ public final class BoardScene
     
     private void initMainScene() {
         try {
-            final int index = GameCanvas.manager.match.lastRoll;
+            final int index = GameCanvas.session.match.lastRoll;
             if (GameCanvas.landscapeFlag) {
                 this.selectedMesh = this.levelMeshes[index];
                 ((Group)this.world).addChild((Node)this.selectedMesh);

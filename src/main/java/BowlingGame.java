@@ -182,7 +182,7 @@ public final class BowlingGame
          if (GameCanvas.fullScreenFlag)
             this.imageCache[playerIdx] = this.sprites[this.imageIndices[playerIdx]];
          else
-            this.imageCache[playerIdx] = GameCanvas.manager.resources.getImage(this.imageIndices[playerIdx]);
+            this.imageCache[playerIdx] = GameCanvas.session.resources.getImage(this.imageIndices[playerIdx]);
       }
       return this.imageCache[playerIdx];
    }
@@ -442,14 +442,14 @@ public final class BowlingGame
          if (currentPlayer == 0)
          {
             if ((!this.playerStates[currentPlayer].midFrame) || ((player(currentPlayer()).rollCount == this.frameLimit * 2 + 1) && (player(currentPlayer()).strikeCount > 1)) || ((player(currentPlayer()).rollCount == this.frameLimit * 2 + 1) && (player(currentPlayer()).rolls[(this.frameLimit * 2 - 1)] != 0) && (player(currentPlayer()).rolls[(this.frameLimit * 2 - 2)] + player(currentPlayer()).rolls[(this.frameLimit * 2 - 1)] == 10)))
-               GameSession.bumpCounter(GameCanvas.manager.scoreBoard, 3, true);
+               GameSession.bumpCounter(GameCanvas.session.scoreBoard, 3, true);
             else
-               GameSession.bumpCounter(GameCanvas.manager.scoreBoard, 2, true);
+               GameSession.bumpCounter(GameCanvas.session.scoreBoard, 2, true);
 
          } else if ((!this.playerStates[currentPlayer].midFrame) || ((player(currentPlayer()).rollCount == this.frameLimit * 2 + 1) && (player(currentPlayer()).strikeCount > 1)) || ((player(currentPlayer()).rollCount == this.frameLimit * 2 + 1) && (player(currentPlayer()).rolls[(this.frameLimit * 2 - 1)] != 0) && (player(currentPlayer()).rolls[(this.frameLimit * 2 - 2)] + player(currentPlayer()).rolls[(this.frameLimit * 2 - 1)] == 10)))
-            GameSession.bumpCounter(GameCanvas.manager.scoreBoard, 3, false);
+            GameSession.bumpCounter(GameCanvas.session.scoreBoard, 3, false);
          else
-            GameSession.bumpCounter(GameCanvas.manager.scoreBoard, 2, false);
+            GameSession.bumpCounter(GameCanvas.session.scoreBoard, 2, false);
 
       }
    }

@@ -175,7 +175,7 @@ public final class CameraRig extends Base {
 			Transform transform = new Transform();
 			float[] matrix = new float[16];
 			byte player = BowlingGame.currentPlayer();
-			int time = BoardScene.toOffset(GameCanvas.manager.match.profiles[player].frame);
+			int time = BoardScene.toOffset(GameCanvas.session.match.profiles[player].frame);
 			((Object3D) skeletal.characterNodes[player]).animate(time);
 			if (skeletal.hideNodes[player].getTransformTo(skeletal.world,
 					transform)) {

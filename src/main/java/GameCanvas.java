@@ -19,7 +19,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
     public static Graphics graphics;
     public Image fontImage;
     public static GameCanvas instance;
-    public static GameSession manager;
+    public static GameSession session;
     public static int language;
 
     static long lastTickTime;
@@ -166,7 +166,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                         players[slot] = Manager.createPlayer(byteStream, "audio/midi");
                     }
                 } else {
-                    path = manager.resources.texts[index + 30];
+                    path = session.resources.texts[index + 30];
                     soundStreams[index] = path.getClass().getResourceAsStream(path);
                     players[slot] = Manager.createPlayer(soundStreams[index], "audio/midi");
                 }
@@ -181,7 +181,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     players[slot] = Manager.createPlayer(byteStream, sfxMimeType);
                 }
             } else {
-                path = manager.resources.texts[index + 30];
+                path = session.resources.texts[index + 30];
                 soundStreams[index] = path.getClass().getResourceAsStream(path);
                 players[slot] = Manager.createPlayer(soundStreams[index], sfxMimeType);
             }
@@ -211,7 +211,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 sfxMimeType = "audio/x-wav";
             }
             int slot = index;
-            String[] soundPaths = manager.resources.texts;
+            String[] soundPaths = session.resources.texts;
             if (slot == soundSlotCount) {
                 return true;
             }
@@ -828,7 +828,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
             audioPlayerType = -1;
             audioMimeType = 1;
         }
-        manager = new GameSession(instance);
+        session = new GameSession(instance);
     }
 
     public GameCanvas(GloftMB3D midlet) {
@@ -927,8 +927,8 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 graphics.translate(screenOffsetX, 0);
             }
             updateKeyState();
-            manager.updateInput();
-            manager.renderFrame();
+            session.updateInput();
+            session.renderFrame();
             if (layoutMode == 3) {
                 // scale the 176x208 back buffer up by two in both directions
                 backBuffer.getRGB(backPixels, 0, 176, 0, 0, 176, 208);

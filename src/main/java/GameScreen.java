@@ -959,7 +959,7 @@ public final class GameScreen {
 				((Node) board.pinNodes[i]).setRenderingEnable(false);
 			}
 		}
-		if (GameCanvas.manager.currentMode != 6) {
+		if (GameCanvas.session.currentMode != 6) {
 			// build a look-at matrix from the camera controller's eye, target and up vectors
 			forwardVec[0] = this.controller.cameraPos.x - this.controller.lookAt.x;
 			forwardVec[1] = this.controller.cameraPos.y - this.controller.lookAt.y;
@@ -1001,7 +1001,7 @@ public final class GameScreen {
 			cameraTransform.set(cameraMatrix);
 			((Transformable) camera).setTransform(cameraTransform);
 		}
-		if (GameCanvas.manager.currentMode != 6) {
+		if (GameCanvas.session.currentMode != 6) {
 			if (altView) {
 				((Node) board.shadowMesh).setRenderingEnable(false);
 				if (objects[16] != null) {
@@ -1066,7 +1066,7 @@ public final class GameScreen {
 		if (board.tiles[1] != null) {
 			((Node) board.tiles[1]).setRenderingEnable(false);
 		}
-		if (GameCanvas.manager.currentMode != 6 && board.tiles[player] != null) {
+		if (GameCanvas.session.currentMode != 6 && board.tiles[player] != null) {
 			board.selectBall(player);
 			((Node) board.tiles[player]).align(board.camera);
 			if (!ball.hidden) {
@@ -1250,7 +1250,7 @@ public final class GameScreen {
 					tutorialFlags += 2;
 					tutorialPending = false;
 				}
-				GameCanvas.manager.renderer.reset();
+				GameCanvas.session.renderer.reset();
 				changeState(5, (int) cpu);
 				return;
 			}
@@ -2319,10 +2319,10 @@ public final class GameScreen {
 		if (finaleShown) {
 			drawFinale(renderer);
 		}
-		if (GameCanvas.manager.pauseFlag && GameCanvas.manager.wasMenuFrame == 0 && stage.timer == 4 && tickCount <= 20) {
+		if (GameCanvas.session.pauseFlag && GameCanvas.session.wasMenuFrame == 0 && stage.timer == 4 && tickCount <= 20) {
 			renderer.drawTextStyledIndexed(4, LookupTables.screenHeight - 30, resources.strings[333], 0, 1, 0, LookupTables.screenWidth);
 			if (tickCount == 20) {
-				GameCanvas.manager.pauseFlag = false;
+				GameCanvas.session.pauseFlag = false;
 			}
 		}
 	}
@@ -2998,7 +2998,7 @@ public final class GameScreen {
 			controller.update(0);
 			effectTicks = 0;
 			renderScene();
-			drawFinale(GameCanvas.manager.renderer);
+			drawFinale(GameCanvas.session.renderer);
 			BoardScene.captureState();
 			objects[24].hidden = false;
 			if (resultKind != 5 && resultKind != 6 && resultKind != 1) {
@@ -3071,7 +3071,7 @@ public final class GameScreen {
 				secondScore = stage.player(1).tiePins;
 				stage.player(0).tiePins = 0;
 				stage.player(1).tiePins = 0;
-				GameCanvas.manager.wasMenuFrame = GameCanvas.manager.wasMenuFrame + 1;
+				GameCanvas.session.wasMenuFrame = GameCanvas.session.wasMenuFrame + 1;
 			} else {
 				firstScore = stage.player(0).frameScores[stage.frameLimit] + stage.player(0).tieScore;
 				secondScore = stage.player(1).frameScores[stage.frameLimit] + stage.player(1).tieScore;
@@ -3088,7 +3088,7 @@ public final class GameScreen {
 			}
 			if (firstScore == secondScore) {
 				twoPlayer = true;
-				GameCanvas.manager.wasMenuFrame = GameCanvas.manager.wasMenuFrame + 1;
+				GameCanvas.session.wasMenuFrame = GameCanvas.session.wasMenuFrame + 1;
 				stage.tieBreak = false;
 				stage.outcome = 0;
 				host.playMusic(GameCanvas.toResourceIndex(35), 0);
@@ -3387,14 +3387,14 @@ public final class GameScreen {
 
 	private static void unlockAll() {
 		boolean[] spare = new boolean[6];
-		boolean[][] lists = {GameCanvas.manager.unlockedFlags, GameCanvas.manager.seenFlags, spare};
+		boolean[][] lists = {GameCanvas.session.unlockedFlags, GameCanvas.session.seenFlags, spare};
 		for (int i = 0; i < 3; i++) {
 			for (int j = 0; j < 6; j++) {
 				lists[i][j] = true;
 			}
 		}
 		for (int i = 0; i < 6; i++) {
-			GameCanvas.manager.cellFlags[i][2] = true;
+			GameCanvas.session.cellFlags[i][2] = true;
 		}
 	}
 
@@ -3996,10 +3996,10 @@ public final class GameScreen {
 		controller.update(0);
 		if (mode == 1) {
 			effectTicks = effectTicks < 0 ? 0 : effectTicks;
-			drawFinale(GameCanvas.manager.renderer);
+			drawFinale(GameCanvas.session.renderer);
 		} else {
 			renderScene();
-			GameCanvas.manager.renderer.drawReplayBar(replayCamera, replaySpeed, snapCount, replayFrame + 1);
+			GameCanvas.session.renderer.drawReplayBar(replayCamera, replaySpeed, snapCount, replayFrame + 1);
 		}
 		BoardScene.captureState();
 		objects[24].hidden = false;
@@ -4148,7 +4148,7 @@ public final class GameScreen {
 		case 3:
 			if (state == 17) {
 				if ((replayState == 3 || replayHintTimer < 39 && replayState == 2) && tick % 20 > 8) {
-					GameCanvas.manager.renderer.drawTextPlainString(15, 30, resources.strings[327], 0, 0);
+					GameCanvas.session.renderer.drawTextPlainString(15, 30, resources.strings[327], 0, 0);
 				}
 				if (17 == state) {
 					renderer.drawTextAt(1, resources.strings[310]);

@@ -38,8 +38,8 @@ public class GloftMB3D extends MIDlet {
 
 	public void destroyApp(boolean unconditional) {
 
-		GameCanvas.manager.stopAllSounds();
-		GameCanvas.manager.releaseResources();
+		GameCanvas.session.stopAllSounds();
+		GameCanvas.session.releaseResources();
 		notifyDestroyed();
 	}
 

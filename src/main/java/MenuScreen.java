@@ -256,7 +256,7 @@ public final class MenuScreen {
         int state = getState();
         boolean showHelp = false;
         if (session == null) {
-            session = GameCanvas.manager;
+            session = GameCanvas.session;
         }
         if (state == 24) {
             // the confirm dialog is drawn over the screen below it
@@ -386,7 +386,7 @@ public final class MenuScreen {
                 drawer.drawBackdrop(1);
                 int footerY2 = 0;
                 int baseY2 = ScreenRenderer.menuTop[GameCanvas.screenSizeClass];
-                if (!session.restartFlag || GameCanvas.manager.saveSlot > 0) {
+                if (!session.restartFlag || GameCanvas.session.saveSlot > 0) {
                     itemCounts[5] = 1;
                 } else {
                     itemCounts[5] = 2;
@@ -660,7 +660,7 @@ public final class MenuScreen {
                     labels[state][3] = labels[state][5];
                 } else {
                     labels[state][3] = resources.texts[113];
-                    if (!hasState(5) || GameCanvas.manager.saveSlot > 0) {
+                    if (!hasState(5) || GameCanvas.session.saveSlot > 0) {
                         itemCounts[state] = 5;
                         labels[state][4] = labels[state][5];
                     } else {
@@ -872,7 +872,7 @@ public final class MenuScreen {
         }
         int state = getState();
         if (session == null) {
-            session = GameCanvas.manager;
+            session = GameCanvas.session;
         }
         switch (state) {
             case 0:
@@ -892,7 +892,7 @@ public final class MenuScreen {
                                 break;
                             } else {
                                 selection[state] = selection[state] + 2;
-                                GameCanvas.manager.renderer.setLanguage(GameCanvas.language);
+                                GameCanvas.session.renderer.setLanguage(GameCanvas.language);
                                 break;
                             }
                         }
@@ -907,7 +907,7 @@ public final class MenuScreen {
                         GameCanvas.language = (GameCanvas.language + 6) % 6;
                         if (input.isKeyHeld(131072) || input.isKeyHeld(262656)) {
                             session.saveRecordStore(1);
-                            GameCanvas.manager.renderer.setLanguage(GameCanvas.language);
+                            GameCanvas.session.renderer.setLanguage(GameCanvas.language);
                             selection[state] = selection[state] + 1;
                             break;
                         }
@@ -923,7 +923,7 @@ public final class MenuScreen {
                         if (!input.isKeyHeld(131072) && !input.isKeyHeld(262656)) {
                             if (input.isKeyHeld(65536)) {
                                 GameCanvas.setMusicVolume(0);
-                                if (GameCanvas.manager.saveSlot <= 0) {
+                                if (GameCanvas.session.saveSlot <= 0) {
                                     selection[state]++;
                                     session.saveRecordStore(1);
                                 }
@@ -938,7 +938,7 @@ public final class MenuScreen {
                             } else {
                                 GameCanvas.setMusicVolume(GameCanvas.musicVolume);
                             }
-                            if (GameCanvas.manager.saveSlot <= 0) {
+                            if (GameCanvas.session.saveSlot <= 0) {
                                 selection[state]++;
                                 session.saveRecordStore(1);
                             }
@@ -1049,7 +1049,7 @@ public final class MenuScreen {
             case 5:
             case 6:
             case 7:
-                if (session.restartFlag && GameCanvas.manager.saveSlot <= 0) {
+                if (session.restartFlag && GameCanvas.session.saveSlot <= 0) {
                     itemCounts[5] = 2;
                 } else {
                     itemCounts[5] = 1;
@@ -1065,7 +1065,7 @@ public final class MenuScreen {
                     switch (state) {
                         case 5:
                             if (selection[state] == 0) {
-                                if (!session.restartFlag || GameCanvas.manager.saveSlot > 0) {
+                                if (!session.restartFlag || GameCanvas.session.saveSlot > 0) {
                                     setState(9, 1);
                                     resetSelection();
                                 } else {
@@ -1287,7 +1287,7 @@ public final class MenuScreen {
             case 23:
                 if (hasState(7)) {
                     itemCounts[state] = 4;
-                } else if (hasState(5) && GameCanvas.manager.saveSlot <= 0) {
+                } else if (hasState(5) && GameCanvas.session.saveSlot <= 0) {
                     itemCounts[state] = 6;
                 } else {
                     itemCounts[state] = 5;
@@ -1299,7 +1299,7 @@ public final class MenuScreen {
                 if (input.isKeyHeld(393728)) {
                     setState(entrySel2[selection[state]], 1);
                     if (entrySel2[selection[state]] == 24) {
-                        if (hasState(5) && GameCanvas.manager.saveSlot <= 0 && selection[state] == 4) {
+                        if (hasState(5) && GameCanvas.session.saveSlot <= 0 && selection[state] == 4) {
                             helpMode = 2;
                         } else {
                             helpMode = 1;
@@ -1339,7 +1339,7 @@ public final class MenuScreen {
                         if (input.isKeyHeld(393728)) {
                             if (0 != selection[state]) {
                                 wrapDecoyMarker(getState(), 0);
-                            } else if (!hasState(5) || GameCanvas.manager.saveSlot > 0) {
+                            } else if (!hasState(5) || GameCanvas.session.saveSlot > 0) {
                                 releaseRenderer();
                             } else {
                                 helpMode = 4;
@@ -1355,8 +1355,8 @@ public final class MenuScreen {
                             wrapDecoyMarker(getState(), 0);
                             if (0 == selection[state]) {
                                 display.playMusic(GameCanvas.toResourceIndex(41), 0);
-                                GameCanvas.manager.syncSaveState(0);
-                                GameCanvas.manager.saveRecordStore(7);
+                                GameCanvas.session.syncSaveState(0);
+                                GameCanvas.session.saveRecordStore(7);
                             }
                         }
                         if (input.isKeyHeld(589824)) {
@@ -1372,7 +1372,7 @@ public final class MenuScreen {
                             setState(5, 0);
                             if (0 == selection[state]) {
                                 resetSelection();
-                                GameCanvas.manager.requestSave();
+                                GameCanvas.session.requestSave();
                                 setState(9, 1);
                                 collectGarbage();
                             }
@@ -1390,8 +1390,8 @@ public final class MenuScreen {
                             releaseRenderer();
                             if (0 == selection[state]) {
                                 display.playMusic(GameCanvas.toResourceIndex(41), 0);
-                                GameCanvas.manager.syncSaveState(1);
-                                GameCanvas.manager.saveRecordStore(7);
+                                GameCanvas.session.syncSaveState(1);
+                                GameCanvas.session.saveRecordStore(7);
                             }
                         }
                         if (input.isKeyHeld(589824)) {
@@ -1506,7 +1506,7 @@ public final class MenuScreen {
                     session.saveRecordStore(1);
                     resources.loadResources();
                     initLabels();
-                    GameCanvas.manager.renderer.setLanguage(GameCanvas.language);
+                    GameCanvas.session.renderer.setLanguage(GameCanvas.language);
                     wrapDecoyMarker(getState(), 0);
                 }
                 if (input.isKeyHeld(589824)) {
@@ -1721,7 +1721,7 @@ public final class MenuScreen {
                 releaseRenderer2();
                 initRenderer();
                 Group group = new Group();
-                World loadedWorld = BoardScene.getWorldData(GameCanvas.manager.resources.readPath(modelId));
+                World loadedWorld = BoardScene.getWorldData(GameCanvas.session.resources.readPath(modelId));
                 playerGroup = (Group) loadedWorld.find(BoardScene.groupIds[modelId]);
                 loadedWorld.removeChild(playerGroup);
                 group.addChild(playerGroup);
@@ -1731,12 +1731,12 @@ public final class MenuScreen {
             }
             if (loadedSkin != skinIndex || loadedModel != modelId) {
                 loadedSkin = skinIndex;
-                GameCanvas.manager.resources.loadFrame((modelId * 3) + skinIndex);
+                GameCanvas.session.resources.loadFrame((modelId * 3) + skinIndex);
                 Appearance appearance = ((Mesh) playerGroup.getChild(0)).getAppearance(0);
                 int textureId = BoardScene.textureIds[(3 * modelId) + skinIndex];
                 Image2D image2D = (Image2D) BoardScene.sceneImageCache.get(new Integer(textureId));
                 if (image2D == null) {
-                    image2D = new Image2D(99, GameCanvas.manager.resources.getFrameImage(textureId));
+                    image2D = new Image2D(99, GameCanvas.session.resources.getFrameImage(textureId));
                     if (GameCanvas.fullScreenFlag) {
                         BoardScene.sceneImageCache.put(new Integer(textureId), image2D);
                     }
@@ -1806,8 +1806,8 @@ public final class MenuScreen {
     private void drawDefaults() {
         if (!resourcesLoaded) {
             try {
-                GameCanvas.manager.renderer.loadModels(session.unlockedFlags);
-                BoardScene.current().initOverlay(GameCanvas.manager.renderer.cardImages);
+                GameCanvas.session.renderer.loadModels(session.unlockedFlags);
+                BoardScene.current().initOverlay(GameCanvas.session.renderer.cardImages);
                 resourcesLoaded = true;
             } catch (Exception e) {
             }
@@ -1840,8 +1840,8 @@ public final class MenuScreen {
             GameCanvas.graphics.fillRect(LookupTables.bannerX[GameCanvas.screenSizeClass], 0 + msgOffset, LookupTables.bannerWidth, LookupTables.bannerHeight[GameCanvas.screenSizeClass]);
             GameCanvas.graphics.setColor(16777215);
             GameCanvas.graphics.drawRect(LookupTables.bannerX[GameCanvas.screenSizeClass], 0 + msgOffset, LookupTables.bannerWidth - 1, LookupTables.bannerHeight[GameCanvas.screenSizeClass] - 1);
-            GameCanvas.manager.renderer.drawTextLeftString(LookupTables.bannerTextX[GameCanvas.screenSizeClass], 2 + msgOffset, resources.texts[305], 0);
-            GameCanvas.manager.renderer.drawTextPlainString(LookupTables.bannerTextX[GameCanvas.screenSizeClass], LookupTables.bannerTextY[GameCanvas.screenSizeClass] + msgOffset, resources.texts[306], 0, 0);
+            GameCanvas.session.renderer.drawTextLeftString(LookupTables.bannerTextX[GameCanvas.screenSizeClass], 2 + msgOffset, resources.texts[305], 0);
+            GameCanvas.session.renderer.drawTextPlainString(LookupTables.bannerTextX[GameCanvas.screenSizeClass], LookupTables.bannerTextY[GameCanvas.screenSizeClass] + msgOffset, resources.texts[306], 0, 0);
         }
     }
 
@@ -1884,8 +1884,8 @@ public final class MenuScreen {
 
     public final void preloadImages() {
         for (int i = 0; i < 18; i++) {
-            GameCanvas.manager.resources.loadFrame(i);
-            Image2D image2D = new Image2D(99, GameCanvas.manager.resources.getFrameImage(i));
+            GameCanvas.session.resources.loadFrame(i);
+            Image2D image2D = new Image2D(99, GameCanvas.session.resources.getFrameImage(i));
             System.gc();
             BoardScene.sceneImageCache.put(new Integer(i), image2D);
         }
@@ -1908,21 +1908,21 @@ public final class MenuScreen {
             System.gc();
         }
         for (int i = 0; i < 6; i++) {
-            session.match.sprites[i] = GameCanvas.manager.resources.getBallImage(i);
+            session.match.sprites[i] = GameCanvas.session.resources.getBallImage(i);
             System.gc();
         }
         resources.loadImages();
         System.gc();
         for (int i = 0; i < 3; i++) {
-            Image2D image2D4 = new Image2D(99, GameCanvas.manager.resources.getImage(i));
+            Image2D image2D4 = new Image2D(99, GameCanvas.session.resources.getImage(i));
             BoardScene.bgImageCache.put(new Integer(i), image2D4);
             System.gc();
         }
         boolean[] allUnlocked = {true, true, true, true, true, true};
         try {
-            GameCanvas.manager.renderer.loadModels(allUnlocked);
+            GameCanvas.session.renderer.loadModels(allUnlocked);
             System.gc();
-            BoardScene.current().initOverlay(GameCanvas.manager.renderer.cardImages);
+            BoardScene.current().initOverlay(GameCanvas.session.renderer.cardImages);
             System.gc();
         } catch (Exception e3) {
         }

@@ -135,40 +135,40 @@ public final class MenuScreen2 {
                 break;
             }
             case RESOURCE_BATCH_LOGO_VENDOR: {
-                if (!GameCanvas.manager.menuController.paused) {
-                    GameCanvas.manager.menuController.paused = true;
-                    GameCanvas.manager.saveFlagsOnly(1);
+                if (!GameCanvas.session.menuController.paused) {
+                    GameCanvas.session.menuController.paused = true;
+                    GameCanvas.session.saveFlagsOnly(1);
                     break;
                 }
                 break;
             }
             case RESOURCE_BATCH_ICON_CUSTOM: {
                 iconImages = new Image[MENU_ITEM_CUSTOM];
-                GameCanvas.manager.renderer.loadIgpImage(0);
-                iconImages[0] = GameCanvas.manager.renderer.images[20];
+                GameCanvas.session.renderer.loadIgpImage(0);
+                iconImages[0] = GameCanvas.session.renderer.images[20];
                 break;
             }
             case RESOURCE_BATCH_ICON_COMMUNITY: {
-                GameCanvas.manager.renderer.loadIgpImage(1);
-                iconImages[1] = GameCanvas.manager.renderer.images[21];
+                GameCanvas.session.renderer.loadIgpImage(1);
+                iconImages[1] = GameCanvas.session.renderer.images[21];
                 break;
             }
             case RESOURCE_BATCH_ICON_SUPPORT: {
-                GameCanvas.manager.renderer.loadIgpImage(2);
-                iconImages[2] = GameCanvas.manager.renderer.images[22];
+                GameCanvas.session.renderer.loadIgpImage(2);
+                iconImages[2] = GameCanvas.session.renderer.images[22];
                 break;
             }
             case RESOURCE_BATCH_ICON_UPDATE: {
                 if (appPropertyFlag) {
-                    GameCanvas.manager.renderer.loadIgpImage(3);
-                    promoImage = GameCanvas.manager.renderer.images[23];
+                    GameCanvas.session.renderer.loadIgpImage(3);
+                    promoImage = GameCanvas.session.renderer.images[23];
                     break;
                 }
                 break;
             }
             case RESOURCE_BATCH_UI_SPRITES: {
-                sprites = GameCanvas.manager.renderer.sprites[18];
-                GameCanvas.manager.renderer.loadSpriteImage(18);
+                sprites = GameCanvas.session.renderer.sprites[18];
+                GameCanvas.session.renderer.loadSpriteImage(18);
                 break;
             }
             case RESOURCE_BATCH_MAX: {
@@ -276,7 +276,7 @@ public final class MenuScreen2 {
         sprites = null;
         iconImages = null;
         promoImage = null;
-        GameCanvas.manager.renderer.releaseIgpImages();
+        GameCanvas.session.renderer.releaseIgpImages();
         readyToPaint = false;
     }
 
@@ -535,9 +535,9 @@ public final class MenuScreen2 {
                 drawSprite(sprites, (moveDir == 1) ? 1 : 0, LookupTables.screenWidth - 1 - n7 - 16, LookupTables.screenHeight / 2);
             }
             if (redraw || b2) {
-                GameCanvas.manager.renderer.drawPromptA(3);
+                GameCanvas.session.renderer.drawPromptA(3);
                 if (urlToOpen != null || selectedItem == MENU_ITEM_PLATFORM_OPEN) {
-                    GameCanvas.manager.renderer.drawPromptB(3);
+                    GameCanvas.session.renderer.drawPromptB(3);
                 }
             }
         } catch (Exception ex) {
@@ -665,8 +665,8 @@ public final class MenuScreen2 {
         } else if ((n4 & 0x20) != 0x0) {
             n3 -= lastTextHeight;
         }
-        final int n7 = GameCanvas.manager.renderer.sprites[11].getCellHeight(0) + 4;
-        if (GameCanvas.manager.renderer.measureChars(str.toCharArray()) > n5) {
+        final int n7 = GameCanvas.session.renderer.sprites[11].getCellHeight(0) + 4;
+        if (GameCanvas.session.renderer.measureChars(str.toCharArray()) > n5) {
             String string = "";
             int i = 0;
             int lineWidth = 0;
@@ -681,21 +681,21 @@ public final class MenuScreen2 {
                     substring = str.substring(i, length);
                     ++n8;
                 }
-                final int measureChars = GameCanvas.manager.renderer.measureChars(substring.toCharArray());
-                final int measureChars2 = GameCanvas.manager.renderer.measureChars(substring.trim().toCharArray());
+                final int measureChars = GameCanvas.session.renderer.measureChars(substring.toCharArray());
+                final int measureChars2 = GameCanvas.session.renderer.measureChars(substring.trim().toCharArray());
                 if (lineWidth + measureChars > n5 && lineWidth + measureChars2 > n5) {
                     lineWidth = measureChars;
-                    GameCanvas.manager.renderer.drawTextStyledIndexed(n2, n3, string.trim(), n6, n, 0, n5);
+                    GameCanvas.session.renderer.drawTextStyledIndexed(n2, n3, string.trim(), n6, n, 0, n5);
                     string = substring;
                     n3 += n7 + 2;
                     if (n8 != 0) {
-                        GameCanvas.manager.renderer.drawTextStyledIndexed(n2, n3, substring.trim(), n6, n, 0, n5);
+                        GameCanvas.session.renderer.drawTextStyledIndexed(n2, n3, substring.trim(), n6, n, 0, n5);
                     }
                 } else {
                     lineWidth += measureChars;
                     string += substring;
                     if (n8 != 0) {
-                        GameCanvas.manager.renderer.drawTextStyledIndexed(n2, n3, string.trim(), n6, n, 0, n5);
+                        GameCanvas.session.renderer.drawTextStyledIndexed(n2, n3, string.trim(), n6, n, 0, n5);
                     }
                 }
                 i = index + 1;
@@ -705,18 +705,18 @@ public final class MenuScreen2 {
             if (index2 != -1) {
                 final int length2 = str.length();
                 final String substring2 = str.substring(0, index2);
-                GameCanvas.manager.renderer.drawTextStyledIndexed(n2, n3, substring2, n6, n, 0, n5);
+                GameCanvas.session.renderer.drawTextStyledIndexed(n2, n3, substring2, n6, n, 0, n5);
                 str = str.substring(index2 + 1, length2);
                 n3 += n7 + 2;
             }
-            GameCanvas.manager.renderer.drawTextStyledIndexed(n2, n3, str, n6, n, 0, n5);
+            GameCanvas.session.renderer.drawTextStyledIndexed(n2, n3, str, n6, n, 0, n5);
         }
     }
 
     private static void measureText(final String str, final int n) {
-        final int n2 = GameCanvas.manager.renderer.sprites[11].getCellHeight(0) + 4;
+        final int n2 = GameCanvas.session.renderer.sprites[11].getCellHeight(0) + 4;
         int lastTextHeight2 = 0;
-        int lastTextWidth2 = GameCanvas.manager.renderer.measureChars(str.toCharArray());
+        int lastTextWidth2 = GameCanvas.session.renderer.measureChars(str.toCharArray());
         if (lastTextWidth2 > n) {
             int i = 0;
             int lineWidth = 0;
@@ -731,8 +731,8 @@ public final class MenuScreen2 {
                     substring = str.substring(i, str.length());
                     ++n4;
                 }
-                final int measureChars = GameCanvas.manager.renderer.measureChars(substring.toCharArray());
-                final int measureChars2 = GameCanvas.manager.renderer.measureChars(substring.trim().toCharArray());
+                final int measureChars = GameCanvas.session.renderer.measureChars(substring.toCharArray());
+                final int measureChars2 = GameCanvas.session.renderer.measureChars(substring.trim().toCharArray());
                 if (lineWidth + measureChars > n && lineWidth + measureChars2 > n) {
                     if (lineWidth > maxWidth) {
                         maxWidth = lineWidth;
@@ -765,7 +765,7 @@ public final class MenuScreen2 {
             lastTextHeight2 = n2 + 2;
             final int index = str.indexOf('@');
             if (index != -1) {
-                lastTextWidth2 = GameCanvas.manager.renderer.measureChars(str.substring(index + 1, str.length()).toCharArray());
+                lastTextWidth2 = GameCanvas.session.renderer.measureChars(str.substring(index + 1, str.length()).toCharArray());
                 lastTextHeight2 += n2 + 2;
             }
         }

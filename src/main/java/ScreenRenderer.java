@@ -824,7 +824,7 @@ public final class ScreenRenderer
 		for (int i = 0; i < 6; i++)
 		{
 			if (this.cardImages[i] != null) continue;
-			if (isVisible[i]) this.cardImages[i] = GameCanvas.manager.resources.getBallImage(i);
+			if (isVisible[i]) this.cardImages[i] = GameCanvas.session.resources.getBallImage(i);
 			else
 			this.cardImages[i] = this.blackBallImage;
 		}
@@ -845,7 +845,7 @@ public final class ScreenRenderer
 			this.cardImages[i] = null;
 		}
 
-		GameCanvas.manager.menuController.resourcesLoaded = false;
+		GameCanvas.session.menuController.resourcesLoaded = false;
 		if (GameCanvas.fullScreenFlag) return;
 		this.cardImages = null;
 	}
@@ -1003,9 +1003,9 @@ public final class ScreenRenderer
 		if (center_pos != 0)
 		{
 			this.sprites[10].paintPieces(5, 8, menuIconY[GameCanvas.screenSizeClass]);
-			drawTextSimpleString(menuTextX[GameCanvas.screenSizeClass], menuLine1Y[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[268]);
-			drawTextSimpleString(menuTextX[GameCanvas.screenSizeClass], menuLine2Y[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[269]);
-			drawTextSimpleString(menuTextX[GameCanvas.screenSizeClass], menuLine3Y[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[270]);
+			drawTextSimpleString(menuTextX[GameCanvas.screenSizeClass], menuLine1Y[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[268]);
+			drawTextSimpleString(menuTextX[GameCanvas.screenSizeClass], menuLine2Y[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[269]);
+			drawTextSimpleString(menuTextX[GameCanvas.screenSizeClass], menuLine3Y[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[270]);
 			drawTextPlainString(20, nameOffset[GameCanvas.screenSizeClass], playerNames[current_row], 0, 0);
 		}
 		for (int i = 0; i < 5; i++)
@@ -1207,7 +1207,7 @@ public final class ScreenRenderer
 
 	final void drawMarker(int index, int x, int yOffset)
 	{
-		this.iconImage = GameCanvas.manager.icons.getIcon(index);
+		this.iconImage = GameCanvas.session.icons.getIcon(index);
 		GameCanvas.graphics.drawImage(this.iconImage, x + 5, LookupTables.screenHeight - this.sprites[15].getCellHeight(index) + yOffset - 7, 0);
 	}
 
@@ -1222,10 +1222,10 @@ public final class ScreenRenderer
 			this.sprites[10].paintPieces(0, LookupTables.screenWidth / 2, LookupTables.screenHeight / 2);
 			return;
 		case 2:
-			drawTextLeftString(LookupTables.screenWidth - buttonOffsetA[GameCanvas.screenSizeClass], LookupTables.screenHeight - footerSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[272], 2);
+			drawTextLeftString(LookupTables.screenWidth - buttonOffsetA[GameCanvas.screenSizeClass], LookupTables.screenHeight - footerSpacing[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[272], 2);
 			return;
 		case 3:
-			drawTextLeftString(LookupTables.screenWidth - buttonOffsetA[GameCanvas.screenSizeClass], LookupTables.screenHeight - footerSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[273], 2);
+			drawTextLeftString(LookupTables.screenWidth - buttonOffsetA[GameCanvas.screenSizeClass], LookupTables.screenHeight - footerSpacing[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[273], 2);
 			break;
 		default:
 			break;
@@ -1240,10 +1240,10 @@ public final class ScreenRenderer
 			this.sprites[10].paintPieces(1, LookupTables.screenWidth / 2, LookupTables.screenHeight / 2);
 			return;
 		case 2:
-			drawTextSimpleString(buttonOffsetA[GameCanvas.screenSizeClass], LookupTables.screenHeight - footerSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[271]);
+			drawTextSimpleString(buttonOffsetA[GameCanvas.screenSizeClass], LookupTables.screenHeight - footerSpacing[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[271]);
 			return;
 		case 3:
-			drawTextSimpleString(buttonOffsetA[GameCanvas.screenSizeClass], LookupTables.screenHeight - footerSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[274]);
+			drawTextSimpleString(buttonOffsetA[GameCanvas.screenSizeClass], LookupTables.screenHeight - footerSpacing[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[274]);
 			break;
 		default:
 			break;
@@ -1319,18 +1319,18 @@ public final class ScreenRenderer
 		drawDigitRow(pinMask, y, markIndex, markSide, markLength);
 		int lineY = 4 - y;
 		int x = tickerStartX[GameCanvas.screenSizeClass];
-		drawTextSimpleString(x, lineY, GameCanvas.manager.resources.strings[275]);
-		drawTextSimpleString(x, lineY + statsLineHeight[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[276]);
-		int labelWidth = measureString(GameCanvas.manager.resources.strings[276]) + 5;
+		drawTextSimpleString(x, lineY, GameCanvas.session.resources.strings[275]);
+		drawTextSimpleString(x, lineY + statsLineHeight[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[276]);
+		int labelWidth = measureString(GameCanvas.session.resources.strings[276]) + 5;
 		String range = new StringBuffer().append(first).append(" - ").append(last).toString();
 		drawTextPlainString(x + labelWidth, lineY + statsLineHeight[GameCanvas.screenSizeClass], range, 0, 0);
 		String countText = new StringBuffer().append(count).append(" ").toString();
 		drawTextPlainString(x, lineY + statsLineHeight[GameCanvas.screenSizeClass] * 2, countText, 0, 0);
 		int countWidth = measureString(countText);
-		String unitText = new StringBuffer().append(GameCanvas.manager.resources.strings[278]).append(", ").toString();
+		String unitText = new StringBuffer().append(GameCanvas.session.resources.strings[278]).append(", ").toString();
 		drawTextSimpleString(x + countWidth, lineY + statsLineHeight[GameCanvas.screenSizeClass] * 2, unitText);
 		int offset = countWidth + measureString(unitText);
-		String totalLabel = GameCanvas.manager.resources.strings[279];
+		String totalLabel = GameCanvas.session.resources.strings[279];
 		drawTextSimpleString(x + offset, lineY + statsLineHeight[GameCanvas.screenSizeClass] * 2, totalLabel);
 		int totalOffset = offset + measureString(totalLabel);
 		String totalText = new StringBuffer().append(" ").append(total).toString();
@@ -1653,13 +1653,13 @@ public final class ScreenRenderer
 	private void drawTutorialScreen()
 	{
 		this.graphics.fillRectColor(0, 0, LookupTables.screenWidth, LookupTables.screenHeight, 1127849);
-		drawTextLeftString(LookupTables.halfWidth, LookupTables.halfHeight - 15 - slotSpacing[GameCanvas.screenSizeClass] * 3, GameCanvas.manager.resources.strings[335], 1);
-		drawTextLeftString(LookupTables.halfWidth, LookupTables.halfHeight - 15 - slotSpacing[GameCanvas.screenSizeClass] * 2, GameCanvas.manager.resources.strings[336], 1);
-		drawTextPlainString(LookupTables.halfWidth, LookupTables.halfHeight - 15 - slotSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[337], 1, 0);
-		drawTextPlainString(8, LookupTables.halfHeight, GameCanvas.manager.resources.strings[338], 0, 0);
-		drawTextPlainString(LookupTables.screenWidth - 8, LookupTables.halfHeight, GameCanvas.manager.resources.strings[339], 2, 0);
-		drawTextPlainString(LookupTables.halfWidth, LookupTables.halfHeight + 20, GameCanvas.manager.resources.strings[340], 1, 0);
-		drawTextLeftString(LookupTables.halfWidth, LookupTables.halfHeight + 20 + slotSpacing[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[341], 1);
+		drawTextLeftString(LookupTables.halfWidth, LookupTables.halfHeight - 15 - slotSpacing[GameCanvas.screenSizeClass] * 3, GameCanvas.session.resources.strings[335], 1);
+		drawTextLeftString(LookupTables.halfWidth, LookupTables.halfHeight - 15 - slotSpacing[GameCanvas.screenSizeClass] * 2, GameCanvas.session.resources.strings[336], 1);
+		drawTextPlainString(LookupTables.halfWidth, LookupTables.halfHeight - 15 - slotSpacing[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[337], 1, 0);
+		drawTextPlainString(8, LookupTables.halfHeight, GameCanvas.session.resources.strings[338], 0, 0);
+		drawTextPlainString(LookupTables.screenWidth - 8, LookupTables.halfHeight, GameCanvas.session.resources.strings[339], 2, 0);
+		drawTextPlainString(LookupTables.halfWidth, LookupTables.halfHeight + 20, GameCanvas.session.resources.strings[340], 1, 0);
+		drawTextLeftString(LookupTables.halfWidth, LookupTables.halfHeight + 20 + slotSpacing[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[341], 1);
 		GameCanvas.fillRect((LookupTables.screenWidth - this.images[5].getWidth()) >> 1, (LookupTables.screenHeight - this.images[5].getHeight()) >> 1, this.images[5].getWidth(), this.images[5].getHeight(), this.images[5], 0, 0);
 	}
 
@@ -1761,18 +1761,18 @@ public final class ScreenRenderer
 			this.game.markPaused();
 			return;
 		}
-		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight - summaryLineHeight[GameCanvas.screenSizeClass] * 3, GameCanvas.manager.resources.strings[280], 1);
-		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight - summaryLineHeight[GameCanvas.screenSizeClass] * 2, GameCanvas.manager.resources.strings[281], 1);
-		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight - summaryLineHeight[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[282], 1);
+		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight - summaryLineHeight[GameCanvas.screenSizeClass] * 3, GameCanvas.session.resources.strings[280], 1);
+		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight - summaryLineHeight[GameCanvas.screenSizeClass] * 2, GameCanvas.session.resources.strings[281], 1);
+		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight - summaryLineHeight[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[282], 1);
 		this.graphics.drawLine(10, LookupTables.halfHeight - 1, LookupTables.screenWidth - 10, LookupTables.halfHeight - 1, rgb(16, 56, 173));
 		this.graphics.drawLine(10, LookupTables.halfHeight, LookupTables.screenWidth - 10, LookupTables.halfHeight, rgb(16, 81, 206));
 		this.graphics.drawLine(10, LookupTables.halfHeight + 1, LookupTables.screenWidth - 10, LookupTables.halfHeight + 1, rgb(16, 56, 173));
-		String rangeText = new StringBuffer().append(GameCanvas.manager.resources.strings[283]).append(" ").append(MenuScreen.formatNumber(firstValue)).append(" - ")
-				.append(GameCanvas.manager.resources.strings[284]).append(" ").append(MenuScreen.formatNumber(secondValue)).toString();
+		String rangeText = new StringBuffer().append(GameCanvas.session.resources.strings[283]).append(" ").append(MenuScreen.formatNumber(firstValue)).append(" - ")
+				.append(GameCanvas.session.resources.strings[284]).append(" ").append(MenuScreen.formatNumber(secondValue)).toString();
 		drawTextLeft(LookupTables.screenWidth / 2, LookupTables.halfHeight + summaryLineHeight[GameCanvas.screenSizeClass], rangeText.toCharArray(), 1);
 		String mainText = MenuScreen.formatNumber(mainValue);
 		drawTextStyledString(LookupTables.screenWidth / 2, LookupTables.halfHeight + summaryLineHeight[GameCanvas.screenSizeClass] * 2, mainText, 1, 0, 1);
-		String extraText = new StringBuffer().append(GameCanvas.manager.resources.strings[285]).append(" ").append(MenuScreen.formatNumber(extraValue)).toString();
+		String extraText = new StringBuffer().append(GameCanvas.session.resources.strings[285]).append(" ").append(MenuScreen.formatNumber(extraValue)).toString();
 		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight + summaryLineHeight[GameCanvas.screenSizeClass] * 3, extraText, 1);
 	}
 
@@ -1786,11 +1786,11 @@ public final class ScreenRenderer
 			this.game.markPaused();
 			return;
 		}
-		drawTextSimpleString(16, 58 + panelShift[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[286]);
+		drawTextSimpleString(16, 58 + panelShift[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[286]);
 		if (tick % 9 < 6)
 		{
-			if (sign != 0) drawBigText(LookupTables.screenWidth / 2, 73 + panelShift[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[287], 1);
-			else drawBigText(LookupTables.screenWidth / 2, 73 + panelShift[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[289], 1);
+			if (sign != 0) drawBigText(LookupTables.screenWidth / 2, 73 + panelShift[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[287], 1);
+			else drawBigText(LookupTables.screenWidth / 2, 73 + panelShift[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[289], 1);
 		}
 		this.graphics.drawLine(10, 99 + panelShift[GameCanvas.screenSizeClass], LookupTables.screenWidth - 10, 99 + panelShift[GameCanvas.screenSizeClass], rgb(16, 56, 173));
 		this.graphics.drawLine(10, 100 + panelShift[GameCanvas.screenSizeClass], LookupTables.screenWidth - 10, 100 + panelShift[GameCanvas.screenSizeClass], rgb(16, 81, 206));
@@ -1799,7 +1799,7 @@ public final class ScreenRenderer
 		if (sign > 0) amountText = MenuScreen.formatNumber(amount);
 		else amountText = new StringBuffer().append("- ").append(MenuScreen.formatNumber(amount)).toString();
 		drawTextLeft(156, 106 + panelShift[GameCanvas.screenSizeClass], amountText.toCharArray(), 2);
-		drawTextSimpleString(16, 137 + panelShift[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[296]);
+		drawTextSimpleString(16, 137 + panelShift[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[296]);
 		String balanceText;
 		if (tick < amount / step)
 		{
@@ -1823,7 +1823,7 @@ public final class ScreenRenderer
 		}
 		int bonusRow = hasBonus ? 1 : 0;
 		int[] digits = new int[1];
-		drawTextSimpleString(18, 36 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[291]);
+		drawTextSimpleString(18, 36 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[291]);
 		this.graphics.drawLine(5, 46 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 46 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 56, 173));
 		this.graphics.drawLine(5, 47 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 47 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 81, 206));
 		this.graphics.drawLine(5, 48 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 48 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 56, 173));
@@ -1831,7 +1831,7 @@ public final class ScreenRenderer
 		int soundStarted = 0;
 		remaining -= 4;
 		if (remaining < 0) return;
-		drawTextSimpleString(7, 57 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[292]);
+		drawTextSimpleString(7, 57 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[292]);
 		remaining -= 2;
 		if (remaining < 0) return;
 		remaining -= 2;
@@ -1848,7 +1848,7 @@ public final class ScreenRenderer
 		if ((remaining != 0) && (soundStarted != 0)) GameCanvas.getCanvas().restartCurrentSound();
 		remaining -= 4;
 		if (remaining < 0) return;
-		drawTextSimpleString(7, 72 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[293]);
+		drawTextSimpleString(7, 72 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[293]);
 		remaining -= 2;
 		if (remaining < 0) return;
 		remaining -= 2;
@@ -1865,7 +1865,7 @@ public final class ScreenRenderer
 		if ((remaining != 0) && (soundStarted != 0)) GameCanvas.getCanvas().restartCurrentSound();
 		remaining -= 4;
 		if (remaining < 0) return;
-		drawTextSimpleString(7, 87 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[294]);
+		drawTextSimpleString(7, 87 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[294]);
 		remaining -= 2;
 		if (remaining < 0) return;
 		remaining -= 2;
@@ -1884,11 +1884,11 @@ public final class ScreenRenderer
 		if (remaining < 0) return;
 		if (hasBonus)
 		{
-			drawTextSimpleString(7, 102 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[314]);
+			drawTextSimpleString(7, 102 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[314]);
 			if (bonusWon) drawTextLeft(LookupTables.screenWidth - 7, 102 + statsOffset[GameCanvas.screenSizeClass], "1000".toCharArray(), 2);
 			else drawTextLeft(LookupTables.screenWidth - 7, 102 + statsOffset[GameCanvas.screenSizeClass], "0".toCharArray(), 2);
 		}
-		drawTextSimpleString(8, 105 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[295]);
+		drawTextSimpleString(8, 105 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[295]);
 		if ((remaining == 0) && (result.levelBonus != 0))
 		{
 			GameCanvas.getCanvas().playMusic(GameCanvas.toResourceIndex(42), 0);
@@ -1904,7 +1904,7 @@ public final class ScreenRenderer
 		this.graphics.drawLine(5, 118 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 118 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 56, 173));
 		this.graphics.drawLine(5, 119 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 119 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 81, 206));
 		this.graphics.drawLine(5, 120 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], LookupTables.screenWidth - 5, 120 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], rgb(16, 56, 173));
-		drawTextSimpleString(5, 126 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.manager.resources.strings[296]);
+		drawTextSimpleString(5, 126 + bonusRow * 15 + statsOffset[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[296]);
 		if (remaining % 9 < 6)
 		{
 			String balanceText = MenuScreen.formatNumber(result.balance);
@@ -1927,28 +1927,28 @@ public final class ScreenRenderer
 		}
 		if (!framed)
 		{
-			drawTextLeftString(LookupTables.screenWidth / 2, 74, GameCanvas.manager.resources.strings[297], 1);
+			drawTextLeftString(LookupTables.screenWidth / 2, 74, GameCanvas.session.resources.strings[297], 1);
 			this.graphics.drawLine(10, 84, LookupTables.screenWidth - 10, 84, rgb(16, 56, 173));
 			this.graphics.drawLine(10, 85, LookupTables.screenWidth - 10, 85, rgb(16, 81, 206));
 			this.graphics.drawLine(10, 86, LookupTables.screenWidth - 10, 86, rgb(16, 56, 173));
-			if (result == 1) drawTextLeft(LookupTables.screenWidth / 2, 88, GameCanvas.manager.resources.strings[298].toCharArray(), 1);
-			if (result == 0) drawTextLeft(LookupTables.screenWidth / 2, 88, GameCanvas.manager.resources.strings[299].toCharArray(), 1);
-			if (result == 2) drawTextLeft(LookupTables.screenWidth / 2, 88, GameCanvas.manager.resources.strings[300].toCharArray(), 1);
+			if (result == 1) drawTextLeft(LookupTables.screenWidth / 2, 88, GameCanvas.session.resources.strings[298].toCharArray(), 1);
+			if (result == 0) drawTextLeft(LookupTables.screenWidth / 2, 88, GameCanvas.session.resources.strings[299].toCharArray(), 1);
+			if (result == 2) drawTextLeft(LookupTables.screenWidth / 2, 88, GameCanvas.session.resources.strings[300].toCharArray(), 1);
 			drawTextLeft(LookupTables.screenWidth / 2, 100, text, 1);
 			return;
 		}
-		if (GameCanvas.manager.menuController.hasState(7)) GameCanvas.fillBlackRect(0, 20, LookupTables.screenWidth, 35);
-		drawTextSimpleString(18, 36, GameCanvas.manager.resources.strings[301]);
+		if (GameCanvas.session.menuController.hasState(7)) GameCanvas.fillBlackRect(0, 20, LookupTables.screenWidth, 35);
+		drawTextSimpleString(18, 36, GameCanvas.session.resources.strings[301]);
 		this.graphics.drawLine(14, LookupTables.screenHeight / 2 - 35 - 1, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 - 35 - 1, rgb(16, 56, 173));
 		this.graphics.drawLine(14, LookupTables.screenHeight / 2 - 35, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 - 35, rgb(16, 81, 206));
 		this.graphics.drawLine(14, LookupTables.screenHeight / 2 - 35 + 1, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 - 35 + 1, rgb(16, 56, 173));
 		this.graphics.drawLine(14, LookupTables.screenHeight / 2 + 45 - 1, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 + 45 - 1, rgb(16, 56, 173));
 		this.graphics.drawLine(14, LookupTables.screenHeight / 2 + 45, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 + 45, rgb(16, 81, 206));
 		this.graphics.drawLine(14, LookupTables.screenHeight / 2 + 45 + 1, LookupTables.screenWidth - 14, LookupTables.screenHeight / 2 + 45 + 1, rgb(16, 56, 173));
-		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2 - 20, GameCanvas.manager.resources.strings[297], 1);
-		if (result == 1) drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2, GameCanvas.manager.resources.strings[298], 1);
-		if (result == 0) drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2, GameCanvas.manager.resources.strings[299], 1);
-		if (result == 2) drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2, GameCanvas.manager.resources.strings[300], 1);
+		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2 - 20, GameCanvas.session.resources.strings[297], 1);
+		if (result == 1) drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2, GameCanvas.session.resources.strings[298], 1);
+		if (result == 0) drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2, GameCanvas.session.resources.strings[299], 1);
+		if (result == 2) drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2, GameCanvas.session.resources.strings[300], 1);
 		drawTextLeft(LookupTables.screenWidth / 2, LookupTables.screenHeight / 2 + 20, text, 1);
 	}
 

@@ -140,7 +140,7 @@ final class GameHost {
     }
 
     static Object session() {
-        return field(canvas.getClass(), "manager");
+        return field(canvas.getClass(), "session");
     }
 
     /** Calls a method of a game object by name (the first one with that many parameters). */
