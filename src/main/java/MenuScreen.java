@@ -15,7 +15,7 @@ import javax.microedition.m3g.World;
 // Menu state machine: title sequence, language selection, options and mode/setup screens.
 public final class MenuScreen {
 
-    public MenuScreen2 connection;
+    public MenuScreen2 moreGames;
 
     public ScreenRenderer drawer;
 
@@ -124,7 +124,7 @@ public final class MenuScreen {
         optionTick = 0;
         titleTick = 0;
         cursorTick = 0;
-        connection = new MenuScreen2(canvas, resources);
+        moreGames = new MenuScreen2(canvas, resources);
     }
 
     // Builds menu text tables and default item counts.

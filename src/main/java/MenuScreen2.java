@@ -66,8 +66,8 @@ public final class MenuScreen2 {
     static int hintHeight = 0;
     static int headHeight = 0;
     static int totalHeight = 0;
-    static int disabledPrimaryCount = 0;
-    static int disabledSecondaryCount = 0;
+    static int customCount = 0;
+    static int communityCount = 0;
     static int lineHeight;
     static int lastTextWidth;
     static int lastTextHeight;
@@ -93,22 +93,22 @@ public final class MenuScreen2 {
             appPropertyFlag = true;
         }
         int size = 0;
-        disabledPrimaryCount = 0;
-        disabledSecondaryCount = 0;
+        customCount = 0;
+        communityCount = 0;
         int i = 0;
         while (i <= 3) {
             if (!isItemDisabled(MENU_ITEM_CUSTOM, i)) {
-                ++disabledPrimaryCount;
+                ++customCount;
             }
             if (!isItemDisabled(MENU_ITEM_COMMUNITY, i)) {
-                ++disabledSecondaryCount;
+                ++communityCount;
             }
             ++i;
         }
-        if (disabledPrimaryCount > 0) {
-            size = 0 + 1;
+        if (customCount > 0) {
+            size = 1;
         }
-        if (disabledSecondaryCount > 0) {
+        if (communityCount > 0) {
             ++size;
         }
         int j = 0;
@@ -362,7 +362,7 @@ public final class MenuScreen2 {
             selectedItem = 7 + selectedItem + dir;
             selectedItem %= 7;
         } while (selectedItem < 0 || selectedItem >= 7 || (selectedItem < MENU_ITEM_CUSTOM && isItemDisabled(selectedItem, 0))
-                || (selectedItem == MENU_ITEM_CUSTOM && disabledPrimaryCount == 0) || (selectedItem == MENU_ITEM_COMMUNITY && disabledSecondaryCount == 0)
+                || (selectedItem == MENU_ITEM_CUSTOM && customCount == 0) || (selectedItem == MENU_ITEM_COMMUNITY && communityCount == 0)
                 || (selectedItem == MENU_ITEM_SUPPORT && isItemDisabled(selectedItem, 0))
                 || (selectedItem == MENU_ITEM_UPDATE && isItemDisabled(selectedItem, 0)));
         moveDir = 0;
@@ -379,7 +379,7 @@ public final class MenuScreen2 {
     }
 
     private static void moveSubSelection(final int dir) {
-        final int limit = (selectedItem == MENU_ITEM_COMMUNITY) ? disabledSecondaryCount : disabledPrimaryCount;
+        final int limit = (selectedItem == MENU_ITEM_COMMUNITY) ? communityCount : customCount;
         int i = subIndex;
         while (i + dir >= 0 && i + dir <= 3) {
             i += dir;
@@ -565,12 +565,12 @@ public final class MenuScreen2 {
 
     private static void paintRows() {
         int visibleIndex = -1;
-        int total = disabledPrimaryCount;
+        int total = customCount;
         int iconBase = 9;
         int labelBase = 518;
         int valueBase = 521;
         if (selectedItem == MENU_ITEM_COMMUNITY) {
-            total = disabledSecondaryCount;
+            total = communityCount;
             iconBase = 12;
             labelBase = 527;
             valueBase = 530;
