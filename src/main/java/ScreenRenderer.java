@@ -9,7 +9,7 @@ public final class ScreenRenderer
 	public GameCanvas graphics;
 	private GameCanvas textGraphics;
 	public Image[] images;
-	private GameCanvas game;
+	private GameCanvas canvas;
 	public SpriteAnimation[] sprites;
 	private int entryCount;
 	private int stringCount;
@@ -34,11 +34,11 @@ public final class ScreenRenderer
 	{
 		this.stage = -1;
 	}
-	public ScreenRenderer(GameCanvas game)
+	public ScreenRenderer(GameCanvas canvas)
 	{
 		this.images = new Image[25];
 		this.graphics = null;
-		this.game = game;
+		this.canvas = canvas;
 	}
 	public static final String[] menuBgPaths = { "/res/MENU_BG_small.png", "/res/MENU_BG.png", "/res/MENU_BG_big.png" };
 	public static final String[] reptutPaths = { "/res/reptut_small.png", "/res/reptut.png", "/res/reptut.png" };
@@ -169,7 +169,7 @@ public final class ScreenRenderer
 		{
 			this.images[8] = Image.createImage(logoPaths[GameCanvas.screenSizeClass]);
 			this.images[10] = Image.createImage(splashPaths[GameCanvas.screenSizeClass]);
-			this.game.loadFontImage();
+			this.canvas.loadFontImage();
 		}
 		catch (Exception e)
 		{
@@ -337,8 +337,8 @@ public final class ScreenRenderer
 		}
 		if (hand.rollCount <= index * 2) return xx;
 
-		int xProc = rowCount * 2 + 1;
-		byte country = hand.rolls[(index * 2)];
+		int finishedRollCount = rowCount * 2 + 1;
+		byte firstRoll = hand.rolls[(index * 2)];
 		byte secondRoll = (hand.rollCount < (index + 1) * 2) ? (byte) -1 : hand.rolls[(index * 2 + 1)];
 
 		int markY = origY + markRowOffset[GameCanvas.screenSizeClass];
@@ -350,7 +350,7 @@ public final class ScreenRenderer
 			this.graphics.fillRectColor(origX + 3, origY + 3, barWidth[GameCanvas.screenSizeClass], barSizes[GameCanvas.screenSizeClass][1], 15663244);
 
 			drawNumber(origX + lastFrameDigitOffset[GameCanvas.screenSizeClass], origY + 3, index + 1);
-			if (hand.rollCount == xProc) drawNumber(markX + lastFrameDigitOffset[GameCanvas.screenSizeClass], scoreY, hand.frameScores[(rowCount - 1)]);
+			if (hand.rollCount == finishedRollCount) drawNumber(markX + lastFrameDigitOffset[GameCanvas.screenSizeClass], scoreY, hand.frameScores[(rowCount - 1)]);
 			for (int roll = 0; roll < 3; roll++)
 			{
 				if (index * 2 + roll == hand.rollCount) return xx;
@@ -380,20 +380,20 @@ public final class ScreenRenderer
 		}
 		this.graphics.fillRectColor(origX + 3, origY + 3, barSizes[GameCanvas.screenSizeClass][0], barSizes[GameCanvas.screenSizeClass][1], 15663244);
 		drawNumber(origX + digitOffsetA[GameCanvas.screenSizeClass], origY + 3, index + 1);
-		if (country == 10)
+		if (firstRoll == 10)
 		{
 			this.sprites[0].paintPieces(5, origX + markerOffsetA[GameCanvas.screenSizeClass], markY);
-			if ((hand.rollCount - index * 2 >= 5) || ((hand.rollCount - index * 2 == 4) && (hand.rolls[((index + 1) * 2)] != 10)) || (hand.rollCount == xProc)) drawNumber(origX + digitOffsetA[GameCanvas.screenSizeClass], scoreY, hand.frameScores[index]);
+			if ((hand.rollCount - index * 2 >= 5) || ((hand.rollCount - index * 2 == 4) && (hand.rolls[((index + 1) * 2)] != 10)) || (hand.rollCount == finishedRollCount)) drawNumber(origX + digitOffsetA[GameCanvas.screenSizeClass], scoreY, hand.frameScores[index]);
 		}
 		else
 		{
-			if (country == 0) this.sprites[0].paintPieces(7, origX + markerOffsetA[GameCanvas.screenSizeClass], markY);
-			else drawNumber(origX + digitOffsetC[GameCanvas.screenSizeClass], markY, country);
+			if (firstRoll == 0) this.sprites[0].paintPieces(7, origX + markerOffsetA[GameCanvas.screenSizeClass], markY);
+			else drawNumber(origX + digitOffsetC[GameCanvas.screenSizeClass], markY, firstRoll);
 			if (secondRoll < 0) return xx;
 			if (secondRoll == 0) this.sprites[0].paintPieces(7, origX + markerOffsetB[GameCanvas.screenSizeClass], markY);
-			else if (secondRoll + country == 10) this.sprites[0].paintPieces(6, origX + markerOffsetB[GameCanvas.screenSizeClass], markY);
+			else if (secondRoll + firstRoll == 10) this.sprites[0].paintPieces(6, origX + markerOffsetB[GameCanvas.screenSizeClass], markY);
 			else drawNumber(origX + digitOffsetB[GameCanvas.screenSizeClass], markY, secondRoll);
-			if ((hand.rollCount - index * 2 >= 3) || (secondRoll + country != 10) || (hand.rollCount == xProc)) drawNumber(origX + digitOffsetA[GameCanvas.screenSizeClass], scoreY, hand.frameScores[index]);
+			if ((hand.rollCount - index * 2 >= 3) || (secondRoll + firstRoll != 10) || (hand.rollCount == finishedRollCount)) drawNumber(origX + digitOffsetA[GameCanvas.screenSizeClass], scoreY, hand.frameScores[index]);
 		}
 		return xx;
 	}
@@ -1755,10 +1755,10 @@ public final class ScreenRenderer
 
 	final void drawScoreScreen(int firstValue, int secondValue, int mainValue, int extraValue)
 	{
-		if (!this.game.isPaused)
+		if (!this.canvas.isPaused)
 		{
 			GameCanvas.fillBlackRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
-			this.game.markPaused();
+			this.canvas.markPaused();
 			return;
 		}
 		drawTextLeftString(LookupTables.screenWidth / 2, LookupTables.halfHeight - summaryLineHeight[GameCanvas.screenSizeClass] * 3, GameCanvas.session.resources.strings[280], 1);
@@ -1780,10 +1780,10 @@ public final class ScreenRenderer
 
 	final void drawStatsScreen(int amount, int step, int balance, int tick, int sign)
 	{
-		if (!this.game.isPaused)
+		if (!this.canvas.isPaused)
 		{
 			GameCanvas.fillBlackRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
-			this.game.markPaused();
+			this.canvas.markPaused();
 			return;
 		}
 		drawTextSimpleString(16, 58 + panelShift[GameCanvas.screenSizeClass], GameCanvas.session.resources.strings[286]);
@@ -1815,10 +1815,10 @@ public final class ScreenRenderer
 	// The tick value is used up line by line so the amounts appear one after another.
 	final void drawPlayerStats(StateFlags result, int tick, boolean hasBonus, boolean bonusWon)
 	{
-		if (!this.game.isPaused)
+		if (!this.canvas.isPaused)
 		{
 			GameCanvas.fillBlackRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
-			this.game.markPaused();
+			this.canvas.markPaused();
 			return;
 		}
 		int bonusRow = hasBonus ? 1 : 0;
@@ -1919,10 +1919,10 @@ public final class ScreenRenderer
 
 	private void drawWinnerChars(int result, char[] text, boolean framed)
 	{
-		if (!this.game.isPaused)
+		if (!this.canvas.isPaused)
 		{
 			GameCanvas.fillBlackRect(0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
-			this.game.markPaused();
+			this.canvas.markPaused();
 			return;
 		}
 		if (!framed)
