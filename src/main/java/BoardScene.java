@@ -765,7 +765,7 @@ public final class BoardScene
     
     private void initMainScene() {
         try {
-            final int index = GameCanvas.session.match.lastRoll;
+            final int index = GameCanvas.session.match.venue;
             if (GameCanvas.landscapeFlag) {
                 this.selectedMesh = this.levelMeshes[index];
                 ((Group)this.world).addChild((Node)this.selectedMesh);

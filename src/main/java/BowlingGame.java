@@ -4,21 +4,21 @@ public final class BowlingGame
 {
    boolean gameOver;
    boolean turnEnded;
-   int lastRoll;
-   int startValue;
+   int venue;
+   int rackMask;
    public byte[] frames;
    byte frameLimit;
    byte playerCount;
    public static byte currentPlayer;
    public SaveState[] playerStates;
-   private byte[] rollPins;
-   private byte[] rollFlags;
+   private byte[] characters;
+   private byte[] computerFlags;
    private Image[] imageCache;
    public Image[] sprites;
-   private byte[] imageIndices;
-   private int[] scores;
+   private byte[] balls;
+   private int[] skills;
    private int[] pinMasks;
-   private int[] extraScores;
+   private int[] outfits;
    private GameCanvas canvas;
    public int gameType;
    public boolean challengeMode;
@@ -28,7 +28,7 @@ public final class BowlingGame
    public boolean textDone;
    public boolean textSkipped;
    public boolean eventUnlocked;
-   public int timer;
+   public int menuMode;
    public Gauge[] profiles;
    public Offset challenge;
    public ItemBuffer challengeSet;
@@ -63,31 +63,31 @@ public final class BowlingGame
 
    final void setCharacter(int playerIdx, int pins) {
 
-      this.rollPins[playerIdx] = (byte)pins;
+      this.characters[playerIdx] = (byte)pins;
 
    }
 
    final void setBall(int playerIdx, int imgIdx) {
 
-      this.imageIndices[playerIdx] = (byte)imgIdx;
+      this.balls[playerIdx] = (byte)imgIdx;
 
    }
 
    final void setSkill(int playerIdx, int score) {
 
-      this.scores[playerIdx] = score;
+      this.skills[playerIdx] = score;
 
    }
 
    final void setComputer(int playerIdx, boolean flag) {
 
-      this.rollFlags[playerIdx] = (byte)(flag ? 1 : 0);
+      this.computerFlags[playerIdx] = (byte)(flag ? 1 : 0);
 
    }
 
-   final byte getRollPins(int playerIdx) {
+   final byte characterOf(int playerIdx) {
 
-      return this.rollPins[playerIdx];
+      return this.characters[playerIdx];
 
    }
 
@@ -127,21 +127,21 @@ public final class BowlingGame
 
    }
 
-   final byte difficulty() {
+   final byte currentCharacter() {
 
-      return this.rollPins[currentPlayer];
+      return this.characters[currentPlayer];
 
    }
 
    final byte cpuTurn() {
 
-      return this.rollFlags[currentPlayer];
+      return this.computerFlags[currentPlayer];
 
    }
 
    final byte ballType() {
 
-      return this.imageIndices[currentPlayer];
+      return this.balls[currentPlayer];
 
    }
 
@@ -157,21 +157,21 @@ public final class BowlingGame
 
    }
 
-   public final byte getStatus(int playerIdx) {
+   public final byte getFrameIndex(int playerIdx) {
 
       return this.frames[playerIdx];
 
    }
 
-   public final byte getPenalty(int playerIdx) {
+   public final byte getComputer(int playerIdx) {
 
-      return this.rollFlags[playerIdx];
+      return this.computerFlags[playerIdx];
 
    }
 
    public final byte getBallId(int playerIdx) {
 
-      return this.imageIndices[playerIdx];
+      return this.balls[playerIdx];
 
    }
 
@@ -180,9 +180,9 @@ public final class BowlingGame
       if (this.imageCache[playerIdx] == null)
       {
          if (GameCanvas.fullScreenFlag)
-            this.imageCache[playerIdx] = this.sprites[this.imageIndices[playerIdx]];
+            this.imageCache[playerIdx] = this.sprites[this.balls[playerIdx]];
          else
-            this.imageCache[playerIdx] = GameCanvas.session.resources.getImage(this.imageIndices[playerIdx]);
+            this.imageCache[playerIdx] = GameCanvas.session.resources.getImage(this.balls[playerIdx]);
       }
       return this.imageCache[playerIdx];
    }
@@ -204,17 +204,17 @@ public final class BowlingGame
 
    public final int getScore(int playerIdx) {
 
-      return this.scores[playerIdx];
+      return this.skills[playerIdx];
 
    }
 
    public final int getOutfit(int playerIdx) {
 
-      return this.extraScores[playerIdx];
+      return this.outfits[playerIdx];
 
    }
 
-   public final void setStatus(int playerIdx, byte value) {
+   public final void setFrameIndex(int playerIdx, byte value) {
 
       this.frames[playerIdx] = value;
 
@@ -222,7 +222,7 @@ public final class BowlingGame
 
    public final void setBall(int playerIdx, byte value) {
 
-      this.imageIndices[playerIdx] = value;
+      this.balls[playerIdx] = value;
 
    }
 
@@ -234,27 +234,27 @@ public final class BowlingGame
 
    public final void setScoreAt(int playerIdx, int score) {
 
-      this.scores[playerIdx] = score;
+      this.skills[playerIdx] = score;
 
    }
 
    public final void setOutfit(int playerIdx, int bonus) {
 
-      this.extraScores[playerIdx] = bonus;
+      this.outfits[playerIdx] = bonus;
 
    }
 
    public BowlingGame(GameCanvas canvas)
    {
       this.playerStates = new SaveState[2];
-      this.rollPins = new byte[2];
-      this.rollFlags = new byte[] { 0, 1 };
+      this.characters = new byte[2];
+      this.computerFlags = new byte[] { 0, 1 };
       this.imageCache = new Image[2];
       this.sprites = new Image[6];
-      this.imageIndices = new byte[2];
-      this.scores = new int[2];
+      this.balls = new byte[2];
+      this.skills = new int[2];
       this.pinMasks = new int[2];
-      this.extraScores = new int[2];
+      this.outfits = new int[2];
       this.eventOffset = new Point4();
       this.bonusOffset = new Point4();
       this.frames = new byte[2];
@@ -265,13 +265,13 @@ public final class BowlingGame
 
       currentPlayer = 0;
 
-      this.pinMasks[currentPlayer] = this.startValue;
+      this.pinMasks[currentPlayer] = this.rackMask;
 
       for (int i = 0; i < 2; i++)
       {
          this.frames[i] = 0;
-         this.scores[i] = 0;
-         this.extraScores[i] = 0;
+         this.skills[i] = 0;
+         this.outfits[i] = 0;
       }
       this.misses = 0;
 
@@ -287,7 +287,7 @@ public final class BowlingGame
          this.frames[i] = 0;
       currentPlayer = 0;
 
-      this.pinMasks[currentPlayer] = this.startValue;
+      this.pinMasks[currentPlayer] = this.rackMask;
 
       for (int i = 0; i < 2; i++)
       {
@@ -405,7 +405,7 @@ public final class BowlingGame
 
             }
 
-            this.pinMasks[currentPlayer] = this.startValue;
+            this.pinMasks[currentPlayer] = this.rackMask;
 
          }
          if (this.playerStates[currentPlayer].tenthFrameStep == 2)
@@ -694,14 +694,14 @@ public final class BowlingGame
 
       this.playerCount = (byte)playerCount;
 
-      this.rollFlags[1] = 0;
+      this.computerFlags[1] = 0;
       this.gameOver = false;
 
       this.turnEnded = false;
 
       currentPlayer = 0;
 
-      this.pinMasks[currentPlayer] = this.startValue;
+      this.pinMasks[currentPlayer] = this.rackMask;
 
       for (int i = 0; i < 2; i++)
          this.frames[i] = 0;
@@ -714,13 +714,13 @@ public final class BowlingGame
 
         case 3:
 
-           BoardScene.instance.setupPiece(this.rollPins[0], this.extraScores[0], 0);
+           BoardScene.instance.setupPiece(this.characters[0], this.outfits[0], 0);
 
            break;
 
         case 5:
 
-           BoardScene.instance.setupPiece(this.rollPins[1], this.extraScores[1], 1);
+           BoardScene.instance.setupPiece(this.characters[1], this.outfits[1], 1);
 
            break;
 
@@ -742,19 +742,19 @@ public final class BowlingGame
 
         case 4:
 
-           BoardScene.instance.setupTile(0, this.imageIndices[0]);
+           BoardScene.instance.setupTile(0, this.balls[0]);
 
            break;
 
         case 6:
 
-           BoardScene.instance.setupTile(1, this.imageIndices[1]);
+           BoardScene.instance.setupTile(1, this.balls[1]);
 
            break;
 
         case 1:
 
-          resources.selectVenue(this.lastRoll);
+          resources.selectVenue(this.venue);
 
           break;
 
@@ -847,7 +847,7 @@ public final class BowlingGame
       for (int i = 0; i < 2; i++)
          this.frames[i] = 0;
       currentPlayer = 0;
-      this.pinMasks[currentPlayer] = this.startValue;
+      this.pinMasks[currentPlayer] = this.rackMask;
       for (int i = 0; i < 2; i++)
          resetPlayerState(this.playerStates[i]);
       this.lastFrame = -1;

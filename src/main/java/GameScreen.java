@@ -646,7 +646,7 @@ public final class GameScreen {
 			int view = controller.sectionIndex;
 			((Gauge) objects[16]).animState();
 			((Gauge) objects[23]).animState();
-			if (stage.timer != 1) {
+			if (stage.menuMode != 1) {
 				if (view != 81 && view != 86 && view != 91) {
 					if (view != 82 && view != 87 && view != 92) {
 						objects[16].hidden = false;
@@ -1428,7 +1428,7 @@ public final class GameScreen {
 		objects[24].hidden = true;
 		BoardScene.current().zoom = 80;
 		changeState(0, (int) stage.cpuTurn());
-		if (stage.timer == 4 || stage.timer == 2 || stage.timer == 1) {
+		if (stage.menuMode == 4 || stage.menuMode == 2 || stage.menuMode == 1) {
 			setupObstacle();
 		}
 		resetCursor();
@@ -2269,13 +2269,13 @@ public final class GameScreen {
 		}
 		if (state == 4 || state == 5) {
 			renderer.drawCursor(BowlingGame.currentPlayer(), aimCursor.x, aimCursor.y);
-			renderer.drawMarker(stage.difficulty(), aimCursor.x, aimCursor.y);
+			renderer.drawMarker(stage.currentCharacter(), aimCursor.x, aimCursor.y);
 		}
 		if (state == 9 && ball.pos.y <= 1900 && ball.state == 1) {
 			renderer.drawSwing(scrollDir);
 		}
 		if (state == 3 && phase != 5) {
-			byte character = stage.getRollPins(0);
+			byte character = stage.characterOf(0);
 			String label = resources.strings[131 + menuIndex];
 			renderer.drawTicker(character, resources.characters[character].name, label, 0);
 		}
@@ -2319,7 +2319,7 @@ public final class GameScreen {
 		if (finaleShown) {
 			drawFinale(renderer);
 		}
-		if (GameCanvas.session.pauseFlag && GameCanvas.session.wasMenuFrame == 0 && stage.timer == 4 && tickCount <= 20) {
+		if (GameCanvas.session.pauseFlag && GameCanvas.session.wasMenuFrame == 0 && stage.menuMode == 4 && tickCount <= 20) {
 			renderer.drawTextStyledIndexed(4, LookupTables.screenHeight - 30, resources.strings[333], 0, 1, 0, LookupTables.screenWidth);
 			if (tickCount == 20) {
 				GameCanvas.session.pauseFlag = false;
@@ -2728,7 +2728,7 @@ public final class GameScreen {
 			} else {
 				tickerText = stage.gameType == 3 ? 8 : 6;
 			}
-			if (stage.timer != 1 && stage.timer != 4 && (stage.timer != 2 || stage.gameType != 1)) {
+			if (stage.menuMode != 1 && stage.menuMode != 4 && (stage.menuMode != 2 || stage.gameType != 1)) {
 				turnBlink = 0;
 				return;
 			}
@@ -2893,7 +2893,7 @@ public final class GameScreen {
 			bowler.setAnimation(reactionAnim, false);
 			int shot;
 			if (reactionAnim != 1 && reactionAnim != 2 && reactionAnim != 0) {
-				if (stage.difficulty() == 1) {
+				if (stage.currentCharacter() == 1) {
 					shot = 15;
 				} else {
 					shot = 10;
@@ -3025,10 +3025,10 @@ public final class GameScreen {
 		case 20:
 			selectBowler(1);
 			bowler.resetPose();
-			if (stage.timer == 1) {
+			if (stage.menuMode == 1) {
 				int anim = 0;
 				byte level;
-				level = stage.difficulty();
+				level = stage.currentCharacter();
 				if (level == 2) {
 					anim = 1;
 				} else if (level == 4) {
@@ -3048,7 +3048,7 @@ public final class GameScreen {
 				}
 				bowler.setAnimation(anim, false);
 				int shot;
-				if (stage.getRollPins(1) == 1) {
+				if (stage.characterOf(1) == 1) {
 					shot = !playerWon ? 9 : 15;
 				} else {
 					shot = !playerWon ? 9 : 10;
@@ -3121,10 +3121,10 @@ public final class GameScreen {
 			objects[16].frame = 0;
 			((Gauge) objects[16]).setAnimation(10, false);
 			((Gauge) objects[23]).setAnimation(10, false);
-			if (stage.timer != 1 && (stage.timer != 2 || stage.gameType != 1)) {
+			if (stage.menuMode != 1 && (stage.menuMode != 2 || stage.gameType != 1)) {
 				objects[16].rot.z = 0;
 				objects[23].rot.z = 1024;
-				switch (stage.lastRoll) {
+				switch (stage.venue) {
 				case 0:
 					objects[16].moveTo(350, 150, 0);
 					objects[23].moveTo(350, 50, 0);
@@ -3429,7 +3429,7 @@ public final class GameScreen {
 		if (playerSwap == 64) {
 			player = 1 - player;
 		}
-		soundId = GameCanvas.toResourceIndex(50 + stage.getRollPins(player));
+		soundId = GameCanvas.toResourceIndex(50 + stage.characterOf(player));
 	}
 
 	private void animateObstacle() {
@@ -3934,7 +3934,7 @@ public final class GameScreen {
 	}
 
 	private void updateObstacle() {
-		if (stage.timer == 4 || stage.timer == 2 || stage.timer == 1) {
+		if (stage.menuMode == 4 || stage.menuMode == 2 || stage.menuMode == 1) {
 			if (checkObstacleHit()) {
 				hitObstacle();
 			}
@@ -4065,7 +4065,7 @@ public final class GameScreen {
 		boolean sheet = false;
 		if (screen != 12 && screen != 14 && screen != 15) {
 			if (screen == 19) {
-				if (stage.timer == 3) {
+				if (stage.menuMode == 3) {
 					panel = 3;
 				} else {
 					panel = 2;
@@ -4075,7 +4075,7 @@ public final class GameScreen {
 					panel = 2;
 					sheet = true;
 				}
-			} else if (message == 35 && stage.timer == 4) {
+			} else if (message == 35 && stage.menuMode == 4) {
 				panel = 3;
 			} else if (screen == 16) {
 				panel = 0;
@@ -4158,7 +4158,7 @@ public final class GameScreen {
 				renderer.drawTextAt(1, resources.strings[309]);
 				return;
 			}
-			if (state == 20 && stage.timer == 4) {
+			if (state == 20 && stage.menuMode == 4) {
 				if (stage.outcome != 0) {
 					renderer.drawTextAt(1, resources.strings[310]);
 					return;
@@ -4167,7 +4167,7 @@ public final class GameScreen {
 				renderer.drawTextAt(0, resources.strings[310]);
 				return;
 			}
-			if (stage.timer == 3) {
+			if (stage.menuMode == 3) {
 				slide = 0;
 				panelSlide = slideStops[GameCanvas.screenSizeClass];
 				renderer.drawTextAt(1, resources.strings[308]);
@@ -4180,7 +4180,7 @@ public final class GameScreen {
 			}
 			return;
 		}
-		if (stage.lastFrame >= 9 && stage.timer == 3 && stage.gameOver) {
+		if (stage.lastFrame >= 9 && stage.menuMode == 3 && stage.gameOver) {
 			hideRightKey = 1;
 		}
 		if (panelSlide > slideStops[GameCanvas.screenSizeClass]) {
@@ -4198,7 +4198,7 @@ public final class GameScreen {
 			}
 			for (int i = 0; i < stage.playerCount; i++) {
 				renderer.drawHandViewChars(stage.frameLimit, stage.player(i), 8 + slideDelays[GameCanvas.screenSizeClass] * i,
-						resources.characters[stage.getRollPins(i)].name.toCharArray());
+						resources.characters[stage.characterOf(i)].name.toCharArray());
 			}
 			if (state == 1) {
 				renderer.drawTextAt(0, resources.strings[273]);
@@ -4212,7 +4212,7 @@ public final class GameScreen {
 			renderer.drawTextAt(1, resources.strings[310]);
 		} else if (state == 23) {
 			renderer.drawTextAt(1, resources.strings[310]);
-		} else if (state == 20 && stage.timer == 4) {
+		} else if (state == 20 && stage.menuMode == 4) {
 			if (stage.outcome != 0) {
 				renderer.drawTextAt(1, resources.strings[310]);
 			} else {
@@ -4254,8 +4254,8 @@ public final class GameScreen {
 					group = 5;
 					round = stage.difficultyIndex - 22 + 1;
 				}
-				renderer.drawChallengeBoard(slideStops[GameCanvas.screenSizeClass] - panelSlide, mask, stage.difficulty(), targetPin, targetSide, targetTilt,
-						resources.characters[stage.getRollPins(player)].name.toCharArray(), group, round, stage.lastFrame + 1, stage.misses);
+				renderer.drawChallengeBoard(slideStops[GameCanvas.screenSizeClass] - panelSlide, mask, stage.currentCharacter(), targetPin, targetSide, targetTilt,
+						resources.characters[stage.characterOf(player)].name.toCharArray(), group, round, stage.lastFrame + 1, stage.misses);
 			} else {
 				if (playerSwap == 64) {
 					player = 1 - player;
@@ -4267,9 +4267,9 @@ public final class GameScreen {
 						mask = pinMask();
 					}
 				}
-				renderer.drawScoreBoard(slideStops[GameCanvas.screenSizeClass] - panelSlide, stage.player(player), mask, stage.getRollPins(player), stage.frameLimit,
-						targetPin, targetSide, targetTilt, resources.characters[stage.getRollPins(player)].name.toCharArray(),
-						stage.playerCount > 1 ? resources.characters[stage.getRollPins(1 - player)].name : null, twoPlayer,
+				renderer.drawScoreBoard(slideStops[GameCanvas.screenSizeClass] - panelSlide, stage.player(player), mask, stage.characterOf(player), stage.frameLimit,
+						targetPin, targetSide, targetTilt, resources.characters[stage.characterOf(player)].name.toCharArray(),
+						stage.playerCount > 1 ? resources.characters[stage.characterOf(1 - player)].name : null, twoPlayer,
 						stage.player(1 - player).tieScore, stage.player(1 - player).total);
 			}
 		}
@@ -4559,7 +4559,7 @@ public final class GameScreen {
 		}
 		bowler.setAnimation(anim, false);
 		int shot;
-		if (stage.getRollPins(0) == 1) {
+		if (stage.characterOf(0) == 1) {
 			shot = playerWon ? 9 : 15;
 		} else {
 			shot = playerWon ? 9 : 10;

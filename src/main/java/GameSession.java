@@ -35,19 +35,19 @@ public boolean[] bonusFlags;
 public boolean wonFlag;
 public boolean gameOver;
 public boolean restartFlag;
-public byte difficulty;
-public byte stageIndex;
-public byte phaseIndex;
-public byte[] scoreBytesA;
-public byte[] scoreBytesB;
-public byte[] timerBytes;
-public short[] shortStats;
-public boolean fastMode;
-public boolean replayFlag;
-public byte lastKeyState;
-public byte[] rankBytes;
-public SaveState[] cardDecks;
-public boolean autoPlay;
+public byte savedCharacterId;
+public byte savedChallengeIndex;
+public byte savedPlayer;
+public byte[] savedCharacters;
+public byte[] savedBalls;
+public byte[] savedFrames;
+public short[] savedPinMasks;
+public boolean savedEventUnlocked;
+public boolean savedGameOver;
+public byte savedMenuFrame;
+public byte[] savedOutfits;
+public SaveState[] savedCards;
+public boolean savedTwoPlayer;
 public int[] pointArray;
 public int turnCount;
 public boolean hintShown;
@@ -74,12 +74,12 @@ int loadCounter = 0;
     badgeFlags = new boolean[7];
     rewardFlags = new boolean[3];
     bonusFlags = new boolean[3];
-    scoreBytesA = new byte[2];
-    scoreBytesB = new byte[2];
-    timerBytes = new byte[2];
-    shortStats = new short[2];
-    rankBytes = new byte[2];
-    cardDecks = new SaveState[2];
+    savedCharacters = new byte[2];
+    savedBalls = new byte[2];
+    savedFrames = new byte[2];
+    savedPinMasks = new short[2];
+    savedOutfits = new byte[2];
+    savedCards = new SaveState[2];
     pointArray = new int[6];
     gridFlags = new boolean[10][4];
     scoreBoard = new StateFlags();
@@ -112,8 +112,8 @@ int loadCounter = 0;
     pointArray[4] = 200;
     pointArray[5] = 200;
     match.gamesPlayed = 0;
-    cardDecks[0] = new SaveState();
-    cardDecks[1] = new SaveState();
+    savedCards[0] = new SaveState();
+    savedCards[1] = new SaveState();
     initDefaults();
     boolean success = loadRecordStore(0);
     if (!success) {
@@ -424,31 +424,31 @@ int loadCounter = 0;
         }
 
         gameOver = saveBytes[80] != 0;
-        difficulty = saveBytes[81];
-        stageIndex = saveBytes[82];
-        phaseIndex = saveBytes[83];
-        scoreBytesA[0] = saveBytes[84];
-        scoreBytesA[1] = saveBytes[85];
-        scoreBytesB[0] = saveBytes[86];
-        scoreBytesB[1] = saveBytes[87];
-        timerBytes[0] = saveBytes[88];
-        timerBytes[1] = saveBytes[89];
-        shortStats[0] = (short) (saveBytes[90] & 0xFF | saveBytes[91] << 8);
-        shortStats[1] = (short) (saveBytes[92] & 0xFF | saveBytes[93] << 8);
-        rankBytes[0] = saveBytes[94];
-        rankBytes[1] = saveBytes[95];
+        savedCharacterId = saveBytes[81];
+        savedChallengeIndex = saveBytes[82];
+        savedPlayer = saveBytes[83];
+        savedCharacters[0] = saveBytes[84];
+        savedCharacters[1] = saveBytes[85];
+        savedBalls[0] = saveBytes[86];
+        savedBalls[1] = saveBytes[87];
+        savedFrames[0] = saveBytes[88];
+        savedFrames[1] = saveBytes[89];
+        savedPinMasks[0] = (short) (saveBytes[90] & 0xFF | saveBytes[91] << 8);
+        savedPinMasks[1] = (short) (saveBytes[92] & 0xFF | saveBytes[93] << 8);
+        savedOutfits[0] = saveBytes[94];
+        savedOutfits[1] = saveBytes[95];
         restartFlag = saveBytes[96] != 0;
         turnCount = saveBytes[97];
         hintShown = saveBytes[98] != 0;
-        fastMode = saveBytes[99] != 0;
-        autoPlay = saveBytes[100] != 0;
-        replayFlag = saveBytes[101] != 0;
-        lastKeyState = saveBytes[102];
+        savedEventUnlocked = saveBytes[99] != 0;
+        savedTwoPlayer = saveBytes[100] != 0;
+        savedGameOver = saveBytes[101] != 0;
+        savedMenuFrame = saveBytes[102];
         byte[] bs = new byte[103];
         System.arraycopy(saveBytes, 103, bs, 0, 103);
-        cardDecks[0].readFrom(bs);
+        savedCards[0].readFrom(bs);
         System.arraycopy(saveBytes, 206, bs, 0, 103);
-        cardDecks[1].readFrom(bs);
+        savedCards[1].readFrom(bs);
 
         for (int idx = 0; idx < 10; idx++) {
           for (int idx2 = 0; idx2 < 4; idx2++) {
@@ -577,34 +577,34 @@ int loadCounter = 0;
         }
 
         this.saveBytes[80] = gameOver ? (byte) 1 : (byte) 0;
-        this.saveBytes[81] = difficulty;
-        this.saveBytes[82] = stageIndex;
-        this.saveBytes[83] = phaseIndex;
-        this.saveBytes[84] = scoreBytesA[0];
-        this.saveBytes[85] = scoreBytesA[1];
-        this.saveBytes[86] = scoreBytesB[0];
-        this.saveBytes[87] = scoreBytesB[1];
-        this.saveBytes[88] = timerBytes[0];
-        this.saveBytes[89] = timerBytes[1];
-        this.saveBytes[90] = (byte) (shortStats[0] & 0xFF);
-        this.saveBytes[91] = (byte) (shortStats[0] >>> 8);
-        this.saveBytes[92] = (byte) (shortStats[1] & 0xFF);
-        this.saveBytes[93] = (byte) (shortStats[1] >>> 8);
-        this.saveBytes[94] = rankBytes[0];
-        this.saveBytes[95] = rankBytes[1];
+        this.saveBytes[81] = savedCharacterId;
+        this.saveBytes[82] = savedChallengeIndex;
+        this.saveBytes[83] = savedPlayer;
+        this.saveBytes[84] = savedCharacters[0];
+        this.saveBytes[85] = savedCharacters[1];
+        this.saveBytes[86] = savedBalls[0];
+        this.saveBytes[87] = savedBalls[1];
+        this.saveBytes[88] = savedFrames[0];
+        this.saveBytes[89] = savedFrames[1];
+        this.saveBytes[90] = (byte) (savedPinMasks[0] & 0xFF);
+        this.saveBytes[91] = (byte) (savedPinMasks[0] >>> 8);
+        this.saveBytes[92] = (byte) (savedPinMasks[1] & 0xFF);
+        this.saveBytes[93] = (byte) (savedPinMasks[1] >>> 8);
+        this.saveBytes[94] = savedOutfits[0];
+        this.saveBytes[95] = savedOutfits[1];
         this.saveBytes[96] = restartFlag ? (byte) 1 : (byte) 0;
         this.saveBytes[97] = (byte) turnCount;
         this.saveBytes[98] = hintShown ? (byte) 1 : (byte) 0;
-        this.saveBytes[99] = fastMode ? (byte) 1 : (byte) 0;
-        this.saveBytes[100] = autoPlay ? (byte) 1 : (byte) 0;
-        this.saveBytes[101] = replayFlag ? (byte) 1 : (byte) 0;
-        this.saveBytes[102] = lastKeyState;
-        byte[] saveData = cardDecks[0].toBytes();
+        this.saveBytes[99] = savedEventUnlocked ? (byte) 1 : (byte) 0;
+        this.saveBytes[100] = savedTwoPlayer ? (byte) 1 : (byte) 0;
+        this.saveBytes[101] = savedGameOver ? (byte) 1 : (byte) 0;
+        this.saveBytes[102] = savedMenuFrame;
+        byte[] saveData = savedCards[0].toBytes();
         int i;
         for (i = 0; i < 103; i++) {
           this.saveBytes[103 + i] = saveData[i];
         }
-        saveData = cardDecks[1].toBytes();
+        saveData = savedCards[1].toBytes();
         for (i = 0; i < 103; i++) {
           this.saveBytes[206 + i] = saveData[i];
         }
@@ -695,11 +695,11 @@ int loadCounter = 0;
           menuController.selection[24] = 1;
         }
 
-        if ((match.timer == 3) || (currentMode == 6)) {
+        if ((match.menuMode == 3) || (currentMode == 6)) {
           menuController.enterState(7);
         }
 
-        if ((match.timer == 4) || (match.timer == 6)) {
+        if ((match.menuMode == 4) || (match.menuMode == 6)) {
           menuController.enterState(5);
         }
 
@@ -723,7 +723,7 @@ int loadCounter = 0;
       }
 
       if (transitionPending) {
-        if (match.timer == 4) {
+        if (match.menuMode == 4) {
           pauseFlag = false;
         }
 
@@ -748,7 +748,7 @@ int loadCounter = 0;
         switch (currentMode) {
           case 0:
             if ((action = pollInput()) > 0) {
-              match.timer = action;
+              match.menuMode = action;
             }
 
             if (action == -1) {
@@ -766,7 +766,7 @@ int loadCounter = 0;
             if (action == 6) {
               currentMode = 4;
               sceneStep = 41;
-              match.timer = 4;
+              match.menuMode = 4;
               loadRecordStore(1);
               sceneTicks = 0;
               return;
@@ -805,11 +805,11 @@ int loadCounter = 0;
                 screen.objects[25].hidden = true;
               }
 
-              if (0 == match.lastRoll) {
+              if (0 == match.venue) {
                 canvasHolder.playMusic(GameCanvas.toResourceIndex(30), 0);
-              } else if (1 == match.lastRoll) {
+              } else if (1 == match.venue) {
                 canvasHolder.playMusic(GameCanvas.toResourceIndex(31), 0);
-              } else if (2 == match.lastRoll) {
+              } else if (2 == match.venue) {
                 canvasHolder.playMusic(GameCanvas.toResourceIndex(32), 0);
               }
 
@@ -858,7 +858,7 @@ int loadCounter = 0;
               loadImages();
               menuController.releaseRenderer();
               resetSceneSpeed();
-              if (match.timer == 3) {
+              if (match.menuMode == 3) {
                 menuController.enterState(7);
               }
 
@@ -937,7 +937,7 @@ int loadCounter = 0;
         case 30:
           match.challengeMode = true;
           match.challengeSet = resources.challengeSets[match.characterId];
-          match.startValue = 1023;
+          match.rackMask = 1023;
           resources.fillEntry(match.characterId, match.profiles[0]);
           match.setComputer(1, true);
           match.challengeIndex = 0;
@@ -997,8 +997,8 @@ int loadCounter = 0;
             match.textSkipped = false;
             match.challengeTarget = match.challenge.lines[match.lineIndex].target;
             match.challengeText = resources.texts[match.challenge.lines[match.lineIndex].textId];
-            boolean playerWon = match.challengeTarget == match.getRollPins(0);
-            int verdict = pickOutcome(match.lastRoll, 0, match.challenge.lineCount - 2, playerWon);
+            boolean playerWon = match.challengeTarget == match.characterOf(0);
+            int verdict = pickOutcome(match.venue, 0, match.challenge.lineCount - 2, playerWon);
             screen.controller.play(verdict, 0);
             screen.controller.update(0);
             screen.setState(25);
@@ -1031,8 +1031,8 @@ int loadCounter = 0;
               match.challengeTarget = match.challenge.lines[match.lineIndex].target;
               match.challengeText = resources.texts[match.challenge.lines[match.lineIndex].textId];
               match.textSkipped = false;
-              boolean playerWon = match.challengeTarget == match.getRollPins(0);
-              int nextPick = pickOutcome(match.lastRoll, match.lineIndex - 2, match.challenge.lineCount - 2, playerWon);
+              boolean playerWon = match.challengeTarget == match.characterOf(0);
+              int nextPick = pickOutcome(match.venue, match.lineIndex - 2, match.challenge.lineCount - 2, playerWon);
               screen.controller.play(nextPick, 0);
             } else {
               match.textSkipped = true;
@@ -1116,7 +1116,7 @@ int loadCounter = 0;
           if (sceneTicks == 0) {
             restoreSaveState();
           } else if (sceneTicks == 1) {
-            screen.twoPlayer = autoPlay;
+            screen.twoPlayer = savedTwoPlayer;
             loadLevel();
           } else {
             if (sceneTicks == 2) {
@@ -1124,7 +1124,7 @@ int loadCounter = 0;
                 screen.changeState(0, match.cpuTurn());
                 sceneId = 11;
               } else {
-                EntryData entry = resources.venues[match.lastRoll];
+                EntryData entry = resources.venues[match.venue];
                 screen.objects[12].frame = entry.kind;
                 screen.objects[11].frame = entry.variant;
                 screen.objects[22].frame = entry.flags;
@@ -1177,7 +1177,7 @@ int loadCounter = 0;
         }
 
         screen.startRound();
-        if (this.match.timer != 2 && this.match.timer != 1 && this.match.timer != 4) {
+        if (this.match.menuMode != 2 && this.match.menuMode != 1 && this.match.menuMode != 4) {
           screen.objects[21].hidden = true;
         } else {
           this.pickRandomTurn();
@@ -1209,7 +1209,7 @@ int loadCounter = 0;
         }
 
         this.match.lastFrame = this.match.getFrames();
-        if (3 == this.match.timer) {
+        if (3 == this.match.menuMode) {
           sceneId = 26;
           return;
         }
@@ -1229,9 +1229,9 @@ int loadCounter = 0;
           screen.sideDir = 0;
           screen.setScrolling(false);
           menuController.releaseRenderer();
-          if (this.match.timer == 4) {
+          if (this.match.menuMode == 4) {
             menuController.enterState(5);
-          } else if (this.match.timer == 3) {
+          } else if (this.match.menuMode == 3) {
             menuController.enterState(7);
           }
 
@@ -1247,7 +1247,7 @@ int loadCounter = 0;
             return;
           }
 
-          if (this.match.gameType == 3 && this.match.timer != 4) {
+          if (this.match.gameType == 3 && this.match.menuMode != 4) {
             sceneId = 15;
             return;
           }
@@ -1282,7 +1282,7 @@ int loadCounter = 0;
           this.scoreStep = 1;
         }
 
-        if (this.match.lastFrame >= 9 && this.match.timer == 3) {
+        if (this.match.lastFrame >= 9 && this.match.menuMode == 3) {
           screen.tickerText = 21;
           this.match.gameOver = true;
           this.match.turnEnded = true;
@@ -1304,7 +1304,7 @@ int loadCounter = 0;
                 }
 
                 canvasHolder.markUnpaused();
-              } else if (this.match.lastFrame < 9 && this.match.timer == 3 || this.match.timer != 3) {
+              } else if (this.match.lastFrame < 9 && this.match.menuMode == 3 || this.match.menuMode != 3) {
                 this.resetScoreState(scoreBoard);
                 sceneId = 18;
                 canvasHolder.markUnpaused();
@@ -1313,7 +1313,7 @@ int loadCounter = 0;
 
             if (scoreBoard.pendingGroups == 0) {
               if (canvasHolder.isKeyHeld(589824)
-                  || this.match.lastFrame >= 9 && this.match.timer == 3
+                  || this.match.lastFrame >= 9 && this.match.menuMode == 3
                       && GameCanvas.getActiveCanvas().isKeyHeld(512)) {
                 sceneId = 21;
                 canvasHolder.markUnpaused();
@@ -1342,14 +1342,14 @@ int loadCounter = 0;
             break;
           case 3:
             if (canvasHolder.isKeyHeld(0xe0200)
-                && (this.match.lastFrame < 9 && this.match.timer == 3 || this.match.timer != 3)) {
+                && (this.match.lastFrame < 9 && this.match.menuMode == 3 || this.match.menuMode != 3)) {
               sceneId = 18;
               canvasHolder.markUnpaused();
               this.resetScoreState(scoreBoard);
             }
 
             if (canvasHolder.isKeyHeld(0x90000)
-                || this.match.lastFrame >= 9 && this.match.timer == 3
+                || this.match.lastFrame >= 9 && this.match.menuMode == 3
                     && GameCanvas.getActiveCanvas().isKeyHeld(512)) {
               sceneId = 21;
               canvasHolder.markUnpaused();
@@ -1362,7 +1362,7 @@ int loadCounter = 0;
 
         return;
       case 18:
-        if (this.match.timer == 2 || this.match.timer == 1 || this.match.timer == 4) {
+        if (this.match.menuMode == 2 || this.match.menuMode == 1 || this.match.menuMode == 4) {
           checkWinState();
         }
 
@@ -1404,7 +1404,7 @@ int loadCounter = 0;
           int level;
           if (this.match.player(1).frameScores[this.match.frameLimit]
                   > this.match.player(0).frameScores[this.match.frameLimit]
-              && this.match.getPenalty(0) == 0 && this.match.getPenalty(1) == 0) {
+              && this.match.getComputer(0) == 0 && this.match.getComputer(1) == 0) {
             level = this.match.player(1).frameScores[this.match.frameLimit];
             commitPending(scoreBoard);
           } else {
@@ -1434,17 +1434,17 @@ int loadCounter = 0;
         }
         break;
       case 21:
-        if (this.match.timer == 2 || this.match.timer == 1 || this.match.timer == 4) {
+        if (this.match.menuMode == 2 || this.match.menuMode == 1 || this.match.menuMode == 4) {
           ++this.match.gamesPlayed;
           advanceCounters();
         }
 
-        if (this.match.timer == 1 && this.match.outcome != 0) {
+        if (this.match.menuMode == 1 && this.match.outcome != 0) {
           ++this.turnCount;
         }
 
         this.updateClearedLevels();
-        if (this.match.timer == 1 || this.match.timer == 4 || this.match.timer == 2) {
+        if (this.match.menuMode == 1 || this.match.menuMode == 4 || this.match.menuMode == 2) {
           this.updateTimers();
         }
 
@@ -1528,20 +1528,20 @@ int loadCounter = 0;
             }
             return;
           case 3:
-            if (this.match.timer == 4) {
+            if (this.match.menuMode == 4) {
               if (canvasHolder.isKeyHeld(0xe0200)) {
                 sceneId = 21;
                 break;
               }
               return;
             } else {
-              if (this.match.timer != 1 && this.match.timer != 2) {
-                if (this.match.timer == 7) {
+              if (this.match.menuMode != 1 && this.match.menuMode != 2) {
+                if (this.match.menuMode == 7) {
                   break stateSwitch;
                 }
 
                 if (canvasHolder.isKeyHeld(393728) && this.match.outcome == 0) {
-                  if (this.match.timer == 4) {
+                  if (this.match.menuMode == 4) {
                     ++this.match.gamesPlayed;
                     advanceCounters();
                   }
@@ -1551,7 +1551,7 @@ int loadCounter = 0;
                 }
 
                 if (canvasHolder.isKeyHeld(393728) && this.match.outcome != 0) {
-                  if (this.match.timer == 4) {
+                  if (this.match.menuMode == 4) {
                     ++this.match.gamesPlayed;
                     advanceCounters();
                   }
@@ -1589,18 +1589,18 @@ int loadCounter = 0;
               if (bannerShown) {
                 ++this.match.gamesPlayed;
                 advanceCounters();
-                if (this.match.timer == 2) {
+                if (this.match.menuMode == 2) {
                   sceneId = 10;
                   break;
                 }
 
                 int roll;
                 int rollValue = (roll = TrigMath.randomBelow(100) & 0xff) % 6;
-                if (this.match.getRollPins(1) == rollValue) {
+                if (this.match.characterOf(1) == rollValue) {
                   rollValue = (rollValue + 1) % 6;
                 }
 
-                if (this.match.getRollPins(0) == rollValue) {
+                if (this.match.characterOf(0) == rollValue) {
                   int slot;
                   int slotValue = (slot = TrigMath.randomBelow(100) & 0xff) % 3;
                   if (this.match.getOutfit(0) == slotValue) {
@@ -1733,7 +1733,7 @@ int loadCounter = 0;
 
     if (menuController.getState() == 25) {
       canvasHolder.restartCurrentSound();
-      this.match.startValue = 1023;
+      this.match.rackMask = 1023;
       this.match.challengeMode = false;
       this.match.setCharacter(0, menuController.getSelection(9));
       this.match.setCharacter(1, menuController.getSelection(13));
@@ -1743,7 +1743,7 @@ int loadCounter = 0;
       this.match.setSkill(1, menuController.getSelection(16));
       this.match.setOutfit(0, menuController.getSelection(10));
       this.match.setOutfit(1, menuController.getSelection(14));
-      this.match.lastRoll = menuController.getSelection(17);
+      this.match.venue = menuController.getSelection(17);
       if (menuController.hasState(3)) {
         if (menuController.getSelection(3) == 0) {
           this.match.gameType = 0;
@@ -1776,7 +1776,7 @@ int loadCounter = 0;
 
       if (menuController.hasState(8)) {
         this.match.gameType = 3;
-        this.match.startValue = this.resources.practiceLeaves[menuController.getSelection(8)];
+        this.match.rackMask = this.resources.practiceLeaves[menuController.getSelection(8)];
         this.match.setupGame(10, 1);
         this.match.difficultyIndex = menuController.getSelection(8);
         action = 3;
@@ -1825,9 +1825,9 @@ int loadCounter = 0;
 
   /** Runs one loading step for the selected mode; returns true when the game can start. */
   private boolean handleSelection(int step) {
-    if (this.match.timer != 1 && this.match.timer != 2 && this.match.timer != 3
-        && this.match.timer != 7) {
-      if (this.match.timer == 4) {
+    if (this.match.menuMode != 1 && this.match.menuMode != 2 && this.match.menuMode != 3
+        && this.match.menuMode != 7) {
+      if (this.match.menuMode == 4) {
         if (step == 0) {
           int rowIdx = this.resources.counts[this.match.challengeIndex];
           this.match.setupGame(rowIdx, 2);
@@ -1838,10 +1838,10 @@ int loadCounter = 0;
           screen.selectBowler(BowlingGame.currentPlayer());
           this.match.setCharacter(1, this.match.challenge.opponent < 0 ? 0 : this.match.challenge.opponent);
           this.match.setBall(1, this.match.profiles[1].defaultBall);
-          this.match.lastRoll = this.match.challenge.venue;
+          this.match.venue = this.match.challenge.venue;
           loadImages();
           this.resetCaches();
-          this.resources.fillEntry(this.match.getRollPins(1), this.match.profiles[1]);
+          this.resources.fillEntry(this.match.characterOf(1), this.match.profiles[1]);
         } else if (step < 15) {
           this.match.loadAssets(this.resources, step - 1);
         } else if (step == 15) {
@@ -1853,7 +1853,7 @@ int loadCounter = 0;
         if (step >= 15) {
           return true;
         }
-      } else if (this.match.timer == 5) {
+      } else if (this.match.menuMode == 5) {
         switch (step) {
           case 0:
             loadImages();
@@ -1864,7 +1864,7 @@ int loadCounter = 0;
             BoardScene.instance.initScene(true);
             break;
           case 2:
-            this.resources.selectVenue(this.match.lastRoll);
+            this.resources.selectVenue(this.match.venue);
             break;
           case 3:
             screen.enterResult();
@@ -1885,8 +1885,8 @@ int loadCounter = 0;
       if (step == 0) {
         loadImages();
         this.resetCaches();
-        this.resources.fillEntry(this.match.getRollPins(0), this.match.profiles[0]);
-        this.resources.fillEntry(this.match.getRollPins(1), this.match.profiles[1]);
+        this.resources.fillEntry(this.match.characterOf(0), this.match.profiles[0]);
+        this.resources.fillEntry(this.match.characterOf(1), this.match.profiles[1]);
       } else if (step < 15) {
         this.match.loadAssets(this.resources, step - 1);
       }
@@ -1916,8 +1916,8 @@ int loadCounter = 0;
         menuController.updateInput();
       } else {
         if ((currentMode == 4 && sceneStep == 33)
-            || (match.timer == 1 && (sceneId == 23 || sceneId == 24))
-            || (match.timer == 2
+            || (match.menuMode == 1 && (sceneId == 23 || sceneId == 24))
+            || (match.menuMode == 2
                && match.gameType == 1
                && (sceneId == 23 || sceneId == 24))) {
           screen.altView = true;
@@ -1971,9 +1971,9 @@ int loadCounter = 0;
                       renderer.drawTextAt(1, resources.texts[310]);
                       break;
                     case 3:
-                      if (match.timer != 1 && match.timer != 2
-                          && match.timer != 7) {
-                        if (match.timer == 4 || match.timer == 7) {
+                      if (match.menuMode != 1 && match.menuMode != 2
+                          && match.menuMode != 7) {
+                        if (match.menuMode == 4 || match.menuMode == 7) {
                           break;
                         }
 
@@ -1992,8 +1992,8 @@ int loadCounter = 0;
                 }
 
                 if (sceneId == 23
-                    && (match.timer == 1
-                        || match.timer == 2 && match.gameType == 1)) {
+                    && (match.menuMode == 1
+                        || match.menuMode == 2 && match.gameType == 1)) {
                   int unusedA = 0;
                   if (sceneTicks >= 32) {
                     renderer.drawDivider(LookupTables.screenHeight / 2 + 40, 13);
@@ -2006,7 +2006,7 @@ int loadCounter = 0;
 
                   String nextStep = resources.texts[311];
                   renderer.drawTextAt(0, nextStep);
-                } else if (sceneId == 24 && match.timer == 1) {
+                } else if (sceneId == 24 && match.menuMode == 1) {
                   if (sceneTicks > 20) {
                     if (renderer.drawBandGrow(0, 2, sceneTicks - 21)) {
                       if (0 == screen.tickerStart) {
@@ -2041,8 +2041,8 @@ int loadCounter = 0;
                     if (scoreBoard.pendingGroups != 0) {
                       renderer.drawTextAt(1, resources.texts[310]);
                     } else {
-                      if (this.match.lastFrame < 9 && this.match.timer == 3
-                          || this.match.timer != 3) {
+                      if (this.match.lastFrame < 9 && this.match.menuMode == 3
+                          || this.match.menuMode != 3) {
                         renderer.drawTextAt(1, resources.texts[307]);
                       }
 
@@ -2054,8 +2054,8 @@ int loadCounter = 0;
                     renderer.drawTextAt(1, resources.texts[310]);
                     break;
                   case 3:
-                    if (this.match.lastFrame < 9 && this.match.timer == 3
-                        || this.match.timer != 3) {
+                    if (this.match.lastFrame < 9 && this.match.menuMode == 3
+                        || this.match.menuMode != 3) {
                       renderer.drawTextAt(1, resources.texts[307]);
                     }
 
@@ -2089,7 +2089,7 @@ int loadCounter = 0;
                 renderer.drawBigText(LookupTables.screenWidth / 2, 60, nextStep, 1);
                 nextStep = resources.texts[242];
                 renderer.drawBigText(LookupTables.screenWidth / 2, 90, nextStep, 1);
-                nextStep = resources.texts[243 + this.match.lastRoll];
+                nextStep = resources.texts[243 + this.match.venue];
                 renderer.drawBigText(LookupTables.screenWidth / 2, 120, nextStep, 1);
                 nextStep = resources.texts[311];
                 renderer.drawTextAt(0, nextStep);
@@ -2134,7 +2134,7 @@ int loadCounter = 0;
               case 35:
                 screen.drawFrame(renderer);
                 nextStep = resources.texts[this.match.challenge.lines[(this.match.outcome + 1) % 2].textId];
-                int tickerResult = renderer.drawTicker(this.match.getRollPins(1), resources.characters[this.match.getRollPins(1)].name, nextStep, this.match.textSkipped ? 1 : 0);
+                int tickerResult = renderer.drawTicker(this.match.characterOf(1), resources.characters[this.match.characterOf(1)].name, nextStep, this.match.textSkipped ? 1 : 0);
                 this.match.textDone = tickerResult == -1;
                 this.drawScene();
                 break;
@@ -2178,7 +2178,7 @@ int loadCounter = 0;
             String stepText;
             stepText = resources.texts[242];
             renderer.drawBigText(LookupTables.screenWidth / 2, LookupTables.halfHeight - 15, stepText, 1);
-            stepText = resources.texts[243 + this.match.lastRoll];
+            stepText = resources.texts[243 + this.match.venue];
             renderer.drawBigText(LookupTables.screenWidth / 2, LookupTables.halfHeight + 15, stepText, 1);
             stepText = resources.texts[311];
             renderer.drawTextAt(0, stepText);
@@ -2254,22 +2254,22 @@ int loadCounter = 0;
     this.gameOver = false;
     this.restartFlag = false;
     this.hintShown = false;
-    this.fastMode = false;
-    this.replayFlag = false;
-    this.lastKeyState = 0;
-    this.difficulty = 0;
-    this.stageIndex = 0;
-    this.phaseIndex = 0;
-    this.scoreBytesA[0] = 0;
-    this.scoreBytesA[1] = 0;
-    this.scoreBytesB[0] = 0;
-    this.scoreBytesB[1] = 0;
-    this.timerBytes[0] = 0;
-    this.timerBytes[1] = 0;
-    this.rankBytes[0] = 0;
-    this.rankBytes[1] = 0;
-    this.shortStats[0] = 1023;
-    this.shortStats[1] = 1023;
+    this.savedEventUnlocked = false;
+    this.savedGameOver = false;
+    this.savedMenuFrame = 0;
+    this.savedCharacterId = 0;
+    this.savedChallengeIndex = 0;
+    this.savedPlayer = 0;
+    this.savedCharacters[0] = 0;
+    this.savedCharacters[1] = 0;
+    this.savedBalls[0] = 0;
+    this.savedBalls[1] = 0;
+    this.savedFrames[0] = 0;
+    this.savedFrames[1] = 0;
+    this.savedOutfits[0] = 0;
+    this.savedOutfits[1] = 0;
+    this.savedPinMasks[0] = 1023;
+    this.savedPinMasks[1] = 1023;
 
     for (idx = 0; idx < 10; ++idx) {
       for (int idx2 = 0; idx2 < 4; ++idx2) {
@@ -2377,7 +2377,7 @@ int loadCounter = 0;
     this.match.challengeSet = resources.challengeSets[this.match.characterId];
     this.match.challenge = this.match.challengeSet.items[this.match.challengeIndex];
     this.match.setPlayers(2);
-    this.match.startValue = 1023;
+    this.match.rackMask = 1023;
     this.match.setComputer(1, true);
     int counter = resources.counts[match.challengeIndex];
     match.setFrames(counter);
@@ -2387,7 +2387,7 @@ int loadCounter = 0;
     match.setCharacter(0, this.match.characterId < 0 ? 0 : this.match.characterId);
     match.setCharacter(1, this.match.challenge.opponent < 0 ? 0 : this.match.challenge.opponent);
     resetSceneSpeed();
-    this.match.lastRoll = this.match.challenge.venue;
+    this.match.venue = this.match.challenge.venue;
     loadImages();
 
     for (int idx = 0; idx < 20; ++idx) {
@@ -2426,52 +2426,52 @@ int loadCounter = 0;
       this.restartFlag = true;
     }
 
-    this.difficulty = (byte) this.match.characterId;
-    this.stageIndex = (byte) this.match.challengeIndex;
-    this.phaseIndex = BowlingGame.currentPlayer();
-    this.scoreBytesA[0] = this.match.getRollPins(0);
-    this.scoreBytesA[1] = this.match.getRollPins(1);
-    this.scoreBytesB[0] = this.match.getBallId(0);
-    this.scoreBytesB[1] = this.match.getBallId(1);
-    this.timerBytes[0] = (byte) this.match.getStatus(0);
-    this.timerBytes[1] = (byte) this.match.getStatus(1);
-    this.shortStats[0] = (short) this.match.getPinMask(0);
-    this.shortStats[1] = (short) this.match.getPinMask(1);
-    this.rankBytes[0] = (byte) this.match.getOutfit(0);
-    this.rankBytes[1] = (byte) this.match.getOutfit(1);
-    this.autoPlay = screen.twoPlayer;
-    this.cardDecks[0].copyFrom(this.match.player(0));
-    this.cardDecks[1].copyFrom(this.match.player(1));
-    this.fastMode = this.match.eventUnlocked;
-    this.replayFlag = this.match.gameOver;
-    this.lastKeyState = (byte) this.wasMenuFrame;
+    this.savedCharacterId = (byte) this.match.characterId;
+    this.savedChallengeIndex = (byte) this.match.challengeIndex;
+    this.savedPlayer = BowlingGame.currentPlayer();
+    this.savedCharacters[0] = this.match.characterOf(0);
+    this.savedCharacters[1] = this.match.characterOf(1);
+    this.savedBalls[0] = this.match.getBallId(0);
+    this.savedBalls[1] = this.match.getBallId(1);
+    this.savedFrames[0] = this.match.getFrameIndex(0);
+    this.savedFrames[1] = this.match.getFrameIndex(1);
+    this.savedPinMasks[0] = (short) this.match.getPinMask(0);
+    this.savedPinMasks[1] = (short) this.match.getPinMask(1);
+    this.savedOutfits[0] = (byte) this.match.getOutfit(0);
+    this.savedOutfits[1] = (byte) this.match.getOutfit(1);
+    this.savedTwoPlayer = screen.twoPlayer;
+    this.savedCards[0].copyFrom(this.match.player(0));
+    this.savedCards[1].copyFrom(this.match.player(1));
+    this.savedEventUnlocked = this.match.eventUnlocked;
+    this.savedGameOver = this.match.gameOver;
+    this.savedMenuFrame = (byte) this.wasMenuFrame;
   }
 
   private void restoreSaveState() {
-    this.match.characterId = this.difficulty;
-    this.match.challengeIndex = this.stageIndex;
-    BowlingGame.setCurrentPlayer(this.phaseIndex);
-    this.match.setCharacter(0, this.scoreBytesA[0]);
-    this.match.setCharacter(1, this.scoreBytesA[1]);
-    this.match.setBall(0, this.scoreBytesB[0]);
-    this.match.setBall(1, this.scoreBytesB[1]);
-    this.match.setStatus(0, this.timerBytes[0]);
-    this.match.setStatus(1, this.timerBytes[1]);
-    this.match.setPinMask(0, this.shortStats[0]);
-    this.match.setPinMask(1, this.shortStats[1]);
-    this.match.setOutfit(0, this.rankBytes[0]);
-    this.match.setOutfit(1, this.rankBytes[1]);
-    screen.twoPlayer = this.autoPlay;
-    this.match.player(0).copyFrom(this.cardDecks[0]);
-    this.match.player(1).copyFrom(this.cardDecks[1]);
+    this.match.characterId = this.savedCharacterId;
+    this.match.challengeIndex = this.savedChallengeIndex;
+    BowlingGame.setCurrentPlayer(this.savedPlayer);
+    this.match.setCharacter(0, this.savedCharacters[0]);
+    this.match.setCharacter(1, this.savedCharacters[1]);
+    this.match.setBall(0, this.savedBalls[0]);
+    this.match.setBall(1, this.savedBalls[1]);
+    this.match.setFrameIndex(0, this.savedFrames[0]);
+    this.match.setFrameIndex(1, this.savedFrames[1]);
+    this.match.setPinMask(0, this.savedPinMasks[0]);
+    this.match.setPinMask(1, this.savedPinMasks[1]);
+    this.match.setOutfit(0, this.savedOutfits[0]);
+    this.match.setOutfit(1, this.savedOutfits[1]);
+    screen.twoPlayer = this.savedTwoPlayer;
+    this.match.player(0).copyFrom(this.savedCards[0]);
+    this.match.player(1).copyFrom(this.savedCards[1]);
     if (this.match.eventLevel != -1 && this.clearedLevels[this.match.eventLevel]) {
       this.match.eventUnlocked = true;
     } else {
-      this.match.eventUnlocked = this.fastMode;
+      this.match.eventUnlocked = this.savedEventUnlocked;
     }
 
-    this.match.gameOver = this.replayFlag;
-    this.wasMenuFrame = this.lastKeyState;
+    this.match.gameOver = this.savedGameOver;
+    this.wasMenuFrame = this.savedMenuFrame;
   }
 
   final void requestSave() {
@@ -2486,13 +2486,13 @@ int loadCounter = 0;
   }
 
   private void markSpecialUnlock() {
-    if (this.match.timer == 4) {
+    if (this.match.menuMode == 4) {
       this.rewardFlags[2] = true;
     }
   }
 
   private void markSeenFlags() {
-    if (this.match.timer == 4) {
+    if (this.match.menuMode == 4) {
       for (int idx = 0; idx < 3; ++idx) {
         this.bonusFlags[idx] = true;
       }
@@ -2501,9 +2501,9 @@ int loadCounter = 0;
 
   private void updateClearedLevels() {
     for (int idx = 0; idx < 2; ++idx) {
-      if (this.match.player(idx).frameScores[this.match.frameLimit] >= this.pointArray[this.match.getRollPins(idx)]
-          && this.match.getPenalty(idx) == 0) {
-        this.badgeFlags[this.match.getRollPins(idx) + 1] = true;
+      if (this.match.player(idx).frameScores[this.match.frameLimit] >= this.pointArray[this.match.characterOf(idx)]
+          && this.match.getComputer(idx) == 0) {
+        this.badgeFlags[this.match.characterOf(idx) + 1] = true;
       }
     }
   }
@@ -2577,7 +2577,7 @@ int loadCounter = 0;
 
   private void pickRandomTurn() {
     if (this.match.getFrames() > this.match.bonusFrame || this.match.getFrames() % 10 == 0
-        || this.match.timer != 7) {
+        || this.match.menuMode != 7) {
       while (true) {
         this.match.bonusFrame = this.match.getFrames() + TrigMath.randomBelow(9);
         if (this.match.bonusFrame != this.match.eventFrame || this.match.gamesPlayed != this.match.eventGame) {
@@ -2601,7 +2601,7 @@ int loadCounter = 0;
       this.match.eventActive = false;
     }
 
-    if (!this.match.eventTriggered || this.match.timer != 7) {
+    if (!this.match.eventTriggered || this.match.menuMode != 7) {
       this.match.eventFrame = TrigMath.randomBelow(this.match.frameLimit - 1);
       setRandomOffsets(this.match.eventOffset, this.match.eventKind);
     }
@@ -2625,7 +2625,7 @@ int loadCounter = 0;
       boolean flagHeld = wasMenuFrame != 0 && screen.twoPlayer;
       renderer.drawSprite(this.match.frameLimit, this.match.player(idx), 8
           + GameScreen.slideDelays[GameCanvas.screenSizeClass] * idx,
-          resources.characters[this.match.getRollPins(idx)].name, flagHeld);
+          resources.characters[this.match.characterOf(idx)].name, flagHeld);
     }
 
     String nextStep = resources.texts[273];
@@ -2835,7 +2835,7 @@ int loadCounter = 0;
   private void enterSceneTen() {
     screen.clearFlags();
     match.resetGame();
-    if (match.timer == 1 || match.timer == 2 || match.timer == 4) {
+    if (match.menuMode == 1 || match.menuMode == 2 || match.menuMode == 4) {
       if (match.gamesPlayed == 0 && !clearedLevels[0]) {
         advanceCounters();
       }
@@ -2844,7 +2844,7 @@ int loadCounter = 0;
     }
 
     match.bonusFrame = -1;
-    if (match.timer != 1 && (match.timer != 2 || match.gameType != 1)) {
+    if (match.menuMode != 1 && (match.menuMode != 2 || match.gameType != 1)) {
       sceneId = 11;
     } else {
       screen.startRound();
@@ -2857,7 +2857,7 @@ int loadCounter = 0;
     }
 
     this.resetScoreState(scoreBoard);
-    if (match.timer == 4) {
+    if (match.menuMode == 4) {
       this.syncSaveState(1);
       this.saveRecordStore(7);
       this.pauseFlag = true;
@@ -2898,7 +2898,7 @@ int loadCounter = 0;
         }
 
         sceneId = 19;
-        if (this.match.timer == 4 && !this.resumePending) {
+        if (this.match.menuMode == 4 && !this.resumePending) {
           setLevelValues(scoreBoard, match.player(0).frameScores[match.frameLimit], true);
           if (markNewHits(scoreBoard)) {
             storeFlags(scoreBoard);
@@ -2924,7 +2924,7 @@ int loadCounter = 0;
         this.sceneId = 20;
       } else {
         sceneId = 19;
-        if (this.match.timer == 4 && !this.resumePending) {
+        if (this.match.menuMode == 4 && !this.resumePending) {
           setLevelValues(this.scoreBoard, this.match.player(0).frameScores[this.match.frameLimit], true);
           if (markNewHits(this.scoreBoard)) {
             this.storeFlags(this.scoreBoard);

@@ -290,7 +290,7 @@ final class GameHost {
 
     static boolean cpuTurn() {
         Object game = bowling();
-        return ((byte[]) field(game, "rollFlags"))[(Byte) field(game.getClass(), "currentPlayer")] != 0;
+        return ((byte[]) field(game, "computerFlags"))[(Byte) field(game.getClass(), "currentPlayer")] != 0;
     }
 
     static Object menu() {

@@ -76,7 +76,7 @@ public class MatchEndTest {
         GameHost.toMainMenu();
         GameHost.startQuickGame();
         Object game = GameHost.bowling();
-        Object opponent = GameHost.call(game, "getRollPins", 1);
+        Object opponent = GameHost.call(game, "characterOf", 1);
         GameHost.set(scoreBoard(), "balance", 5000);                   // the third bowler's price
         GameHost.fireUntil(() -> GameHost.scene() == 25 && scoreStep() >= 3, 400000);   // FIRE skips the CPU
 
@@ -92,7 +92,7 @@ public class MatchEndTest {
         while (GameHost.field(GameHost.session(), "currentMode").equals(2)) {   // "play again?" yes
             GameHost.key(GameHost.FIRE);
         }
-        assertNotEquals(opponent, GameHost.call(game, "getRollPins", 1));
+        assertNotEquals(opponent, GameHost.call(game, "characterOf", 1));
         int saved = balance();
         GameHost.restart();                                            // the money and the unlock are saved
         assertEquals(saved, balance());

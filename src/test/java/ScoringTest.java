@@ -19,7 +19,7 @@ public class ScoringTest {
 
     private static Object newMatch(int frames, int players, int rack) throws Exception {
         Object game = GameHost.create("BowlingGame", GameHost.canvas());
-        java.lang.reflect.Field start = game.getClass().getDeclaredField("startValue");
+        java.lang.reflect.Field start = game.getClass().getDeclaredField("rackMask");
         start.setAccessible(true);
         start.setInt(game, rack);
         GameHost.call(game, "setupGame", frames, players);
