@@ -117,7 +117,8 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
         try {
             DataInputStream stream = new DataInputStream(new Object().getClass().getResourceAsStream("/res/sfx_camera_in.amr"));
             Player player;
-            (player = Manager.createPlayer(stream, "audio/amr")).realize();
+            player = Manager.createPlayer(stream, "audio/amr");
+            player.realize();
             player.prefetch();
             player.close();
             return;
@@ -311,7 +312,8 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 return;
             }
             int slot;
-            if ((slot = singleChannelMode ? 0 : index) == -1) {
+            slot = singleChannelMode ? 0 : index;
+            if (slot == -1) {
                 return;
             }
             if (players[slot] == null) {
@@ -433,7 +435,8 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 loopCount = -1;
             }
             VolumeControl control;
-            if ((control = (VolumeControl) ((Controllable) players[playerSlot]).getControl("VolumeControl")) != null) {
+            control = (VolumeControl) ((Controllable) players[playerSlot]).getControl("VolumeControl");
+            if (control != null) {
                 control.setLevel(musicVolume);
             }
             players[playerSlot].setLoopCount(loopCount);
@@ -639,7 +642,8 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
         for (int idx = 0; idx < chars.length; idx++) {
             char ch;
             int glyph;
-            if ((glyph = charToGlyphIndex((char) (ch = chars[idx]))) >= 38) {
+            glyph = charToGlyphIndex((char) (ch = chars[idx]));
+            if (glyph >= 38) {
                 cursorX += 3;
             } else {
                 if (cursorX >= LookupTables.screenWidth) {
@@ -698,12 +702,14 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     private static void initScreenLayout() {
         float ratio;
-        if ((ratio = (float) LookupTables.screenWidth / LookupTables.screenHeight) > 1.0F) {
+        ratio = (float) LookupTables.screenWidth / LookupTables.screenHeight;
+        if (ratio > 1.0F) {
             float scaled = 0.1F;
             float[] scaledWidths = { 128.0F, 176.0F, 240.0F };
             for (int sw = 0; sw < scaledWidths.length; sw++) {
                 float scale;
-                if ((scale = scaledWidths[sw] / LookupTables.screenHeight) > scaled && scale < 1.0F) {
+                scale = scaledWidths[sw] / LookupTables.screenHeight;
+                if (scale > scaled && scale < 1.0F) {
                     scaled = scale;
                     LookupTables.screenWidth = (int) scaledWidths[sw];
                 }
@@ -755,7 +761,8 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
         landscapeFlag = false;
         boolean matched = false;
         String platform;
-        if ((platform = System.getProperty("microedition.platform")) == null) {
+        platform = System.getProperty("microedition.platform");
+        if (platform == null) {
             platform = "";
         }
         for (int i = 0; i < platformNames.length; i++) {
@@ -798,7 +805,8 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
         if (!matched && platform.startsWith("j2me")) {
             Class clazz;
             try {
-                if ((clazz = Class.forName("com.samsung.util.AudioClip")) != null) {
+                clazz = Class.forName("com.samsung.util.AudioClip");
+                if (clazz != null) {
                     audioPlayerType = 3;
                     audioMimeType = 1;
                     singleChannelMode = true;

@@ -1467,7 +1467,8 @@ int loadCounter = 0;
 
         ++this.sceneTicks;
         int zoom;
-        if ((zoom = BoardScene.current().zoom) > 150) {
+        zoom = BoardScene.current().zoom;
+        if (zoom > 150) {
           BoardScene.current().zoom = zoom - 5;
         } else if (zoom > 132) {
           BoardScene.current().zoom = zoom - 4;

@@ -355,7 +355,8 @@ public final class ScreenRenderer
 			{
 				if (index * 2 + roll == hand.rollCount) return xx;
 				byte pins;
-				if ((pins = hand.rolls[(index * 2 + roll)]) == 10)
+				pins = hand.rolls[(index * 2 + roll)];
+				if (pins == 10)
 				{
 					if ((roll > 1) && (hand.rolls[(index * 2 + roll - 1)] == 0)) this.sprites[0].paintPieces(6, markX + 1, markY);
 					else this.sprites[0].paintPieces(5, markX + 1, markY);
@@ -945,7 +946,8 @@ public final class ScreenRenderer
 		this.scrollOffset += 40;
 		this.scrollOffset %= 2048;
 		int shift;
-		if ((shift = 5 - anim) < 0) shift = 0;
+		shift = 5 - anim;
+		if (shift < 0) shift = 0;
 		this.graphics.fillRectColor(0, LookupTables.screenHeight - 15, LookupTables.screenWidth, 15, 0);
 		while (i < count)
 		{
@@ -1277,7 +1279,8 @@ public final class ScreenRenderer
 		}
 		else this.textX--;
 		int width;
-		if ((width = measureChars(text.toCharArray())) < LookupTables.screenWidth)
+		width = measureChars(text.toCharArray());
+		if (width < LookupTables.screenWidth)
 		{
 			drawTextPlainString(LookupTables.screenWidth / 2, y, text, 1, mode);
 			return;
@@ -1291,7 +1294,8 @@ public final class ScreenRenderer
 		y -= 5;
 		int i = 0;
 		int shift;
-		if ((shift = 5 - anim) < 0) shift = 0;
+		shift = 5 - anim;
+		if (shift < 0) shift = 0;
 		while (i < count)
 		{
 			if (i == selected) GameCanvas.fillRect(0, y + shift, this.images[7].getWidth(), this.images[7].getHeight(), this.images[7], 0, 0);
@@ -1420,7 +1424,8 @@ public final class ScreenRenderer
 					case 1:
 					{
 						int lineX;
-						if ((lineX = -width + this.revealTick * 27 - 50) >= centerX + 30)
+						lineX = -width + this.revealTick * 27 - 50;
+						if (lineX >= centerX + 30)
 						{
 							lineX = centerX;
 							done = 1;
@@ -1431,7 +1436,8 @@ public final class ScreenRenderer
 					case 2:
 					{
 						int lineX;
-						if ((lineX = LookupTables.screenWidth - this.revealTick * 27 + 50) <= centerX - 30)
+						lineX = LookupTables.screenWidth - this.revealTick * 27 + 50;
+						if (lineX <= centerX - 30)
 						{
 							lineX = centerX;
 							done = 1;
@@ -1472,7 +1478,8 @@ public final class ScreenRenderer
 				case 1:
 				{
 					int lineX;
-					if ((lineX = -width + this.revealTick * 27 - 50) >= centerX + 30) lineX = centerX;
+					lineX = -width + this.revealTick * 27 - 50;
+					if (lineX >= centerX + 30) lineX = centerX;
 					else finished = false;
 					drawBigTextCore(lineX, centeredY, strings[i], 0, -1);
 					break;
@@ -1480,7 +1487,8 @@ public final class ScreenRenderer
 				case 2:
 				{
 					int lineX;
-					if ((lineX = LookupTables.screenWidth - this.revealTick * 27 + 50) <= centerX - 30) lineX = centerX;
+					lineX = LookupTables.screenWidth - this.revealTick * 27 + 50;
+					if (lineX <= centerX - 30) lineX = centerX;
 					else finished = false;
 					drawBigTextCore(lineX, centeredY, strings[i], 0, -1);
 					break;
@@ -1516,7 +1524,8 @@ public final class ScreenRenderer
 		{
 		}
 		Image image;
-		if ((image = this.images[10]) != null) GameCanvas.fillRect(0, 0, image.getWidth(), image.getHeight(), image, 0, 0);
+		image = this.images[10];
+		if (image != null) GameCanvas.fillRect(0, 0, image.getWidth(), image.getHeight(), image, 0, 0);
 		if (this.sprites != null)
 		{
 			loadSpriteImage(19 + GameCanvas.language);
@@ -1986,7 +1995,8 @@ public final class ScreenRenderer
 			else if (i == this.revealedLines)
 			{
 				int wordX;
-				if ((wordX = LookupTables.screenWidth + 66 - 33 * this.revealTick) < this.positions[i])
+				wordX = LookupTables.screenWidth + 66 - 33 * this.revealTick;
+				if (wordX < this.positions[i])
 				{
 					wordX = this.positions[i];
 					this.revealedLines++;
@@ -2029,7 +2039,8 @@ public final class ScreenRenderer
 		for (; (value != 0) && (budget != 0); value /= 10)
 		{
 			int digit;
-			if ((digit = value % 10) != 0)
+			digit = value % 10;
+			if (digit != 0)
 			{
 				if (budget > digit)
 				{
