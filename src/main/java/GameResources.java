@@ -155,17 +155,17 @@ public final class GameResources
       }
       int roundCount = readShort(in);
       cells = new Cell[roundCount][][];
-      for(int k4 = 0; k4 < roundCount; k4++)
+      for(int round = 0; round < roundCount; round++)
       {
-        counts[k4] = readShort(in);
-        cells[k4] = new Cell[counts[k4]][];
-        for(int k6 = 0; k6 < counts[k4]; k6++)
+        counts[round] = readShort(in);
+        cells[round] = new Cell[counts[round]][];
+        for(int row = 0; row < counts[round]; row++)
         {
-          subCounts[k4][k6] = readShort(in);
-          cells[k4][k6] = new Cell[subCounts[k4][k6]];
-          for(int l3 = 0; l3 < subCounts[k4][k6]; l3++)
+          subCounts[round][row] = readShort(in);
+          cells[round][row] = new Cell[subCounts[round][row]];
+          for(int cell = 0; cell < subCounts[round][row]; cell++)
           {
-            cells[k4][k6][l3] = new Cell();
+            cells[round][row][cell] = new Cell();
             in.readByte();
             in.readByte();
             in.readByte();
@@ -178,28 +178,28 @@ public final class GameResources
       if(setCount != 0)
       {
         challengeSets = new ItemBuffer[setCount];
-        for(int i4 = 0; i4 < setCount; i4++)
+        for(int set = 0; set < setCount; set++)
         {
-          challengeSets[i4] = new ItemBuffer();
+          challengeSets[set] = new ItemBuffer();
           readShort(in);
-          challengeSets[i4].count = readShort(in);
-          if(challengeSets[i4].count > 0)
+          challengeSets[set].count = readShort(in);
+          if(challengeSets[set].count > 0)
           {
-            challengeSets[i4].items = new Offset[challengeSets[i4].count];
-            for(int j6 = 0; j6 < challengeSets[i4].count; j6++)
+            challengeSets[set].items = new Offset[challengeSets[set].count];
+            for(int challenge = 0; challenge < challengeSets[set].count; challenge++)
             {
-              challengeSets[i4].items[j6] = new Offset();
+              challengeSets[set].items[challenge] = new Offset();
               readShort(in);
-              challengeSets[i4].items[j6].venue = readShort(in);
-              challengeSets[i4].items[j6].opponent = readShort(in);
-              challengeSets[i4].items[j6].lineCount = readShort(in);
-              challengeSets[i4].items[j6].lines = new Segment[challengeSets[i4].items[j6].lineCount];
-              for(int i7 = 0; i7 < challengeSets[i4].items[j6].lineCount; i7++)
+              challengeSets[set].items[challenge].venue = readShort(in);
+              challengeSets[set].items[challenge].opponent = readShort(in);
+              challengeSets[set].items[challenge].lineCount = readShort(in);
+              challengeSets[set].items[challenge].lines = new Segment[challengeSets[set].items[challenge].lineCount];
+              for(int line = 0; line < challengeSets[set].items[challenge].lineCount; line++)
               {
                 Segment segment = new Segment();
                 segment.target = readShort(in);
                 segment.textId = readShort(in) - 195;
-                challengeSets[i4].items[j6].lines[i7] = segment;
+                challengeSets[set].items[challenge].lines[line] = segment;
               }
 
             }
@@ -220,8 +220,8 @@ public final class GameResources
       {
         int textLength = textBytes[offset++] & 0xff;
         char ac4[] = new char[textLength];
-        for(int k7 = 0; k7 < textLength; k7++)
-          ac4[k7] = (char)(textBytes[offset + k7] & 0xff);
+        for(int ch = 0; ch < textLength; ch++)
+          ac4[ch] = (char)(textBytes[offset + ch] & 0xff);
 
         texts[textIndex] = new String(ac4);
         offset += textLength;
@@ -235,17 +235,17 @@ public final class GameResources
       catch(Throwable ex) { }
       if(midletVersion == null) midletVersion = "1.0.0";
       texts[158] = texts[158] + " " + midletVersion;
-      for(int i9 = 0; i9 < GameCanvas.soundSlotCount; i9++)
-        if(i9 < 13)
-          texts[i9 + 30] = texts[i9 + 30] + ".mid";
+      for(int slot = 0; slot < GameCanvas.soundSlotCount; slot++)
+        if(slot < 13)
+          texts[slot + 30] = texts[slot + 30] + ".mid";
         else
         if(GameCanvas.audioMimeType == 2)
-          texts[i9 + 30] = texts[i9 + 30] + ".amr";
+          texts[slot + 30] = texts[slot + 30] + ".amr";
         else
-          texts[i9 + 30] = texts[i9 + 30] + ".wav";
+          texts[slot + 30] = texts[slot + 30] + ".wav";
 
-      for(int j9 = 0; j9 < ballCount; j9++)
-        ballNames[j9] = texts[j9 + 315];
+      for(int ball = 0; ball < ballCount; ball++)
+        ballNames[ball] = texts[ball + 315];
 
       LookupTables.moreGamesEnabled = MenuScreen2.initMenuState();
     }

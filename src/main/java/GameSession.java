@@ -246,8 +246,6 @@ int loadCounter = 0;
     }
 
     if (sceneId == 26) {
-      int unusedA = 0;
-      int unusedB = 0;
       int scoreIdx;
 
       for (scoreIdx = 0; this.match.difficultyIndex > LookupTables.payoutTiers[scoreIdx]; scoreIdx++) {
@@ -366,7 +364,6 @@ int loadCounter = 0;
   private boolean loadRecordStore(int badFlag) {
     try {
       recordStore = RecordStore.openRecordStore("RECORD", true);
-      int unusedA = 0;
 
       if (saveBytes == null) {
         saveBytes = new byte[422];
@@ -1995,7 +1992,6 @@ int loadCounter = 0;
                 if (sceneId == 23
                     && (match.menuMode == 1
                         || match.menuMode == 2 && match.gameType == 1)) {
-                  int unusedA = 0;
                   if (sceneTicks >= 32) {
                     renderer.drawDivider(LookupTables.screenHeight / 2 + 40, 13);
                     GameScreen.textLines[0] = match.profiles[0].label.toCharArray();
@@ -2202,8 +2198,6 @@ int loadCounter = 0;
         }
 
         this.frameTimes[this.frameIndex] = GameCanvas.nowMillis() - this.frameTimes[this.frameIndex];
-        int unusedA = 0;
-        int unusedB = 0;
         this.frameIndex = this.frameIndex + 1 & 7;
         ++this.frameCounter;
       }
@@ -2556,7 +2550,6 @@ int loadCounter = 0;
         this.match.eventGame = this.match.gamesPlayed + TrigMath.randomBelow(2);
       }
 
-      int unusedA = 0;
       this.match.eventKind = 0;
       if (this.match.eventKind == 0) {
         int free;

@@ -66,9 +66,9 @@ public final class Gauge extends Base {
         this.reversed = 0;
     }
 
-    public final int alignTo(final int n) {
+    public final int alignTo(final int weight) {
         final int position = this.position;
-        this.position += rateFor(n);
+        this.position += rateFor(weight);
         if (this.position > 100 && position < 100) {
             this.position = 100;
         }
@@ -106,27 +106,27 @@ public final class Gauge extends Base {
         }
     }
 
-    public final void setSteps(final int n) {
-        this.budget += n;
+    public final void setSteps(final int steps) {
+        this.budget += steps;
         this.budget = ((this.budget < 55) ? this.budget : 55);
     }
 
-    public final boolean stepSide(final boolean b) {
-        boolean b2 = false;
+    public final boolean stepSide(final boolean left) {
+        boolean moved = false;
         if (this.budget > 0) {
-            if (b) {
+            if (left) {
                 if (this.pos.x - 1 > -35) {
                     --this.pos.x;
-                    b2 = true;
+                    moved = true;
                 }
             }
             else if (this.pos.x + 1 < 75) {
                 ++this.pos.x;
-                b2 = true;
+                moved = true;
             }
             --this.budget;
         }
-        return b2;
+        return moved;
     }
 
     public final int gaugeSpeed() {
@@ -137,13 +137,13 @@ public final class Gauge extends Base {
         return position;
     }
 
-    public final void setAnimation(final int index, final boolean b) {
-        this.reversed = (b ? 1 : 0);
+    public final void setAnimation(final int index, final boolean reverse) {
+        this.reversed = (reverse ? 1 : 0);
         if (this.index == 3 || this.index == 1 || this.index == 4 || this.index == 2 || this.index == 5) {
             this.rot.z -= 1024;
         }
         this.index = index;
-        this.frame = (b ? this.lastFrames[this.index] : this.firstFrames[this.index]);
+        this.frame = (reverse ? this.lastFrames[this.index] : this.firstFrames[this.index]);
         this.holdCounter = this.frame;
         if (this.index == 3 || this.index == 1 || this.index == 4 || this.index == 2 || this.index == 5) {
             this.rot.z += 1024;
@@ -218,30 +218,30 @@ public final class Gauge extends Base {
         return this.animLengths[this.index];
     }
 
-    private static int rateFor(final int n) {
-        int n2 = 0;
-        switch (n) {
+    private static int rateFor(final int weight) {
+        int rate = 0;
+        switch (weight) {
             case 0: {
-                n2 = 2;
+                rate = 2;
                 break;
             }
             case 1: {
-                n2 = 2;
+                rate = 2;
                 break;
             }
             case 2: {
-                n2 = 4;
+                rate = 4;
                 break;
             }
             case 3: {
-                n2 = 5;
+                rate = 5;
                 break;
             }
             case 4: {
-                n2 = 5;
+                rate = 5;
                 break;
             }
         }
-        return n2;
+        return rate;
     }
 }

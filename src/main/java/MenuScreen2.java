@@ -196,42 +196,42 @@ public final class MenuScreen2 {
                 labelX = (LookupTables.screenWidth - boxWidth) / 2 + 4;
                 lineWrapWidth = boxWidth - 16;
                 lineWrapWidth -= 2;
-                int dst_height = 0;
-                int dst_width = 0;
-                boolean b = true;
+                int maxHeight = 0;
+                int maxWidth = 0;
+                boolean widened = true;
                 // Widen the wrap width until every row label fits on it
                 while (true) {
-                    b = false;
+                    widened = false;
                     int j = 0;
                     while (j < 4) {
                         int nw = getTextWidth(labels[518 + j], 1, lineWrapWidth);
                         int nh = getLastTextHeight();
-                        if (nw > dst_width) {
-                            dst_width = nw;
+                        if (nw > maxWidth) {
+                            maxWidth = nw;
                         }
-                        if (nh > dst_height) {
-                            dst_height = nh;
+                        if (nh > maxHeight) {
+                            maxHeight = nh;
                         }
                         nw = getTextWidth(labels[521 + 6 + j], 1, lineWrapWidth);
                         nh = getLastTextHeight();
-                        if (nw > dst_width) {
-                            dst_width = nw;
+                        if (nw > maxWidth) {
+                            maxWidth = nw;
                         }
-                        if (nh > dst_height) {
-                            dst_height = nh;
+                        if (nh > maxHeight) {
+                            maxHeight = nh;
                         }
                         ++j;
                     }
-                    if (dst_width > lineWrapWidth) {
-                        b = true;
-                        lineWrapWidth = dst_width;
+                    if (maxWidth > lineWrapWidth) {
+                        widened = true;
+                        lineWrapWidth = maxWidth;
                     }
-                    if (!b) {
+                    if (!widened) {
                         break;
                     }
                 }
                 valueX = labelX + 16;
-                valueX = valueX + 1 + Math.abs(dst_width - lineWrapWidth) / 2;
+                valueX = valueX + 1 + Math.abs(maxWidth - lineWrapWidth) / 2;
                 if (GameCanvas.screenSizeClass == 1) {
                     valueX -= 4;
                 } else if (GameCanvas.screenSizeClass == 2) {
@@ -242,7 +242,7 @@ public final class MenuScreen2 {
                 if (GameCanvas.screenSizeClass == 2) {
                     availableHeight -= 8;
                 }
-                visibleRows = availableHeight / (dst_height + 8);
+                visibleRows = availableHeight / (maxHeight + 8);
                 if (visibleRows > 4) {
                     visibleRows = 4;
                 } else if (visibleRows < 4) {
@@ -418,8 +418,7 @@ public final class MenuScreen2 {
             }
             canvasGraphics = GameCanvas.graphics;
             ++frameCounter;
-            final boolean b = moveDir != 0;
-            if (b) {
+            if (moveDir != 0) {
                 pendingDelay += frameStep;
                 if (pendingDelay > 500) {
                     moveSelection(moveDir);
@@ -428,11 +427,11 @@ public final class MenuScreen2 {
             if (redraw && selectedItem != MENU_ITEM_PLATFORM_OPEN) {
                 urlToOpen = readAppProperty(selectedItem, subIndex);
             }
-            boolean b2;
+            boolean promoShown;
             if (selectedItem == MENU_ITEM_UPDATE && appPropertyFlag) {
-                b2 = true;
+                promoShown = true;
             } else {
-                b2 = false;
+                promoShown = false;
             }
             if (animTimer <= 0) {
                 animTimer = 1000 - animTimer;
@@ -440,7 +439,7 @@ public final class MenuScreen2 {
             }
             animTimer -= frameStep;
             setClipRect(canvasGraphics, 0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
-            if (redraw && !b2) {
+            if (redraw && !promoShown) {
                 paintGradientBar(canvasGraphics, 0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
             }
             if (selectedItem < MENU_ITEM_CUSTOM) {
@@ -450,14 +449,14 @@ public final class MenuScreen2 {
                 drawWrappedText(labels[535], 1, LookupTables.screenWidth >> 1, LookupTables.halfHeight, 33, contentWidth);
                 drawWrappedText(labels[536], 1, LookupTables.screenWidth >> 1, LookupTables.halfHeight, 17, contentWidth);
             } else {
-                int n3 = -1;
-                boolean b3 = false;
+                int titleTextId = -1;
+                boolean urlHint = false;
                 cursorY = -1;
                 if (selectedItem == MENU_ITEM_CUSTOM || selectedItem == MENU_ITEM_COMMUNITY) {
-                    n3 = ((selectedItem == MENU_ITEM_CUSTOM) ? 517 : 526);
+                    titleTextId = ((selectedItem == MENU_ITEM_CUSTOM) ? 517 : 526);
                     paintRows();
                 } else if (selectedItem == MENU_ITEM_SUPPORT) {
-                    b3 = true;
+                    urlHint = true;
                     int y = LookupTables.screenHeight - headHeight >> 1;
                     if (GameCanvas.screenSizeClass == 0) {
                         y += 4;
@@ -482,10 +481,10 @@ public final class MenuScreen2 {
                         fillRectangle(canvasGraphics, LookupTables.screenWidth - urlHintWidth >> 1, y - (titleHeight >> 1), urlHintWidth, titleHeight);
                         drawWrappedText(labels[510], 1, LookupTables.screenWidth >> 1, y + 4, 3, LookupTables.screenWidth);
                     }
-                    n3 = -2;
+                    titleTextId = -2;
                 } else if (selectedItem == MENU_ITEM_UPDATE) {
-                    n3 = 512;
-                    b3 = true;
+                    titleTextId = 512;
+                    urlHint = true;
                     int rowTop = 31 + getTextHeight(labels[517], 1, contentWidth);
                     int y = rowTop + (LookupTables.screenHeight - rowTop - totalHeight) >> 1;
                     if (GameCanvas.screenSizeClass == 0) {
@@ -497,12 +496,12 @@ public final class MenuScreen2 {
                     y += getLastTextHeight();
                     drawWrappedText(labels[514], 1, LookupTables.screenWidth >> 1, y, 17, contentWidth);
                 }
-                if (!b2) {
+                if (!promoShown) {
                     if (redraw) {
-                        if (n3 >= 0) {
+                        if (titleTextId >= 0) {
                             drawSprite(sprites, 6, LookupTables.screenWidth / 2, 3);
-                            drawWrappedText(labels[n3], 0, LookupTables.screenWidth >> 1, 31, 17, LookupTables.screenWidth);
-                        } else if (n3 == -1) {
+                            drawWrappedText(labels[titleTextId], 0, LookupTables.screenWidth >> 1, 31, 17, LookupTables.screenWidth);
+                        } else if (titleTextId == -1) {
                             drawSprite(sprites, 7, LookupTables.screenWidth / 2, 3);
                         }
                     } else {
@@ -512,10 +511,10 @@ public final class MenuScreen2 {
                     if (cursorY >= 0) {
                         canvasGraphics.setColor(16711680);
                         int cursorX = LookupTables.screenWidth / 2 - MenuScreen2.cursorX / 2;
-                        int n6 = cursorY - MenuScreen2.cursorHeight / 2;
-                        drawRectOutline(canvasGraphics, cursorX - 1, n6 - 1, MenuScreen2.cursorX + 2, MenuScreen2.cursorHeight + 2);
+                        int cursorTop = cursorY - MenuScreen2.cursorHeight / 2;
+                        drawRectOutline(canvasGraphics, cursorX - 1, cursorTop - 1, MenuScreen2.cursorX + 2, MenuScreen2.cursorHeight + 2);
                     }
-                    if (b3 && urlToOpen != null && blinkOn) {
+                    if (urlHint && urlToOpen != null && blinkOn) {
                         canvasGraphics.setColor(16711680);
                         fillRectangle(canvasGraphics, LookupTables.screenWidth - urlHintWidth >> 1, LookupTables.screenHeight - 6 - titleHeight - 12, urlHintWidth, titleHeight);
                         drawWrappedText(labels[510], 1, LookupTables.screenWidth >> 1, LookupTables.screenHeight - 6 - (titleHeight >> 1) - 9, 3, LookupTables.screenWidth);
@@ -530,11 +529,11 @@ public final class MenuScreen2 {
                 } else {
                     pulseOffset = 0;
                 }
-                final int n7 = (pulseOffset <= pulseRange) ? pulseOffset : (2 * pulseRange - pulseOffset);
-                drawSprite(sprites, (moveDir == -1) ? 3 : 2, 1 + n7, LookupTables.screenHeight / 2);
-                drawSprite(sprites, (moveDir == 1) ? 1 : 0, LookupTables.screenWidth - 1 - n7 - 16, LookupTables.screenHeight / 2);
+                final int pulse = (pulseOffset <= pulseRange) ? pulseOffset : (2 * pulseRange - pulseOffset);
+                drawSprite(sprites, (moveDir == -1) ? 3 : 2, 1 + pulse, LookupTables.screenHeight / 2);
+                drawSprite(sprites, (moveDir == 1) ? 1 : 0, LookupTables.screenWidth - 1 - pulse - 16, LookupTables.screenHeight / 2);
             }
-            if (redraw || b2) {
+            if (redraw || promoShown) {
                 GameCanvas.session.renderer.drawPromptA(3);
                 if (urlToOpen != null || selectedItem == MENU_ITEM_PLATFORM_OPEN) {
                     GameCanvas.session.renderer.drawPromptB(3);
@@ -595,82 +594,82 @@ public final class MenuScreen2 {
                 cursorY = y;
             }
         }
-        final boolean b = scrollOffset > 0;
-        final boolean b2 = scrollOffset + visibleRows < total;
-        if (b) {
+        final boolean moreAbove = scrollOffset > 0;
+        final boolean moreBelow = scrollOffset + visibleRows < total;
+        if (moreAbove) {
             drawSprite(sprites, 15, LookupTables.halfWidth, upArrowY);
         }
-        if (b2) {
+        if (moreBelow) {
             drawSprite(sprites, 17, LookupTables.halfWidth, downArrowY);
         }
     }
 
-    private static void paintGradientBar(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    private static void paintGradientBar(final Graphics graphics, final int x, final int y, final int width, final int height) {
         final int rgb = (selectedItem == MENU_ITEM_SUPPORT) ? 1376812 : 0;
         final int rgb2 = (selectedItem == MENU_ITEM_SUPPORT) ? 5310631 : 250;
-        final int n5 = rgb >> 16;
-        final int n6 = rgb >> 8 & 0xFF;
-        final int n7 = rgb & 0xFF;
-        final int n8 = rgb2 >> 16;
-        final int n9 = rgb2 >> 8 & 0xFF;
-        final int n10 = rgb2 & 0xFF;
-        final int n11 = n8 - n5;
-        final int n12 = n9 - n6;
-        final int n13 = n10 - n7;
-        int n14 = n5;
-        int n15 = n6;
-        int n16 = n7;
-        final int n17 = n4 >> 1;
-        int n18 = 0;
-        for (int i = n2; i < n2 + n4; ++i) {
-            if (i < n17) {
-                n18 = i;
-            } else if (i == n17) {
-                n18 = 0;
-                n14 = n8;
-                n15 = n9;
-                n16 = n10;
+        final int red = rgb >> 16;
+        final int green = rgb >> 8 & 0xFF;
+        final int blue = rgb & 0xFF;
+        final int red2 = rgb2 >> 16;
+        final int green2 = rgb2 >> 8 & 0xFF;
+        final int blue2 = rgb2 & 0xFF;
+        final int redStep = red2 - red;
+        final int greenStep = green2 - green;
+        final int blueStep = blue2 - blue;
+        int r = red;
+        int g = green;
+        int b = blue;
+        final int half = height >> 1;
+        int distance = 0;
+        for (int i = y; i < y + height; ++i) {
+            if (i < half) {
+                distance = i;
+            } else if (i == half) {
+                distance = 0;
+                r = red2;
+                g = green2;
+                b = blue2;
             } else {
-                n18 = (n4 >> 1) - i;
+                distance = (height >> 1) - i;
             }
-            graphics.setColor(n14 + n11 * n18 / n17, n15 + n12 * n18 / n17, n16 + n13 * n18 / n17);
-            graphics.drawLine(n, i, n + n3, i);
+            graphics.setColor(r + redStep * distance / half, g + greenStep * distance / half, b + blueStep * distance / half);
+            graphics.drawLine(x, i, x + width, i);
         }
     }
 
-    private static void paintBackdrop(int height, final boolean b) {
-        final int n = (LookupTables.screenHeight - height >> 1) - 1;
+    private static void paintBackdrop(int height, final boolean full) {
+        final int top = (LookupTables.screenHeight - height >> 1) - 1;
         height += 2;
-        if (b) {
-            setClipRect(canvasGraphics, 0, n, LookupTables.screenWidth, height);
+        if (full) {
+            setClipRect(canvasGraphics, 0, top, LookupTables.screenWidth, height);
             paintGradientBar(canvasGraphics, 0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
         } else {
-            final int n2 = 1 + pulseRange + 16 + 1;
-            setClipRect(canvasGraphics, 0, n, n2, height);
+            final int sideWidth = 1 + pulseRange + 16 + 1;
+            setClipRect(canvasGraphics, 0, top, sideWidth, height);
             paintGradientBar(canvasGraphics, 0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
-            setClipRect(canvasGraphics, LookupTables.screenWidth - n2, n, n2, height);
+            setClipRect(canvasGraphics, LookupTables.screenWidth - sideWidth, top, sideWidth, height);
             paintGradientBar(canvasGraphics, 0, 0, LookupTables.screenWidth, LookupTables.screenHeight);
         }
     }
 
-    private static void setClipRect(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        graphics.setClip(n, n2, n3, n4);
+    private static void setClipRect(final Graphics graphics, final int x, final int y, final int width, final int height) {
+        graphics.setClip(x, y, width, height);
     }
 
-    private static void drawWrappedText(String str, final int n, final int n2, int n3, final int n4, int n5) {
-        measureText(str, n5);
-        final int n6 = ((n4 & 0x1) != 0x0) ? 1 : (((n4 & 0x8) != 0x0) ? 2 : 0);
-        if ((n4 & 0x2) != 0x0) {
-            n3 -= lastTextHeight / 2;
-        } else if ((n4 & 0x20) != 0x0) {
-            n3 -= lastTextHeight;
+    private static void drawWrappedText(String str, final int font, final int x, int y, final int anchor, int maxWidth) {
+        measureText(str, maxWidth);
+        final int align = ((anchor & 0x1) != 0x0) ? 1 : (((anchor & 0x8) != 0x0) ? 2 : 0);
+        if ((anchor & 0x2) != 0x0) {
+            y -= lastTextHeight / 2;
+        } else if ((anchor & 0x20) != 0x0) {
+            y -= lastTextHeight;
         }
-        final int n7 = GameCanvas.session.renderer.sprites[11].getCellHeight(0) + 4;
-        if (GameCanvas.session.renderer.measureChars(str.toCharArray()) > n5) {
+        final int lineHeight = GameCanvas.session.renderer.sprites[11].getCellHeight(0) + 4;
+        if (GameCanvas.session.renderer.measureChars(str.toCharArray()) > maxWidth) {
             String string = "";
             int i = 0;
             int lineWidth = 0;
-            int n8 = 0;
+            int lastWord = 0;
             final int length = str.length();
             do {
                 final int index = str.indexOf(32, i);
@@ -679,49 +678,49 @@ public final class MenuScreen2 {
                     substring = str.substring(i, index + 1);
                 } else {
                     substring = str.substring(i, length);
-                    ++n8;
+                    ++lastWord;
                 }
                 final int measureChars = GameCanvas.session.renderer.measureChars(substring.toCharArray());
                 final int measureChars2 = GameCanvas.session.renderer.measureChars(substring.trim().toCharArray());
-                if (lineWidth + measureChars > n5 && lineWidth + measureChars2 > n5) {
+                if (lineWidth + measureChars > maxWidth && lineWidth + measureChars2 > maxWidth) {
                     lineWidth = measureChars;
-                    GameCanvas.session.renderer.drawTextStyledIndexed(n2, n3, string.trim(), n6, n, 0, n5);
+                    GameCanvas.session.renderer.drawTextStyledIndexed(x, y, string.trim(), align, font, 0, maxWidth);
                     string = substring;
-                    n3 += n7 + 2;
-                    if (n8 != 0) {
-                        GameCanvas.session.renderer.drawTextStyledIndexed(n2, n3, substring.trim(), n6, n, 0, n5);
+                    y += lineHeight + 2;
+                    if (lastWord != 0) {
+                        GameCanvas.session.renderer.drawTextStyledIndexed(x, y, substring.trim(), align, font, 0, maxWidth);
                     }
                 } else {
                     lineWidth += measureChars;
                     string += substring;
-                    if (n8 != 0) {
-                        GameCanvas.session.renderer.drawTextStyledIndexed(n2, n3, string.trim(), n6, n, 0, n5);
+                    if (lastWord != 0) {
+                        GameCanvas.session.renderer.drawTextStyledIndexed(x, y, string.trim(), align, font, 0, maxWidth);
                     }
                 }
                 i = index + 1;
-            } while (n8 == 0);
+            } while (lastWord == 0);
         } else {
             final int index2 = str.indexOf('@');
             if (index2 != -1) {
                 final int length2 = str.length();
                 final String substring2 = str.substring(0, index2);
-                GameCanvas.session.renderer.drawTextStyledIndexed(n2, n3, substring2, n6, n, 0, n5);
+                GameCanvas.session.renderer.drawTextStyledIndexed(x, y, substring2, align, font, 0, maxWidth);
                 str = str.substring(index2 + 1, length2);
-                n3 += n7 + 2;
+                y += lineHeight + 2;
             }
-            GameCanvas.session.renderer.drawTextStyledIndexed(n2, n3, str, n6, n, 0, n5);
+            GameCanvas.session.renderer.drawTextStyledIndexed(x, y, str, align, font, 0, maxWidth);
         }
     }
 
-    private static void measureText(final String str, final int n) {
-        final int n2 = GameCanvas.session.renderer.sprites[11].getCellHeight(0) + 4;
+    private static void measureText(final String str, final int widthLimit) {
+        final int lineHeight = GameCanvas.session.renderer.sprites[11].getCellHeight(0) + 4;
         int lastTextHeight2 = 0;
         int lastTextWidth2 = GameCanvas.session.renderer.measureChars(str.toCharArray());
-        if (lastTextWidth2 > n) {
+        if (lastTextWidth2 > widthLimit) {
             int i = 0;
             int lineWidth = 0;
             int maxWidth = 0;
-            int n4 = 0;
+            int lastWord = 0;
             do {
                 final int index = str.indexOf(32, i);
                 String substring;
@@ -729,57 +728,57 @@ public final class MenuScreen2 {
                     substring = str.substring(i, index + 1);
                 } else {
                     substring = str.substring(i, str.length());
-                    ++n4;
+                    ++lastWord;
                 }
                 final int measureChars = GameCanvas.session.renderer.measureChars(substring.toCharArray());
                 final int measureChars2 = GameCanvas.session.renderer.measureChars(substring.trim().toCharArray());
-                if (lineWidth + measureChars > n && lineWidth + measureChars2 > n) {
+                if (lineWidth + measureChars > widthLimit && lineWidth + measureChars2 > widthLimit) {
                     if (lineWidth > maxWidth) {
                         maxWidth = lineWidth;
                     }
                     lineWidth = measureChars;
-                    lastTextHeight2 += n2 + 2;
-                    if (n4 != 0) {
+                    lastTextHeight2 += lineHeight + 2;
+                    if (lastWord != 0) {
                         if (measureChars > maxWidth) {
                             maxWidth = measureChars;
                         }
                         if (measureChars2 > 0) {
-                            lastTextHeight2 += n2 + 2;
+                            lastTextHeight2 += lineHeight + 2;
                         }
                     }
                 } else {
                     lineWidth += measureChars;
-                    if (n4 != 0) {
+                    if (lastWord != 0) {
                         if (measureChars > maxWidth) {
                             maxWidth = measureChars;
                         }
                         if (measureChars2 > 0) {
-                            lastTextHeight2 += n2 + 2;
+                            lastTextHeight2 += lineHeight + 2;
                         }
                     }
                 }
                 i = index + 1;
-            } while (n4 == 0);
+            } while (lastWord == 0);
             lastTextWidth2 = maxWidth;
         } else {
-            lastTextHeight2 = n2 + 2;
+            lastTextHeight2 = lineHeight + 2;
             final int index = str.indexOf('@');
             if (index != -1) {
                 lastTextWidth2 = GameCanvas.session.renderer.measureChars(str.substring(index + 1, str.length()).toCharArray());
-                lastTextHeight2 += n2 + 2;
+                lastTextHeight2 += lineHeight + 2;
             }
         }
         lastTextHeight = lastTextHeight2;
         lastTextWidth = lastTextWidth2;
     }
 
-    private static int getTextWidth(final String s, final int n, final int n2) {
-        measureText(s, n2);
+    private static int getTextWidth(final String text, final int font, final int widthLimit) {
+        measureText(text, widthLimit);
         return lastTextWidth;
     }
 
-    private static int getTextHeight(final String s, final int n, final int n2) {
-        measureText(s, n2);
+    private static int getTextHeight(final String text, final int font, final int widthLimit) {
+        measureText(text, widthLimit);
         return lastTextHeight;
     }
 
@@ -787,20 +786,20 @@ public final class MenuScreen2 {
         return lastTextHeight;
     }
 
-    private static void drawRectOutline(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        graphics.drawRect(n, n2, n3, n4);
+    private static void drawRectOutline(final Graphics graphics, final int x, final int y, final int width, final int height) {
+        graphics.drawRect(x, y, width, height);
     }
 
-    private static void fillRectangle(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        graphics.fillRect(n, n2, n3, n4);
+    private static void fillRectangle(final Graphics graphics, final int x, final int y, final int width, final int height) {
+        graphics.fillRect(x, y, width, height);
     }
 
-    private static void drawImageAt(final Graphics graphics, final Image image, final int n, final int n2, final int n3) {
-        graphics.drawImage(image, n, n2, n3);
+    private static void drawImageAt(final Graphics graphics, final Image image, final int x, final int y, final int anchor) {
+        graphics.drawImage(image, x, y, anchor);
     }
 
-    private static void drawSprite(final SpriteAnimation spriteAnimation, final int n, final int n2, final int n3) {
-        spriteAnimation.paintPieces(n, n2, n3);
+    private static void drawSprite(final SpriteAnimation sprite, final int piece, final int x, final int y) {
+        sprite.paintPieces(piece, x, y);
     }
 
     private static void handleSelect() {
