@@ -498,7 +498,7 @@ public final class BoardScene
                     }
                 }
                 this.frontTexture = new Texture2D(bgBackImage);
-                if (GameCanvas.audioPlayerType != 2 && GameCanvas.audioPlayerType != 3) {
+                if (GameCanvas.platformType != 2 && GameCanvas.platformType != 3) {
                     this.frontTexture.setFiltering(208, 209);
                 }
                 this.frontTexture.setBlending(228);
@@ -609,7 +609,7 @@ public final class BoardScene
             this.sprites[k].setCrop(0, 0, 47, 47);
             ((Object3D)this.sprites[k]).setUserID(30000 + 100 * k);
             ((Node)this.sprites[k]).setRenderingEnable(true);
-            if (GameCanvas.audioPlayerType != 3 && GameCanvas.audioPlayerType != 4) {
+            if (GameCanvas.platformType != 3 && GameCanvas.platformType != 4) {
                 final Fog fog;
                 fog = new Fog();
                 fog.setLinear(10.0f, 42.0f);

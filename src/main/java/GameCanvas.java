@@ -59,7 +59,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
 
     public static int screenSizeClass;
     public static int layoutMode;
-    public static int audioPlayerType;
+    public static int platformType;
     public static int audioMimeType;
     public static boolean directDrawMode;
     public static boolean deallocateOnStop;
@@ -159,7 +159,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
             if (index < 13) {
                 if (midiEnabled) {
                     ByteStream byteStream = new ByteStream(soundData[index]);
-                    if (audioPlayerType == 0) {
+                    if (platformType == 0) {
                         MidiSourceStream midiStream = new MidiSourceStream(byteStream, "audio/midi");
                         MediaDataSource mediaSource = new MediaDataSource(null, "audio/midi", midiStream);
                         players[slot] = Manager.createPlayer(mediaSource);
@@ -172,7 +172,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                     players[slot] = Manager.createPlayer(soundStreams[index], "audio/midi");
                 }
             } else if (wavEnabled) {
-                if (audioPlayerType == 0) {
+                if (platformType == 0) {
                     ByteStream byteStream = new ByteStream(soundData[index]);
                     MidiSourceStream midiStream = new MidiSourceStream(byteStream, sfxMimeType);
                     MediaDataSource mediaSource = new MediaDataSource(null, sfxMimeType, midiStream);
@@ -229,7 +229,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 if (!singleChannelMode) {
                     String mime = slot < 13 ? "audio/midi" : sfxMimeType;
                     ByteStream byteStream = new ByteStream(soundData[slot]);
-                    if (audioPlayerType == 0) {
+                    if (platformType == 0) {
                         MidiSourceStream midiStream = new MidiSourceStream(byteStream, mime);
                         MediaDataSource mediaSource = new MediaDataSource(null, mime, midiStream);
                         players[slot] = Manager.createPlayer(mediaSource);
@@ -278,7 +278,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
             return;
         }
         // remember a playing music track so it can be resumed later
-        if ((players[slot].getState() == 400 || audioPlayerType == 0 && players[slot].getMediaTime() != 0L) && currentSoundIndex < 7) {
+        if ((players[slot].getState() == 400 || platformType == 0 && players[slot].getMediaTime() != 0L) && currentSoundIndex < 7) {
             pendingSoundIndex = currentSoundIndex;
         }
         stopSound(currentSoundIndex, false);
@@ -291,7 +291,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
             pendingSoundIndex = -1;
             if (withDelay) {
                 try {
-                    if (audioPlayerType == 3) {
+                    if (platformType == 3) {
                         Thread.sleep(100L);
                     } else {
                         Thread.sleep(1500L);
@@ -320,7 +320,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
                 return;
             }
             players[slot].removePlayerListener(this);
-            if (index < 13 && audioPlayerType == 0) {
+            if (index < 13 && platformType == 0) {
                 rewind = false;
             }
             if (!singleChannelMode) {
@@ -767,7 +767,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
         }
         for (int i = 0; i < platformNames.length; i++) {
             if (platform.startsWith(platformNames[i])) {
-                audioPlayerType = 0;
+                platformType = 0;
                 audioMimeType = 2;
                 landscapeFlag = false;
                 directDrawMode = false;
@@ -784,20 +784,20 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
             }
         }
         if (!matched && platform.startsWith("Nokia")) {
-            audioPlayerType = 1;
+            platformType = 1;
             audioMimeType = 2;
             primeAudioDriver();
             matched = true;
         }
         if (!matched && platform.startsWith("SonyEricsson")) {
-            audioPlayerType = 2;
+            platformType = 2;
             audioMimeType = 1;
             midiEnabled = false;
             wavEnabled = false;
             matched = true;
         }
         if (!matched && platform.startsWith("VS")) {
-            audioPlayerType = 5;
+            platformType = 5;
             audioMimeType = 1;
             singleChannelMode = true;
             matched = true;
@@ -807,7 +807,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
             try {
                 clazz = Class.forName("com.samsung.util.AudioClip");
                 if (clazz != null) {
-                    audioPlayerType = 3;
+                    platformType = 3;
                     audioMimeType = 1;
                     singleChannelMode = true;
                     deallocateOnStop = false;
@@ -817,7 +817,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
             }
             try {
                 if (!matched && (clazz = Class.forName("com.motorola.graphics.j3d")) != null) {
-                    audioPlayerType = 4;
+                    platformType = 4;
                     audioMimeType = 1;
                     matched = true;
                 }
@@ -825,7 +825,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
             }
             try {
                 if (!matched && (clazz = Class.forName("com.vodafone.v10.sound.Sound")) != null) {
-                    audioPlayerType = 6;
+                    platformType = 6;
                     audioMimeType = 1;
                     matched = true;
                 }
@@ -833,7 +833,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
             }
         }
         if (!matched) {
-            audioPlayerType = -1;
+            platformType = -1;
             audioMimeType = 1;
         }
         session = new GameSession(instance);
@@ -881,7 +881,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
     }
 
     static void resumeGame() {
-        if (audioPlayerType == 0) {
+        if (platformType == 0) {
             return;
         }
         System.gc();
@@ -918,7 +918,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
             int pixel;
             int rowStart;
             currentTickTime = nowMillis();
-            if (currentTickTime - lastTickTime > 4000L && !paused && audioPlayerType == 3) {
+            if (currentTickTime - lastTickTime > 4000L && !paused && platformType == 3) {
                 try {
                     this.pauseGame();
                 } catch (Exception ex) {}

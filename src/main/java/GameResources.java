@@ -488,7 +488,7 @@ public final class GameResources
     Object3D[] meshList = null;
     try
     {
-      if(GameCanvas.audioPlayerType == 2)
+      if(GameCanvas.platformType == 2)
       {
         meshList = Loader.load(resourcePath);
       } else
@@ -498,7 +498,7 @@ public final class GameResources
         DataInputStream dstream = new DataInputStream(stream);
         int streamSize = dstream.available();
         byte meshBytes[] = new byte[streamSize];
-        if(GameCanvas.audioPlayerType == 3)
+        if(GameCanvas.platformType == 3)
         {
           for(int i = 0; i < streamSize;)
           {
@@ -512,7 +512,7 @@ public final class GameResources
         }
         dstream.close();
         System.gc();
-        if(GameCanvas.audioPlayerType == 3)
+        if(GameCanvas.platformType == 3)
           try
           {
             Thread.sleep(50L);
@@ -566,7 +566,7 @@ public final class GameResources
       DataInputStream stream = new DataInputStream(resourceName.getClass().getResourceAsStream(resourceName));
       int availLen = stream.available();
       data = new byte[availLen];
-      if(GameCanvas.audioPlayerType == 3)
+      if(GameCanvas.platformType == 3)
       {
         for(int i = 0; i < availLen; i++)
           data[i] = stream.readByte();

@@ -2863,7 +2863,7 @@ int loadCounter = 0;
   }
 
   private void resetCaches() {
-    if (GameCanvas.audioPlayerType == 3) {
+    if (GameCanvas.platformType == 3) {
       renderer.images[2] = null;
     }
 

@@ -715,7 +715,7 @@ public final class MenuScreen {
                 while (++row < 3) {
                     valueYs[row] += ScreenRenderer.rowOffsetB[GameCanvas.screenSizeClass];
                 }
-                if (GameCanvas.audioPlayerType == 3) {
+                if (GameCanvas.platformType == 3) {
                     if (GameCanvas.musicVolume == 0) {
                         drawer.drawTextPlainString(LookupTables.screenWidth / 2 + 5, valueYs[0], resources.texts[130], 0, 0);
                     } else {
@@ -930,7 +930,7 @@ public final class MenuScreen {
                             }
                         } else {
                             if (GameCanvas.musicVolume == 0) {
-                                if (GameCanvas.audioPlayerType == 3) {
+                                if (GameCanvas.platformType == 3) {
                                     GameCanvas.setMusicVolume(100);
                                 } else {
                                     GameCanvas.setMusicVolume(66);
@@ -1434,7 +1434,7 @@ public final class MenuScreen {
                     switch (selection[state]) {
                         case 0:
                             // music volume steps through 0, 33, 66, 100 (or on/off)
-                            if (GameCanvas.audioPlayerType != 3) {
+                            if (GameCanvas.platformType != 3) {
                                 if (GameCanvas.musicVolume != 100) {
                                     if (GameCanvas.musicVolume < 66) {
                                         GameCanvas.musicVolume += 33;
@@ -1614,7 +1614,7 @@ public final class MenuScreen {
             selection[state] = mode;
             stateTime = GameCanvas.nowMillis();
         }
-        if (state == 25 && GameCanvas.audioPlayerType == 3) {
+        if (state == 25 && GameCanvas.platformType == 3) {
             drawer.images[2] = null;
         }
         if (state == 1) {

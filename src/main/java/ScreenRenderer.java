@@ -783,7 +783,7 @@ public final class ScreenRenderer
 
 	final void drawBackdrop(final int mode) {
 		if ((this.images[2] == null)
-				&& (GameCanvas.audioPlayerType == 3))
+				&& (GameCanvas.platformType == 3))
 			this.loadMenuBackground();
 
 		switch (mode) {
