@@ -38,7 +38,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
     private static boolean wavEnabled;
     public static int platformSubtype;
     public static int currentSoundIndex = -1;
-    private static int playVolume;
+    private static int playLoops;
     private static int loadedSoundIndex = -1;
     private static int pendingSoundIndex = -1;
     private static String sfxMimeType;
@@ -287,7 +287,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
     public final void resumePendingSound(boolean withDelay) {
         if (pendingSoundIndex != -1 && musicVolume != 0) {
             int soundIndex = pendingSoundIndex;
-            int loops = playVolume;
+            int loops = playLoops;
             pendingSoundIndex = -1;
             if (withDelay) {
                 try {
@@ -427,7 +427,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
         currentSoundIndex = soundIndex;
         int playerSlot = singleChannelMode ? 0 : currentSoundIndex;
         try {
-            playVolume = loops;
+            playLoops = loops;
             int loopCount;
             if (loops == 0) {
                 loopCount = 1;
@@ -454,7 +454,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
             if (!event.equals("error")) {
                 return;
             }
-            if (playVolume == 0) {
+            if (playLoops == 0) {
                 restartCurrentSound();
             }
             return;
