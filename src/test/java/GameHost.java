@@ -270,7 +270,7 @@ final class GameHost {
         return field(session(), "match");
     }
 
-    /** A player's score card (SaveState): rawBytes are the pins of each ball, counters the frame totals. */
+    /** A player's score card (SaveState): rolls are the pins of each ball, frameScores the frame totals. */
     static Object card(int player) {
         return ((Object[]) field(bowling(), "playerStates"))[player];
     }
