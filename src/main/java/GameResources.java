@@ -185,21 +185,21 @@ public final class GameResources
           challengeSets[set].count = readShort(in);
           if(challengeSets[set].count > 0)
           {
-            challengeSets[set].items = new Offset[challengeSets[set].count];
+            challengeSets[set].challenges = new Offset[challengeSets[set].count];
             for(int challenge = 0; challenge < challengeSets[set].count; challenge++)
             {
-              challengeSets[set].items[challenge] = new Offset();
+              challengeSets[set].challenges[challenge] = new Offset();
               readShort(in);
-              challengeSets[set].items[challenge].venue = readShort(in);
-              challengeSets[set].items[challenge].opponent = readShort(in);
-              challengeSets[set].items[challenge].lineCount = readShort(in);
-              challengeSets[set].items[challenge].lines = new Segment[challengeSets[set].items[challenge].lineCount];
-              for(int line = 0; line < challengeSets[set].items[challenge].lineCount; line++)
+              challengeSets[set].challenges[challenge].venue = readShort(in);
+              challengeSets[set].challenges[challenge].opponent = readShort(in);
+              challengeSets[set].challenges[challenge].lineCount = readShort(in);
+              challengeSets[set].challenges[challenge].lines = new Segment[challengeSets[set].challenges[challenge].lineCount];
+              for(int line = 0; line < challengeSets[set].challenges[challenge].lineCount; line++)
               {
                 Segment segment = new Segment();
                 segment.target = readShort(in);
                 segment.textId = readShort(in) - 195;
-                challengeSets[set].items[challenge].lines[line] = segment;
+                challengeSets[set].challenges[challenge].lines[line] = segment;
               }
 
             }

@@ -1,4 +1,4 @@
 public final class ItemBuffer {
-	public Offset[] items;
+	public Offset[] challenges;
 	public int      count;
 }
