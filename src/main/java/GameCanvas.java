@@ -640,9 +640,7 @@ final class GameCanvas extends Canvas implements Runnable, PlayerListener {
             return;
         }
         for (int idx = 0; idx < chars.length; idx++) {
-            char ch;
-            int glyph;
-            glyph = charToGlyphIndex((char) (ch = chars[idx]));
+            int glyph = charToGlyphIndex(chars[idx]);
             if (glyph >= 38) {
                 cursorX += 3;
             } else {
